@@ -1,0 +1,615 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Random;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Loads a level file of consecutive sections (header, tiles, grid, entries, sequences) and an
+ * index of named records in a separate byte buffer, and creates the Game layers those records
+ * name.
+ */
+public final class MapLoader {
+   private Game screen;
+
+   private Image[] images = null;
+   private int[][] frameX;
+   private int[][] frameY;
+   private byte[][][] tileData = (byte[][][])null;
+   private int[] tileFlags = null;
+   public int version = 0;
+   private int tileWidth = 0;
+   private int tileHeight = 0;
+   private int mapHeight = 0;
+   private int mapWidth = 0;
+   private byte[][] grid = (byte[][])null;
+   private byte[] extraData = null;
+   private int gridHeight = 0;
+   private int gridWidth = 0;
+   private short[][][] sequences;
+   private int[][] slots = (int[][])null;
+   private byte[] types = null;
+   private byte[] flags1 = null;
+   private byte[] flags2 = null;
+   private byte[] flags3 = null;
+   private byte[] flags4 = null;
+   private short[] widths = null;
+   private int[] offsets = null;
+   private String[] keys = null;
+   public int frameCount = 0;
+   public int pending = 0;
+   private Hashtable nameIndex = new Hashtable();
+   private byte[] bytecode = (byte[])null;
+   private int pc = 0;
+   private Hashtable imageCache = new Hashtable();
+
+   public MapLoader() {
+      new Random();
+   }
+
+   public final void setScreen(Game screen) {
+      this.screen = screen;
+   }
+
+   /**
+    * Sections are read strictly in file order, since each reader consumes the bytes the next one
+    * expects. If a read throws, the stream is not closed. A null resource fails at the first read.
+    */
+   public final boolean load(String path) throws IOException {
+      DataInputStream input = new DataInputStream(this.openResource(path));
+      if (!this.readHeader(input)) {
+         return false;
+      } else {
+         this.readTiles(input);
+         this.readGrid(input);
+         this.readEntries(input);
+         this.readSequences(input);
+         input.close();
+         return true;
+      }
+   }
+
+   /**
+    * Always returns true, because the magic bytes are read but not checked. A short read of the
+    * magic leaves the stream misaligned for every later field.
+    */
+   private boolean readHeader(DataInputStream input) throws IOException {
+      byte[] magic = new byte[8];
+      input.read(magic);
+      input.readInt();
+      input.readShort();
+      this.version = input.readShort();
+      return true;
+   }
+
+   /**
+    * Tile sizes are single signed bytes, so values above 127 turn negative. A tile width of zero
+    * makes the column division throw.
+    */
+   private void readTiles(DataInputStream input) throws IOException {
+      input.readByte();
+      input.readInt();
+      this.tileWidth = input.readByte();
+      this.tileHeight = input.readByte();
+      this.mapWidth = input.readShort();
+      this.mapHeight = input.readShort();
+      input.readByte();
+      // The image count is a signed byte, so a count above 127 gives a negative array size and
+      // throws.
+      this.images = new Image[input.readByte()];
+      this.frameX = new int[this.images.length][];
+      this.frameY = new int[this.images.length][];
+
+      for(int image = 0; image < this.images.length; ++image) {
+         String name = input.readUTF();
+         this.images[image] = this.loadImage("/" + name);
+         // Frames are numbered row by row across the image. For example, a 64x32 image with 16x16
+         // tiles has 4 columns and 8 frames, and frame 5 starts at x=16, y=16.
+         int columns = this.images[image].getWidth() / this.tileWidth;
+         int frames = columns * (this.images[image].getHeight() / this.tileHeight);
+         this.frameX[image] = new int[frames];
+         this.frameY[image] = new int[frames];
+
+         // precompute the source position of each tile frame within the image
+         for(int frame = 0; frame < frames; ++frame) {
+            this.frameX[image][frame] = frame % columns * this.tileWidth;
+            this.frameY[image][frame] = frame / columns * this.tileHeight;
+         }
+      }
+
+      // Every layer is mapHeight rows by mapWidth bytes, and each layer has one flag byte followed
+      // by one skipped byte.
+      this.tileData = new byte[input.readByte()][this.mapHeight][this.mapWidth];
+      this.tileFlags = new int[this.tileData.length];
+
+      for(int layer = 0; layer < this.tileData.length; ++layer) {
+         this.tileFlags[layer] = input.readByte();
+         input.readByte();
+
+         for(int row = 0; row < this.mapHeight; ++row) {
+            // A single read call may return fewer bytes than the row length, which would shift all
+            // the data that follows.
+            input.read(this.tileData[layer][row]);
+         }
+      }
+
+   }
+
+   /**
+    * The extra-data length is a signed byte, so it holds at most 127 bytes before the size goes
+    * negative.
+    */
+   private void readGrid(DataInputStream input) throws IOException {
+      input.readByte();
+      input.readInt();
+      this.extraData = new byte[input.readByte()];
+      input.read(this.extraData);
+      input.readByte();
+      input.readByte();
+      this.gridWidth = input.readShort();
+      this.gridHeight = input.readShort();
+      this.grid = new byte[this.gridHeight][this.gridWidth];
+
+      for(int row = 0; row < this.grid.length; ++row) {
+         input.read(this.grid[row]);
+      }
+
+   }
+
+   /**
+    * The count is widened from a signed byte to 0..255. When it is zero the arrays stay null, and
+    * loadAll then skips them through its keys check.
+    */
+   private void readEntries(DataInputStream input) throws IOException {
+      input.readByte();
+      input.readInt();
+      int count;
+      if ((count = input.readByte()) < 0) {
+         count += 256;
+      }
+
+      if (count > 0) {
+         this.slots = new int[count][3];
+         this.keys = new String[count];
+         this.types = new byte[count];
+         this.flags1 = new byte[count];
+         this.flags2 = new byte[count];
+         this.flags3 = new byte[count];
+         this.flags4 = new byte[count];
+         this.widths = new short[count];
+         this.offsets = new int[count];
+      }
+
+      for(int i = 0; i < count; ++i) {
+         this.types[i] = input.readByte();
+         String key = input.readUTF();
+         this.keys[i] = key;
+         this.slots[i][0] = input.readShort();
+         this.slots[i][1] = input.readShort();
+         // Column 2 marks whether the entry has been loaded. It starts at 0, and loadAll sets it
+         // to 1.
+         this.slots[i][2] = 0;
+         this.flags1[i] = input.readByte();
+         this.flags2[i] = input.readByte();
+         this.flags3[i] = input.readByte();
+         this.flags4[i] = input.readByte();
+         this.widths[i] = input.readShort();
+         this.offsets[i] = input.readInt();
+      }
+
+   }
+
+   private void readSequences(DataInputStream input) throws IOException {
+      input.readByte();
+      input.readInt();
+      // Here the count is not widened, so a value above 127 throws instead of wrapping.
+      int count = input.readByte();
+      this.sequences = new short[count][][];
+
+      for(int i = 0; i < this.sequences.length; ++i) {
+         // Each sequence is a list of three-short records.
+         this.sequences[i] = new short[input.readByte()][3];
+
+         for(int j = 0; j < this.sequences[i].length; ++j) {
+            this.sequences[i][j][0] = input.readShort();
+            this.sequences[i][j][1] = input.readShort();
+            this.sequences[i][j][2] = input.readShort();
+         }
+      }
+
+   }
+
+   /**
+    * Drops references to the map data and releases every created layer. The keys and the flag
+    * arrays are kept, and the slot array becomes null, so loadAll must not run again until load
+    * has been called.
+    */
+   public final void release() {
+      this.images = null;
+      this.frameX = (int[][])null;
+      this.frameY = (int[][])null;
+      this.tileData = (byte[][][])null;
+      this.tileFlags = null;
+      this.grid = (byte[][])null;
+      this.extraData = null;
+      this.sequences = (short[][][])null;
+      this.slots = (int[][])null;
+      this.releaseLayers();
+   }
+
+   /**
+    * Each entry is loaded at most once, because its flag is set before loading. A failed load
+    * still counts as loaded.
+    */
+   public final void loadAll() {
+      if (this.keys != null) {
+         for(int i = 0; i < this.keys.length; ++i) {
+            if (this.slots[i][2] == 0) {
+               this.slots[i][2] = 1;
+               this.loadEntry(this.keys[i], i);
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Each non-null layer is released before it is cleared, so the next loadEntry for that type
+    * builds a fresh one.
+    */
+   private void releaseLayers() {
+      if (this.screen.layer1 != null) {
+         this.screen.layer1.release();
+         this.screen.layer1 = null;
+      }
+
+      if (this.screen.layer2 != null) {
+         this.screen.layer2.release();
+         this.screen.layer2 = null;
+      }
+
+      if (this.screen.layer3 != null) {
+         this.screen.layer3.release();
+         this.screen.layer3 = null;
+      }
+
+      if (this.screen.layer4 != null) {
+         this.screen.layer4.release();
+         this.screen.layer4 = null;
+      }
+
+      if (this.screen.layer5 != null) {
+         this.screen.layer5.release();
+         this.screen.layer5 = null;
+      }
+
+      if (this.screen.layer6 != null) {
+         this.screen.layer6.release();
+         this.screen.layer6 = null;
+      }
+
+      if (this.screen.layer7 != null) {
+         this.screen.layer7.release();
+         this.screen.layer7 = null;
+      }
+
+      if (this.screen.layer8 != null) {
+         this.screen.layer8.release();
+         this.screen.layer8 = null;
+      }
+
+      if (this.screen.layer9 != null) {
+         this.screen.layer9.release();
+         this.screen.layer9 = null;
+      }
+
+      if (this.screen.layer10 != null) {
+         this.screen.layer10.release();
+         this.screen.layer10 = null;
+      }
+
+      if (this.screen.layer11 != null) {
+         this.screen.layer11.release();
+         this.screen.layer11 = null;
+      }
+
+      if (this.screen.layer12 != null) {
+         this.screen.layer12.release();
+         this.screen.layer12 = null;
+      }
+
+      if (this.screen.layer13 != null) {
+         this.screen.layer13.release();
+         this.screen.layer13 = null;
+      }
+
+      if (this.screen.layer14 != null) {
+         this.screen.layer14.release();
+         this.screen.layer14 = null;
+      }
+
+      if (this.screen.layer15 != null) {
+         this.screen.layer15.release();
+         this.screen.layer15 = null;
+      }
+
+   }
+
+   /**
+    * Looks up the record named by the key in the index buffer. Returns false when the name is
+    * unknown or when any exception occurs while reading or building the layer.
+    */
+   private boolean loadEntry(String name, int index) {
+      Integer offset;
+      if ((offset = (Integer)this.nameIndex.get(name)) == null) {
+         return false;
+      } else {
+         // Sets the shared read cursor, so records must never be decoded concurrently.
+         this.pc = offset;
+
+         try {
+            byte type = this.nextByte();
+            // The second byte of the record is skipped.
+            this.nextByte();
+            // Types 1 to 15 each map to their own layer field. The first entry of a type creates
+            // the sprite, and later entries only consume its name string so the cursor stays
+            // aligned. Any other type adds nothing and still returns true.
+            switch(type) {
+            case 1:
+               if (this.screen.layer1 == null) {
+                  this.screen.layer1 = new Sprite(true);
+                  this.screen.layer1.load("/" + this.nextString());
+                  this.screen.layer1
+                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer1.frameCount()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               } else {
+                  this.nextString();
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               }
+               break;
+            case 2:
+               if (this.screen.layer2 == null) {
+                  this.screen.layer2 = new Sprite(true);
+                  this.screen.layer2.load("/" + this.nextString());
+                  this.screen.layer2
+                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer2.frameCount()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               } else {
+                  this.nextString();
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               }
+               break;
+            case 3:
+               if (this.screen.layer3 == null) {
+                  this.screen.layer3 = new Sprite(true);
+                  this.screen.layer3.load("/" + this.nextString());
+                  this.screen.layer3
+                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer3.frameCount()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               } else {
+                  this.nextString();
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               }
+               break;
+            case 4:
+               if (this.screen.layer4 == null) {
+                  this.screen.layer4 = new Sprite(true);
+                  this.screen.layer4.load("/" + this.nextString());
+                  this.screen.layer4
+                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer4.frameCount()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               } else {
+                  this.nextString();
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               }
+               break;
+            case 5:
+               if (this.screen.layer5 == null) {
+                  this.screen.layer5 = new Sprite(true);
+                  this.screen.layer5.load("/" + this.nextString());
+                  this.screen.layer5
+                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer5.frameCount()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               } else {
+                  this.nextString();
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               }
+               break;
+            case 6:
+               if (this.screen.layer6 == null) {
+                  this.screen.layer6 = new Sprite(true);
+                  this.screen.layer6.load("/" + this.nextString());
+                  this.screen.layer6
+                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer6.frameCount()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               } else {
+                  this.nextString();
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               }
+               break;
+            case 7:
+               if (this.screen.layer7 == null) {
+                  this.screen.layer7 = new Sprite(true);
+                  this.screen.layer7.load("/" + this.nextString());
+                  this.screen.layer7
+                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer7.frameCount()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               } else {
+                  this.nextString();
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               }
+               break;
+            case 8:
+               if (this.screen.layer8 == null) {
+                  this.screen.layer8 = new Sprite(true);
+                  this.screen.layer8.load("/" + this.nextString());
+                  this.screen.layer8
+                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer8.frameCount()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               } else {
+                  this.nextString();
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               }
+               break;
+            case 9:
+               if (this.screen.layer9 == null) {
+                  this.screen.layer9 = new Sprite(true);
+                  this.screen.layer9.load("/" + this.nextString());
+                  this.screen.layer9
+                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer9.frameCount()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               } else {
+                  this.nextString();
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               }
+               break;
+            case 10:
+               if (this.screen.layer10 == null) {
+                  this.screen.layer10 = new Sprite(true);
+                  this.screen.layer10.load("/" + this.nextString());
+                  this.screen.layer10
+                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer10.frameCount()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               } else {
+                  this.nextString();
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               }
+               break;
+            case 11:
+               if (this.screen.layer11 == null) {
+                  this.screen.layer11 = new Sprite(true);
+                  this.screen.layer11.load("/" + this.nextString());
+                  this.screen.layer11
+                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer11.frameCount()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               } else {
+                  this.nextString();
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               }
+               break;
+            case 12:
+               if (this.screen.layer12 == null) {
+                  this.screen.layer12 = new Sprite(true);
+                  this.screen.layer12.load("/" + this.nextString());
+                  this.screen.layer12
+                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer12.frameCount()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               } else {
+                  this.nextString();
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               }
+               break;
+            case 13:
+               if (this.screen.layer13 == null) {
+                  this.screen.layer13 = new Sprite(true);
+                  this.screen.layer13.load("/" + this.nextString());
+                  this.screen.layer13
+                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer13.frameCount()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               } else {
+                  this.nextString();
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               }
+               break;
+            case 14:
+               if (this.screen.layer14 == null) {
+                  this.screen.layer14 = new Sprite(true);
+                  this.screen.layer14.load("/" + this.nextString());
+                  this.screen.layer14
+                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer14.frameCount()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               } else {
+                  this.nextString();
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               }
+               break;
+            case 15:
+               if (this.screen.layer15 == null) {
+                  this.screen.layer15 = new Sprite(true);
+                  this.screen.layer15.load("/" + this.nextString());
+                  this.screen.layer15
+                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer15.frameCount()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               } else {
+                  this.nextString();
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+               }
+            }
+
+            return true;
+         } catch (Exception e) {
+            return false;
+         }
+      }
+   }
+
+   /**
+    * The header holds count records of name, offset and size, and the sizes are summed into a
+    * single bytecode buffer. A count above 127 reads as negative, so no records are read.
+    */
+   public final boolean loadIndex(String path) throws IOException {
+      DataInputStream input = new DataInputStream(this.openResource(path));
+      int totalSize = 0;
+      byte count = input.readByte();
+
+      for(int i = 0; i < count; ++i) {
+         String key = input.readUTF();
+         int offset = input.readInt();
+         totalSize += input.readInt();
+         // The offsets are positions in the combined buffer, and a repeated name keeps only its
+         // last offset.
+         this.nameIndex.put(key, new Integer(offset));
+      }
+
+      this.bytecode = new byte[totalSize];
+      // A single read call may fill only part of the buffer.
+      input.read(this.bytecode);
+      input.close();
+      return true;
+   }
+
+   /**
+    * Advances the cursor. Running past the buffer throws, and loadEntry catches that.
+    */
+   private final byte nextByte() {
+      return this.bytecode[this.pc++];
+   }
+
+   private final short nextShort() {
+      // Big-endian: the high byte is sign-extended and the low byte is masked to unsigned. For
+      // example, 0x01 0xFF gives 511.
+      return (short)(this.bytecode[this.pc++] << 8 | this.bytecode[this.pc++] & 255);
+   }
+
+   /**
+    * Reads a length-prefixed string using the platform default charset, and moves the cursor past
+    * it.
+    */
+   private final String nextString() {
+      short length = this.nextShort();
+      this.pc += length;
+      return new String(this.bytecode, this.pc - length, length);
+   }
+
+   /**
+    * Caching is by path, but every miss loads tile image 1 of the current level whatever the path
+    * is. Null results are not cached.
+    */
+   private Image loadImage(String path) {
+      Image image;
+      if (
+         (image = (Image)this.imageCache.get(path)) == null
+            && (image = this.screen.loadTileImage(this.screen.level, 1)) != null
+      ) {
+         this.imageCache.put(path, image);
+      }
+
+      return image;
+   }
+
+   private InputStream openResource(String path) {
+      return this.getClass().getResourceAsStream(path);
+   }
+}
