@@ -111,7 +111,7 @@ final class Boss
 	private byte[][] attackSets;
 	/**
 	 * Pose tables: spriteNSets[pose] lists the body layers drawn, in order, for type N. drawPose
-	 * draws them and findTargetPose tests them in the same order, so the first listed layer wins
+	 * draws them and hitTestPoint tests them in the same order, so the first listed layer wins
 	 * an overlap.
 	 */
 	byte[][] sprite0Sets, sprite1Sets, sprite2Sets, sprite3Sets, sprite4Sets, sprite5Sets;
@@ -144,7 +144,7 @@ final class Boss
 	 */
 	Image[] effectFrames;
 	byte frameIndex;
-	byte sparkStep;
+	byte flashCount;
 	/**
 	 * update clears it in the phases that show a flash; for type 4, draw clears it.
 	 */
@@ -279,7 +279,7 @@ final class Boss
 				minionSprites = new Sprite[6];
 				minionSprites[0] = new Sprite(true);
 				minionSprites[0].load("/yan.ani");
-				minionSprites[0].setImage(ctx.getImage(ctx.pack, 14), 0);
+				minionSprites[0].setImage(ctx.createImageFromEntry(ctx.dataBuffer, 14), 0);
 				minionSprites[1] = new Sprite(true);
 				minionSprites[1].copyFrom(minionSprites[0]);
 				minionSprites[2] = new Sprite(true);
@@ -313,7 +313,7 @@ final class Boss
 				minionSprites = new Sprite[6];
 				minionSprites[0] = new Sprite(true);
 				minionSprites[0].load("/yan.ani");
-				minionSprites[0].setImage(ctx.getImage(ctx.pack, 14), 0);
+				minionSprites[0].setImage(ctx.createImageFromEntry(ctx.dataBuffer, 14), 0);
 				minionSprites[1] = new Sprite(true);
 				minionSprites[1].copyFrom(minionSprites[0]);
 				minionSprites[2] = new Sprite(true);
@@ -345,7 +345,7 @@ final class Boss
 				minionSprites = new Sprite[5];
 				minionSprites[0] = new Sprite(true);
 				minionSprites[0].load("/yan.ani");
-				minionSprites[0].setImage(ctx.getImage(ctx.pack, 14), 0);
+				minionSprites[0].setImage(ctx.createImageFromEntry(ctx.dataBuffer, 14), 0);
 				minionSprites[1] = new Sprite(true);
 				minionSprites[1].copyFrom(minionSprites[0]);
 				minionSprites[2] = new Sprite(true);
@@ -375,7 +375,7 @@ final class Boss
 				minionSprites = new Sprite[6];
 				minionSprites[0] = new Sprite(true);
 				minionSprites[0].load("/yan.ani");
-				minionSprites[0].setImage(ctx.getImage(ctx.pack, 14), 0);
+				minionSprites[0].setImage(ctx.createImageFromEntry(ctx.dataBuffer, 14), 0);
 				minionSprites[1] = new Sprite(true);
 				minionSprites[1].copyFrom(minionSprites[0]);
 				minionSprites[2] = new Sprite(true);
@@ -435,7 +435,7 @@ final class Boss
 		// pack.
 		for (int i = 0; i < effectFrames.length; i++)
 		{
-			effectFrames[i] = ctx.getImage(ctx.pack, 9 + i);
+			effectFrames[i] = ctx.createImageFromEntry(ctx.dataBuffer, 9 + i);
 		}
 		Game.closePack(ctx);
 		// Loads the type's own pack and resets position and combat state.
@@ -455,7 +455,7 @@ final class Boss
 		{
 			bodySprite = new Sprite(true);
 			bodySprite.load("/boss" + bossType + ".ani");
-			bodySprite.setLayerCount(bossAnimIds[bossType]);
+			bodySprite.setSequence(bossAnimIds[bossType]);
 			headSprite = new Sprite(true);
 			// Head files are numbered from 1: type 0 loads "/head01.ani" and type 5 loads
 			// "/head06.ani".
@@ -463,33 +463,33 @@ final class Boss
 			switch (bossType)
 			{
 			case 0:
-				headSprite.setImage(game.getImage(game.pack, 0), 0);
-				bodySprite.setImage(game.getImage(game.pack, 1), 0);
-				bodySprite.setImage(game.getImage(game.pack, 2), 1);
+				headSprite.setImage(game.createImageFromEntry(game.dataBuffer, 0), 0);
+				bodySprite.setImage(game.createImageFromEntry(game.dataBuffer, 1), 0);
+				bodySprite.setImage(game.createImageFromEntry(game.dataBuffer, 2), 1);
 				break;
 			case 1:
-				headSprite.setImage(game.getImage(game.pack, 0), 0);
-				bodySprite.setImage(game.getImage(game.pack, 1), 0);
-				bodySprite.setImage(game.getImage(game.pack, 2), 1);
+				headSprite.setImage(game.createImageFromEntry(game.dataBuffer, 0), 0);
+				bodySprite.setImage(game.createImageFromEntry(game.dataBuffer, 1), 0);
+				bodySprite.setImage(game.createImageFromEntry(game.dataBuffer, 2), 1);
 				break;
 			case 2:
-				headSprite.setImage(game.getImage(game.pack, 0), 0);
-				bodySprite.setImage(game.getImage(game.pack, 1), 0);
-				bodySprite.setImage(game.getImage(game.pack, 2), 1);
+				headSprite.setImage(game.createImageFromEntry(game.dataBuffer, 0), 0);
+				bodySprite.setImage(game.createImageFromEntry(game.dataBuffer, 1), 0);
+				bodySprite.setImage(game.createImageFromEntry(game.dataBuffer, 2), 1);
 				break;
 			case 3:
-				headSprite.setImage(game.getImage(game.pack, 0), 0);
-				bodySprite.setImage(game.getImage(game.pack, 1), 0);
-				bodySprite.setImage(game.getImage(game.pack, 2), 1);
+				headSprite.setImage(game.createImageFromEntry(game.dataBuffer, 0), 0);
+				bodySprite.setImage(game.createImageFromEntry(game.dataBuffer, 1), 0);
+				bodySprite.setImage(game.createImageFromEntry(game.dataBuffer, 2), 1);
 				break;
 			case 4:
-				headSprite.setImage(game.getImage(game.pack, 0), 0);
-				bodySprite.setImage(game.getImage(game.pack, 1), 0);
+				headSprite.setImage(game.createImageFromEntry(game.dataBuffer, 0), 0);
+				bodySprite.setImage(game.createImageFromEntry(game.dataBuffer, 1), 0);
 				break;
 			case 5:
-				headSprite.setImage(game.getImage(game.pack, 0), 0);
-				bodySprite.setImage(game.getImage(game.pack, 1), 0);
-				bodySprite.setImage(game.getImage(game.pack, 2), 1);
+				headSprite.setImage(game.createImageFromEntry(game.dataBuffer, 0), 0);
+				bodySprite.setImage(game.createImageFromEntry(game.dataBuffer, 1), 0);
+				bodySprite.setImage(game.createImageFromEntry(game.dataBuffer, 2), 1);
 				break;
 
 			}
@@ -502,22 +502,22 @@ final class Boss
 					switch (bossType)
 					{
 					case 0:
-						shadowImage = game.getImage(game.pack, 3);
+						shadowImage = game.createImageFromEntry(game.dataBuffer, 3);
 						break;
 					case 1:
-						shadowImage = game.getImage(game.pack, 3);
+						shadowImage = game.createImageFromEntry(game.dataBuffer, 3);
 						break;
 					case 2:
-						shadowImage = game.getImage(game.pack, 3);
+						shadowImage = game.createImageFromEntry(game.dataBuffer, 3);
 						break;
 					case 3:
-						shadowImage = game.getImage(game.pack, 3);
+						shadowImage = game.createImageFromEntry(game.dataBuffer, 3);
 						break;
 					case 4:
-						shadowImage = game.getImage(game.pack, 2);
+						shadowImage = game.createImageFromEntry(game.dataBuffer, 2);
 						break;
 					case 5:
-						shadowImage = game.getImage(game.pack, 3);
+						shadowImage = game.createImageFromEntry(game.dataBuffer, 3);
 						break;
 
 					}
@@ -525,19 +525,19 @@ final class Boss
 					switch (bossType)
 					{
 					case 0:
-						shadowImage = game.getImage(game.pack, 4);
+						shadowImage = game.createImageFromEntry(game.dataBuffer, 4);
 						break;
 					case 1:
-						shadowImage = game.getImage(game.pack, 4);
+						shadowImage = game.createImageFromEntry(game.dataBuffer, 4);
 						break;
 					case 2:
-						shadowImage = game.getImage(game.pack, 4);
+						shadowImage = game.createImageFromEntry(game.dataBuffer, 4);
 						break;
 					case 3:
-						shadowImage = game.getImage(game.pack, 4);
+						shadowImage = game.createImageFromEntry(game.dataBuffer, 4);
 						break;
 					case 4:
-						shadowImage = game.getImage(game.pack, 3);
+						shadowImage = game.createImageFromEntry(game.dataBuffer, 3);
 						break;
 
 					}
@@ -545,8 +545,8 @@ final class Boss
 			// Only type 1 has the two images that alternate in its reservation phases.
 			if (bossType == 1)
 			{
-				mainImage = game.getImage(game.pack, 5);
-				altImage = game.getImage(game.pack, 6);
+				mainImage = game.createImageFromEntry(game.dataBuffer, 5);
+				altImage = game.createImageFromEntry(game.dataBuffer, 6);
 			}
 			// headActive is sized from sparkSprites so the two arrays stay parallel.
 			sparkSprites = new Sprite[18];
@@ -556,20 +556,20 @@ final class Boss
 				sparkSprites[i] = new Sprite(true);
 				// Spark and effect sprites are copies of game.sparkAnim, not loaded from this
 				// pack.
-				sparkSprites[i].copyFrom(game.sparkAnim);
+				sparkSprites[i].copyFrom(game.buttonSprite);
 			}
 			effectSprite = new Sprite(true);
-			effectSprite.copyFrom(game.sparkAnim);
+			effectSprite.copyFrom(game.buttonSprite);
 
 			if (bossType == 5)
 			{
 				auxSprite = new Sprite(true);
 				auxSprite.load("/z17_0.ani");
-				auxSprite.setImage(game.getImage(game.pack, 4), 0);
+				auxSprite.setImage(game.createImageFromEntry(game.dataBuffer, 4), 0);
 
 				weaponSprite = new Sprite(true);
 				weaponSprite.load("/wuqi.ani");
-				weaponSprite.setImage(game.getImage(game.pack, 5), 0);
+				weaponSprite.setImage(game.createImageFromEntry(game.dataBuffer, 5), 0);
 			}
 		} catch (Exception ignored)
 		{
@@ -995,7 +995,7 @@ final class Boss
 		timerB = 0;
 		timerC = 0;
 		stage = 0;
-		sparkStep = 0;
+		flashCount = 0;
 	}
 
 	/**
@@ -6770,7 +6770,7 @@ final class Boss
 	 * The values takeDamage tests in lastHitPart match the layers it hides for each part, which is
 	 * the numbering returned here.
 	 */
-	final byte findTargetPose(int x, int y)
+	final byte hitTestPoint(int x, int y)
 	{
 		byte targetPose;
 		int i;
@@ -6842,9 +6842,9 @@ final class Boss
 	}
 
 	/**
-	 * Same search as findTargetPose, but using layerTouches.
+	 * Same search as hitTestPoint, but using layerTouches.
 	 */
-	final byte findTargetPoseAlt(int x, int y)
+	final byte hitTestColumn(int x, int y)
 	{
 		byte targetPose;
 		int i;
@@ -6930,7 +6930,7 @@ final class Boss
 			{
 				(Game.getCaptiveReserved(game))[j] = false;
 				(Game.getCaptiveStates(game))[j] = 2;
-				game.captiveTimer = 0;
+				game.gameLevel = 0;
 				(Game.getCaptiveX(game))[j] = posX - Math.abs((Game.getRandom().nextInt()) % 30);
 				(Game.getCaptiveY(game))[j] = posY - Math.abs((Game.getRandom().nextInt()) % 30);
 			}
@@ -7569,7 +7569,7 @@ final class Boss
 		boss.releaseResources();
 	}
 
-	static void takeDamageOf(Boss boss, byte damage)
+	static void applyDamage(Boss boss, byte damage)
 	{
 		boss.takeDamage(damage);
 	}

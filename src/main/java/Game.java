@@ -15,10 +15,12 @@ import com.nokia.mid.ui.DeviceControl;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -48,14 +50,27 @@ public final class Game extends Canvas implements Runnable {
      * false, and pauseGame stops the music only while it is true.
      */
     public boolean running = true;
+    public Player masterPlayer; //Music player
     public Player music;
     String[] hintStrings;
+    /**
+     * Fixed logical screen size; every centred layout below uses these values halved by a shift,
+     * e.g. 240 >> 1 = 120.
+     */
     private static short screenWidth = 240;   // 屏幕宽度
     private static short screenHeight = 320;  // 屏幕高度
 
     private baseproject midlet;
     private Thread gameThread;
+    /**
+     * Shared source of jitter for boss hit effects; nextInt() % n can be negative, so an offset
+     * ranges from -(n-1) to n-1.
+     */
     private static Random random = new Random();  // 随机数生成器
+    /**
+     * Its posX and posY are the target of the hero pull, and its stage counter rises once for each
+     * enemy that reaches it.
+     */
     private Boss hero;
     private boolean loaded;
     /**
@@ -63,6 +78,10 @@ public final class Game extends Canvas implements Runnable {
      * current frame, leaves, and calls quitGame.
      */
     boolean ready;
+    /**
+     * Frame counter that times the laser's image swap (period 4) and the lightning steps (every
+     * third value).
+     */
     private int frameTick;
     private int bounceCountdown;
 
@@ -71,9 +90,17 @@ public final class Game extends Canvas implements Runnable {
      * which first copies them into prevState and prevSubState.
      */
     private byte mode;
+    /**
+     * Read only by loadCommon here: the back button sprite is built there only while this is 0.
+     */
     private byte subState;
     private byte prevState;
     private byte prevSubState;
+    /**
+     * Four paired direction tables for the kind 20 burst, (cosTable, colBuffer), (hintData,
+     * mapData), (dirX, dirY) and (bounceTableA, bounceTableB); the loop runs over the first table's
+     * length, so each partner must be at least as long.
+     */
     private final byte[] cosTable;
     private final byte[] colBuffer;
     private final byte[] hintData;
@@ -82,46 +109,120 @@ public final class Game extends Canvas implements Runnable {
     private final byte[] dirY;
     private final byte[] bounceTableA;
     private final byte[] bounceTableB;
+    /**
+     * Padding added to every contact test, index 0 on the x axis and index 1 on y. An enemy 20 wide
+     * touches the player when the x gap is at most 10 + 6 = 16.
+     */
     public static byte[] ammoTable = {0x6, 0x8};
     private static Image arrowImage;
     private static Image[] bgImages;
+    /**
+     * Ship images by index: 0 level, 1 banked (mirrored for right), 2 and 3 hit poses, 4 drawn 50
+     * px below the body before it.
+     */
     private static Image[] buttonImages = new Image[5];
-    private static Image[] digitImages = new Image[3];
+    private static Image[] digitImages = new Image[3]; // 3个Image
     private static Image hudImage;
     private boolean paused;
     private int flashTimer;
-    private static Image[] blockImages = new Image[8];
-    private static Image[] bonusImages = new Image[5];
-    private static Image[] bulletImages = new Image[1];
-    private static Image[] bossImages = new Image[2];
-    private static Image[] effectImages = new Image[8];
+    private static Image[] blockImages = new Image[8]; // 8个Image
+    private static Image[] bonusImages = new Image[5]; // 5个Image
+    private static Image[] bulletImages = new Image[1]; // 1个Image
+    private static Image[] bossImages = new Image[2]; // 2个Image
+    private static Image[] effectImages = new Image[8]; // 8个Image
+    /**
+     * Row index into spawnDelays, which supplies the damage for shot types 10–12.
+     */
     private int cursorX;
+    /**
+     * Column index into spawnDelays, used together with cursorX.
+     */
     private int altWeaponLevel;
+    /**
+     * Overlap shape for weapon type 3, tested with intersects against enemy and boss boxes.
+     */
     Sprite bombSprite;
+    /**
+     * Area for weapon type 4; a target counts as hit if checkHit reports a hit for index 0 or index
+     * 1.
+     */
     Sprite bombZone;
+    /**
+     * Overlap shape for weapon type 5.
+     */
     Sprite ballSprite;
+    /**
+     * Index into frameImages for the second lightning stage; each step draws this image and
+     * the next one, so it advances by 2.
+     */
     private int animFrame2;
-    private static Image[] effectImages2 = new Image[4];
-    private static Image[] frameImages = new Image[7];
+    private static Image[] effectImages2 = new Image[4]; // 4个Image
+    private static Image[] frameImages = new Image[7]; // 7个Image
+    /**
+     * Per-frame x and y offsets, indexed by countdown, that are subtracted from the player
+     * position to place each explosion frame.
+     */
     private byte[][] buttonRects;
+    /**
+     * Must be true for area weapons 3–5 to touch enemies or the boss.
+     */
     private boolean active;
+    /**
+     * Missile position in pixels; posY moves up by 140 after the launch animation.
+     */
     private short posX;
     private short posY;
+    /**
+     * Mirrors the missile animation stage 0..4 and goes back to 0 when the missile finishes.
+     */
     private byte stage;
+    /**
+     * Step size of that pull in pixels per axis per update.
+     */
     private byte bombs;
     private byte bonusC;
+    /**
+     * HUD sheet that drawClippedImage cuts regions from: bar frame, bar fills, bonus icons and the
+     * boss bar frame.
+     */
     private static Image buttonImage1;
+    /**
+     * Horizontal strip of 11 equal cells: cells 0 to 9 are digits, and cell 10 is drawn after the
+     * number.
+     */
     private static Image buttonImage2;
-    private static Image[] buttonImages2 = new Image[5];
+    private static Image[] buttonImages2 = new Image[5]; // 5个Image
+    /**
+     * Counts ticks while a skill is being advanced; skill 0 ends once this reaches 200.
+     */
     private int countdown;
+    /**
+     * Held-key flags; resetLevel clears every entry so a key held across a level change does not
+     * count as still pressed.
+     */
     private boolean[] flags;
+    /**
+     * Player x in pixels; beams aim from it, and knockback directions compare against it.
+     */
     private int playerX;
     private int playerY;
     private int moveSpeed;
+    /**
+     * Player health, drawn as the bar fill. upgrade(3) adds 500 up to maxEnergy and takeDamage
+     * subtracts from it.
+     */
     private int combo;
     private int maxEnergy;
+    /**
+     * Damage taken by the last hit. It is drawn as a trailing segment past combo and shrinks by 5
+     * on each HUD paint.
+     */
     private int bossTimer;
     private int difficulty2;
+    /**
+     * Hit flash: while set, the hit pose and buttonSprite are drawn, and scoreA counts the frames
+     * down to clear it.
+     */
     private boolean isBoss;
     private int scoreA;
     private int scoreB;
@@ -131,107 +232,306 @@ public final class Game extends Canvas implements Runnable {
      * false when the store is empty or reading fails.
      */
     private boolean continueAvailable;
+    /**
+     * Damage per hit for shot types 0–2, indexed by stageIndex and then by difficulty.
+     */
     byte[][] damageTable;
+    /**
+     * Read as the damage for shot types 10–12, indexed by cursorX and altWeaponLevel.
+     */
     byte[][] spawnDelays;
     short[] enemyScores;
+    /**
+     * False once health reaches 0. paintCharacter then plays the death animation, and input and
+     * power activation are ignored.
+     */
     private boolean canSpawn;
     private int comboCount2;
     private int cursorY;
+    /**
+     * While positive the ship is drawn only when ammo % 3 == 0, giving a blink, and takeDamage
+     * does nothing.
+     */
     private int ammo;
     private int introTimer;
     private int bombCount;
     private int stageIndex;
+    /**
+     * Level-0 overlay step, 0 to 4. upgrade(0) raises it by one, and death resets it to 1.
+     */
     private int difficulty;
+    /**
+     * Shot pool of 40 slots. It is cleared on every frame while the ship is dead.
+     */
     private boolean[] alive;
     private int[] entityType;
+    /**
+     * X in tenths of a pixel; divide by 10 to get screen coordinates.
+     */
     private int[] entityX;
     private int[] entityY;
+    /**
+     * Velocity in tenths of a pixel per update; a negative y velocity moves the shot up the screen.
+     */
     private int[] entityVX;
     private int[] entityVY;
+    /**
+     * Used only by type 11: 0 while rising, then 1 or 2 for leftward or rightward travel.
+     */
     private int[] entityState;
     private int[] entityFrame;
+    /**
+     * Type 11 tick counter, capped at 7.
+     */
     private int[] entityTimer;
+    /**
+     * Spawn point in whole pixels, unlike entityX.
+     */
     private int[] entitySpawnX;
     private int[] entitySpawnY;
+    /**
+     * Per-shot homing targets. Entry k is reused as the start and fallback for shot k+1, so a
+     * volley can hold up to 8.
+     */
     private int[] slotCounts;
     private int missCount1;
+    /**
+     * Set by spawnWave to 2, 3 or 4, depending on the pattern fired.
+     */
     private int cooldown;
     private int missCount;
     private int frameTicks;
+    /**
+     * Added to the fall speed of several enemy types (10, 11, 12, 13, 46, 50, 52), so raising it
+     * speeds up their descent.
+     */
     private int scrollSpeedA;
     private int multiplier;
     private boolean moveLeft;
     private boolean moveRight;
     private boolean faceLeft;
     private boolean faceRight;
-    private static Image[][] enemyFrames = new Image[60][7];
+    private static Image[][] enemyFrames = new Image[60][7]; // 60x7 2D数组
+    /**
+     * Per-enemy slots. checkPlayerHits scans indices 0..39, so this and the other enemy arrays need
+     * at least 40 entries.
+     */
     private boolean[] enemyAlive;
     private int[] enemyTypes;
     private int[] enemyX;
     private int[] enemyY;
+    /**
+     * Phase counter of each enemy's state machine. Types use it differently: some as a step index
+     * 0..3, some with offsets such as 100/101 or 10..12, some as a plain update counter.
+     * updateHazards keys volleys to particular values of it.
+     */
     private int[] entitySpeed;
+    /**
+     * Horizontal velocity in pixels per update, added to enemyX unless the enemy is cleared.
+     */
     private int[] entityFrame2;
+    /**
+     * Vertical velocity in pixels per update; positive moves down the screen.
+     */
     private int[] entityTick;
+    /**
+     * Used as the enemy's full width in hit tests; half of it (>> 1) is the horizontal reach from
+     * the centre.
+     */
     private int[] angle;
+    /**
+     * Full enemy height; half of it is the vertical reach from the centre.
+     */
     private int[] enemyH;
+    /**
+     * Acts as remaining health: every hit subtracts damage, and a value at or below zero leads to
+     * killEnemy or releaseEnemy.
+     */
     private int[] age;
     private int[] entityPos;
+    /**
+     * Values below 5 make removal spawn a death effect at the enemy's position; 5 or more removes
+     * it with no effect.
+     */
     private int[] colorIndex;
+    /**
+     * Death-animation frame per slot. A value of 18 or more makes the draw passes skip the slot,
+     * and resetLevel stores 99 so emptied slots never animate.
+     */
     private int[] entityCooldown;
     private int[] entityTicks;
     private boolean[] enemyHit;
+    /**
+     * Set for the owner slot whenever spawnEffectFull takes a pool slot for that enemy, and by
+     * type 52 in phase 3; type 52 fires aimed shots while it is true.
+     */
     private boolean[] entityDying;
+    /**
+     * With archive it drives the hero pull: cleared true and archive 0 means the enemy is being
+     * pulled. Cleared enemies don't apply their own velocity.
+     */
     private boolean[] cleared;
+    /**
+     * One-shot hit flag: the draw pass that shows the hit image for a slot clears it in the same
+     * frame.
+     */
     private boolean[] enemyFlag;
+    /**
+     * An enemy can be hit only while this is 0.
+     */
     private byte[] archive;
+    /**
+     * Multiplier for knockback and shake, at 5 px per unit. A positive value also lets the enemy
+     * be removed once both effect timers reach zero.
+     */
     private byte[] enemyState;
+    /**
+     * Set together with enemyTimer = 0 when weapon type 4 kills an enemy.
+     */
     private boolean[] blink;
     private byte[] enemyTimer;
+    /**
+     * Filled in loadStage step 16 with 40 sprites copied from buttonSprite and released together
+     * with buttonSprite, so the array must have room for at least 40.
+     */
     Sprite[] sprites;
+    /**
+     * Marks which hit sprites to paint at the end of paintEnemies; the flag is cleared after
+     * painting, so an effect shows only in frames where a hit happened.
+     */
     boolean[] enabled;
     Sprite buttonSprite;
     Sprite continueButton;
     Sprite backButton;
     Sprite buttonSprite2;
     Sprite confirmButton;
-    private static Image[] bgImages2 = new Image[6];
+    private static Image[] bgImages2 = new Image[6]; // 6个Image
     private static Image bgOverlay;
     private static Image frameImage;
     private static Image iconImage;
     private byte mode2;
     private boolean bombActive;
+    /**
+     * Scratch rectangle reused for every enemy and boss test, so its contents matter only right
+     * after set.
+     */
     private Rect hitBox;
+    /**
+     * Two images per shot type, first index the type and second 0 or 1; loadStage step 12 fills
+     * three consecutive types for the current group plus the extra types listed in comboTable.
+     */
     private Image[][] charImages;
+    /**
+     * Enemy bullet slots 0..99, cleared all at once when a level or boss fight ends.
+     */
     private boolean[] particleActive;
+    /**
+     * Receives the effect type given to spawnEffectFull.
+     */
     private int[] delays;
+    /**
+     * Receives the spawn x coordinate multiplied by ten.
+     */
     private int[] pixelY;
+    /**
+     * Receives the spawn y coordinate multiplied by ten.
+     */
     private int[] pixelW;
+    /**
+     * Receives the x velocity, doubled unless the effect type is 17.
+     */
     private int[] pixelH;
+    /**
+     * Receives the y velocity, doubled unless the effect type is 17.
+     */
     private int[] effectDelay;
+    /**
+     * Lowered by one each frame in updateHud.
+     */
     private int[] effectLife;
+    /**
+     * Frames to wait before a kind 15, 17, 18, 19 or 20 projectile acts.
+     */
     private int[] effectX;
+    /**
+     * For kind 17 the bounces left before the slot is freed; for kinds 18 and 19 the horizontal step
+     * per frame during the wait.
+     */
     private int[] effectY;
     private int[] effectFrame;
+    /**
+     * Column index for kinds 18 and 19: when effectFrame reaches 0 the horizontal position snaps to
+     * effectScore * 40 + 20 pixels.
+     */
     private int[] effectScore;
+    /**
+     * Set once a kind 18 or 19 projectile passes 15 pixels above the bottom edge; after that it
+     * moves back along its path.
+     */
     private boolean[] effectDone;
+    /**
+     * Holds the pair returned by computeAim for the latest aimed shot, elements 0 and 1 used as x
+     * and y velocity; each aimed volley replaces it.
+     */
     private int[] counters;
+    /**
+     * Remaining steps of a dodge. The sign gives the direction, and while either is non-zero
+     * direction input is ignored.
+     */
     private int loadProgressA;
     private int loadProgressB;
+    /**
+     * Per-enemy horizontal push of ±3, set by weapon type 3 and pointing away from the player.
+     */
     private int[] effectTimers;
+    /**
+     * Per-enemy vertical push of ±3, set by weapon type 3 and pointing away from the player.
+     */
     private int[] effectCounts;
+    /**
+     * Boss push of ±5 away from the player on each axis after a type 3 hit; an axis where the
+     * coordinates are equal is left unchanged.
+     */
     private int bossPushX;
     private int bossPushY;
-    private static Image[] hpImages = new Image[6];
+    private static Image[] hpImages = new Image[6]; // 6个Image
+    /**
+     * Bonus slots 0..9, cleared together with enemy bullets.
+     */
     private boolean[] bulletActive;
+    /**
+     * Pickup kind, passed to upgrade when collected.
+     */
     private int[] optionX;
+    /**
+     * Horizontal and vertical pickup positions in pixels.
+     */
     private int[] optionY;
     private int[] optionW;
+    /**
+     * Per-frame pickup movement in pixels, negated on each bounce.
+     */
     private int[] optionH;
     private int[] optionValues;
+    /**
+     * Frames of bouncing left; at 0 the pickup drifts off screen.
+     */
     private int[] optionLimits;
+    /**
+     * Frames spent in the current loading step. It is set to -1 on a step change and incremented
+     * at the end of drawLoading, so each step starts its count at 0.
+     */
     private int cursorIndex;
+    /**
+     * Pixels of the loading bar already revealed. It grows by 2 per frame up to twice the bar
+     * image width minus 4.
+     */
     private int lastIndex;
     private static Image logoImage = null;
+    /**
+     * 1-based stage number, four stages per group: phase 6 gives group index (6 - 1) / 4 = 1 and
+     * stage (6 - 1) % 4 + 1 = 2 within that group.
+     */
     private byte phase;
     Sprite battleSprite;
     private boolean bossActive;
@@ -240,10 +540,26 @@ public final class Game extends Canvas implements Runnable {
     private boolean flipFlag;
     private byte[] saveData;
     private byte[] bonusScript;
+    /**
+     * The boss is considered for hits only when this flag, hero.active and a positive hero.health
+     * all hold.
+     */
     private boolean heroActive;
+    /**
+     * Frames since hit points reached zero; drawGameOver uses it to time the blinking banner and
+     * the switch to state 3.
+     */
     private int gameOverTimer;
     private boolean dying;
+    /**
+     * Filled from entries 27 onward in loadStage step 9, only when difficulty2 is 2 and ballSprite
+     * is still null; it must already be allocated, since both the load and the release loops walk
+     * its length.
+     */
     private Image[] dazhaoImages;
+    /**
+     * Per-particle slots; drawParticles scans 80 of them.
+     */
     private boolean[] coinCollected;
     private int[] hitX;
     private int[] hitY;
@@ -253,23 +569,31 @@ public final class Game extends Canvas implements Runnable {
     private int[] hitTimer;
     private int[] hitOwner;
     private int[] hitType;
-    Sprite bulletSprite2;
-    Sprite coinSprite2;
-    Sprite dashSprite;
-    Sprite ballSprite2;
-    Sprite gateSprite;
-    Sprite overlay;
-    Sprite bulletSprite;
-    Sprite coinSprite;
-    Sprite footer;
-    Sprite spriteD;
-    Sprite fireSprite;
-    Sprite fireSprite2;
-    Sprite dismissPanel;
-    Sprite doorSprite;
-    Sprite iconSprite;
+    Sprite layer1;
+    Sprite layer2;
+    Sprite layer3;
+    Sprite layer4;
+    Sprite layer5;
+    Sprite layer6;
+    Sprite layer7;
+    Sprite layer8;
+    Sprite layer9;
+    Sprite layer10;
+    Sprite layer11;
+    Sprite layer12;
+    Sprite layer13;
+    Sprite layer14;
+    Sprite layer15;
+    /**
+     * Indexed by group index (phase - 1) / 4; loadMap splices the value into the map pack and map
+     * file names.
+     */
     byte[] indexOrder;
     byte[] collisionData;
+    /**
+     * The row is chosen by collisionData[group index]; each row lists extra shot types whose
+     * images loadStage step 12 reads from pack entries 16 + ((type - 8) << 1) + j.
+     */
     byte[][] comboTable;
     public boolean musicMuted;
     public byte language;
@@ -279,47 +603,112 @@ public final class Game extends Canvas implements Runnable {
      */
     boolean musicPlaying;
     MapLoader background;
+    /**
+     * Rows are indexed by boss type; columns 0/1 and 2/3 are two pairs of half-width and half-height
+     * used for different boss phases.
+     */
     private short[][] hitBoxes;
     byte[] frameDelays;
     long startTime;
+    /**
+     * Set by drawGameOver: 0 when the run began as a new game at level 1, otherwise 1.
+     */
     private int coinCount;
     private int keyCount;
+    /**
+     * The four x offsets drawn for intro slots 3 to 6, each taken from jumpHeights.
+     */
     int[] currentSlots;
     int[] jumpHeights;
-    int maxLives;
+    int ringRadius;
     String message;
     int maxHp;
+    /**
+     * Besides its other uses, drawLoading stores the font line height here for the scrolling hint
+     * text.
+     */
     int comboCount;
+    /**
+     * elapsed, killCount and goldCount hold the text width, clip height and clip top of the help and
+     * contact screens. itemCount holds the index of the first visible line.
+     */
     int elapsed;
     int killCount;
     int goldCount;
     int itemCount;
     int rank;
     byte animFrame;
+    /**
+     * Engine flame x offsets as [difficulty2][pose][flame], where pose 0 is left bank, 1 is right
+     * bank and 2 is level.
+     */
     byte[][][] attackPatterns;
+    /**
+     * Engine flame y offset for each difficulty2, shared by both flames and all poses.
+     */
     byte[] attackDelays;
+    /**
+     * Frames spent blinking the empty boss bar. After 12, barValue fills toward barMax.
+     */
     int blinkTimer;
     int barValue;
     int barMax;
+    /**
+     * Candidate enemy indices for the beam, with -1 marking an empty slot.
+     */
     private byte[] slotOrder;
+    /**
+     * Extra horizontal beam reach per difficulty, added to half the enemy width.
+     */
     byte[] frameCounts;
     private int clipX;
+    /**
+     * Y of the latest beam impact, either on an enemy or at the centre of a boss part.
+     */
     private int clipY;
     private int clipBottom;
     private int bossHpBar;
     private int clipHeight;
     private boolean fading;
+    /**
+     * Next script entry to spawn; it passes script.length and keeps growing on every later call.
+     */
     private int scriptPos;
     private int scriptIndex;
+    /**
+     * Advanced once per update by each live enemy whose archive is 2, so several such enemies make
+     * it climb faster; it wraps to 0 after passing 8.
+     */
     int gameLevel;
+    /**
+     * Rerolled before every nonzero wave is spawned.
+     */
     byte lastRoll;
+    /**
+     * Half width and half height of each projectile kind's hit box, indexed by kind and added to
+     * ammoTable in the overlap test.
+     */
     private short[][] spawnTable;
+    /**
+     * At least four rows of (dx, dy); spawnDeathEffect mirrors them to give eight directions.
+     */
     byte[][] moveOffsets;
     private int randomSeedA;
     private int randomSeedB;
+    /**
+     * Set in keyPressed to the value of randomSeedA (key -6) or randomSeedB (keys -22, -11, -7, 22),
+     * and set to 9999 by keyReleased; other keys leave it unchanged.
+     */
     private int pressedKey;
 
+    /**
+     * Reset to 0 each time loadMap loads a map, together with a fresh highScores table.
+     */
     static int instanceCount = 0;
+    /**
+     * Replaced by a new zero-filled 300 by 4 table on every map load, so values from the previous
+     * map do not carry over.
+     */
     public static int[][] highScores;
 
     /**
@@ -388,6 +777,35 @@ public final class Game extends Canvas implements Runnable {
         // Leaves the shared static stream field cleared for the next load.
         resourceStream = null;
         return data;
+    }
+
+    /**
+     * Opens a resource for Sprite. The class Sprite passes may not see the game's resources (a
+     * system class finds none on Java 9+), so the game's own class is asked next.
+     */
+    static java.io.InputStream openResource(Class<?> owner, String name) {
+        java.io.InputStream in = owner.getResourceAsStream(name);
+        return in != null ? in : Game.class.getResourceAsStream(name);
+    }
+
+    /**
+     * Sprite asks these before it advances a frame or changes an animation or collision state.
+     * The game never holds either back.
+     */
+    static boolean shouldSkipFrameUpdate() {
+        return false;
+    }
+
+    static boolean shouldSkipStateUpdate() {
+        return false;
+    }
+
+    /**
+     * Image index of the map pack that loadMap holds open in dataBuffer while MapLoader builds the
+     * map's layers; entry 0 is the scrolling background that loadMap reads itself.
+     */
+    Image loadTileImage(int level, int index) {
+        return createImageFromEntry(dataBuffer, index);
     }
 
     // Integer square root: a power-of-two first guess refined by Newton steps
@@ -906,7 +1324,7 @@ public final class Game extends Canvas implements Runnable {
                         -4, 0, 4, 0, 208
                 }
         };
-        maxLives = 5;
+        ringRadius = 5;
         message = "";
         maxHp = 100;
         elapsed = 0;
@@ -1119,4 +1537,7485 @@ public final class Game extends Canvas implements Runnable {
         };
     }
 
+    /*
+     * Loads and frees the game canvas's artwork in stages. Each loader either pulls images out of a
+     * packed resource file into shared static slots and builds animated sprites, or, when passed
+     * false, nulls those slots, releases the sprites and asks the VM to collect garbage. Packs are
+     * opened with openImageBuffer, read by entry number through createImageFromEntry(dataBuffer, n)
+     * and closed with closeImageBuffer. A pack can stay open from one call to the next, so the
+     * step-indexed loaders must be called in rising step order. The stage number phase drives what is
+     * loaded: (phase - 1) / 4 picks a group of four stages and (phase - 1) % 4 + 1 picks the stage
+     * within that group.
+     */
+    /**
+     * Loads (load true) or frees (load false) the shared interface art from /common.dat in a
+     * single call, and always returns true. Loading keeps one background from bgImages2 chosen by
+     * group, sets the overlay, the five button images, the frame and arrow images, and builds the
+     * back button and second button sprites if they do not exist yet. Freeing drops all of these
+     * again.
+     */
+    private boolean loadCommon(boolean load) {
+        String packName;
+        if (load) {
+            packName = "/common.dat";
+
+            // The pack is opened and closed within this one call, so unlike loadStage no pack is
+            // left open for a later call.
+            openImageBuffer(packName);
+            // The back button is built only once and kept while it exists; if building it throws,
+            // the half-built sprite is released and dropped.
+            if (this.subState == 0) {
+                try {
+                    if (this.backButton == null) {
+                        this.backButton = new Sprite(true);
+                        this.backButton.load("/main2.ani");
+                        this.backButton.setImage(createImageFromEntry(dataBuffer, 21), 0);
+                        this.backButton.setSequence((byte) 10);
+                    }
+                } catch (Exception e) {
+                    this.backButton.release();
+                    this.backButton = null;
+                }
+            }
+            // Only the background for the current group is kept and the other five slots are
+            // nulled; with phase 7, (7 - 1) / 4 = 1, so only bgImages2[1] is set, from entry 23 +
+            // 1 = 24.
+            for (int k = 0; k < bgImages2.length; k++) {
+                if (k == (phase - 1) / 4) {
+                    bgImages2[k] = createImageFromEntry(dataBuffer, 23 + k);
+                } else {
+                    bgImages2[k] = null;
+                }
+            }
+            bgOverlay = createImageFromEntry(dataBuffer, 22);
+            // Entries do not follow slot order: entry 33 goes to slot 4, and entries 34 and 35 go
+            // to slots 2 and 3.
+            buttonImages2[0] = createImageFromEntry(dataBuffer, 31);
+            buttonImages2[1] = createImageFromEntry(dataBuffer, 32);
+            buttonImages2[4] = createImageFromEntry(dataBuffer, 33);
+            buttonImages2[2] = createImageFromEntry(dataBuffer, 34);
+            buttonImages2[3] = createImageFromEntry(dataBuffer, 35);
+            frameImage = createImageFromEntry(dataBuffer, 36);
+            arrowImage = createImageFromEntry(dataBuffer, 20);
+            // Any exception while building this sprite is swallowed, so buttonSprite2 may be left
+            // null or not fully set up.
+            try {
+                if (this.buttonSprite2 == null) {
+                    this.buttonSprite2 = new Sprite(true);
+                    this.buttonSprite2.load("/ui2.ani");
+                    this.buttonSprite2.setImage(createImageFromEntry(dataBuffer, 38), 0);
+                }
+            } catch (Exception e) {
+            }
+            closeImageBuffer();
+        } else {
+            if (this.backButton != null) {
+                this.backButton.release();
+                this.backButton = null;
+            }
+            for (int k = 0; k < bgImages2.length; k++) {
+                bgImages2[k] = null;
+            }
+            bgOverlay = null;
+            for (int k = 0; k < buttonImages2.length; k++) {
+                buttonImages2[k] = null;
+            }
+            frameImage = null;
+            arrowImage = null;
+            if (this.buttonSprite2 != null) {
+                this.buttonSprite2.release();
+                this.buttonSprite2 = null;
+            }
+            // Hints the VM to reclaim the images and sprites whose last references were just
+            // dropped.
+            System.gc();
+        }
+        boolean done = true;
+        return done;
+    }
+
+    /**
+     * Performs one numbered step of loading the player, effect and shot art, or with load false
+     * frees everything any step can create. Steps share open packs: step 0 opens /player.dat,
+     * steps 1 to 9 read it and step 9 closes it; step 12 opens and closes /shot.dat; step 14 opens
+     * /common.dat, steps 15 to 17 read it and step 17 closes it. Returns true only for step 50, so
+     * a caller stepping through numbers can stop there; numbers with no case do nothing and return
+     * false.
+     */
+    private boolean loadStage(boolean load, int stageIdx) {
+        boolean result = false;
+        String packName;
+        // A negative step is logged and answered with false before anything is loaded or freed,
+        // even when load is false.
+        if (stageIdx < 0) {
+            logError("error in loadData_1 guage < 0");
+            return result;
+        }
+        if (load) {
+            switch (stageIdx) {
+                case 0:
+                    packName = "/player.dat";
+                    openImageBuffer(packName);
+                    // Five player images per difficulty2 value: with difficulty2 1 they come from
+                    // entries 5 to 9. The last slot is filled only on playable stages and is left
+                    // null otherwise.
+                    for (int k = 0; k < buttonImages.length; k++) {
+                        buttonImages[k] = null;
+                        if (k != buttonImages.length - 1 || isPlayableStage(this.phase)) {
+                            buttonImages[k] = createImageFromEntry(dataBuffer, (0 + difficulty2 * 5 + k));
+                        }
+                    }
+                    digitImages[0] = createImageFromEntry(dataBuffer, 15);
+                    digitImages[1] = createImageFromEntry(dataBuffer, 16);
+                    break;
+                case 1:
+                    // Relies on step 0 having opened /player.dat earlier in the chain.
+                    for (int k = 0; k < effectImages.length; k++) {
+                        effectImages[k] = createImageFromEntry(dataBuffer, 48 + k);
+                    }
+                    break;
+                case 2:
+                    // Steps 2 to 4 each load art only for one difficulty2 value: 0 loads
+                    // blockImages and bonusImages, 1 the single bulletImages entry, 2 the two
+                    // bossImages.
+                    if (difficulty2 == 0) {
+                        for (int k = 0; k < blockImages.length; k++) {
+                            blockImages[k] = createImageFromEntry(dataBuffer, 37 + k);
+                        }
+                        for (int k = 0; k < bonusImages.length; k++) {
+                            bonusImages[k] = createImageFromEntry(dataBuffer, 32 + k);
+                        }
+                    }
+                    break;
+                case 3:
+                    if (difficulty2 == 1) {
+                        bulletImages[0] = createImageFromEntry(dataBuffer, 45);
+                    }
+                    break;
+                case 4:
+                    if (difficulty2 == 2) {
+                        for (int k = 0; k < bossImages.length; k++) {
+                            bossImages[k] = createImageFromEntry(dataBuffer, 46 + k);
+                        }
+                    }
+                    break;
+                // Steps 7 to 9 each build one sprite, chosen by difficulty2 0, 1 or 2, and only if
+                // it is still null; the frameImages of step 8 and the dazhaoImages of step 9 are
+                // loaded only in that same first-time branch, and exceptions are swallowed.
+                case 7:
+                    if (difficulty2 == 0) {
+                        try {
+                            if (this.bombSprite == null) {
+                                this.bombSprite = new Sprite(true);
+                                this.bombSprite.load("/dazhao1.ani");
+                                this.bombSprite.setImage(createImageFromEntry(dataBuffer, 17), 0);
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                    break;
+                case 8:
+                    if (difficulty2 == 1) {
+                        try {
+                            if (this.bombZone == null) {
+                                this.bombZone = new Sprite(true);
+                                this.bombZone.load("/dazhao2.ani");
+                                this.bombZone.setImage(createImageFromEntry(dataBuffer, 18), 0);
+                                this.bombZone.setSequence((byte) 2);
+                                for (int k = 0; k < frameImages.length; k++) {
+                                    frameImages[k] = createImageFromEntry(dataBuffer, 19 + k);
+                                }
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                    break;
+                case 9:
+                    if (difficulty2 == 2) {
+                        try {
+                            if (this.ballSprite == null) {
+                                this.ballSprite = new Sprite(true);
+                                this.ballSprite.load("/dazhao3.ani");
+                                this.ballSprite.setImage(createImageFromEntry(dataBuffer, 26), 0);
+                                for (int k = 0; k < dazhaoImages.length; k++) {
+                                    dazhaoImages[k] = createImageFromEntry(dataBuffer, 27 + k);
+                                }
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                    // Closes /player.dat whatever difficulty2 is, so step 9 has to run even when
+                    // ballSprite is not built.
+                    closeImageBuffer();
+                    break;
+                case 12:
+                    packName = "/shot.dat";
+                    openImageBuffer(packName);
+                    // Loads three consecutive shot types starting at the group index, two images
+                    // each from entries type * 2 + j; with phase 5 the types are 1, 2 and 3 and
+                    // the entries 2 to 7.
+                    int k = (phase - 1) / 4;
+                    for (; k < (phase - 1) / 4 + 3; k++) {
+                        for (int j = 0; j < 2; j++) {
+                            charImages[k][j] = createImageFromEntry(dataBuffer, 0 + (k << 1) + j);
+                        }
+                    }
+                    // Adds the extra types listed for this group. Because - binds tighter than <<,
+                    // type 9 maps to entries 16 + ((9 - 8) << 1) + j, that is 18 and 19.
+                    for (k = 0; k < comboTable[collisionData[(phase - 1) / 4]].length; k++) {
+                        for (int j = 0; j < 2; j++) {
+                            charImages[comboTable[collisionData[(phase - 1) / 4]][k]][j] = createImageFromEntry(dataBuffer, 16 + (comboTable[collisionData[(phase - 1) / 4]][k] - 8 << 1) + j);
+                        }
+                    }
+                    closeImageBuffer();
+                    break;
+                // Opens /common.dat and leaves it open for steps 15 to 17, then loads the icon
+                // from entry 37 and hpImages from entries 3 to 8.
+                case 14:
+                    packName = "/common.dat";
+                    openImageBuffer(packName);
+                    iconImage = createImageFromEntry(dataBuffer, 37);
+                    for (k = 0; k < hpImages.length; k++) {
+                        hpImages[k] = createImageFromEntry(dataBuffer, 3 + k);
+                    }
+                    break;
+                case 15:
+                    // confirmButton is built only once, and exceptions are swallowed; entries 29,
+                    // 30, 2 and 19 are read afterwards whether or not the sprite was built.
+                    try {
+                        if (this.confirmButton == null) {
+                            this.confirmButton = new Sprite(true);
+                            this.confirmButton.load("/ui3.ani");
+                            this.confirmButton.setImage(createImageFromEntry(dataBuffer, 39), 0);
+                        }
+                    } catch (Exception e) {
+                    }
+                    buttonImage1 = createImageFromEntry(dataBuffer,29);
+                    buttonImage2 = createImageFromEntry(dataBuffer, 30);
+                    hudImage = createImageFromEntry(dataBuffer, 2);
+                    digitImages[2] = createImageFromEntry(dataBuffer, 19);
+                    break;
+                case 16:
+                    // These two sprites are created anew every time step 16 runs. Each of the 40
+                    // pooled sprites takes its animation from buttonSprite through copyFrom, so
+                    // buttonSprite must be set up before the loop.
+                    try {
+                        this.continueButton = new Sprite(true);
+                        this.continueButton.load("/baopo2.ani");
+                        this.continueButton.setImage(createImageFromEntry(dataBuffer, 1), 0);
+                        this.buttonSprite = new Sprite(true);
+                        this.buttonSprite.load("/baopo.ani");
+                        this.buttonSprite.setImage(createImageFromEntry(dataBuffer, 0), 0);
+                        for (k = 0; k < 40; k++) {
+                            this.sprites[k] = new Sprite(true);
+                            this.sprites[k].copyFrom(this.buttonSprite);
+                        }
+                    } catch (Exception e) {
+                    }
+                    break;
+                case 17:
+                    for (k = 0; k < effectImages2.length; k++) {
+                        effectImages2[k] = createImageFromEntry(dataBuffer, 15 + k);
+                    }
+                    // Clears active, then closes /common.dat, which ends the chain begun by step
+                    // 14.
+                    this.active = false;
+                    closeImageBuffer();
+                    break;
+                // Loads nothing; its true result is the only signal that the step chain has
+                // finished.
+                case 50:
+                    result = true;
+                    break;
+            }
+        } else {
+            // Apart from the negative check, freeing ignores stageIdx and drops every image and
+            // sprite that any step could have made, whether or not it was loaded.
+            for (int k = 0; k < buttonImages.length; k++) {
+                buttonImages[k] = null;
+            }
+            for (int k = 0; k < digitImages.length; k++) {
+                digitImages[k] = null;
+            }
+            for (int k = 0; k < effectImages.length; k++) {
+                effectImages[k] = null;
+            }
+            for (int k = 0; k < blockImages.length; k++) {
+                blockImages[k] = null;
+            }
+            for (int k = 0; k < bonusImages.length; k++) {
+                bonusImages[k] = null;
+            }
+            bulletImages[0] = null;
+            for (int k = 0; k < bossImages.length; k++) {
+                bossImages[k] = null;
+            }
+            if (this.bombSprite != null) {
+                this.bombSprite.release();
+                this.bombSprite = null;
+            }
+            if (this.bombZone != null) {
+                this.bombZone.release();
+                this.bombZone = null;
+            }
+            for (int k = 0; k < frameImages.length; k++) {
+                frameImages[k] = null;
+            }
+            if (this.ballSprite != null) {
+                this.ballSprite.release();
+                this.ballSprite = null;
+            }
+            for (int k = 0; k < dazhaoImages.length; k++) {
+                dazhaoImages[k] = null;
+            }
+            for (int k = 0; k < charImages.length; k++) {
+                for (int j = 0; j < charImages[k].length; j++) {
+                    charImages[k][j] = null;
+                }
+            }
+            iconImage = null;
+            for (int k = 0; k < hpImages.length; k++) {
+                hpImages[k] = null;
+            }
+            if (this.confirmButton != null) {
+                this.confirmButton.release();
+                this.confirmButton = null;
+            }
+            buttonImage1 = null;
+            buttonImage2 = null;
+            hudImage = null;
+            // The pooled sprites are released only when buttonSprite exists, because step 16
+            // creates them together; every slot of sprites must then be non-null, or release would
+            // throw.
+            if (this.buttonSprite != null) {
+                this.buttonSprite.release();
+                this.buttonSprite = null;
+                for (int k = 0; k < this.sprites.length; k++) {
+                    this.sprites[k].release();
+                    this.sprites[k] = null;
+                }
+            }
+            if (this.continueButton != null) {
+                this.continueButton.release();
+                this.continueButton = null;
+            }
+            for (int k = 0; k < effectImages2.length; k++) {
+                effectImages2[k] = null;
+            }
+            System.gc();
+        }
+        return result;
+    }
+
+    /**
+     * Performs one numbered step of loading enemy frames from /enemy.dat, or with load false nulls
+     * every frame and releases the boss. Step 5 opens the pack, and step 55 closes it and is the
+     * only step that returns true. Each step in between loads, for the current group, the frames
+     * of at most one enemy type, so the caller advances the step number until true comes back.
+     */
+    private boolean loadEnemy(boolean load, int enemyIdx) {
+        boolean result = false;
+        String packName;
+        if (enemyIdx < 0) {
+            logError("error in loadData_2 guage < 0");
+            return result;
+        }
+        if (load) {
+            switch (enemyIdx) {
+                case 5:
+                    packName = "/enemy.dat";
+                    // Only opens the pack; the group switch below also runs for step 5, but no
+                    // group has a case 5, so nothing more is loaded.
+                    openImageBuffer(packName);
+                    break;
+            }
+            // 按大关(每4小关一组)载入对应的敌人图片
+            switch ((phase - 1) / 4 + 1) {
+                // In each group the first type loaded reads slots 4 and 5 from entries 60 and 61,
+                // and the other types point at those same images. In every group that owning type
+                // has the lowest step number, so steps must run in rising order or the others copy
+                // nulls.
+                case 1:
+                    switch (enemyIdx) {
+                        case 11:
+                            // In group 1, step 11 fills both type 40 and type 42, so here the step
+                            // number is not the slot that gets filled.
+                            enemyFrames[40][0] = createImageFromEntry(dataBuffer, 8);
+                            enemyFrames[40][1] = createImageFromEntry(dataBuffer, 23);
+                            enemyFrames[40][2] = createImageFromEntry(dataBuffer, 38);
+                            enemyFrames[40][3] = createImageFromEntry(dataBuffer, 53);
+                            enemyFrames[40][4] = createImageFromEntry(dataBuffer, 60);
+                            enemyFrames[40][5] = createImageFromEntry(dataBuffer, 61);
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[40][6] = createImageFromEntry(dataBuffer, 70);
+                            }
+                            enemyFrames[42][0] = createImageFromEntry(dataBuffer, 9);
+                            enemyFrames[42][1] = createImageFromEntry(dataBuffer, 24);
+                            enemyFrames[42][2] = createImageFromEntry(dataBuffer, 39);
+                            enemyFrames[42][3] = createImageFromEntry(dataBuffer, 54);
+                            // These are shared references rather than new images, so slots 4 and 5
+                            // of types 40 and 42 are the same objects.
+                            enemyFrames[42][4] = enemyFrames[40][4];
+                            enemyFrames[42][5] = enemyFrames[40][5];
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[42][6] = createImageFromEntry(dataBuffer, 71);
+                                break;
+                            }
+                            break;
+                        case 24:
+                        case 27:
+                        case 28:
+                            // Layout shared by types 21 to 28: frames come from entries type - 21,
+                            // type - 6, type + 9 and type + 24, and slot 6 from type + 41; for
+                            // type 24 that gives entries 3, 18, 33, 48 and 65.
+                            enemyFrames[enemyIdx][0] = createImageFromEntry(dataBuffer, -1 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][1] = createImageFromEntry(dataBuffer, 14 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][2] = createImageFromEntry(dataBuffer, 29 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][3] = createImageFromEntry(dataBuffer, 43 + (enemyIdx - 20) + 1);
+                            enemyFrames[enemyIdx][4] = enemyFrames[40][4];
+                            enemyFrames[enemyIdx][5] = enemyFrames[40][5];
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[enemyIdx][6] = createImageFromEntry(dataBuffer, 61 + (enemyIdx - 20));
+                                break;
+                            }
+                            break;
+                    }
+                    break;
+                case 2:
+                    switch (enemyIdx) {
+                        // In group 2, type 42 owns slots 4 and 5 and loads them again from the
+                        // pack, instead of reusing what group 1 stored.
+                        case 10:
+                            enemyFrames[42][0] = createImageFromEntry(dataBuffer, 9);
+                            enemyFrames[42][1] = createImageFromEntry(dataBuffer, 24);
+                            enemyFrames[42][2] = createImageFromEntry(dataBuffer, 39);
+                            enemyFrames[42][3] = createImageFromEntry(dataBuffer, 54);
+                            enemyFrames[42][4] = createImageFromEntry(dataBuffer, 60);
+                            enemyFrames[42][5] = createImageFromEntry(dataBuffer, 61);
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[42][6] = createImageFromEntry(dataBuffer, 71);
+                                break;
+                            }
+                            break;
+                        case 11:
+                            enemyFrames[12][0] = createImageFromEntry(dataBuffer, 10);
+                            enemyFrames[12][1] = createImageFromEntry(dataBuffer, 25);
+                            enemyFrames[12][2] = createImageFromEntry(dataBuffer, 40);
+                            enemyFrames[12][3] = createImageFromEntry(dataBuffer, 55);
+                            enemyFrames[12][4] = enemyFrames[42][4];
+                            enemyFrames[12][5] = enemyFrames[42][5];
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[12][6] = createImageFromEntry(dataBuffer, 72);
+                                break;
+                            }
+                            break;
+                        case 12:
+                            enemyFrames[52][0] = createImageFromEntry(dataBuffer, 14);
+                            enemyFrames[52][1] = createImageFromEntry(dataBuffer, 29);
+                            enemyFrames[52][2] = createImageFromEntry(dataBuffer, 44);
+                            enemyFrames[52][3] = createImageFromEntry(dataBuffer, 59);
+                            enemyFrames[52][4] = enemyFrames[42][4];
+                            enemyFrames[52][5] = enemyFrames[42][5];
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[52][6] = createImageFromEntry(dataBuffer, 76);
+                                break;
+                            }
+                            break;
+                        case 24:
+                        case 28:
+                            enemyFrames[enemyIdx][0] = createImageFromEntry(dataBuffer, -1 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][1] = createImageFromEntry(dataBuffer, 14 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][2] = createImageFromEntry(dataBuffer, 29 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][3] = createImageFromEntry(dataBuffer, 43 + (enemyIdx - 20) + 1);
+                            enemyFrames[enemyIdx][4] = enemyFrames[42][4];
+                            enemyFrames[enemyIdx][5] = enemyFrames[42][5];
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[enemyIdx][6] = createImageFromEntry(dataBuffer, 61 + (enemyIdx - 20));
+                                break;
+                            }
+                            break;
+                    }
+                    break;
+                case 3:
+                    switch (enemyIdx) {
+                        case 12:
+                            // In groups 3 and 4, type 12 owns slots 4 and 5, and types 13, 25, 26,
+                            // 28, 50 and 52 share them.
+                            enemyFrames[12][0] = createImageFromEntry(dataBuffer, 10);
+                            enemyFrames[12][1] = createImageFromEntry(dataBuffer, 25);
+                            enemyFrames[12][2] = createImageFromEntry(dataBuffer, 40);
+                            enemyFrames[12][3] = createImageFromEntry(dataBuffer, 55);
+                            enemyFrames[12][4] = createImageFromEntry(dataBuffer, 60);
+                            enemyFrames[12][5] = createImageFromEntry(dataBuffer, 61);
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[12][6] = createImageFromEntry(dataBuffer, 72);
+                                break;
+                            }
+                            break;
+                        case 13:
+                            enemyFrames[13][0] = createImageFromEntry(dataBuffer, 11);
+                            enemyFrames[13][1] = createImageFromEntry(dataBuffer, 26);
+                            enemyFrames[13][2] = createImageFromEntry(dataBuffer, 41);
+                            enemyFrames[13][3] = createImageFromEntry(dataBuffer, 56);
+                            enemyFrames[13][4] = enemyFrames[12][4];
+                            enemyFrames[13][5] = enemyFrames[12][5];
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[13][6] = createImageFromEntry(dataBuffer, 73);
+                                break;
+                            }
+                            break;
+                        case 26:
+                        case 28:
+                            enemyFrames[enemyIdx][0] = createImageFromEntry(dataBuffer, -1 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][1] = createImageFromEntry(dataBuffer, 14 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][2] = createImageFromEntry(dataBuffer, 29 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][3] = createImageFromEntry(dataBuffer, 43 + (enemyIdx - 20) + 1);
+                            enemyFrames[enemyIdx][4] = enemyFrames[12][4];
+                            enemyFrames[enemyIdx][5] = enemyFrames[12][5];
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[enemyIdx][6] = createImageFromEntry(dataBuffer, 61 + (enemyIdx - 20));
+                                break;
+                            }
+                            break;
+                        case 52:
+                            enemyFrames[52][0] = createImageFromEntry(dataBuffer, 14);
+                            enemyFrames[52][1] = createImageFromEntry(dataBuffer, 29);
+                            enemyFrames[52][2] = createImageFromEntry(dataBuffer, 44);
+                            enemyFrames[52][3] = createImageFromEntry(dataBuffer, 59);
+                            enemyFrames[52][4] = enemyFrames[12][4];
+                            enemyFrames[52][5] = enemyFrames[12][5];
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[52][6] = createImageFromEntry(dataBuffer, 76);
+                                break;
+                            }
+                            break;
+                    }
+                    break;
+                case 4:
+                    switch (enemyIdx) {
+                        case 12:
+                            enemyFrames[12][0] = createImageFromEntry(dataBuffer, 10);
+                            enemyFrames[12][1] = createImageFromEntry(dataBuffer, 25);
+                            enemyFrames[12][2] = createImageFromEntry(dataBuffer, 40);
+                            enemyFrames[12][3] = createImageFromEntry(dataBuffer, 55);
+                            enemyFrames[12][4] = createImageFromEntry(dataBuffer, 60);
+                            enemyFrames[12][5] = createImageFromEntry(dataBuffer, 61);
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[12][6] = createImageFromEntry(dataBuffer, 72);
+                                break;
+                            }
+                            break;
+                        case 13:
+                            enemyFrames[13][0] = createImageFromEntry(dataBuffer, 11);
+                            enemyFrames[13][1] = createImageFromEntry(dataBuffer, 26);
+                            enemyFrames[13][2] = createImageFromEntry(dataBuffer, 41);
+                            enemyFrames[13][3] = createImageFromEntry(dataBuffer, 56);
+                            enemyFrames[13][4] = enemyFrames[12][4];
+                            enemyFrames[13][5] = enemyFrames[12][5];
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[13][6] = createImageFromEntry(dataBuffer, 73);
+                                break;
+                            }
+                            break;
+                        case 25:
+                        case 26:
+                            enemyFrames[enemyIdx][0] = createImageFromEntry(dataBuffer, -1 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][1] = createImageFromEntry(dataBuffer, 14 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][2] = createImageFromEntry(dataBuffer, 29 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][3] = createImageFromEntry(dataBuffer, 43 + (enemyIdx - 20) + 1);
+                            enemyFrames[enemyIdx][4] = enemyFrames[12][4];
+                            enemyFrames[enemyIdx][5] = enemyFrames[12][5];
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[enemyIdx][6] = createImageFromEntry(dataBuffer, 61 + (enemyIdx - 20));
+                                break;
+                            }
+                            break;
+                        case 50:
+                            enemyFrames[50][0] = createImageFromEntry(dataBuffer, 12);
+                            enemyFrames[50][1] = createImageFromEntry(dataBuffer, 27);
+                            enemyFrames[50][2] = createImageFromEntry(dataBuffer, 42);
+                            enemyFrames[50][3] = createImageFromEntry(dataBuffer, 57);
+                            enemyFrames[50][4] = enemyFrames[12][4];
+                            enemyFrames[50][5] = enemyFrames[12][5];
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[50][6] = createImageFromEntry(dataBuffer, 74);
+                                break;
+                            }
+                            break;
+                    }
+                    break;
+                case 5:
+                    switch (enemyIdx) {
+                        case 13:
+                            // In group 5, type 13 owns slots 4 and 5 instead of type 12.
+                            enemyFrames[13][0] = createImageFromEntry(dataBuffer, 11);
+                            enemyFrames[13][1] = createImageFromEntry(dataBuffer, 26);
+                            enemyFrames[13][2] = createImageFromEntry(dataBuffer, 41);
+                            enemyFrames[13][3] = createImageFromEntry(dataBuffer, 56);
+                            enemyFrames[13][4] = createImageFromEntry(dataBuffer, 60);
+                            enemyFrames[13][5] = createImageFromEntry(dataBuffer, 61);
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[13][6] = createImageFromEntry(dataBuffer, 73);
+                                break;
+                            }
+                            break;
+                        case 22:
+                        case 23:
+                        case 25:
+                            enemyFrames[enemyIdx][0] = createImageFromEntry(dataBuffer, -1 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][1] = createImageFromEntry(dataBuffer, 14 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][2] = createImageFromEntry(dataBuffer, 29 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][3] = createImageFromEntry(dataBuffer, 43 + (enemyIdx - 20) + 1);
+                            enemyFrames[enemyIdx][4] = enemyFrames[13][4];
+                            enemyFrames[enemyIdx][5] = enemyFrames[13][5];
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[enemyIdx][6] = createImageFromEntry(dataBuffer, 61 + (enemyIdx - 20));
+                                break;
+                            }
+                            break;
+                        case 50:
+                            enemyFrames[50][0] = createImageFromEntry(dataBuffer, 12);
+                            enemyFrames[50][1] = createImageFromEntry(dataBuffer, 27);
+                            enemyFrames[50][2] = createImageFromEntry(dataBuffer, 42);
+                            enemyFrames[50][3] = createImageFromEntry(dataBuffer, 57);
+                            enemyFrames[50][4] = enemyFrames[13][4];
+                            enemyFrames[50][5] = enemyFrames[13][5];
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[50][6] = createImageFromEntry(dataBuffer, 74);
+                                break;
+                            }
+                            break;
+                    }
+                    break;
+                case 6:
+                    switch (enemyIdx) {
+                        case 21:
+                            enemyFrames[enemyIdx][0] = createImageFromEntry(dataBuffer, -1 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][1] = createImageFromEntry(dataBuffer, 14 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][2] = createImageFromEntry(dataBuffer, 29 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][3] = createImageFromEntry(dataBuffer, 43 + (enemyIdx - 20) + 1);
+                            // In group 6, type 21 from the shared layout owns slots 4 and 5,
+                            // loading entries 60 and 61; its slot 6 comes from entry 62, and types
+                            // 22, 23, 25 and 51 share its slots 4 and 5.
+                            enemyFrames[enemyIdx][4] = createImageFromEntry(dataBuffer, 60);
+                            enemyFrames[enemyIdx][5] = createImageFromEntry(dataBuffer, 61);
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[enemyIdx][6] = createImageFromEntry(dataBuffer, 61 + (enemyIdx - 20));
+                                break;
+                            }
+                            break;
+                        case 22:
+                        case 23:
+                        case 25:
+                            enemyFrames[enemyIdx][0] = createImageFromEntry(dataBuffer, -1 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][1] = createImageFromEntry(dataBuffer, 14 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][2] = createImageFromEntry(dataBuffer, 29 + (enemyIdx - 20));
+                            enemyFrames[enemyIdx][3] = createImageFromEntry(dataBuffer, 43 + (enemyIdx - 20) + 1);
+                            enemyFrames[enemyIdx][4] = enemyFrames[21][4];
+                            enemyFrames[enemyIdx][5] = enemyFrames[21][5];
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[enemyIdx][6] = createImageFromEntry(dataBuffer, 61 + (enemyIdx - 20));
+                                break;
+                            }
+                            break;
+                        case 51:
+                            enemyFrames[51][0] = createImageFromEntry(dataBuffer, 13);
+                            enemyFrames[51][1] = createImageFromEntry(dataBuffer, 28);
+                            enemyFrames[51][2] = createImageFromEntry(dataBuffer, 43);
+                            enemyFrames[51][3] = createImageFromEntry(dataBuffer, 58);
+                            enemyFrames[51][4] = enemyFrames[21][4];
+                            enemyFrames[51][5] = enemyFrames[21][5];
+                            if (isPlayableStage(phase)) {
+                                enemyFrames[51][6] = createImageFromEntry(dataBuffer, 75);
+                                break;
+                            }
+                            break;
+                    }
+                    break;
+            }
+            // Every step other than 55 returns false even if it loaded frames; step 55 closes the
+            // pack whatever the group.
+            if (enemyIdx == 55) {
+                result = true;
+                closeImageBuffer();
+            } else {
+                result = false;
+            }
+        } else {
+            // Freeing nulls all 60 by 7 slots regardless of group, which also drops the shared
+            // slot 4 and 5 references.
+            for (int k = 0; k < enemyFrames.length; k++) {
+                for (int j = 0; j < enemyFrames[k].length; j++) {
+                    enemyFrames[k][j] = null;
+                }
+            }
+            // The boss goes through Boss.releaseBoss and is then dropped, so a later load starts
+            // without one.
+            if (this.hero != null) {
+                Boss.releaseBoss(this.hero);
+                this.hero = null;
+            }
+            System.gc();
+        }
+        return result;
+    }
+
+    /**
+     * Loads or frees the current stage's map in one call and always returns true, even when
+     * reading the map files threw.
+     */
+    private boolean loadMap(boolean load) {
+        boolean done = false;
+        String sRow0;
+        String map;
+        if (load) {
+            // Names come from indexOrder for the group and from the stage within it: with phase 6
+            // and indexOrder[1] equal to 3, the pack is /map3.dat and the map files are
+            // /map03-2.jmp and /map03-2.jop.
+            map = "/map" + indexOrder[(phase - 1) / 4] + ".dat";
+            openImageBuffer(map);
+            // A fresh one-slot array whose only image is pack entry 0.
+            bgImages = new Image[1];
+            for (int j = 0; j < bgImages.length; j++) {
+                bgImages[j] = createImageFromEntry(dataBuffer, 0);
+            }
+            instanceCount = 0;
+            highScores = (int[][]) null;
+            highScores = new int[300][4];
+            background = null;
+            // A new MapLoader is made for every map load and given this canvas through setScreen
+            // before any file is read.
+            background = new MapLoader();
+            background.setScreen(this);
+            String jmpPath = "/map0" + indexOrder[(phase - 1) / 4] + "-" + ((phase - 1) % 4 + 1) + ".jmp";
+            try {
+                // Order inside the try: release, the jump file, the index file, then loadAll; the
+                // counters below are set only if all of these succeed.
+                background.release();
+                background.load(jmpPath);
+                sRow0 = "/map0" + indexOrder[(phase - 1) / 4] + "-" + ((phase - 1) % 4 + 1) + ".jop";
+                background.loadIndex(sRow0);
+                background.loadAll();
+                // After loading, frameCount is set to 48 and pending is copied from version.
+                background.frameCount = 48;
+                background.pending = background.version;
+            } catch (Exception err) {
+                logError("load map error.");
+            }
+            closeImageBuffer();
+        } else {
+            if (background != null) {
+                background.release();
+                background = null;
+            }
+            if (bgImages != null) {
+                for (int j = 0; j < bgImages.length; j++) {
+                    bgImages[j] = null;
+                }
+                bgImages = null;
+            }
+            System.gc();
+        }
+        done = true;
+        return done;
+    }
+
+    /**
+     * Creates an image from a resource path with Image.createImage. The passed image is dropped
+     * first, so a new image is always created from path and src itself is never returned; if
+     * creation throws, the error is logged and null comes back.
+     */
+    private static Image loadImage(Image src, String path) {
+        if (src != null) {
+            src = null;
+        }
+        if (src == null) {
+            try {
+                return Image.createImage(path);
+            } catch (Exception e) {
+                logError("create Image" + path + " error");
+                return src;
+            }
+        }
+        return src;
+    }
+
+    /*
+     * Runs a MIDP canvas game. paint advances a frame counter, hands the Graphics to one
+     * screen-drawing routine chosen by mode, and starts music from mode 3 upward. Each gameplay tick
+     * is split into stages. updateLogic covers player timers, the scripted battle intro in phase 1,
+     * wave spawning, weapon fire, skill timing and energy refill. updateSprites, updateBoss and
+     * updateEffects advance the world, and checkPlayerHits resolves contact between the player and the
+     * enemies or the boss. Per-enemy state lives in parallel arrays scanned over slots 0..39 and
+     * particle state in arrays scanned over 0..79, so all of them must be allocated before these
+     * methods run.
+     */
+    private void checkPlayerHits() {
+        int i;
+        // All contact is skipped while any skill is active, so skills make the player immune to both
+        // enemies and the boss.
+        if (!flags[0] && !flags[1] && !flags[2]) {
+            for (i = 0; i < 40; i++) {
+                if (enemyAlive[i]) {
+                    // Only enemies in state 0 can hit, and only while canSpawn is set. Overlap means the
+                    // centre gaps are within half the enemy size plus the ammoTable padding.
+                    if (canSpawn && archive[i] == 0 && Math.abs(enemyX[i] - playerX) <= angle[i] / 2 + ammoTable[0] && Math.abs(enemyY[i] - playerY) <= enemyH[i] / 2 + ammoTable[1]) {
+                        // The player is charged half the enemy's power, e.g. 30 gives 15. The enemy is then
+                        // flagged so it does not hit again.
+                        takeDamage((short) (entityPos[i] / 2));
+                        paused = true;
+                        flashTimer = 10;
+                        if (musicMuted) {
+                            vibrate(100);
+                        }
+                        enemyHit[i] = true;
+                        enemyFlag[i] = true;
+                        enemyState[i] = 1;
+                        // Knockback pushes the player 5 away from the enemy and the enemy 3 the other way, one
+                        // axis at a time. If the positions are equal on an axis, that axis's knock value is
+                        // left as it was.
+                        if (playerY > enemyY[i]) {
+                            loadProgressB = 5;
+                            effectCounts[i] = -3;
+                        }
+                        if (playerY < enemyY[i]) {
+                            loadProgressB = -5;
+                            effectCounts[i] = 3;
+                        }
+                        if (playerX > enemyX[i]) {
+                            loadProgressA = 5;
+                            effectTimers[i] = -3;
+                        }
+                        if (playerX < enemyX[i]) {
+                            loadProgressA = -5;
+                            effectTimers[i] = 3;
+                        }
+                    }
+                }
+            }
+            // The boss check runs only after the enemy scan; a boss at zero health never hurts the
+            // player.
+            if (heroActive && hero.health > 0) {
+                if (hero.bossType == 0 || hero.bossType == 2 || hero.bossType == 3 || hero.bossType == 4 || hero.bossType == 5) {
+                    // Uses this class's phase field, not hero.phase, to pick columns: 2/3 when phase % 4 ==
+                    // 0, else 0/1. Any failed condition returns at once, so no other boss handling follows.
+                    if (hero.phase < 1 || !canSpawn || !hero.active || Math.abs(hero.posX - playerX) > hitBoxes[hero.bossType][phase % 4 == 0 ? 2 : 0] + ammoTable[0] || Math.abs(hero.posY - playerY) > hitBoxes[hero.bossType][phase % 4 == 0 ? 3 : 1] + ammoTable[1]) {
+                        return;
+                    }
+                    if (musicMuted) {
+                        vibrate(100);
+                    }
+                    // Boss contact costs the player a fixed 200. The boss takes 32 with lastHitPart set to
+                    // 99 for that call only, then reset to -1.
+                    takeDamage((short) 200);
+                    paused = true;
+                    flashTimer = 10;
+                    hero.lastHitPart = 99;
+                    Boss.applyDamage(hero, (byte) 32);
+                    hero.lastHitPart = -1;
+                    // Contact with the boss also starts the bomb sequence at stage 1.
+                    bombActive = true;
+                    mode2 = 1;
+                    if (playerY > hero.posY) {
+                        loadProgressB = 5;
+                        bossPushY = -5;
+                    }
+                    if (playerY < hero.posY) {
+                        loadProgressB = -5;
+                        bossPushY = 5;
+                    }
+                    if (playerX > hero.posX) {
+                        loadProgressA = 5;
+                        bossPushX = -5;
+                    }
+                    if (playerX < hero.posX) {
+                        loadProgressA = -5;
+                        bossPushX = 5;
+                    }
+                } else {
+                    if (hero.bossType == 1) {
+                        // Type 1 uses columns 0/1 during phases 1 to 5 and columns 2/3 during phases 6 to 9;
+                        // other phases never collide.
+                        if (hero.phase >= 1 && hero.phase <= 5) {
+                            if (canSpawn && hero.active && Math.abs(hero.posX - playerX) <= hitBoxes[hero.bossType][0] + ammoTable[0] && Math.abs(hero.posY - playerY) <= hitBoxes[hero.bossType][1] + ammoTable[1]) {
+                                if (musicMuted) {
+                                    vibrate(100);
+                                }
+                                takeDamage((short) 200);
+                                paused = true;
+                                flashTimer = 10;
+                                hero.lastHitPart = 99;
+                                Boss.applyDamage(hero, (byte) 32);
+                                hero.lastHitPart = -1;
+                                bombActive = true;
+                                mode2 = 1;
+                                if (playerY > hero.posY) {
+                                    loadProgressB = 5;
+                                    bossPushY = -5;
+                                }
+                                if (playerY < hero.posY) {
+                                    loadProgressB = -5;
+                                    bossPushY = 5;
+                                }
+                                if (playerX > hero.posX) {
+                                    loadProgressA = 5;
+                                    bossPushX = -5;
+                                }
+                                if (playerX < hero.posX) {
+                                    loadProgressA = -5;
+                                    bossPushX = 5;
+                                }
+                            }
+                        } else if (hero.phase >= 6 && hero.phase <= 9 && canSpawn && hero.active && Math.abs(hero.posX - playerX) <= hitBoxes[hero.bossType][2] + ammoTable[0] && Math.abs(hero.posY - playerY) <= hitBoxes[hero.bossType][3] + ammoTable[1]) {
+                            if (musicMuted) {
+                                vibrate(100);
+                            }
+                            takeDamage((short) 200);
+                            paused = true;
+                            flashTimer = 10;
+                            hero.lastHitPart = 99;
+                            Boss.applyDamage(hero, (byte) 32);
+                            hero.lastHitPart = -1;
+                            // Integer percent threshold, e.g. maxHealth 1000 triggers below 400.
+                            if (hero.health < hero.maxHealth * 40 / 100) {
+                                // below 40% health: merge all part health into the first part
+                                hero.phase = 3;
+                                Boss.resetBoss(hero);
+                                i = 0;
+                                // With part healths 100, 50 and 30, part 0 ends with 180 and the rest with 0.
+                                for (int k = 0; k < hero.partHealth.length; k++) {
+                                    i += hero.partHealth[k];
+                                    hero.partHealth[k] = 0;
+                                }
+                                hero.partHealth[0] = i;
+                                hero.bodySprite.setLayerVisible((byte) 0, true);
+                                hero.bodySprite.setLayerVisible((byte) 1, true);
+                                hero.partAlive[0] = true;
+                            }
+                            if (playerY > hero.posY) {
+                                loadProgressB = 5;
+                                bossPushY = -5;
+                            }
+                            if (playerY < hero.posY) {
+                                loadProgressB = -5;
+                                bossPushY = 5;
+                            }
+                            if (playerX > hero.posX) {
+                                loadProgressA = 5;
+                                bossPushX = -5;
+                            }
+                            if (playerX < hero.posX) {
+                                loadProgressA = -5;
+                                bossPushX = 5;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Resets the player for a new run; canSpawn enables contact checks and energy refill.
+     */
+    private void resetPlayer() {
+        canSpawn = true;
+        comboCount2 = 0;
+        bombCount = 2;
+        ammo = 30;
+        cursorY = 20;
+        // Half the starting invincibility: 20 >> 1 = 10 ticks before the first wave can spawn.
+        cooldown = cursorY >> 1;
+        missCount1 = 0;
+        playerX = screenWidth / 2;
+        // Starts horizontally centred and 20 px below the bottom edge (y = 340).
+        playerY = screenHeight + 20;
+    }
+
+    private void updateLogic() {
+        int i;
+        updateMovement();
+        updateDying();
+        // In phase 1 the invincibility and ammo counters only count down once bossActive is set; until
+        // then the battle intro script runs instead.
+        if (phase == 1) {
+            if (bossActive) {
+                if (cursorY > 0) {
+                    cursorY--;
+                }
+                if (ammo > 0) {
+                    ammo--;
+                }
+            } else {
+                battleSprite.setPosition(screenWidth >> 1, screenHeight >> 1);
+                // State 19 holds until no skill is active, then falls back to 17.
+                if (animState == 19) {
+                    if (!flags[0] && !flags[1] && !flags[2]) {
+                        animState = 17;
+                    }
+                } else if (battleSprite.isLayerFinished(animState)) {
+                    // States 1, 4, 7 and 10 each replay their animation 10 times before advancing. State 4
+                    // switches difficulty to 4, state 7 gives main weapon level 4, and state 10 swaps that
+                    // for alt weapon level 4.
+                    if (animState == 1) {
+                        animTick++;
+                        battleSprite.resetLayer((byte) 1);
+                        if (animTick >= 10) {
+                            animTick = 0;
+                            animState++;
+                        }
+                    } else if (animState == 4) {
+                        difficulty = 4;
+                        animTick++;
+                        battleSprite.resetLayer((byte) 4);
+                        if (animTick >= 10) {
+                            animTick = 0;
+                            animState++;
+                        }
+                    } else if (animState == 7) {
+                        difficulty = 1;
+                        cursorX = 4;
+                        animTick++;
+                        battleSprite.resetLayer((byte) 7);
+                        if (animTick >= 10) {
+                            animTick = 0;
+                            animState++;
+                        }
+                    } else if (animState == 10) {
+                        cursorX = 0;
+                        altWeaponLevel = 4;
+                        animTick++;
+                        battleSprite.resetLayer((byte) 10);
+                        if (animTick >= 10) {
+                            animTick = 0;
+                            animState++;
+                        }
+                    } else if (animState == 13) {
+                        altWeaponLevel = 0;
+                        if (bombCount <= 1 && (flags[0] || flags[1] || flags[2])) {
+                            animState++;
+                        }
+                    } else if (animState == 14) {
+                        animState = 19;
+                    } else if (animState == 16) {
+                        animState = 0;
+                    } else {
+                        // Leaving state 12 grants one bomb.
+                        if (animState == 12) {
+                            bombCount++;
+                        }
+                        animState++;
+                    }
+                    // Reaching 18 ends the intro. bossActive is set and the sprite released, so the non-boss
+                    // branch, which would dereference battleSprite, is not entered again.
+                    if (animState == 18) {
+                        bossActive = true;
+                        if (battleSprite != null) {
+                            battleSprite.release();
+                            battleSprite = null;
+                        }
+                    }
+                }
+            }
+        } else {
+            if (cursorY > 0) {
+                cursorY--;
+            }
+            if (ammo > 0) {
+                ammo--;
+            }
+        }
+        // While a skill is active, no waves spawn, no shots fire and cooldown stops counting.
+        if (!flags[0] && !flags[1] && !flags[2]) {
+            cooldown--;
+            // Waves spawn once cooldown drops below zero, if there is no boss or the boss is past
+            // phase 1.
+            if (cooldown < 0 && (!heroActive || hero.phase > 1)) {
+                spawnWave();
+            }
+            if (cursorX > 0 || altWeaponLevel > 0) {
+                if (missCount1 > 0) {
+                    missCount1--;
+                }
+                // Fires only when missCount1 is 0 and a weapon level is above zero, under the same
+                // boss-phase condition as spawning.
+                if (missCount1 == 0 && (!heroActive || hero.phase > 1)) {
+                    fireWeapons();
+                }
+            }
+        }
+        updateEntities();
+        // only the first active skill is advanced each tick
+        for (i = 0; i < flags.length; i++) {
+            if (flags[i]) {
+                // Balls are cleared every tick unless skill 2 is the one running.
+                if (i != 2) {
+                    for (int k = 0; k < particleActive.length; k++) {
+                        particleActive[k] = false;
+                    }
+                }
+                switch (i) {
+                    case 0:
+                        // Skill 0 lasts 200 ticks and then also turns off the particle effect flag.
+                        if (countdown >= 200) {
+                            flags[0] = false;
+                            active = false;
+                        }
+                        break;
+                    case 1:
+                        if (countdown >= 200) {
+                        }
+                        break;
+                    case 2:
+                        // With power at least 1, skill 2 raises particle speed by 1 every 30 ticks, capped at
+                        // 8. Ticks 0, 30, ..., 210 bring it to 8, though bonusC keeps counting.
+                        if (stage >= 1) {
+                            if (countdown % 30 == 0) {
+                                bonusC++;
+                                bombs = bonusC;
+                            }
+                            if (bombs >= 8) {
+                                bombs = 8;
+                            }
+                        }
+                        break;
+                }
+                countdown++;
+                break;
+            }
+        }
+        // Energy refills by 9 every 25 frames up to maxEnergy, e.g. frames 0 to 99 add 4 x 9 = 36.
+        if (canSpawn && frameTick % 25 == 0) {
+            combo += 9;
+            if (combo >= maxEnergy) {
+                combo = maxEnergy;
+            }
+        }
+    }
+
+    /**
+     * The level script steps once every frameDelays[phase - 1] ticks, so phase must be at least 1
+     * and within that table. In phase 1 it waits until the intro has finished.
+     */
+    private void updateSprites() {
+        if (phase == 1) {
+            if (bossActive && frameTicks % frameDelays[phase - 1] == 0) {
+                stepScript();
+            }
+        } else if (frameTicks % frameDelays[phase - 1] == 0) {
+            stepScript();
+        }
+        updateEnemies();
+        // Hazards are updated only while no boss is present.
+        if (!heroActive) {
+            updateHazards();
+        }
+        updateCoins();
+        updateDoors();
+    }
+
+    private void updateBoss() {
+        if (heroActive && hero.active) {
+            Boss.updateBoss(hero);
+            Boss.updateAttackTickOf(hero);
+        }
+    }
+
+    private void updateEffects() {
+        updateParticles();
+        updateHud();
+    }
+
+    private void drawCheckDialog(Graphics g) {
+        paintPanel(g, confirmButton, coinCount, screenWidth >> 1, screenHeight >> 1);
+        drawSoftKeys(g, "确定", "返回");
+    }
+
+    private void drawQuitConfirm(Graphics g) {
+        paintPanel(g, confirmButton, 7, screenWidth >> 1, screenHeight >> 1);
+        drawText(g, "确定终止游戏？", screenWidth / 2, screenHeight / 2, 13609330, 65);
+        drawSoftKeys(g, "确定", "返回");
+    }
+
+    private void drawExitConfirm(Graphics g) {
+        paintPanel(g, buttonSprite2, 24, screenWidth >> 1, screenHeight >> 1);
+        drawText(g, "确定退出游戏？", screenWidth / 2, screenHeight / 2, 13609330, 65);
+        drawSoftKeys(g, "确定", "返回");
+    }
+
+    protected final void paint(Graphics g) {
+        // Wraps before Integer.MAX_VALUE so frameTick stays non-negative and the % checks elsewhere
+        // never see negative values.
+        frameTick = (frameTick + 1) % 2147483646;
+        drawScreen(g);
+        if (mode >= 3) {
+            playMusic();
+        }
+    }
+
+    private void drawScreen(Graphics g) {
+        // System face, plain style, small size.
+        g.setFont(Font.getFont(0, 0, 8));
+        switch (mode) {
+            case 0:
+                drawLogoScreen(g);
+                return;
+            case 1:
+                drawSoundPrompt(g);
+                return;
+            case 2:
+                drawPauseScreen(g);
+                return;
+            case 3:
+                drawIntroScreen(g);
+                return;
+            case 4:
+                drawContactScreen(g);
+                return;
+            case 5:
+                drawGameFrame(g);
+                return;
+            case 6:
+                drawHelpScreen(g);
+                return;
+            case 7:
+                drawContinuePrompt(g);
+                return;
+            case 8:
+                drawWinScreen(g);
+                return;
+            case 9:
+                drawLoading(g);
+                return;
+            case 10:
+                drawCheckDialog(g);
+                return;
+            case 11:
+                drawResultPanel(g);
+                return;
+            case 12:
+                drawExitConfirm(g);
+                return;
+            case 13:
+                drawNewGameConfirm(g);
+                break;
+            case 14:
+                drawQuitConfirm(g);
+                return;
+            default:
+                break;
+        }
+    }
+
+    private void drawPauseScreen(Graphics g) {
+        // The first call only advances sub, so the pause text is drawn from the next paint onward.
+        if (subState == 0) {
+            subState++;
+            return;
+        }
+        if (subState == 1) {
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(255, 255, 255);
+            // Anchor 33 (bottom and horizontal centre) and anchor 17 (top and horizontal centre) place
+            // the two lines on either side of the screen centre, 20 px apart.
+            g.drawString("游戏暂停中", screenWidth >> 1, (screenHeight >> 1) - 10, 33);
+            g.drawString("按任意键继续", screenWidth >> 1, (screenHeight >> 1) + 10, 17);
+        }
+    }
+
+    private void drawLogoScreen(Graphics g) {
+        try {
+            // sub is post-incremented, so even values draw or wait and odd values are empty passes. Each
+            // logo stays up at least 1500 ms: if 400 ms have passed since startTime, the next step
+            // sleeps 1100 ms.
+            switch (subState++) {
+                case 0:
+                    logoImage = loadImage(logoImage, "/logo1.png");
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    g.setColor(16777215);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
+                    drawImage(g, logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+                    startTime = System.currentTimeMillis();
+                    return;
+                case 2:
+                    logoImage = null;
+                    System.gc();
+                    if (1500L - (System.currentTimeMillis() - startTime) > 0L) {
+                        Thread.sleep(1500L - (System.currentTimeMillis() - startTime));
+                    }
+                    logoImage = loadImage(logoImage, "/logo2.png");
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    g.setColor(16777215);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
+                    drawImage(g, logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+                    startTime = System.currentTimeMillis();
+                    System.gc();
+                    return;
+                case 4:
+                    logoImage = null;
+                    System.gc();
+                    if (1500L - (System.currentTimeMillis() - startTime) > 0L) {
+                        Thread.sleep(1500L - (System.currentTimeMillis() - startTime));
+                    }
+                    logoImage = loadImage(logoImage, "/logo3.png");
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    g.setColor(0);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
+                    drawImage(g, logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+                    startTime = System.currentTimeMillis();
+                    System.gc();
+                    return;
+                case 6:
+                    logoImage = null;
+                    System.gc();
+                    if (1500L - (System.currentTimeMillis() - startTime) > 0L) {
+                        Thread.sleep(1500L - (System.currentTimeMillis() - startTime));
+                    }
+                    // After the third logo has been shown long enough, the game moves to state 1.
+                    setState(1);
+                    break;
+                default:
+                    break;
+            }
+            return;
+        } catch (Exception ex) {
+            return;
+        }
+    }
+
+    private void drawIntroScreen(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        switch (subState) {
+            case 0:
+                backButton.setPosition(screenWidth >> 1, screenHeight >> 1);
+                keyCount = 0;
+                backButton.resetLayer((byte) 0);
+                backButton.resetLayer((byte) 9);
+                subState++;
+                return;
+            case 1:
+                // The background is drawn twice, 392 px apart, and shifted by keyCount from 0 to 392 and
+                // back to 0, so it scrolls without a gap.
+                backButton.drawLayerOffset(g, (byte) 0, keyCount, 0);
+                backButton.drawLayerOffset(g, (byte) 0, -392 + keyCount, 0);
+                if (keyCount < 392) {
+                    keyCount++;
+                } else {
+                    keyCount = 0;
+                }
+                backButton.drawLayer(g, (byte) 9);
+                if (backButton.isLayerFinished((byte) 9)) {
+                    backButton.resetLayer((byte) 1);
+                    backButton.resetLayer((byte) 8);
+                    subState++;
+                    return;
+                }
+                return;
+            case 2:
+                backButton.drawLayerOffset(g, (byte) 0, keyCount, 0);
+                backButton.drawLayerOffset(g, (byte) 0, -392 + keyCount, 0);
+                if (keyCount < 392) {
+                    keyCount++;
+                } else {
+                    keyCount = 0;
+                }
+                backButton.drawLayerOffset(g, (byte) 1, 70, 140);
+                backButton.drawLayer(g, (byte) 8);
+                // When slot 1 finishes, slots 2 to 7 start, the four columns take jumpHeights 0 to 3 in
+                // order, and the intro jumps to sub 10.
+                if (backButton.isLayerFinished((byte) 1)) {
+                    backButton.resetLayer((byte) 2);
+                    backButton.resetLayer((byte) 3);
+                    currentSlots[0] = jumpHeights[0];
+                    backButton.resetLayer((byte) 4);
+                    currentSlots[1] = jumpHeights[1];
+                    backButton.resetLayer((byte) 5);
+                    currentSlots[2] = jumpHeights[2];
+                    backButton.resetLayer((byte) 6);
+                    currentSlots[3] = jumpHeights[3];
+                    backButton.resetLayer((byte) 7);
+                    subState = 10;
+                }
+                // The prompt blinks: shown during the first 6 of every 12 frames.
+                if (frameTick % 12 < 6) {
+                    drawText(g, "按确定键继续", (screenWidth - g.getFont().stringWidth("按确定键继续")) / 2, screenHeight - 25, 16777215, 20);
+                    return;
+                }
+                return;
+            case 3:
+                paintPanel(g, buttonSprite2, coinCount, screenWidth >> 1, (screenHeight >> 1) + 6);
+                drawSoftKeys(g, "确定", "");
+                return;
+            case 10:
+                backButton.drawLayerOffset(g, (byte) 0, keyCount, 0);
+                backButton.drawLayerOffset(g, (byte) 0, -392 + keyCount, 0);
+                if (keyCount < 392) {
+                    keyCount++;
+                } else {
+                    keyCount = 0;
+                }
+                backButton.drawLayerOffset(g, (byte) 3, currentSlots[0], 0);
+                backButton.drawLayerOffset(g, (byte) 4, currentSlots[1], 0);
+                backButton.drawLayerOffset(g, (byte) 5, currentSlots[2], 0);
+                backButton.drawLayerOffset(g, (byte) 6, currentSlots[3], 0);
+                backButton.drawLayer(g, (byte) 2);
+                backButton.drawLayerOffset(g, (byte) 7, 85, 80);
+                backButton.drawLayer(g, (byte) 8);
+                if (backButton.isLayerFinished((byte) 3)) {
+                    // Each column that finishes its animation picks a new offset. Math.abs(nextInt() % 4) is
+                    // always 0 to 3, so the index stays inside jumpHeights.
+                    currentSlots[0] = jumpHeights[Math.abs(random.nextInt() % 4)];
+                    backButton.resetLayer((byte) 3);
+                }
+                if (backButton.isLayerFinished((byte) 4)) {
+                    currentSlots[1] = jumpHeights[Math.abs(random.nextInt() % 4)];
+                    backButton.resetLayer((byte) 4);
+                }
+                if (backButton.isLayerFinished((byte) 5)) {
+                    currentSlots[2] = jumpHeights[Math.abs(random.nextInt() % 4)];
+                    backButton.resetLayer((byte) 5);
+                }
+                if (backButton.isLayerFinished((byte) 6)) {
+                    currentSlots[3] = jumpHeights[Math.abs(random.nextInt() % 4)];
+                    backButton.resetLayer((byte) 6);
+                }
+                // Slot 7 restarts with roughly even odds each frame after it finishes, since about half of
+                // nextInt values are negative.
+                if (backButton.isLayerFinished((byte) 7) && random.nextInt() < 0) {
+                    backButton.resetLayer((byte) 7);
+                }
+                if (frameTick % 12 < 6) {
+                    drawText(g, "按确定键继续", (screenWidth - g.getFont().stringWidth("按确定键继续")) / 2, screenHeight - 25, 16777215, 20);
+                    return;
+                }
+                return;
+        }
+    }
+
+    // particles spawn off screen and home in on the target point while skill 2 runs
+    private void drawParticles(Graphics g) {
+        if (flags[2] && active) {
+            for (int i = 0; i < 80; i++) {
+                // A dead slot respawns with x anywhere from -width to 2 x width - 1. If x lands on screen,
+                // y goes up to 200 px above or below the screen; otherwise y lies between -200 and height
+                // - 1.
+                if (!coinCollected[i]) {
+                    coinCollected[i] = true;
+                    hitX[i] = -screenWidth + Math.abs(random.nextInt() % (screenWidth * 3));
+                    if (hitX[i] > 0 && hitX[i] < screenWidth) {
+                        int offsetY = Math.abs(random.nextInt() % 200);
+                        hitY[i] = Math.abs(random.nextInt() % 2) == 0 ? -offsetY : screenHeight + offsetY;
+                    } else {
+                        hitY[i] = -200 + Math.abs(random.nextInt() % (screenHeight + 200));
+                    }
+                    hitW[i] = Math.abs(random.nextInt() % 5);
+                    // Distance is the integer square root of the squared gaps. Each direction component is
+                    // scaled by 10000, e.g. gaps 30 and 40 give distance 50 and directions 6000 and 8000.
+                    hitTimer[i] = integerSqrt(Math.abs(Math.abs(hitY[i]) - posY) * Math.abs(Math.abs(hitY[i]) - posY) + Math.abs(Math.abs(hitX[i]) - posX) * Math.abs(Math.abs(hitX[i]) - posX));
+                    hitH[i] = (10000 * Math.abs(Math.abs(hitX[i]) - posX)) / hitTimer[i];
+                    hitDamage[i] = (10000 * Math.abs(Math.abs(hitY[i]) - posY)) / hitTimer[i];
+                } else {
+                    // A particle touching the ball sprite is removed and respawns on a later pass.
+                    hitBox.setCentered(hitX[i], hitY[i], 5, 5);
+                    if (ballSprite.intersects(hitBox)) {
+                        coinCollected[i] = false;
+                    } else if (stage >= 1) {
+                        hitTimer[i] = integerSqrt(Math.abs(Math.abs(hitY[i]) - posY) * Math.abs(Math.abs(hitY[i]) - posY) + Math.abs(Math.abs(hitX[i]) - posX) * Math.abs(Math.abs(hitX[i]) - posX));
+                        // Adding 1 keeps the divisor positive when a particle sits on the target.
+                        hitH[i] = (10000 * Math.abs(Math.abs(hitX[i]) - posX)) / (hitTimer[i] + 1);
+                        hitDamage[i] = (10000 * Math.abs(Math.abs(hitY[i]) - posY)) / (hitTimer[i] + 1);
+                        // Within 5 px of the target on an axis, the particle stops moving on that axis. At
+                        // speed 8 with direction 6000, a step moves 8 x 6000 / 10000 = 4 px.
+                        if (hitX[i] < posX - 5 || hitX[i] >= posX + 5) {
+                            if (hitX[i] > posX) {
+                                hitX[i] -= (bombs * hitH[i]) / 10000;
+                            } else {
+                                hitX[i] += (bombs * hitH[i]) / 10000;
+                            }
+                        }
+                        if (hitY[i] < posY - 5 || hitY[i] >= posY + 5) {
+                            if (hitY[i] > posY) {
+                                hitY[i] -= (bombs * hitDamage[i]) / 10000;
+                            } else {
+                                hitY[i] += (bombs * hitDamage[i]) / 10000;
+                            }
+                        }
+                        // Only surviving particles are drawn, and only while power is at least 1; a slot that
+                        // respawned this pass is drawn from the next pass.
+                        drawImage(g, dazhaoImages[hitW[i]], hitX[i], hitY[i], 20);
+                    }
+                }
+            }
+        }
+    }
+
+    /*
+     * Paint and reset helpers for a vertically scrolling shooter drawn on a 240x320 canvas.
+     * drawGameFrame stacks one battle frame from back to front: scrolling background, sprites, three
+     * enemy passes, boss, player, effects, HUD and the game-over banner. Enemies live in parallel
+     * arrays of 40 slots, and each pass draws only its own range of type codes. drawLoading is a
+     * multi-frame state machine that ends in resetLevel and setState(5), and drawGameOver later hands
+     * control to state 3. Several paint methods also clear flags or advance counters, so each should
+     * run exactly once per frame.
+     */
+    /**
+     * Draws enemies with type codes 10 to 29, walking slots from 39 down to 0. Lower slots are
+     * therefore painted last and appear on top.
+     */
+    private void drawUnitsLow(Graphics graphics) {
+            /*/绘制小怪*/
+        for (int i = 39; i >= 0; i--) {
+            if (enemyTypes[i] < 10 || enemyTypes[i] > 29)
+                continue;// 只处理 type 10-29
+            if (enemyAlive[i]) {
+                switch (enemyTypes[i]) {
+                    case 12:
+                    case 13:
+                        // Mode 1 hides types 12 and 13 completely. The attacking and damaged flags
+                        // are still cleared below.
+                        if (archive[i] == 1)
+                            break;
+                        // Free-standing units get the normal idle or attack pose with a hit flash.
+                        // Linked units, or units in mode 2, fall through to the fixed pose and
+                        // tether line drawn further down.
+                        if (!cleared[i] && archive[i] != 2) {
+                            if (!enemyHit[i]) {
+                                drawImage(graphics, enemyFrames[enemyTypes[i]][6], enemyX[i], enemyY[i] + 50, Graphics.HCENTER | Graphics.VCENTER);
+                                drawImage(graphics, enemyFrames[enemyTypes[i]][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
+                            } else {
+                                drawImage(graphics, enemyFrames[enemyTypes[i]][6], enemyX[i], enemyY[i] + 50, Graphics.HCENTER | Graphics.VCENTER);
+                                drawImage(graphics, enemyFrames[enemyTypes[i]][1], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
+                            }
+
+                            // The hit image is drawn once and the flag cleared, so a hit flashes
+                            // for exactly one frame unless it is set again.
+                            if (enemyFlag[i]) {
+                                enemyFlag[i] = false;
+
+                                drawImage(graphics, hudImage, enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
+                            }
+                            break;
+                        }
+                        // Linked or mode-2 units always show frame 1. During a boss fight a cyan
+                        // line joins them to the point (boss.per_bridge_height, boss.level_count).
+                        drawImage(graphics, enemyFrames[enemyTypes[i]][6], enemyX[i], enemyY[i] + 50, Graphics.HCENTER | Graphics.VCENTER);
+                        drawImage(graphics, enemyFrames[enemyTypes[i]][1], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
+
+                        if (heroActive) {
+                            graphics.setColor(0, 255, 255);
+                            graphics.drawLine(enemyX[i], enemyY[i], hero.posX, hero.posY);
+                        }
+                        break;
+                    case 21: // '\025'
+                    case 22: // '\026'
+                    case 23: // '\027'
+                    case 24: // '\030'
+                    case 25: // '\031'
+                    case 26: // '\032'
+                    case 27: // '\033'
+                    case 28: // '\034'
+                        // Types 21 to 28 use only the idle and attack poses, with no mode or link
+                        // handling. Types 10, 11, 14 to 20 and 29 match no case and are not drawn
+                        // while alive.
+                        if (!enemyHit[i]) {
+                            drawImage(graphics, enemyFrames[enemyTypes[i]][6], enemyX[i], enemyY[i] + 50, Graphics.HCENTER | Graphics.VCENTER);
+                            drawImage(graphics, enemyFrames[enemyTypes[i]][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
+                        } else {
+                            drawImage(graphics, enemyFrames[enemyTypes[i]][6], enemyX[i], enemyY[i] + 50, Graphics.HCENTER | Graphics.VCENTER);
+                            drawImage(graphics, enemyFrames[enemyTypes[i]][1], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
+                        }
+
+                        if (enemyFlag[i]) {
+                            enemyFlag[i] = false;
+                            drawImage(graphics, hudImage, enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // Both flags are cleared after every drawn frame, so the update logic must set
+                // attacking again each frame for the attack pose to persist.
+                entityDying[i] = false;
+                enemyHit[i] = false;
+            } else {
+                // Dead slots keep playing their death animation through paintEnemy until it
+                // reports completion. The frame is then pinned at 18 so the animation is not
+                // restarted.
+                if (entityCooldown[i] >= 18)
+                    continue;
+                if (paintEnemy(graphics, enemyX[i], enemyY[i], i)) {
+                    entityCooldown[i] = 18;
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws mid-layer enemies with type codes 30 to 39, walking slots upward from 0. drawGameFrame
+     * calls it only while a boss is active, after the boss itself.
+     */
+    private void drawUnitsMid(Graphics graphics) {
+            /*绘制中怪*/
+        for (int j = 0; j < 40; j++) {
+            if (enemyTypes[j] < 30 || enemyTypes[j] > 39)
+                continue;// 只处理 type 30-39
+            if (enemyAlive[j]) {
+                switch (enemyTypes[j]) {
+                    // Types 31 to 38 borrow the image rows of codes 21 to 28 through the minus-10
+                    // index; for example, type 35 uses row 25. Types 30 and 39 are not drawn while
+                    // alive.
+                    case 31: // '\037'
+                    case 32: // ' '
+                    case 33: // '!'
+                    case 34: // '"'
+                    case 35: // '#'
+                    case 36: // '$'
+                    case 37: // '%'
+                    case 38: // '&'
+                        if (archive[j] == 1)
+                            break;
+                        if (!cleared[j] && archive[j] != 2) {
+                            if (!enemyHit[j]) {
+                                drawImage(graphics, enemyFrames[enemyTypes[j] - 10][6], enemyX[j], enemyY[j] + 50, Graphics.HCENTER | Graphics.VCENTER);
+                                drawImage(graphics, enemyFrames[enemyTypes[j] - 10][0], enemyX[j], enemyY[j], Graphics.HCENTER | Graphics.VCENTER);
+                            } else {
+                                drawImage(graphics, enemyFrames[enemyTypes[j] - 10][6], enemyX[j], enemyY[j] + 50, Graphics.HCENTER | Graphics.VCENTER);
+                                drawImage(graphics, enemyFrames[enemyTypes[j] - 10][1], enemyX[j], enemyY[j], Graphics.HCENTER | Graphics.VCENTER);
+                            }
+                            if (enemyFlag[j]) {
+                                enemyFlag[j] = false;
+                                drawImage(graphics, hudImage, enemyX[j], enemyY[j], Graphics.HCENTER | Graphics.VCENTER);
+                            }
+                            break;
+                        }
+                        drawImage(graphics, enemyFrames[enemyTypes[j] - 10][6], enemyX[j], enemyY[j] + 50, Graphics.HCENTER | Graphics.VCENTER);
+                        drawImage(graphics, enemyFrames[enemyTypes[j] - 10][1], enemyX[j], enemyY[j], Graphics.HCENTER | Graphics.VCENTER);
+
+                        if (heroActive) {
+                            graphics.setColor(0, 255, 255);
+                            graphics.drawLine(enemyX[j], enemyY[j], hero.posX, hero.posY);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // Flags are reset each frame as in the low pass. The continue skips the
+                // death-animation branch for live units.
+                enemyHit[j] = entityDying[j] = false;
+                continue;
+            }
+            // Same death-animation handling as the low pass: play until paintEnemy returns true,
+            // then pin the frame at 18.
+            if (entityCooldown[j] >= 18)
+                continue;
+            if (paintEnemy(graphics, enemyX[j], enemyY[j], j)) {
+                entityCooldown[j] = 18;
+            }
+        }
+
+    }
+
+    /**
+     * Draws foreground enemies with type codes 40 and up, from slot 39 down to 0, after the boss
+     * and mid layer so they cover them.
+     */
+    private void drawUnitsHigh(Graphics graphics) {
+            /*/绘制大怪*/
+        for (int k = 39; k >= 0; k--) {
+            if (enemyTypes[k] < 40)
+                continue;// 只处理 type>=40
+            if (enemyAlive[k]) {
+                switch (enemyTypes[k]) {
+                    // Only codes 40, 42 and 50 to 52 have drawing rules. They index enemyFrames
+                    // directly, so codes must stay below 60.
+                    case 40:
+                    case 42:
+                    case 50:
+                    case 51:
+                    case 52:
+                        if (archive[k] == 1)
+                            break;
+                        if (!cleared[k] && archive[k] != 2) {
+
+                            if (!enemyHit[k]) {
+                                drawImage(graphics, enemyFrames[enemyTypes[k]][6], enemyX[k], enemyY[k] + 50, Graphics.HCENTER | Graphics.VCENTER);
+                                drawImage(graphics, enemyFrames[enemyTypes[k]][0], enemyX[k], enemyY[k], Graphics.HCENTER | Graphics.VCENTER);
+                            } else {
+                                drawImage(graphics, enemyFrames[enemyTypes[k]][6], enemyX[k], enemyY[k] + 50, Graphics.HCENTER | Graphics.VCENTER);
+                                drawImage(graphics, enemyFrames[enemyTypes[k]][1], enemyX[k], enemyY[k], Graphics.HCENTER | Graphics.VCENTER);
+                            }
+
+                            if (enemyFlag[k]) {
+                                enemyFlag[k] = false;
+
+                                drawImage(graphics, hudImage, enemyX[k], enemyY[k], Graphics.HCENTER | Graphics.VCENTER);
+                            }
+                            break;
+                        }
+                        drawImage(graphics, enemyFrames[enemyTypes[k]][6], enemyX[k], enemyY[k] + 50, Graphics.HCENTER | Graphics.VCENTER);
+                        drawImage(graphics, enemyFrames[enemyTypes[k]][1], enemyX[k], enemyY[k], Graphics.HCENTER | Graphics.VCENTER);
+
+                        if (heroActive) {
+                            graphics.setColor(0, 255, 255);
+                            graphics.drawLine(enemyX[k], enemyY[k], hero.posX, hero.posY);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // Flags are cleared for every live foreground unit, including codes that match no
+                // case.
+                entityDying[k] = false;
+                enemyHit[k] = false;
+                continue;
+            }
+            // Death animation for foreground slots, with the same 18-frame cutoff as the other
+            // passes.
+            if (entityCooldown[k] >= 18)
+                continue;
+            if (paintEnemy(graphics, enemyX[k], enemyY[k], k)) {
+                entityCooldown[k] = 18;
+            }
+        }
+
+
+    }
+
+    /**
+     * Back-to-front composition of one battle frame. The call order is the layering order, so
+     * moving a call changes what covers what.
+     */
+    private void drawGameFrame(Graphics graphics) {
+
+        drawScrollingBackground(graphics);
+        // The tutorial overlay appears only on level 1 while the tutorial is unfinished, the
+        // player sits at the vertical centre, and the step is below 15 or exactly 19.
+        if (phase == 1 && !bossActive && playerY == screenHeight / 2 && (animState < 15 || animState == 19))
+            battleSprite.drawLayer(graphics, (byte) 16);
+        // A defeated boss that is still active triggers the flash effect.
+        if (heroActive && hero.active && hero.health <= 0)
+            paintFlash(graphics);
+        // Early in a death sequence the background is repainted on countdown values 2, 4, 6, 8
+        // and 10, which makes the screen flicker.
+        if (countdown > 0 && countdown < 12 && countdown % 2 == 0)
+            paintBackground(graphics);
+        paintSprites(graphics);
+        drawParticles(graphics);
+        // Low enemies go under the boss. Mid enemies are drawn only with the boss, and high
+        // enemies always come last.
+        drawUnitsLow(graphics);
+        // Boss 激活时绘制 Boss
+        if (heroActive && hero.active) {
+            Boss.drawBoss(hero, graphics);
+            // 绘制敌人/实体（中怪）
+            drawUnitsMid(graphics);
+        }
+        // 绘制近景（大怪）
+        drawUnitsHigh(graphics);
+        drawOverlay(graphics);
+        paintSlots(graphics);
+        paintCharacter(graphics);
+        // For countdown 1 to 3 the matching explosion frame is drawn at the player position minus
+        // its offsets. At 4 active latches, so the burst plays only once per life.
+        if (countdown > 0 && countdown < 5 && !active)// 主角爆炸特效
+            if (countdown >= 4) {
+                active = true;
+            } else {
+                drawImage(graphics, effectImages2[countdown], playerX - buttonRects[countdown][0], playerY - buttonRects[countdown][1], Graphics.TOP
+                        | Graphics.LEFT);
+            }
+
+        // HUD and game-over text come after all game objects so nothing covers them.
+        drawFooter(graphics);
+        paintHud(graphics);
+
+        drawGameOver(graphics);
+        // Runs after everything is drawn, so the per-frame flags stay readable for the whole
+        // paint.
+        resetFlags();
+        // Fixed corner decoration drawn last, 3 px from the left edge and 2 px above the bottom.
+        drawImage(graphics, iconImage, 3, screenHeight - 2, Graphics.BOTTOM
+                | Graphics.LEFT);
+
+    }
+
+    /**
+     * Loading screen driven by subState: 0 prepares the hint text, 1 scrolls it, 2 issues the
+     * first loadStep calls, 3 to 5 run steps 1 to 3 until each returns true, and then the level is
+     * reset and state 5 begins. This method never leaves state 1 by itself.
+     */
+    private void drawLoading(Graphics graphics) {
+        fillBackground(graphics);
+
+        // 关卡标题图
+        drawImage(graphics, bgImages2[(phase - 1) / 4], screenWidth >> 1, 10, Graphics.TOP | Graphics.HCENTER);
+        // Example for level 5: the logo is bgImages2[1] and the hint is texts[2].
+        switch (subState) {
+            case 0: // 准备玩法说明
+                lastIndex = 0;
+                message = "";
+                maxHp = 100;
+                // Hints are wrapped to 180 px, and each '_' in the text forces a line break.
+                hintStrings = wrapText(graphics, strings[1 + (phase - 1) / 4], 180);
+                comboCount = graphics.getFont().getHeight();
+                subState++;
+                break;
+            case 1: // 滚动显示玩法说明
+                // The text scrolls inside a 100 px high band starting at mid-screen. The full clip
+                // is restored right after so later drawing is not cut off.
+                graphics.setClip(0, screenHeight / 2, screenWidth, 100);
+                graphics.setColor(0xffffff);
+                for (int i = 0; i < hintStrings.length; i++)
+                    graphics.drawString(hintStrings[i], (screenWidth - 180) / 2, maxHp + screenHeight / 2 + i * comboCount, Graphics.TOP | Graphics.LEFT);
+
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                // Moves up 2 px per frame and restarts 100 px down once the last line has passed
+                // the band top. For example, 5 lines of 16 px scroll from 100 to -80, which takes
+                // 90 frames per cycle.
+                if (maxHp > -(hintStrings.length * comboCount))
+                    maxHp -= 2;
+                else
+                    maxHp = 100;
+                drawSoftKeys(graphics, "", "跳过");
+                break;
+            // All three loading groups are called once with false and 999 before the incremental
+            // steps begin. Setting cursorIndex to -1 makes the count read 0 after the increment at
+            // the bottom.
+            case 2: // 开始分步加载
+                loadStep(1, false, 999);
+                loadStep(2, false, 999);
+                loadStep(3, false, 999);
+
+                cursorIndex = -1;
+                subState++;
+                break;
+            case 3:
+                // Each step is repeated with a growing frame count until it returns true. The
+                // counter is then rearmed so the next step also starts at 0.
+                if (loadStep(1, true, cursorIndex)) {
+                    cursorIndex = -1;
+                    subState++;
+                }
+                break;
+
+            case 4:
+                if (loadStep(2, true, cursorIndex)) {
+                    cursorIndex = -1;
+                    subState++;
+                }
+                break;
+            case 5: // 加载完成后进入游戏
+                if (loadStep(3, true, cursorIndex)) {
+                    // The level is reset before the switch to state 5 so play starts with fresh
+                    // positions, slots and timers.
+                    resetLevel();
+                    cursorIndex = -1;
+                    // Forces the bar to read as full before its image is released.
+                    lastIndex = (bgOverlay.getWidth() << 1) - 4;
+                    for (int i = 0; i < bgImages2.length; i++)
+                        bgImages2[i] = null;
+
+                    bgOverlay = null;
+                    setState(5);
+                }
+                break;
+            default:
+                break;
+        }
+        cursorIndex++;
+        // From state 2 on the progress widgets are drawn. The dots cycle through zero to three,
+        // changing every frame.
+        if (subState >= 2) {
+            if (message.length() < 3)
+                message += ".";
+            else
+                message = "";
+
+            drawText(graphics, "载入中" + message, screenWidth / 2 - graphics.getFont().stringWidth("载入"), screenHeight / 8 * 7 - 10, 0xffffff, Graphics.LEFT | Graphics.BASELINE);
+            // The bar is built from two copies of one image meeting at the screen centre: the
+            // first is right-aligned to the centre, and the second uses transform 2 and starts at
+            // the centre.
+            drawImage(graphics, bgOverlay, screenWidth >> 1, screenHeight / 8 * 7, Graphics.TOP | Graphics.RIGHT);
+            drawImageRegion(graphics, bgOverlay, 0, 0, bgOverlay.getWidth(), bgOverlay.getHeight(), screenWidth >> 1, screenHeight / 8 * 7, 2, Graphics.TOP | Graphics.LEFT);
+            graphics.setColor(0, 0, 0);
+            // A black rectangle hides the unfilled right part while keeping a 2 px border on each
+            // end. With an image width of 60 the bar fills at 116 px after 58 frames.
+            graphics.fillRect(screenWidth / 2 - bgOverlay.getWidth() + 2 + lastIndex, screenHeight / 8 * 7 + 2, (bgOverlay.getWidth() << 1) - 4 - lastIndex, 4);
+            if (lastIndex < (bgOverlay.getWidth() << 1) - 4)
+                lastIndex += 2;
+        }
+    }
+
+    /**
+     * Prepares a level for play. Run-wide values are reset only on level 1; everything else is
+     * reset on every level.
+     */
+    private void resetLevel() {
+        if (phase == 1) {
+            continueAvailable = true;
+            // A new run begins with 2 lives, stage 1, zero scores and the current mode saved in
+            // stageIndex.
+            bombCount = 2;
+            stageIndex = difficulty2;
+            difficulty = 1;
+            cursorX = 0;
+            altWeaponLevel = 0;
+        }
+
+        resetPlayer();
+        introTimer = 1;
+        loaded = true;
+        missCount = 0;
+        canSpawn = true;
+        comboCount2 = 0;
+        ammo = 30;
+        cursorY = 20;
+        missCount1 = 0;
+        cooldown = 0;
+        playerX = screenWidth >> 1;
+        // The player starts 20 px below the visible screen, horizontally centred.
+        playerY = screenHeight + 20;
+        flipFlag = false;
+        frameTick = 0;
+        frameTicks = 0;
+        scrollSpeedA = 1;
+        multiplier = 1;
+        heroActive = false;
+        dying = false;
+        for (int i = 0; i < flags.length; i++)
+            flags[i] = false;
+
+        active = false;
+        countdown = 0;
+        posX = 0;
+        posY = 0;
+        stage = 0;
+        bombs = 0;
+        bonusC = 0;
+        animFrame2 = 0;
+        for (int i = 0; i < 40; i++)
+            alive[i] = false;
+
+        for (int i = 0; i < 40; i++) {
+            enemyAlive[i] = false;
+            cleared[i] = false;
+            // Death frame and timer are set to 99 so the draw passes treat emptied slots as
+            // finished animations.
+            entityCooldown[i] = 99;
+            colorIndex[i] = 99;
+            archive[i] = 0;
+        }
+
+        for (int i = 0; i < 100; i++)
+            particleActive[i] = false;
+
+        for (int i = 0; i < 10; i++)
+            bulletActive[i] = false;
+
+        if (difficulty2 == 2) {
+            for (int i = 0; i < 80; i++) {
+                hitX[i] = -100;
+                hitY[i] = -100;
+                hitH[i] = 0;
+                hitDamage[i] = 0;
+                hitW[i] = 0;
+                hitTimer[i] = -1;
+                hitOwner[i] = -1;
+                coinCollected[i] = false;
+            }
+        }
+        paused = false;
+        flashTimer = 0;
+        fading = false;
+        isBoss = false;
+        scoreA = 0;
+        scoreB = 0;
+        flashTimer2 = 0;
+        // Even levels get a boss whose type comes from collisionData[(level - 1) / 4], so level 2 uses
+        // entry 0 and level 10 uses entry 2. Level 22 steps back one entry, using 4 instead of 5.
+        // On odd levels any existing boss is released.
+        if (phase % 2 == 0) {
+            if (phase == 22) {
+                hero = new Boss(this, collisionData[(phase - 1) / 4 - 1]);
+            } else {
+                hero = new Boss(this, collisionData[(phase - 1) / 4]);
+            }
+        } else if (hero != null) {
+            Boss.releaseBoss(hero);
+            hero = null;
+        }
+        loadProgressA = 0;
+        loadProgressB = 0;
+        // The power gauge starts full at 2500 each level.
+        combo = 2500;
+        maxEnergy = combo;
+        bossTimer = 0;
+        blinkTimer = 0;
+        barValue = 0;
+        barMax = 203;
+        // Saves at levels 1, 5, 9 and so on, the first level of each four-level group that shares
+        // a logo.
+        if (phase % 4 == 1) {
+            saveGame();
+        }
+    }
+
+    /**
+     * Draws soft-key icons by label text. The right label "跳过" draws only the skip icon and
+     * returns. The left "确定" uses icon 2 and any other left label icon 3. The right "返回" uses icon
+     * 3 and any other right label icon 2. Empty labels draw nothing.
+     */
+    private static void drawSoftKeys(Graphics graphics, String str, String str1) {
+        if (str1.equals("跳过")) {
+            drawImage(graphics, frameImage, screenWidth - 10, screenHeight - 10, Graphics.BOTTOM | Graphics.RIGHT);
+            return;
+        }
+        if (str.length() != 0) {
+            if (str.equals("确定"))
+                drawImage(graphics, buttonImages2[2], 15, screenHeight - buttonImages2[0].getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+            else
+                drawImage(graphics, buttonImages2[3], 15, screenHeight - buttonImages2[0].getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+        }
+        if (str1.length() != 0) {
+            if (str1.equals("返回"))
+                drawImage(graphics, buttonImages2[3], screenWidth - 15, screenHeight - buttonImages2[0].getHeight() / 2, Graphics.VCENTER | Graphics.RIGHT);
+            else
+                drawImage(graphics, buttonImages2[2], screenWidth - 15, screenHeight - buttonImages2[0].getHeight() / 2, Graphics.VCENTER | Graphics.RIGHT);
+        }
+    }
+
+    private static void fillBlackIf(Graphics graphics, boolean flag) {
+        if (flag) {
+            graphics.setColor(0x000000);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+        }
+    }
+
+    /**
+     * Sound settings panel. In game it uses confirmButton at screen centre; from the menu it uses
+     * buttonSprite2 6 px lower. The frame depends on language, running and musicMuted.
+     */
+    private void drawResultPanel(Graphics graphics) {
+        if (loaded) {
+            if (language == 0) {
+                // Language 0 uses frames 8 to 11; for example, sound on with music not muted gives
+                // 10. Language 1 uses frames 12 to 15. Any other language value draws no panel,
+                // only the soft key.
+                paintPanel(graphics, confirmButton, running ? musicMuted ? 8 : 10 : musicMuted ? 9 : 11, screenWidth >> 1, screenHeight >> 1);
+            } else if (language == 1) {
+                paintPanel(graphics, confirmButton, musicMuted ? running ? 12 : 13 : running ? 14 : 15, screenWidth >> 1, screenHeight >> 1);
+
+            }
+        } else {
+            if (language == 0) {
+                // Menu frames are 16 to 19 for language 0 and 20 to 23 for language 1, chosen with
+                // the same two flags.
+                paintPanel(graphics, buttonSprite2, running ? musicMuted ? 16 : 18 : musicMuted ? 17 : 19, screenWidth >> 1, (screenHeight >> 1) + 6);
+            } else if (language == 1) {
+                paintPanel(graphics, buttonSprite2, musicMuted ? running ? 20 : 21 : running ? 22 : 23, screenWidth >> 1, (screenHeight >> 1) + 6);
+            }
+
+        }
+        drawSoftKeys(graphics, "", "返回");
+    }
+
+    /**
+     * Wraps game text to a width of i pixels, with '_' as the forced line break.
+     */
+    private String[] wrapText(Graphics graphics, String str, int i) {
+        String[] lines = splitTextLines(graphics, str, i, '_');
+        return lines;
+    }
+
+    /**
+     * Splits text into lines at each separator and wherever the next character might not fit.
+     * Returns null for an empty string. For example, "ab_cd" gives ["ab","cd"], "_ab" gives
+     * ["","ab"], and a trailing separator adds no empty final line.
+     */
+    private static String[] splitTextLines(Graphics graphics, String str /*原始文本*/, int maxWidth, char separatorChar /*分隔字符*/) {
+        String[] lines = null;
+        Vector<String> vector = new Vector<String>(10, 5);
+        StringBuffer buffer = new StringBuffer();
+        int len = str.length();
+
+        int i = 0;
+        while (i < len) {
+            char current = str.charAt(i);// 获取第i个字符
+
+            if (current == separatorChar) {
+                // This test is always true, so every separator flushes the buffer, and two
+                // separators in a row produce an empty line.
+                if (buffer.toString() != null) {
+                    vector.addElement(buffer.toString());
+                    buffer.delete(0, buffer.length());
+                }
+                i++;
+                continue;
+            }
+            // 加上下一个字符会超出宽度时换行
+            int j = graphics.getFont().stringWidth(buffer.toString()) + graphics.getFont().stringWidth("A");
+            if (j > maxWidth) {
+                vector.addElement(buffer.toString());
+                buffer.delete(0, buffer.length());
+            }
+            buffer.append(current);
+            i++;
+        }
+
+        // Flushes the last partial line; the loop always ends with i equal to len.
+        if (i == len && buffer.length() > 0) {
+            vector.addElement(buffer.toString());
+        }
+        int lineCount = vector.size();
+        if (lineCount > 0) {
+            lines = new String[lineCount];
+            for (int l = 0; l < lineCount; l++) {
+                lines[l] = vector.elementAt(l);
+            }
+        }
+        return lines;
+    }
+
+    /**
+     * Scrollable help text. On first entry it fixes the width, clip height and top from whether a
+     * game is in progress. The text is drawn inside a clip starting itemCount lines down, with
+     * bobbing arrows showing whether more text lies above or below.
+     */
+    private void drawHelpScreen(Graphics graphics) {
+        if (subState == 0) {
+            if (loaded) {
+                elapsed = 150;
+                killCount = 140;
+                goldCount = 90;
+            } else {
+                elapsed = 150;
+                killCount = 160;
+                goldCount = 95;
+            }
+            itemCount = 0;
+            hintStrings = wrapText(graphics, strings[0], elapsed);
+            subState++;
+        }
+
+        if (loaded) {
+            paintPanel(graphics, confirmButton, 6, screenWidth >> 1, screenHeight >> 1);
+        } else {
+
+            paintPanel(graphics, buttonSprite2, 6, screenWidth >> 1, (screenHeight >> 1) + 6);
+        }
+        graphics.setClip(0, goldCount, screenWidth, killCount);
+
+        for (int line = 0; line < hintStrings.length; line++) {
+            // Line positions shift up by itemCount line heights. The clip hides lines outside the
+            // panel window.
+            drawText(graphics, hintStrings[line], (screenWidth - elapsed) / 2 - 4, goldCount + (line - itemCount) * graphics.getFont().getHeight(), 0xCFA972, Graphics.TOP | Graphics.LEFT);
+        }
+
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        // The up arrow shows when scrolled past the top. It bobs 2 px, alternating every 4 frames
+        // of frameTick.
+        if (itemCount != 0) {
+            if (frameTick % 8 < 4)
+                drawImage(graphics, arrowImage, (screenWidth + elapsed) / 2 + 2, goldCount - 2, Graphics.TOP | Graphics.LEFT);
+            else
+                drawImage(graphics, arrowImage, (screenWidth + elapsed) / 2 + 2, goldCount, Graphics.TOP | Graphics.LEFT);
+        }
+        // The down arrow is drawn with transform 3 at the window bottom until itemCount reaches
+        // the line count minus 5, which treats the window as five lines tall.
+        if (itemCount != hintStrings.length - 5) {
+            if (frameTick % 8 < 4)
+                drawImageRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), (screenWidth + elapsed) / 2 + 2, goldCount + killCount, 3, Graphics.BOTTOM | Graphics.LEFT);
+            else
+                drawImageRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), (screenWidth + elapsed) / 2 + 2, goldCount + killCount - 2, 3, Graphics.BOTTOM | Graphics.LEFT);
+        }
+
+        drawSoftKeys(graphics, "", "返回");
+    }
+
+    //联系方式
+    private void drawContactScreen(Graphics graphics) {
+        // Same layout as the help screen, but the text is a fixed string split at '|' and drawn on
+        // panel frame 7 with no 4 px left shift.
+        if (subState == 0) {
+            if (loaded) {
+                elapsed = 150;
+                killCount = 140;
+                goldCount = 90;
+            } else {
+                elapsed = 150;
+                killCount = 160;
+                goldCount = 95;
+            }
+            itemCount = 0;
+            hintStrings = splitTextLines(graphics, "公司名称:|示例软件|工作室|客服电话:|000-000-0000|客服邮箱:|support|@mail.example", elapsed, '|');
+            subState++;
+        }
+        if (loaded) {
+            paintPanel(graphics, confirmButton, 7, screenWidth >> 1, screenHeight >> 1);
+        } else {
+
+            paintPanel(graphics, buttonSprite2, 7, screenWidth >> 1, (screenHeight >> 1) + 6);
+        }
+        graphics.setClip(0, goldCount, screenWidth, killCount);
+
+        for (int line = 0; line < hintStrings.length; line++) {
+            drawText(graphics, hintStrings[line], (screenWidth - elapsed) / 2, goldCount + (line - itemCount) * graphics.getFont().getHeight(), 0xCFA972, Graphics.TOP | Graphics.LEFT);
+        }
+
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        if (itemCount != 0) {
+            if (frameTick % 8 < 4)
+                drawImage(graphics, arrowImage, (screenWidth + elapsed) / 2 + 2, goldCount - 2, Graphics.TOP | Graphics.LEFT);
+            else
+                drawImage(graphics, arrowImage, (screenWidth + elapsed) / 2 + 2, goldCount, Graphics.TOP | Graphics.LEFT);
+        }
+        if (itemCount != hintStrings.length - 5) {
+            if (frameTick % 8 < 4)
+                drawImageRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), (screenWidth + elapsed) / 2 + 2, goldCount + killCount, 3, Graphics.BOTTOM | Graphics.LEFT);
+            else
+                drawImageRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), (screenWidth + elapsed) / 2 + 2, goldCount + killCount - 2, 3, Graphics.BOTTOM | Graphics.LEFT);
+        }
+        drawSoftKeys(graphics, "", "返回");
+    }
+
+    /**
+     * Black screen with a prompt 2 px below centre and the text texts[7 + level] 2 px above it;
+     * level 1 reads texts[8].
+     */
+    private void drawContinuePrompt(Graphics graphics) {
+        fillBlackIf(graphics, true);
+
+        drawCenteredText("按任意键继续", screenWidth >> 1, (screenHeight >> 1) + 2, 0x00000011, graphics);
+        drawCenteredText(strings[7 + phase], screenWidth >> 1, (screenHeight >> 1) - 2, 33, graphics);
+    }
+
+    private void drawWinScreen(Graphics graphics) {
+        fillBlackIf(graphics, true);
+        drawCenteredText("胜利完成伟大的征程", screenWidth >> 1, screenHeight >> 1, 33, graphics);
+        drawCenteredText("按任意键继续", screenWidth >> 1, (screenHeight >> 1) + 20, 33, graphics);
+    }
+
+    /**
+     * Overfills by 1 px on every side so no border stays uncovered.
+     */
+    private static void fillBackground(Graphics graphics) {
+        graphics.setColor(0x000000);
+        graphics.fillRect(-1, -1, screenWidth + 2, screenHeight + 2);
+    }
+
+    /**
+     * Tiles one background image vertically. Two copies are drawn one image height apart at the
+     * offset modulo height plus 1. With a 320 px image and offset 100 they land at 100 and -220.
+     */
+    private void drawScrollingBackground(Graphics graphics) {
+        rank = bgImages[0].getHeight();
+        drawImage(graphics, bgImages[0], 0, frameTicks % (rank + 1), Graphics.TOP | Graphics.LEFT);
+        drawImage(graphics, bgImages[0], 0, frameTicks % (rank + 1) - rank, Graphics.TOP | Graphics.LEFT);
+
+        // Painting also advances the map loader: pending drops by multiplier per frame and jumps
+        // back to version once it falls below -320, so this must run once per frame.
+        background.pending -= multiplier;
+        if (background.pending < -320)
+            background.pending = background.version;
+        paintSprites2(graphics);
+
+    }
+
+    /**
+     * Runs every frame but acts only once hit points reach zero, counting gameOverTimer up to 100
+     * frames before leaving play.
+     */
+    private void drawGameOver(Graphics graphics) {
+        if (introTimer > 0)
+            return;
+        // From frame 40 the banner blinks, shown for 10 frames and hidden for 10 frames.
+        if (gameOverTimer >= 40 && gameOverTimer % 20 < 10) {
+            graphics.setColor(0, 0, 0);
+            // 画文字黑边
+
+            for (byte dx = -1; dx <= 1; dx++) {
+                // Nine black copies, offset by -1 to 1 on both axes, form an outline under the
+                // white text.
+                for (byte dy = -1; dy <= 1; dy++) {
+                    graphics.drawString("游戏失败", screenWidth / 2 + dx, screenHeight / 2 + dy, Graphics.TOP | Graphics.HCENTER);
+                }
+            }
+
+            graphics.setColor(255, 255, 255);
+            graphics.drawString("游戏失败", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+        }
+        // At 100 frames the timer resets, state 3 is entered, and subState 3 is assigned after
+        // setState so it is the value left in place.
+        if (gameOverTimer >= 100) {
+            gameOverTimer = 0;
+            setState(3);
+            subState = 3;
+
+            if (continueAvailable) {
+                coinCount = 0;
+            } else {
+                coinCount = 1;
+            }
+            loaded = false;
+
+            // 加载资源
+            loadStep(1, false, 999);
+            loadStep(2, false, 999);
+            loadStep(3, false, 999);
+            loadStep(0, true, 999);
+        } else {
+            gameOverTimer++;
+        }
+
+    }
+
+    /*
+     * Runs a vertical shooter on an MIDP Canvas. It moves, animates and draws the player ship, and
+     * draws the HUD health bar and the boss bar. It plays enemy explosions, applies pickups and bombs,
+     * fires straight and homing volleys, and takes damage. All methods share the instance state: x and
+     * y for the ship, combo as health up to maxEnergy, and score as the size of the last hit. ammo gives a
+     * blinking period in which the ship can't be hurt. canSpawn is false once the ship is dead. dying
+     * starts the fly-out that ends in setState. Drawing uses the Graphics anchor values 3
+     * (HCENTER|VCENTER) and 17 (HCENTER|TOP).
+     */
+    // 更新角色状态
+    private void updateDying() {
+        if (!this.dying) {
+            return;
+        }
+        // The timer drops 2 per call. For example, from 60 the ship sinks for 5 calls, then climbs
+        // for 25.
+        if (this.bounceCountdown > 0) {
+            this.bounceCountdown -= 2;
+        }
+        // Sinks toward the bottom by a tenth of the gap. At y 300 that is 2 px; the gap stays at
+        // least 10 until the clamp at 310, so each step is at least 1 px.
+        if (this.bounceCountdown >= 50) {
+            if (this.playerY >= screenHeight - 10) {
+                this.playerY = screenHeight - 10;
+            } else {
+                this.playerY += (screenHeight - this.playerY) / 10;
+            }
+        }
+        // Climbs faster as the timer falls: 48 gives 2 px, 46 gives 4 px, and 0 would give 50 px.
+        if (this.bounceCountdown < 50 && this.playerY + 10 > 0) {
+            this.playerY -= 50 - this.bounceCountdown;
+        }
+        // Ends the fly-out when the timer runs out or the ship is fully above the top edge. The
+        // next state depends on whether song is below 24.
+        if (this.bounceCountdown <= 0 || this.playerY + 10 < 0) {
+            if (this.phase < 24) {
+                setState(7);
+            } else {
+                setState(8);
+            }
+        }
+    }
+
+    // 绘制主角信息
+    private void paintCharacter(Graphics graphics) {
+        // Dead: no shots may stay alive. Stage 0 plays continueButton; once it finishes, comboCount2
+        // moves on and the next frames go to respawn.
+        if (!this.canSpawn) {
+            for (int i = 0; i < 40; i++) {
+                this.alive[i] = false;
+            }
+            if (this.comboCount2 >= 1) {
+                if (this.introTimer > 0) {
+                    resetPlayer();
+                }
+                return;
+            }
+            // Only the first explosion frame has the ship drawn beneath it, so the ship vanishes
+            // once the explosion has started.
+            if (this.continueButton.getFrame() < 1) {
+                drawImage(graphics, buttonImages[4], this.playerX, this.playerY + 50, 3);
+                drawImage(graphics, buttonImages[0], this.playerX, this.playerY, 3);
+            }
+            this.continueButton.setPosition(this.playerX, this.playerY);
+            this.continueButton.playAnimation(0);
+            this.continueButton.step(0, 0);
+            this.continueButton.draw(graphics);
+            if (this.continueButton.isFinished()) {
+                this.comboCount2++;
+            }
+            return;
+        }
+        // The intro overlay shows only in song 1, before bossActive is set, and once
+        // updateMovement has parked the ship at exactly half the height (160 at 320).
+        if (this.phase == 1 && !this.bossActive && this.playerY == screenHeight / 2) {
+            if (this.animState < 18) {
+                this.battleSprite.drawLayer(graphics, this.animState);
+            }
+            drawSoftKeys(graphics, "", "跳过");
+        }
+        // The level-0 overlay is hidden while any power is in use or the ship is flying out.
+        // During a boss warning it shows only after hero.phase passes 1.
+        if (this.stageIndex == 0 && !this.flags[0] && !this.flags[1] && !this.flags[2] && !this.dying
+                && (!(this.heroActive) || (this.heroActive && this.hero.phase > 1))) {
+            switch (this.difficulty) {
+                case 1:
+                    drawImage(graphics, bonusImages[0 + this.frameTick % 4 / 2], this.playerX + 4, this.playerY - 30, 3);
+                    break;
+                case 2:
+                    drawImage(graphics, bonusImages[2], this.playerX, this.playerY - 22 + 3, 3);
+                    break;
+                case 3:
+                    drawImage(graphics, bonusImages[3], this.playerX, this.playerY - 25 + 10, 3);
+                    break;
+                case 4:
+                    drawImage(graphics, bonusImages[4], this.playerX, this.playerY - 28 + 16, 3);
+                    break;
+                default:
+                    break;
+            }
+        }
+        // This power replaces the ship sprite entirely for the frame, with no flames or shadow.
+        if (this.active && this.flags[1]) {
+            drawImage(graphics, frameImages[0], this.playerX, this.playerY, 3);
+            return;
+        }
+        // Blink branch. When ammo > 0 and not a multiple of 3, nothing is drawn and animFrame does
+        // not advance.
+        if (this.ammo > 0 && this.ammo % 3 == 0) {
+            if (this.faceLeft) {
+                drawImage(graphics, buttonImages[4], this.playerX, this.playerY + 50, 3);
+                drawImage(graphics, buttonImages[1], this.playerX, this.playerY, 3);
+                // Flames change every two animFrame ticks: values 0 and 1 use frame 0, and 2 and 3
+                // use frame 1.
+                if (this.animFrame % 4 <= 1) {
+                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][0][0], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][0][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                } else {
+                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][0][0], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][0][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                }
+            } else if (this.faceRight) {
+                drawImage(graphics, buttonImages[4], this.playerX, this.playerY + 50, 3);
+                // 需要进行镜像再传入drawImage进行绘制
+                drawImageRegion(graphics, buttonImages[1], 0, 0,
+                        buttonImages[1].getWidth(), buttonImages[1].getHeight(), this.playerX, this.playerY, 2, 3);
+                if (this.animFrame % 4 <= 1) {
+                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][1][0], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][1][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                } else {
+                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][1][0], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][1][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                }
+            } else {
+                drawImage(graphics, buttonImages[4], this.playerX, this.playerY + 50, 3);
+                drawImage(graphics, buttonImages[0], this.playerX, this.playerY, 3);
+                if (this.animFrame % 4 <= 1) {
+                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][2][0], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][2][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                } else {
+                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][2][0], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][2][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                }
+            }
+            // animFrame wraps from 99 to 0. Since 100 is a multiple of 4, the flame rhythm has no
+            // jump at the wrap.
+            this.animFrame++;
+            if (this.animFrame > 99) {
+                this.animFrame = 0;
+            }
+        } else if (this.ammo <= 0) {
+            if (this.faceLeft) {
+                // The flash lasts scoreA frames, counted down here while it is drawn. buttonSprite
+                // is drawn at the stored hit point, not at the ship.
+                if (this.isBoss) {
+                    drawImage(graphics, buttonImages[4], this.playerX, this.playerY + 50, 3);
+                    drawImage(graphics, buttonImages[2], this.playerX, this.playerY, 3);
+                    this.scoreA--;
+                    if (this.scoreA <= 0) {
+                        this.isBoss = false;
+                    }
+                    this.buttonSprite.setPosition(this.scoreB, this.flashTimer2);
+                    this.buttonSprite.playAnimation(2);
+                    this.buttonSprite.step(0, 0);
+                    this.buttonSprite.draw(graphics);
+                } else {
+                    drawImage(graphics, buttonImages[4], this.playerX, this.playerY + 50, 3);
+                    drawImage(graphics, buttonImages[1], this.playerX, this.playerY, 3);
+                }
+                if (this.animFrame % 4 <= 1) {
+                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][0][0], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][0][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                } else {
+                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][0][0], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][0][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                }
+            } else if (this.faceRight) {
+                if (this.isBoss) {
+                    drawImage(graphics, buttonImages[4], this.playerX, this.playerY + 50, 3);
+                    // 需要进行镜像再传入drawImage进行绘制
+                    drawImageRegion(graphics, buttonImages[2], 0, 0,
+                            buttonImages[2].getWidth(), buttonImages[2].getHeight(), this.playerX, this.playerY, 2, 3);
+                    this.scoreA--;
+                    if (this.scoreA <= 0) {
+                        this.isBoss = false;
+                    }
+                    this.buttonSprite.setPosition(this.scoreB, this.flashTimer2);
+                    this.buttonSprite.playAnimation(2);
+                    this.buttonSprite.step(0, 0);
+                    this.buttonSprite.draw(graphics);
+                } else {
+                    drawImage(graphics, buttonImages[4], this.playerX, this.playerY + 50, 3);
+                    // 需要进行镜像再传入drawImage进行绘制
+                    drawImageRegion(graphics, buttonImages[1], 0, 0,
+                            buttonImages[1].getWidth(), buttonImages[1].getHeight(), this.playerX, this.playerY, 2, 3);
+                }
+
+                if (this.animFrame % 4 <= 1) {
+                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][1][0], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][1][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                } else {
+                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][1][0], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][1][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                }
+            } else {
+                if (this.isBoss) {
+                    drawImage(graphics, buttonImages[4], this.playerX, this.playerY + 50, 3);
+                    drawImage(graphics, buttonImages[3], this.playerX, this.playerY, 3);
+                    this.scoreA--;
+                    if (this.scoreA <= 0) {
+                        this.isBoss = false;
+                    }
+                    this.buttonSprite.setPosition(this.scoreB, this.flashTimer2);
+                    this.buttonSprite.playAnimation(2);
+                    this.buttonSprite.step(0, 0);
+                    this.buttonSprite.draw(graphics);
+                } else {
+                    drawImage(graphics, buttonImages[4], this.playerX, this.playerY + 50, 3);
+                    drawImage(graphics, buttonImages[0], this.playerX, this.playerY, 3);
+                }
+                if (this.animFrame % 4 <= 1) {
+                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][2][0], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][2][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                } else {
+                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][2][0], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][2][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                }
+            }
+            // The overlay stays for flashTimer frames, counted down only while this branch is
+            // drawn.
+            if (this.paused) {
+                drawImage(graphics, digitImages[2], this.playerX, this.playerY + 6, 3);
+                this.flashTimer--;
+                if (this.flashTimer <= 0) {
+                    this.paused = false;
+                }
+            }
+            this.animFrame++;
+
+            if (this.animFrame > 99) {
+                this.animFrame = 0;
+            }
+        }
+    }
+
+    // 更新移动
+    private void updateMovement() {
+        //向上滚屏
+        if (this.cursorY > 0) {
+            // Scripted move while speed > 0; input is skipped by the return below. In song 1 the
+            // ship hovers around three quarters height during the intro, then settles at
+            // mid-height. Other songs just fly it up 4 px per frame.
+            if (this.phase == 1) {
+                if (this.bossActive) {
+                    if (this.playerY > screenHeight / 4 * 3) {
+                        this.playerY -= 4;
+                    } else {
+                        this.playerY += 4;
+                    }
+                } else {
+                    if (this.playerY > screenHeight / 2) {
+                        this.playerY -= 4;
+                    } else {
+                        this.playerY = (screenHeight / 2);
+                    }
+                }
+            } else {
+                this.playerY -= 4;
+            }
+            return;
+        }
+
+        // Dead or flying out: player input has no effect.
+        if (!this.canSpawn || this.cursorY > 0 || this.dying) {
+            return;
+        }
+        //上下左右
+        if (this.loadProgressA == 0 && this.loadProgressB == 0) {
+            if (this.moveLeft) {
+                if (this.playerY <= 10) {
+                    this.playerY = 10;
+                } else {
+                    this.playerY -= this.moveSpeed;
+                }
+            }
+            if (this.moveRight) {
+                if (this.playerY >= screenHeight - 10) {
+                    this.playerY = screenHeight - 10;
+                } else {
+                    this.playerY += this.moveSpeed;
+                }
+            }
+            if (this.faceLeft) {
+                if (this.playerX <= 7) {
+                    this.playerX = 7;
+                } else {
+                    this.playerX -= this.moveSpeed;
+                }
+            }
+            if (this.faceRight) {
+                if (this.playerX >= screenWidth - 7) {
+                    this.playerX = screenWidth - 7;
+                } else {
+                    this.playerX += this.moveSpeed;
+                }
+            }
+        }
+        //左右横移动画
+        if (this.loadProgressA != 0) {
+            //向右横移
+            if (this.loadProgressA > 0) {
+                this.loadProgressA--;
+                this.playerX += 6;
+                if (this.playerX >= screenWidth - 7) {
+                    this.playerX = screenWidth - 7;
+                }
+            }
+            //向左横移
+            if (this.loadProgressA < 0) {
+                this.loadProgressA++;
+                this.playerX -= 6;
+                if (this.playerX <= 7) {
+                    this.playerX = 7;
+                }
+            }
+        }
+        //上下横移动画
+        if (this.loadProgressB != 0) {
+            // A bob, not a straight slide. From loadProgressB 8 the remaining counts 4 and 0 move up 6
+            // and the other six move down 6, for a net 24 px down.
+            if (this.loadProgressB > 0) {
+                this.loadProgressB--;
+                if (this.loadProgressB % 4 == 0) {
+                    this.playerY = this.playerY - 6;
+                } else {
+                    this.playerY = this.playerY + 6;
+                }
+
+                if (this.playerY >= screenHeight - 10) {
+                    this.playerY = screenHeight - 10;
+                }
+
+            }
+            // Mirror of the case above: with loadProgressB at -8 the ship ends 24 px higher, clamped at
+            // 10.
+            if (this.loadProgressB < 0) {
+                this.loadProgressB++;
+                if (-this.loadProgressB % 4 == 0) {
+                    this.playerY = this.playerY + 6;
+                } else {
+                    this.playerY = this.playerY - 6;
+                }
+
+                if (this.playerY <= 10) {
+                    this.playerY = 10;
+                }
+
+            }
+        }
+    }
+
+    private void paintHud(Graphics graphics) {
+        int offset = screenWidth - 240;
+        //血条头尾
+        this.drawClippedImage(graphics, buttonImage1, 0, 16, 125, 32, 0, 0);
+        //血条
+        this.drawClippedImage(graphics, buttonImage1, 105, 0, ((this.combo + this.bossTimer) * 105) / this.maxEnergy, 16, 10, 3);
+        this.drawClippedImage(graphics, buttonImage1, 0, 0, (this.combo * 105) / this.maxEnergy, 16, 10, 3);
+        // The numeric readout is health divided by 25, so 600 shows as 24.
+        paintNumber(graphics, this.combo / 25, 20, 8);
+        // The decay means the trailing segment closes in on the fill over a few frames after each
+        // hit.
+        this.bossTimer -= 5;
+        if (this.bossTimer <= 0) {
+            this.bossTimer = 0;
+        }
+        // One icon per stored bomb, 10 px apart from x 52. upgrade caps the count at 5.
+        for (int i = 0; i < this.bombCount; i++) {
+            this.drawClippedImage(graphics, buttonImage1, 187, 16, 9, 9, 52 + i * 10, 13);
+        }
+        if (this.heroActive) {
+            this.hero.headSprite.setPosition(screenWidth - 36, screenHeight - 34);
+            this.hero.headSprite.playAnimation(0);
+            this.hero.headSprite.step(0, 0);
+            this.hero.headSprite.draw(graphics);
+
+            // The boss bar blinks empty for 12 paints, then fills by 4 per paint. Width is barValue *
+            // 203 / barMax, so it reaches 203 px.
+            if (this.hero.phase <= 1) {
+                if (this.blinkTimer < 12) {
+                    if (this.frameTick % 4 < 2) {
+                        drawClippedImage(graphics, buttonImage1, 5, 48, 205, 5, 35 + offset, screenHeight - 7);
+                    }
+                    this.blinkTimer++;
+                } else {
+                    drawClippedImage(graphics, buttonImage1, 5, 48, 205, 5, 35 + offset, screenHeight - 7);
+                    if (this.barValue < this.barMax) {
+                        this.barValue += 4;
+                    } else {
+                        this.barValue = this.barMax;
+                    }
+                    graphics.setColor(255, 228, 0);    //star fill    yellow
+                    graphics.fillRect(36 + offset, screenHeight - 6, this.barValue * 203 / this.barMax, 2);
+                    //水平黄线上白色
+                    graphics.setColor(255, 255, 255);
+                    graphics.fillRect(36 + offset, screenHeight - 6, this.barValue * 203 / this.barMax, 1);
+                }
+            } else {
+                drawClippedImage(graphics, buttonImage1, 5, 48, 205, 5, 35 + offset, screenHeight - 7);
+                // In song 20 the drawn boss bar never drops below a 1/40 share. With maxHp 4000
+                // the floor is 100 HP, or 5 px.
+                if (this.phase == 20) {
+                    if (this.hero.health < this.hero.maxHealth / 40) {
+                        graphics.setColor(255, 228, 0);    //star fill    yellow
+                        graphics.fillRect(36 + offset, screenHeight - 6, this.hero.maxHealth / 40 * 203 / this.hero.maxHealth, 2);
+                        graphics.setColor(255, 255, 255);
+                        graphics.fillRect(36 + offset, screenHeight - 6, this.hero.maxHealth / 40 * 203 / this.hero.maxHealth, 1);
+                    } else {
+                        graphics.setColor(255, 228, 0);    //star fill    yellow
+                        graphics.fillRect(36 + offset, screenHeight - 6, this.hero.health * 203 / this.hero.maxHealth, 2);
+                        graphics.setColor(255, 255, 255);
+                        graphics.fillRect(36 + offset, screenHeight - 6, this.hero.health * 203 / this.hero.maxHealth, 1);
+                    }
+                } else {
+                    graphics.setColor(255, 228, 0);    //star fill    yellow
+                    graphics.fillRect(36 + offset, screenHeight - 6, this.hero.health * 203 / this.hero.maxHealth, 2);
+                    graphics.setColor(255, 255, 255);
+                    graphics.fillRect(36 + offset, screenHeight - 6, this.hero.health * 203 / this.hero.maxHealth, 1);
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws digits from right to left, each one cell width to the left of the previous. For
+     * example, 347 puts 7 at x, 4 one cell left and 3 two cells left. Zero still draws one 0,
+     * because the loop body runs before the num == 0 check.
+     */
+    private static void paintNumber(Graphics graphics, int num, int x, int y) {
+        int dig;
+        int length = 0;
+        while ((dig = num % 10) >= 0) {
+            drawClippedImage(graphics, buttonImage2, buttonImage2.getWidth() * dig / 11, 0, buttonImage2.getWidth() / 11, buttonImage2.getHeight(), x - (buttonImage2.getWidth() / 11) * length, y);
+            length++;
+            num /= 10;
+            if (num == 0) {
+                break;
+            }
+        }
+        // Cell 10 is always drawn 8 px right of the ones digit.
+        drawClippedImage(graphics, buttonImage2, buttonImage2.getWidth() * 10 / 11, 0, buttonImage2.getWidth() / 11, buttonImage2.getHeight(), x + 8, y);
+    }
+
+    /**
+     * Returns true on the frame when an enemy's explosion ends or its sprite animation completes;
+     * the sprite is reset in that case.
+     */
+    private boolean paintEnemy(Graphics graphics, int offsetX, int offsetY, int index) {
+        boolean touched = false;
+        if (this.blink[index]) {
+            // Types 31 to 38 reuse the image rows of types 21 to 28.
+            if (this.enemyTypes[index] >= 31 && this.enemyTypes[index] <= 38) {
+                // 绘制敌机图片
+                drawImage(graphics, enemyFrames[this.enemyTypes[index] - 10][2 + this.enemyTimer[index]], offsetX, offsetY, 3);
+            } else {
+                // 绘制敌机图片
+                drawImage(graphics, enemyFrames[this.enemyTypes[index]][2 + this.enemyTimer[index]], offsetX, offsetY, 3);
+            }
+
+            //change explosion image
+            if (this.enemyTimer[index] == 0) {
+                // The first explosion frame is held until frameTick is a multiple of 6. Later
+                // frames advance every 3 ticks, and reaching 4 ends the explosion, so columns 2 to
+                // 5 are shown.
+                if (this.frameTick % 6 == 0) {
+                    this.enemyTimer[index]++;
+                }
+            } else if (this.frameTick % 3 == 0) {
+                this.enemyTimer[index]++;
+                if (this.enemyTimer[index] == 4) {
+                    this.blink[index] = false;
+                    this.enemyTimer[index] = 0;
+                    touched = true;
+                }
+            }
+        } else {
+            this.sprites[index].setPosition(offsetX, offsetY);
+            this.sprites[index].playAnimation(0);
+            this.sprites[index].step(0, 0);
+            this.sprites[index].draw(graphics);
+            if (this.sprites[index].isFinished()) {
+                this.sprites[index].rewind();
+                touched = true;
+            }
+        }
+        return touched;
+    }
+
+    /**
+     * Applies pickup kind 0 to 4. Kinds 1 and 2 are exclusive weapon lines: taking one resets the
+     * other to 0, so switching lines starts again at level 1.
+     */
+    private void upgrade(int index) {
+        switch (index) {
+            case 0:
+                if (this.difficulty < 4) {
+                    this.difficulty++;
+                }
+                break;
+            case 1:
+                this.altWeaponLevel = 0;
+                if (this.cursorX < 4) {
+                    this.cursorX++;
+                }
+                break;
+            case 2:
+                this.cursorX = 0;
+                if (this.altWeaponLevel < 4) {
+                    this.altWeaponLevel++;
+                }
+                break;
+            case 3:
+                this.combo += 500;
+                // A heal of 500 is capped at maxEnergy, so at 800 of 1000 the result is 1000.
+                if (this.combo >= this.maxEnergy) {
+                    this.combo = this.maxEnergy;
+                }
+                break;
+            case 4:
+                if (this.bombCount < 5) {
+                    this.bombCount++;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Levels outside 0 to 2 keep whatever colour the Graphics already holds for the fill.
+     */
+    private void paintBackground(Graphics graphics) {
+        switch (this.stageIndex) {
+            case 0:
+                graphics.setColor(205, 243, 250);    //BG blue    LIGHT CYAN
+                break;
+            case 1:
+                graphics.setColor(207, 255, 172);    //BG green
+                break;
+            case 2:
+                graphics.setColor(252, 241, 143);    //BG yellow
+                break;
+            default:
+                break;
+        }
+
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0xffffff);    //restore
+    }
+
+    /**
+     * The power is chosen by level. It needs a stored bomb, a live ship and no power in use, and
+     * it spends one bomb.
+     */
+    private void activatePower() {
+        if (this.bombCount > 0 && this.canSpawn && !this.flags[0] && !this.flags[1] && !this.flags[2] && !this.active) {
+            this.countdown = 0;
+            this.active = false;
+            this.bombCount--;
+            this.flags[this.stageIndex] = true;
+            switch (this.stageIndex) {
+                case 0:
+                    spawnEntity(3, 0, -3, this.playerX, this.playerY - 90);
+                    // Removes every active shot of type 0 from the pool.
+                    for (int i = 0; i < 40; i++) {
+                        if (this.entityType[i] == 0 && this.alive[i]) {
+                            this.alive[i] = false;
+                        }
+                    }
+                    this.bombSprite.rewind();
+                    this.bombSprite.setPosition(this.playerX, this.playerY + 5);
+                    break;
+                case 1:
+                    this.animFrame2 = 1;
+                    spawnEntity(4, 0, 0, this.playerX, this.playerY - 90);
+                    this.bombZone.resetLayer((byte) 0);
+                    this.bombZone.resetLayer((byte) 1);
+                    this.bombZone.setPosition(this.playerX, this.playerY + 25);
+                    break;
+                case 2:
+                    this.ballSprite.playAnimation(0);
+                    this.ballSprite.rewind();
+                    this.posX = (short) this.playerX;
+                    this.posY = (short) this.playerY;
+                    this.animFrame2 = 0;
+                    this.stage = 0;
+                    this.bombs = 0;
+                    // Clears hit flags for 80 slots so the power can strike each target once
+                    // again.
+                    for (int i = 0; i < 80; i++) {
+                        this.coinCollected[i] = false;
+                    }
+                    // Spawns at two fifths of the width (96 at 240), 150 px below the bottom edge.
+                    spawnEntity(5, 0, 0, (int) (screenWidth / 5) * 2, screenHeight + 150);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * One volley per call. cursorX adds 2 to 5 straight shots of type 10 in a V, and altWeaponLevel adds
+     * 2, 4, 6 or 8 homing shots of type 11. Both lines can fire in one call, though upgrade keeps
+     * only one above 0.
+     */
+    private void fireWeapons() {
+        if (this.cursorX > 0) {
+            switch (this.cursorX) {
+                case 1:
+                    spawnEntity(10, 0, -30, this.playerX - 10, this.playerY + 30);
+                    spawnEntity(10, 0, -30, this.playerX + 10, this.playerY + 30);
+                    this.missCount1 = 10;
+                    break;
+                case 2:
+                    spawnEntity(10, 0, -30, this.playerX - 15, this.playerY + 30);
+                    spawnEntity(10, 0, -30, this.playerX, this.playerY + 20);
+                    spawnEntity(10, 0, -30, this.playerX + 15, this.playerY + 30);
+                    this.missCount1 = 10;
+                    break;
+                case 3:
+                    spawnEntity(10, 0, -30, this.playerX - 20, this.playerY + 30);
+                    spawnEntity(10, 0, -30, this.playerX - 10, this.playerY + 20);
+                    spawnEntity(10, 0, -30, this.playerX + 10, this.playerY + 20);
+                    spawnEntity(10, 0, -30, this.playerX + 20, this.playerY + 30);
+                    this.missCount1 = 10;
+                    break;
+                case 4:
+                    spawnEntity(10, 0, -30, this.playerX - 30, this.playerY + 30);
+                    spawnEntity(10, 0, -30, this.playerX - 15, this.playerY + 20);
+                    spawnEntity(10, 0, -30, this.playerX, this.playerY + 10);
+                    spawnEntity(10, 0, -30, this.playerX + 15, this.playerY + 20);
+                    spawnEntity(10, 0, -30, this.playerX + 30, this.playerY + 30);
+                    this.missCount1 = 10;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        if (this.altWeaponLevel > 0) {
+            switch (this.altWeaponLevel) {
+                case 1:
+                    // Each homing shot scans from just after the previous shot's target and falls
+                    // back to that target. With visible enemies at 3 and 7, the first three shots
+                    // aim at 3, 7 and 7. The first shot's fallback is -1.
+                    shootAt(0, 0, -1, 11, 0, -30, this.playerX - 10, this.playerY, 20);
+                    shootAt(slotCounts[0] + 1, 1, slotCounts[0], 11, 0, -30, this.playerX + 10, this.playerY, 20);
+                    this.missCount1 = 10;
+                    break;
+                case 2:
+                    shootAt(0, 0, -1, 11, 0, -30, this.playerX - 15, this.playerY + 10, 20);
+                    shootAt(slotCounts[0] + 1, 1, slotCounts[0], 11, 0, -30, this.playerX - 10, this.playerY, 20);
+                    shootAt(slotCounts[1] + 1, 2, slotCounts[1], 11, 0, -30, this.playerX + 10, this.playerY, 20);
+                    shootAt(slotCounts[2] + 1, 3, slotCounts[2], 11, 0, -30, this.playerX + 15, this.playerY + 10, 20);
+                    this.missCount1 = 10;
+                    break;
+                case 3:
+                    shootAt(0, 0, -1, 11, 0, -30, this.playerX - 20, this.playerY + 20, 20);
+                    shootAt(slotCounts[0] + 1, 1, slotCounts[0], 11, 0, -30, this.playerX - 15, this.playerY + 10, 20);
+                    shootAt(slotCounts[1] + 1, 2, slotCounts[1], 11, 0, -30, this.playerX - 10, this.playerY, 20);
+                    shootAt(slotCounts[2] + 1, 3, slotCounts[2], 11, 0, -30, this.playerX + 10, this.playerY, 20);
+                    shootAt(slotCounts[3] + 1, 4, slotCounts[3], 11, 0, -30, this.playerX + 15, this.playerY + 10, 20);
+                    shootAt(slotCounts[4] + 1, 5, slotCounts[4], 11, 0, -30, this.playerX + 20, this.playerY + 20, 20);
+                    this.missCount1 = 10;
+                    break;
+                case 4:
+                    shootAt(0, 0, -1, 11, 0, -30, this.playerX - 25, this.playerY + 30, 20);
+                    shootAt(slotCounts[0] + 1, 1, slotCounts[0], 11, 0, -30, this.playerX - 20, this.playerY + 20, 20);
+                    shootAt(slotCounts[1] + 1, 2, slotCounts[1], 11, 0, -30, this.playerX - 15, this.playerY + 10, 20);
+                    shootAt(slotCounts[2] + 1, 3, slotCounts[2], 11, 0, -30, this.playerX - 10, this.playerY, 20);
+                    shootAt(slotCounts[3] + 1, 4, slotCounts[3], 11, 0, -30, this.playerX + 10, this.playerY, 20);
+                    shootAt(slotCounts[4] + 1, 5, slotCounts[4], 11, 0, -30, this.playerX + 15, this.playerY + 10, 20);
+                    shootAt(slotCounts[5] + 1, 6, slotCounts[5], 11, 0, -30, this.playerX + 20, this.playerY + 20, 20);
+                    shootAt(slotCounts[6] + 1, 7, slotCounts[6], 11, 0, -30, this.playerX + 25, this.playerY + 30, 20);
+                    this.missCount1 = 10;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    // 瞄准最近的可见敌机，没有时瞄准首领，否则按给定速度直射
+    private void shootAt(int start, int index, int value, int type, int speedX, int speedY, int offsetX, int offsetY, int delta) {
+        // Valid targets are alive, inside the screen width and above the ship. The first match
+        // from start wins; otherwise the slot keeps the fallback value.
+        for (int i = start; i < 40; i++) {
+            if (this.enemyAlive[i] && this.enemyX[i] > 0 && this.enemyX[i] < screenWidth && this.enemyY[i] > 0 && this.enemyY[i] < this.playerY) {
+                slotCounts[index] = i;
+                break;
+            }
+            slotCounts[index] = value;
+        }
+        if (slotCounts[index] != -1) {
+            // computeAim returns the velocity pair for a shot from the muzzle toward the target at the
+            // given delta.
+            counters = computeAim(offsetX, offsetY, this.enemyX[slotCounts[index]], this.enemyY[slotCounts[index]], delta);
+            spawnEntity(type, counters[0], counters[1], offsetX, offsetY);
+        } else if (this.heroActive) {
+            if (this.hero.active && this.hero.health > 0) {
+                counters = computeAim(offsetX, offsetY, this.hero.posX, this.hero.posY, delta);
+                spawnEntity(type, counters[0], counters[1], offsetX, offsetY);
+            } else {
+                spawnEntity(type, speedX, speedY, offsetX, offsetY);
+            }
+        } else {
+            spawnEntity(type, speedX, speedY, offsetX, offsetY);
+        }
+    }
+
+    private void takeDamage(short damage) {
+        // Hits are ignored during the blink period. Negative damage counts as 0, so a hit can
+        // never heal.
+        if (this.ammo <= 0) {
+            if (damage < 0) {
+                damage = 0;
+            }
+            this.combo -= damage;
+            // Health at 0 kills the ship: respawns are cleared, canSpawn goes false and the overlay
+            // step resets to 1.
+            if (this.combo <= 0) {
+                this.combo = 0;
+                this.introTimer = 0;
+                this.canSpawn = false;
+                this.difficulty = 1;
+            }
+            // Recorded even on the killing hit, so the HUD shows the lost amount as a trailing
+            // segment.
+            this.bossTimer = damage;
+        }
+    }
+
+    /*
+     * Spawns, moves and resolves hits for the player's shots against a pool of 40 enemies and a single
+     * Boss, and draws the hit effects as it goes. spawnWave picks a pattern from stageIndex and
+     * difficulty and places the shots through spawnEntity into 40 parallel entity slots.
+     * updateEntities advances those shots each tick, in tenths of a pixel. paintEnemies handles shot
+     * types 0–2 and 10–12: it culls off-screen shots, applies damage from damageTable or spawnDelays,
+     * and then paints the per-enemy hit sprites flagged in enabled. updateSpecials handles
+     * area weapons 3–5, whose lifetime follows flags, and tests sprite overlaps against enemy boxes
+     * and a boss box taken from hitBoxes.
+     */
+    // Positions are kept in tenths of a pixel.
+    private void spawnEntity(int type, int vx, int vy, int x, int y)
+    {
+        // Takes the first free slot of 40; if every slot is in use or spawning is off, the shot is
+        // dropped without notice.
+        if (canSpawn)
+            for (int i = 0; i < 40; ++i)
+                if (!alive[i])
+                {
+                    alive[i] = true;
+                    entityType[i] = type;
+                    entityVX[i] = vx;
+                    // Adds an extra upward 10 to every shot, so -80 from spawnWave becomes -90 and the shot
+                    // moves 9 pixels up per update.
+                    entityVY[i] = vy - 10;
+                    entityX[i] = x * 10;
+                    entityY[i] = y * 10;
+                    entityState[i] = 0;
+                    entityFrame[i] = 0;
+                    entityTimer[i] = 0;
+                    // Keeps the unscaled pixel position alongside the scaled one.
+                    entitySpawnX[i] = x;
+                    entitySpawnY[i] = y;
+                    return;
+                }
+    }
+
+    /**
+     * Places one pattern of shots for the current stage and difficulty, then sets cooldown. Stage 0
+     * fires one type 0 beam shot, stage 1 fans out up to five type 1 bullets, and stage 2 fires one
+     * fast type 2 shot. A difficulty outside 1..4 or a stage outside 0..2 spawns nothing and leaves
+     * cooldown unchanged.
+     */
+    private void spawnWave()
+    {
+        switch (stageIndex)
+        {
+        case 0:
+            switch (difficulty)
+            {
+            case 1:
+                // The start point is at half the player's y; for example, playerY 280 gives a start at y
+                // 140.
+                spawnEntity(0, 0, -80, playerX, playerY / 2);
+                cooldown = 3;
+                break;
+            case 2:
+                spawnEntity(0, 0, -80, playerX, playerY / 2);
+                cooldown = 3;
+                break;
+            case 3:
+                spawnEntity(0, 0, -80, playerX, playerY / 2);
+                cooldown = 3;
+                break;
+            case 4:
+                spawnEntity(0, 0, -80, playerX, playerY / 2);
+                cooldown = 3;
+                break;
+            }
+            break;
+        case 1:
+            switch (difficulty)
+            {
+            case 1:
+                spawnEntity(1, 0, -90, playerX, playerY - 10);
+                cooldown = 3;
+                break;
+            case 2:
+                spawnEntity(1, 0, -100, playerX - 5, playerY - 10);
+                spawnEntity(1, 0, -100, playerX + 5, playerY - 10);
+                cooldown = 3;
+                break;
+            case 3:
+                // The side shots start 5 px out and also drift by ±15 tenths per update, so the fan widens
+                // by 1.5 px each tick.
+                spawnEntity(1, -15, -100, playerX - 5, playerY - 10);
+                spawnEntity(1, 0, -100, playerX, playerY - 10);
+                spawnEntity(1, 15, -100, playerX + 5, playerY - 10);
+                cooldown = 3;
+                break;
+            case 4:
+                spawnEntity(1, 0, -120, playerX, playerY - 10);
+                spawnEntity(1, -15, -120, playerX - 7, playerY - 8);
+                spawnEntity(1, 15, -120, playerX + 7, playerY - 8);
+                // The outer pair starts 14 px out and 4 px lower than the centre shot, and climbs more
+                // slowly at -110.
+                spawnEntity(1, -25, -110, playerX - 14, playerY - 6);
+                spawnEntity(1, 25, -110, playerX + 14, playerY - 6);
+                cooldown = 4;
+                break;
+            }
+            break;
+        case 2:
+            switch (difficulty)
+            {
+            case 1:
+                spawnEntity(2, 0, -120, playerX, playerY);
+                cooldown = 2;
+                break;
+            case 2:
+                // From difficulty 2 on, the speed is -160, which spawnEntity turns into 17 px up per
+                // update.
+                spawnEntity(2, 0, -160, playerX, playerY);
+                cooldown = 2;
+                break;
+            case 3:
+                spawnEntity(2, 0, -160, playerX, playerY);
+                cooldown = 2;
+                break;
+            case 4:
+                spawnEntity(2, 0, -160, playerX, playerY);
+                cooldown = 2;
+                break;
+            }
+            break;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Advances every live shot by its velocity; each slot is independent, so the order of the loop
+     * does not change the result.
+     */
+    private void updateEntities()
+    {
+        for (int i = 39; i >= 0; --i)
+        {
+            if (alive[i])
+            {
+                // Types 10 and 12 accelerate upward by 0.4 px per update on every update.
+                if (entityType[i] == 10 || entityType[i] == 12)
+                    entityVY[i] -= 4;
+                else if (entityType[i] == 11)
+                {
+                    if (entityState[i] == 0)
+                    {
+                        entityVY[i] -= 4;
+                        // After two ticks of rising, a type 11 shot locks into a direction state by the sign
+                        // of vx; with vx 0 it stays in state 0 and keeps accelerating.
+                        if (entityTimer[i] >= 2)
+                            if (entityVX[i] < 0)
+                                entityState[i] = 1;
+                            else if (entityVX[i] > 0)
+                                entityState[i] = 2;
+                    }
+                    else if (entityState[i] == 1)
+                    {
+                        // The frame follows the slope by integer division of vertical over horizontal speed.
+                        // For example, vy -110 and vx -15 give 7, so frame 0; vy -40 and vx -25 give 1, so
+                        // frame 2. If no test matches, the previous frame stays.
+                        if ((-entityVY[i]) / (-entityVX[i]) >= 3)
+                            entityFrame[i] = 0;
+                        else if ((-entityVY[i]) / (-entityVX[i]) >= 2)
+                            entityFrame[i] = 1;
+                        else if ((-entityVY[i]) / (-entityVX[i]) >= 1)
+                            entityFrame[i] = 2;
+                        else if ((-entityVX[i]) / (-entityVY[i]) >= 2)
+                            entityFrame[i] = 3;
+                        else if ((-entityVX[i]) / (-entityVY[i]) >= 3)
+                            entityFrame[i] = 4;
+                    }
+                    else if (entityState[i] == 2)
+                    {
+                        // Mirrors state 1 for rightward travel, using vx with its own positive sign.
+                        if ((-entityVY[i]) / (entityVX[i]) >= 3)
+                            entityFrame[i] = 0;
+                        else if ((-entityVY[i]) / (entityVX[i]) >= 2)
+                            entityFrame[i] = 1;
+                        else if ((-entityVY[i]) / (entityVX[i]) >= 1)
+                            entityFrame[i] = 2;
+                        else if (entityVX[i] / (-entityVY[i]) >= 2)
+                            entityFrame[i] = 3;
+                        else if (entityVX[i] / (-entityVY[i]) >= 3)
+                            entityFrame[i] = 4;
+                    }
+                    if (entityTimer[i] < 7)
+                        entityTimer[i] += 1;
+                }
+                // Once a shot is in state 1 or 2 its velocity stays constant, since only state 0 changes
+                // vy.
+                entityX[i] += entityVX[i];
+                entityY[i] += entityVY[i];
+            }
+        }
+    }
+
+    /**
+     * Empties the beam candidate list before each type 0 scan.
+     */
+    private void clearSlots()
+    {
+        for (int i = 0; i < slotOrder.length; ++i)
+            slotOrder[i] = (byte) -1;
+    }
+
+    // Puts the enemy into the first free slot unless it is already listed.
+    private void fillSlots(byte value)
+    {
+        int i = 0;
+        while (i < slotOrder.length)
+        {
+            // An existing entry blocks a new one only if its enemy is alive; otherwise the value is
+            // added again. When no slot is free, the value is dropped.
+            if (slotOrder[i] == value && enemyAlive[slotOrder[i]])
+                return;
+            ++i;
+        }
+        for (int j = 0; j < slotOrder.length; ++j)
+            if (slotOrder[j] == -1)
+            {
+                slotOrder[j] = value;
+                return;
+            }
+    }
+
+    // Sorts the listed enemies by descending y and returns the first living one.
+    private byte selectTarget()
+    {
+        byte selected = (byte) -1;
+        // Exchange sort on y, larger y first, so the enemy nearest above the player comes first; the
+        // comparisons skip -1 entries, so those entries stay where they are.
+        for (int i = 0; i < slotOrder.length; ++i)
+            for (int j = i + 1; j < slotOrder.length; ++j)
+                if (slotOrder[i] != -1 && slotOrder[j] != -1 && enemyY[slotOrder[i]] < enemyY[slotOrder[j]])
+                {
+                    byte temp = slotOrder[i];
+                    slotOrder[i] = slotOrder[j];
+                    slotOrder[j] = temp;
+                }
+        // Returns -1 when no listed enemy is alive.
+        for (int i = 0; i < slotOrder.length; ++i)
+            if (slotOrder[i] != -1 && enemyAlive[slotOrder[i]])
+            {
+                selected = slotOrder[i];
+                break;
+            }
+        return selected;
+    }
+
+    /**
+     * Resolves hits for shot types 0–2 and 10–12 during painting, then draws the hit sprites of the
+     * enemies struck this frame. Each shot is culled first, once its pixel y is below -10 or its x
+     * leaves 0..screenWidth. Enemy tests use the enemy centre, with half of angle and half of enemyH
+     * as reach, and require archive to be 0.
+     */
+    private void paintEnemies(Graphics graphics)
+    {
+        for (int i = 0; i < 40; ++i)
+        {
+            if (alive[i])
+            {
+                switch (entityType[i])
+                {
+                case 0:
+                    if (entityY[i] / 10 < -10 || entityX[i] / 10 < 0 || entityX[i] / 10 > screenWidth)
+                        alive[i] = false;
+                    else
+                    {
+                        // A type 0 shot is never freed on a hit, so it damages its target once per paint call
+                        // until it leaves the screen.
+                        clearSlots();
+                        // A candidate must be alive, on screen (y > 0) and above the player, and within half
+                        // its width plus frameCounts[difficulty] of the player's x; for example, width 20 and
+                        // reach 4 give 14 px.
+                        for (int j = 0; j < 40; ++j)
+                            if (enemyAlive[j] && archive[j] == 0 && Math.abs(playerX - enemyX[j]) <= (angle[j] >> 1) + frameCounts[difficulty] && enemyY[j] < playerY
+                                    && enemyY[j] > 0)
+                                fillSlots((byte) j);
+                        // Only the lowest candidate, the one closest above the player, takes damage.
+                        byte target = selectTarget();
+                        if (target != -1)
+                        {
+                            clipY = enemyY[target];
+                            enemyHit[target] = true;
+                            age[target] -= damageTable[stageIndex][difficulty];
+                            sprites[target].setPosition(enemyX[target], enemyY[target]);
+                            sprites[target].playAnimation(2);
+                            enabled[target] = true;
+                            if (age[target] <= 0)
+                                killEnemy(target);
+                        }
+                        if (heroActive && hero.active && hero.health > 0)
+                        {
+                            // The boss test runs along the player's column; on a hit, clipY moves to the
+                            // vertical centre of the struck part.
+                            hero.lastHitPart = hero.hitTestColumn(playerX, playerY);
+                            if (hero.lastHitPart != -1)
+                            {
+                                clipY = hero.posY + hero.bodySprite.objectBounds[hero.lastHitPart].y + hero.bodySprite.objectBounds[hero.lastHitPart].height / 2;
+                                Boss.applyDamage(hero, damageTable[stageIndex][difficulty]);
+                                // Boss type 4 draws frame 12 of its body sprite directly instead of using sparks;
+                                // in phases 16–18 with a non-zero moveDir, x shifts left by half the screen width.
+                                // The y term reduces to 100 minus a jitter of up to ±9. difficulty must be
+                                // non-zero here, since 7 * difficulty is used as a modulus.
+                                if (hero.bossType == 4)
+                                {
+                                    if (hero.phase >= 16 && hero.phase <= 18)
+                                        hero.bodySprite.drawLayerOffset(graphics, (byte) 12, hero.posX + screenWidth / 2 * (hero.moveDir == 0 ? 0 : -1) - (playerX + random.nextInt()
+                                                % (7 * difficulty)), hero.posY + 100 - (hero.posY + random.nextInt() % 10));
+                                    else
+                                        hero.bodySprite.drawLayerOffset(graphics, (byte) 12, hero.posX - (playerX + random.nextInt() % (7 * difficulty)),
+                                                hero.posY + 100 - (hero.posY + random.nextInt() % 10));
+                                }
+                                else
+                                    for (int j = 0; j < hero.sparkSprites.length; ++j)
+                                        if (!hero.headActive[j])
+                                        {
+                                            hero.headActive[j] = true;
+                                            hero.sparkSprites[j].setPosition(playerX + random.nextInt() % (5 * difficulty), clipY + random.nextInt() % 5);
+                                            hero.sparkSprites[j].playAnimation(2);
+                                        }
+                            }
+                        }
+                    }
+                    break;
+                case 1:
+                    if (entityY[i] / 10 < -10 || entityX[i] / 10 < 0 || entityX[i] / 10 > screenWidth)
+                        alive[i] = false;
+                    else
+                    {
+                        // The loop does not break, so a bullet overlapping several enemies in one frame
+                        // damages all of them before it is freed.
+                        for (int j = 0; j < 40; ++j)
+                            if (enemyAlive[j] && archive[j] == 0 && Math.abs(entityX[i] / 10 - enemyX[j]) <= angle[j] >> 1 && Math.abs(entityY[i] / 10 - enemyY[j]) <= enemyH[j] >> 1)
+                            {
+                                alive[i] = false;
+                                enemyHit[j] = true;
+                                age[j] -= damageTable[stageIndex][difficulty];
+                                sprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
+                                sprites[j].playAnimation(2);
+                                enabled[j] = true;
+                                if (age[j] <= 0)
+                                    killEnemy(j);
+                            }
+                        if (heroActive && hero.active && hero.health > 0)
+                        {
+                            // Point test at the bullet's pixel position; a boss hit also frees the bullet.
+                            hero.lastHitPart = hero.hitTestPoint(entityX[i] / 10, entityY[i] / 10);
+                            if (hero.lastHitPart != -1)
+                            {
+                                alive[i] = false;
+                                Boss.applyDamage(hero, damageTable[stageIndex][difficulty]);
+                                if (hero.bossType == 4)
+                                {
+                                    if (hero.phase >= 16 && hero.phase <= 18)
+                                        hero.bodySprite.drawLayerOffset(graphics, (byte) 12, hero.posX + screenWidth / 2 * (hero.moveDir == 0 ? 0 : -1) - entityX[i] / 10, hero.posY + 100 - entityY[i]
+                                                / 10);
+                                    else
+                                        hero.bodySprite.drawLayerOffset(graphics, (byte) 12, hero.posX - entityX[i] / 10, hero.posY + 100 - entityY[i] / 10);
+                                }
+                                else
+                                    for (int j = 0; j < hero.sparkSprites.length; ++j)
+                                        if (!hero.headActive[j])
+                                        {
+                                            hero.headActive[j] = true;
+                                            hero.sparkSprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
+                                            hero.sparkSprites[j].playAnimation(2);
+                                        }
+                            }
+                        }
+                    }
+                    break;
+                case 2:
+                    // Type 2 widens its horizontal reach by 7 px at difficulty 3 and by 14 px at difficulty
+                    // 4; for example, width 20 at difficulty 4 reaches 10 + 14 = 24 px from the centre.
+                    int spread = 0;
+                    if (difficulty == 3)
+                        spread = 7;
+                    if (difficulty == 4)
+                        spread = 14;
+                    if (entityY[i] / 10 < -10 || entityX[i] / 10 < 0 || entityX[i] / 10 > screenWidth)
+                        alive[i] = false;
+                    else
+                    {
+                        for (int j = 0; j < 40; ++j)
+                            if (enemyAlive[j] && archive[j] == 0 && Math.abs(entityX[i] / 10 - enemyX[j]) <= (angle[j] >> 1) + spread && Math.abs(entityY[i] / 10 - enemyY[j]) <= enemyH[j] >> 1)
+                            {
+                                alive[i] = false;
+                                enemyHit[j] = true;
+                                age[j] -= damageTable[stageIndex][difficulty];
+                                sprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
+                                sprites[j].playAnimation(2);
+                                enabled[j] = true;
+                                if (age[j] <= 0)
+                                    killEnemy(j);
+                            }
+                        if (heroActive && hero.active && hero.health > 0)
+                        {
+                            hero.lastHitPart = hero.hitTestPoint(entityX[i] / 10, entityY[i] / 10);
+                            if (hero.lastHitPart != -1)
+                            {
+                                alive[i] = false;
+                                Boss.applyDamage(hero, damageTable[stageIndex][difficulty]);
+                                if (hero.bossType == 4)
+                                {
+                                    if (hero.phase >= 16 && hero.phase <= 18)
+                                        hero.bodySprite.drawLayerOffset(graphics, (byte) 12, hero.posX + screenWidth / 2 * (hero.moveDir == 0 ? 0 : -1) - entityX[i] / 10, hero.posY + 100 - entityY[i]
+                                                / 10);
+                                    else
+                                        hero.bodySprite.drawLayerOffset(graphics, (byte) 12, hero.posX - entityX[i] / 10, hero.posY + 100 - entityY[i] / 10);
+                                }
+                                else
+                                    for (int j = 0; j < hero.sparkSprites.length; ++j)
+                                        if (!hero.headActive[j])
+                                        {
+                                            hero.headActive[j] = true;
+                                            hero.sparkSprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
+                                            hero.sparkSprites[j].playAnimation(2);
+                                        }
+                            }
+                        }
+                    }
+                    break;
+                case 10:
+                case 11:
+                case 12:
+                    if (entityY[i] / 10 < -10 || entityX[i] / 10 < 0 || entityX[i] / 10 > screenWidth)
+                        alive[i] = false;
+                    else
+                    {
+                        // Types 10–12 take their damage from spawnDelays[cursorX][altWeaponLevel] and use
+                        // animation 1 instead of 2.
+                        for (int j = 0; j < 40; ++j)
+                            if (enemyAlive[j] && archive[j] == 0 && Math.abs(entityX[i] / 10 - enemyX[j]) <= angle[j] >> 1 && Math.abs(entityY[i] / 10 - enemyY[j]) <= enemyH[j] >> 1)
+                            {
+                                alive[i] = false;
+                                enemyHit[j] = true;
+                                age[j] -= spawnDelays[cursorX][altWeaponLevel];
+                                sprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
+                                sprites[j].playAnimation(1);
+                                enabled[j] = true;
+                                if (age[j] <= 0)
+                                    killEnemy(j);
+                            }
+                        if (heroActive && hero.active && hero.health > 0)
+                        {
+                            hero.lastHitPart = hero.hitTestPoint(entityX[i] / 10, entityY[i] / 10);
+                            if (hero.lastHitPart != -1)
+                            {
+                                alive[i] = false;
+                                Boss.applyDamage(hero, spawnDelays[cursorX][altWeaponLevel]);
+                                if (hero.bossType == 4)
+                                {
+                                    if (hero.phase >= 16 && hero.phase <= 18)
+                                        hero.bodySprite.drawLayerOffset(graphics, (byte) 12, hero.posX + screenWidth / 2 * (hero.moveDir == 0 ? 0 : -1) - entityX[i] / 10, hero.posY + 100 - entityY[i]
+                                                / 10);
+                                    else
+                                        hero.bodySprite.drawLayerOffset(graphics, (byte) 12, hero.posX - entityX[i] / 10, hero.posY + 100 - entityY[i] / 10);
+                                }
+                                else
+                                    for (int j = 0; j < hero.sparkSprites.length; ++j)
+                                        if (!hero.headActive[j])
+                                        {
+                                            hero.headActive[j] = true;
+                                            hero.sparkSprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
+                                            hero.sparkSprites[j].playAnimation(1);
+                                        }
+                            }
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+        // Paints each flagged hit sprite once with zero offset, then clears its flag.
+        for (int i = 0; i < enabled.length; ++i)
+            if (enabled[i])
+            {
+                enabled[i] = false;
+                sprites[i].step(0, 0);
+                sprites[i].draw(graphics);
+            }
+    }
+
+    /**
+     * Applies area weapons 3–5, each gated by flags[type - 3] and by active. Unlike shots, these
+     * entries stay alive while their flag is set, so they hit every overlapping target on every
+     * call. Enemy boxes are built into the shared hitBox from position, angle and enemyH; the boss
+     * box comes from hitBoxes by bossType and phase.
+     */
+    private void updateSpecials()
+    {
+        for (int i = 0; i < 40; ++i)
+            if (alive[i])
+                switch (entityType[i])
+                {
+                case 3:
+                    // A cleared flag frees the entry; nothing else ends its life here.
+                    if (!flags[entityType[i] - 3])
+                        alive[i] = false;
+                    else
+                    {
+                        for (int j = 0; j < 40; ++j)
+                            if (enemyAlive[j] && archive[j] == 0 && active)
+                            {
+                                hitBox.set(enemyX[j], enemyY[j], angle[j], enemyH[j]);
+                                if (bombSprite.intersects(hitBox))
+                                {
+                                    // Type 3 causes no health loss to enemies: it marks them and sets a ±3 push away
+                                    // from the player on each axis. For example, a player below and to the left of
+                                    // the enemy gives effectCounts -3 and effectTimers 3.
+                                    enemyHit[j] = true;
+                                    enemyFlag[j] = true;
+                                    enemyState[j] = 2;
+                                    if (playerY > enemyY[j])
+                                        effectCounts[j] = -3;
+                                    if (playerY < enemyY[j])
+                                        effectCounts[j] = 3;
+                                    if (playerX > enemyX[j])
+                                        effectTimers[j] = -3;
+                                    if (playerX < enemyX[j])
+                                        effectTimers[j] = 3;
+                                }
+                            }
+                        if (heroActive && hero.active && hero.health > 0 && active)
+                        {
+                            // For boss types 0 and 2–5, the box size follows Game.phase: multiples of 4 use
+                            // indices 2–3, and other even values use indices 0–1. Boss type 1 picks by
+                            // hero.phase instead: 1–5 use indices 0–1, and 6–9 use indices 2–3.
+                            if (hero.bossType == 0 || hero.bossType == 2 || hero.bossType == 3 || hero.bossType == 4 || hero.bossType == 5)
+                            {
+                                if (hero.phase >= 1)
+                                {
+                                    if ((phase % 4) == 0)
+                                        hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][2], hitBoxes[hero.bossType][3]);
+                                    else if ((phase % 2) == 0)
+                                        hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][0], hitBoxes[hero.bossType][1]);
+                                }
+                            }
+                            else if (hero.bossType == 1)
+                                if (hero.phase >= 1 && hero.phase <= 5)
+                                    hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][0], hitBoxes[hero.bossType][1]);
+                                else if (hero.phase >= 6 && hero.phase <= 9)
+                                    hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][2], hitBoxes[hero.bossType][3]);
+                            if (bombSprite.intersects(hitBox))
+                            {
+                                // Setting lastHitPart to 99 only around applyDamage limits that value to the call;
+                                // afterwards the field reads -1.
+                                hero.lastHitPart = 99;
+                                Boss.applyDamage(hero, (byte) 40);
+                                hero.lastHitPart = -1;
+                                bombActive = true;
+                                mode2 = (byte) 3;
+                                // Pushes the boss away from the player: a player below the boss (playerY > posY)
+                                // gives bossPushY -5 and loadProgressB 5.
+                                if (playerY > hero.posY)
+                                {
+                                    loadProgressB = 5;
+                                    bossPushY = -5;
+                                }
+                                if (playerY < hero.posY)
+                                {
+                                    loadProgressB = -5;
+                                    bossPushY = 5;
+                                }
+                                if (playerX > hero.posX)
+                                {
+                                    loadProgressA = 5;
+                                    bossPushX = -5;
+                                }
+                                if (playerX < hero.posX)
+                                {
+                                    loadProgressA = -5;
+                                    bossPushX = 5;
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 4:
+                    if (!flags[entityType[i] - 3])
+                        alive[i] = false;
+                    else
+                    {
+                        for (int j = 0; j < 40; ++j)
+                            if (enemyAlive[j] && archive[j] == 0 && active)
+                            {
+                                hitBox.set(enemyX[j], enemyY[j], angle[j], enemyH[j]);
+                                boolean value1 = bombZone.checkHit(hitBox, (byte) 0);
+                                boolean value2 = bombZone.checkHit(hitBox, (byte) 1);
+                                if (value1 || value2)
+                                    if (age[j] <= 0)
+                                    {
+                                        killEnemy(j);
+                                        blink[j] = true;
+                                        enemyTimer[j] = 0;
+                                    }
+                                    else
+                                    {
+                                        enemyHit[j] = true;
+                                        age[j] -= 10;
+                                    }
+                            }
+                        if (heroActive && hero.active && hero.health > 0 && active)
+                        {
+                            if (hero.bossType == 0 || hero.bossType == 2 || hero.bossType == 3 || hero.bossType == 4 || hero.bossType == 5)
+                            {
+                                if (hero.phase >= 1)
+                                {
+                                    if ((phase % 4) == 0)
+                                        hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][2], hitBoxes[hero.bossType][3]);
+                                    else if ((phase % 2) == 0)
+                                        hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][0], hitBoxes[hero.bossType][1]);
+                                }
+                            }
+                            else if (hero.bossType == 1)
+                                if (hero.phase >= 1 && hero.phase <= 5)
+                                    hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][0], hitBoxes[hero.bossType][1]);
+                                else if (hero.phase >= 6 && hero.phase <= 9)
+                                    hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][2], hitBoxes[hero.bossType][3]);
+                            boolean value1 = bombZone.checkHit(hitBox, (byte) 0);
+                            boolean value2 = bombZone.checkHit(hitBox, (byte) 1);
+                            if (value1 || value2)
+                            {
+                                // Deals 25 damage and sets hitFlash; for boss types other than 4, all active
+                                // sparks are switched off.
+                                hero.lastHitPart = 99;
+                                Boss.applyDamage(hero, (byte) 25);
+                                hero.lastHitPart = -1;
+                                hero.hitFlash = true;
+                                if (hero.bossType != 4)
+                                    for (int j = 0; j < hero.sparkSprites.length; ++j)
+                                        if (hero.headActive[j])
+                                            hero.headActive[j] = false;
+                            }
+                        }
+                    }
+                    break;
+                case 5:
+                    if (!flags[entityType[i] - 3])
+                        alive[i] = false;
+                    else
+                    {
+                        for (int j = 0; j < 40; ++j)
+                            if (enemyAlive[j] && archive[j] == 0 && active)
+                            {
+                                hitBox.set(enemyX[j], enemyY[j], angle[j], enemyH[j]);
+                                // Follows the same pattern as type 4, but a spent enemy is passed to
+                                // releaseEnemy(j, false) instead of being killed.
+                                if (ballSprite.intersects(hitBox))
+                                    if (age[j] <= 0)
+                                        releaseEnemy(j, false);
+                                    else
+                                    {
+                                        enemyHit[j] = true;
+                                        age[j] -= 10;
+                                    }
+                            }
+                        if (heroActive && hero.active && hero.health > 0 && active)
+                        {
+                            if (hero.bossType == 0 || hero.bossType == 2 || hero.bossType == 3 || hero.bossType == 4 || hero.bossType == 5)
+                            {
+                                if (hero.phase >= 1)
+                                {
+                                    if ((phase % 4) == 0)
+                                        hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][2], hitBoxes[hero.bossType][3]);
+                                    else if ((phase % 2) == 0)
+                                        hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][0], hitBoxes[hero.bossType][1]);
+                                }
+                            }
+                            else if (hero.bossType == 1)
+                                if (hero.phase >= 1 && hero.phase <= 5)
+                                    hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][0], hitBoxes[hero.bossType][1]);
+                                else if (hero.phase >= 6 && hero.phase <= 9)
+                                    hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][2], hitBoxes[hero.bossType][3]);
+                            if (ballSprite.intersects(hitBox))
+                            {
+                                hero.lastHitPart = 99;
+                                // Deals 8 damage and sets hitFlash; sparks are cleared for every boss type,
+                                // including type 4.
+                                Boss.applyDamage(hero, (byte) 8);
+                                hero.lastHitPart = -1;
+                                hero.hitFlash = true;
+                                for (int j = 0; j < hero.sparkSprites.length; ++j)
+                                    if (hero.headActive[j])
+                                        hero.headActive[j] = false;
+                            }
+                        }
+                    }
+                    break;
+                }
+    }
+
+    /*
+     * Runs the play field of a vertical shooter on a 240x320 canvas. A level's byte script is fed one
+     * entry per call into spawnWave, which turns each wave number into a formation of enemies placed
+     * by addEnemy into 40 parallel enemy slots. Player shots live in 40 parallel slots indexed the
+     * same way across all shot arrays. drawOverlay draws enemies, then regular shots, chains and the
+     * segmented laser, while paintSprites advances and draws the shield, lightning and missile
+     * attacks that share active and flags with the laser. stepScript must first be
+     * called once to load the script; after the script runs out it either starts a boss phase or
+     * clears the level.
+     */
+    /**
+     * Draws enemies and then the hero's shots for one frame, working out the laser's clip
+     * rectangle and visibility along the way.
+     */
+    private void drawOverlay(Graphics graphics) {
+        // Nothing is drawn while the boss phase is still 0 or 1, or once the level is cleared;
+        // enemies are skipped too, because paintEnemies is only called inside this block.
+        if ((!heroActive || hero.phase > 1) && !dying) {
+            if (stageIndex == 0) {
+                // Example: difficulty 3 reads image 4, and the clip starts half that image's
+                // width left of playerX so the beam column lines up with the hero.
+                clipX = playerX - blockImages[(difficulty << 1) - 2].getWidth() / 2;
+                clipY = 0;
+            }
+            // Enemies are painted before shots so that shots appear on top of them.
+            paintEnemies(graphics);
+            for (int i = 0; i < 40; i++) {
+                // With canSpawn and the laser weapon, a type-0 slot is visited even when
+                // inactive, so fading is still refreshed.
+                if (alive[i] || canSpawn && entityType[i] == 0 && stageIndex == 0) {
+                    // fading keeps its previous value whenever no type-0 slot is visited
+                    // during this frame.
+                    switch (entityType[i]) {
+                        case 0:
+                            // the laser is hidden while any special attack runs
+                            if (!flags[0] && !flags[1] && !flags[2]) {
+                                fading = true;
+                                break;
+                            }
+                            fading = false;
+                            break;
+                        case 1:
+                            // The bullet image is drawn 15 pixels below its stored point.
+                            drawImage(graphics, bulletImages[0], entityX[i] / 10, entityY[i] / 10 + 15, 3);
+                            break;
+                        case 2:
+                            // The spread grows with difficulty: levels 1 and 2 draw one shot
+                            // (small, then large), level 3 adds two side shots 10 pixels out and 8
+                            // lower, and level 4 adds a further pair 17 out and 13 lower; any
+                            // other level draws nothing.
+                            if (difficulty == 1) {
+                                drawImage(graphics, bossImages[0], entityX[i] / 10, entityY[i] / 10, 3);
+                                break;
+                            }
+                            if (difficulty == 2) {
+                                drawImage(graphics, bossImages[1], entityX[i] / 10, entityY[i] / 10, 3);
+                                break;
+                            }
+                            if (difficulty == 3) {
+                                drawImage(graphics, bossImages[1], entityX[i] / 10, entityY[i] / 10, 3);
+                                drawImage(graphics, bossImages[0], entityX[i] / 10 - 10, entityY[i] / 10 + 8, 3);
+                                drawImage(graphics, bossImages[0], entityX[i] / 10 + 10, entityY[i] / 10 + 8, 3);
+                                break;
+                            }
+                            if (difficulty == 4) {
+                                drawImage(graphics, bossImages[1], entityX[i] / 10, entityY[i] / 10, 3);
+                                drawImage(graphics, bossImages[0], entityX[i] / 10 - 10, entityY[i] / 10 + 7, 3);
+                                drawImage(graphics, bossImages[0], entityX[i] / 10 + 10, entityY[i] / 10 + 7, 3);
+                                drawImage(graphics, bossImages[0], entityX[i] / 10 - 17, entityY[i] / 10 + 13, 3);
+                                drawImage(graphics, bossImages[0], entityX[i] / 10 + 17, entityY[i] / 10 + 13, 3);
+                            }
+                            break;
+                        case 10:
+                            drawImage(graphics, effectImages[0], entityX[i] / 10, entityY[i] / 10, 3);
+                            break;
+                        case 11:
+                            // Phase picks the head image: 0 a fixed frame, 1 the entityFrame-th
+                            // frame, and 2 the same frame drawn through drawImageRegion with
+                            // transform 2.
+                            if (entityState[i] == 0) {
+                                drawImage(graphics, effectImages[1], entityX[i] / 10, entityY[i] / 10, 3);
+                            } else if (entityState[i] == 1) {
+                                drawImage(graphics, effectImages[2 + entityFrame[i]], entityX[i] / 10, entityY[i] / 10, 3);
+                            } else if (entityState[i] == 2) {
+                                drawImageRegion(graphics, effectImages[2 + entityFrame[i]], 0, 0,
+                                        effectImages[2 + entityFrame[i]].getWidth(),
+                                        effectImages[2 + entityFrame[i]].getHeight(),
+                                        entityX[i] / 10, entityY[i] / 10, 2, 3);
+                            }
+                            // chain links between the shot and its target
+                            for (int link = 0; link < entityTimer[i]; link++) {
+                                // Link n uses strip frame 6-n and sits n equal steps along the
+                                // line to the target. Example: the shot at pixel x 100, target x
+                                // 160 and 3 links give steps of 20, so links land at 97, 117 and
+                                // 137 after the -3 shift. The loop never runs with zero links,
+                                // which keeps the division from seeing 0, and frame 6-n keeps n
+                                // within 0..6.
+                                drawClippedImage(graphics, effectImages[7], effectImages[7].getWidth() / 7 * (6 - link), 0,
+                                        effectImages[7].getWidth() / 7, effectImages[7].getHeight(),
+                                        -3 + entityX[i] / 10 + (entitySpawnX[i] - entityX[i] / 10) / entityTimer[i] * link,
+                                        entityY[i] / 10 + (entitySpawnY[i] - entityY[i] / 10) / entityTimer[i] * link);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+            // The beam is drawn only after the slot loop has settled fading, and only while
+            // scoreA is 0.
+            if (canSpawn && scoreA == 0 && fading) {
+                bossHpBar = blockImages[(difficulty << 1) - 2].getWidth();
+                clipBottom = playerY;
+                // The clip height runs from the top of the screen down to the hero, so segment
+                // parts above the screen or below playerY are cut off.
+                clipHeight = clipBottom - clipY;
+                graphics.setClip(clipX, clipY, bossHpBar, clipHeight);
+                // alternate the two laser segment images every two frames
+                if (frameTick % 4 / 2 == 0) {
+                    // Segments are 58 pixels tall and stacked upward from playerY+8. Example: playerY = 200
+                    // gives 200/58+1 = 4 segments drawn at y 150, 92, 34 and -24, which is enough
+                    // to reach the top.
+                    for (int i = 0; i < playerY / 58 + 1; i++) {
+                        drawImage(graphics, blockImages[(difficulty << 1) - 2 + i % 2], playerX, playerY - (i + 1) * 58 + 8, 3);
+                    }
+                } else {
+                    for (int i = 0; i < playerY / 58 + 1; i++) {
+                        // The other half of the cycle swaps the pair: for level 2 the first loop
+                        // uses images 2,3,2,3 from the bottom and this loop uses 3,2,3,2.
+                        drawImage(graphics, blockImages[(difficulty << 1) - 1 - i % 2], playerX, playerY - (i + 1) * 58 + 8, 3);
+                    }
+                }
+                // Restores the full-canvas clip so later drawing is not confined to the beam
+                // column.
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+            }
+        }
+    }
+
+    /**
+     * Advances special-attack state through updateSpecials, then draws every active slot of type 3
+     * (bombSprite), 4 (lightning) or 5 (ballSprite); each draws only while active is
+     * set.
+     */
+    private void paintSprites(Graphics graphics) {
+        updateSpecials();
+        for (int i = 0; i < 40; i++) {
+            if (alive[i]) {
+                switch (entityType[i]) {
+                    case 3:
+                        if (active) {
+                            bombSprite.setPosition(playerX, playerY + 5);
+                            bombSprite.step(0, 0);
+                            bombSprite.draw(graphics);
+                        }
+                        break;
+                    case 4:
+                        if (active) {
+                            // Two stages: while layer 0 of bombZone is still animating,
+                            // both layers are painted at the hero. Once layer 0 is done,
+                            // frameImages are drawn in pairs, one anchored at the hero and the
+                            // next at the top of the screen.
+                            if (bombZone.isLayerFinished((byte) 0)) {
+                                // The attack ends only when animFrame2 equals 7; stepping by 2
+                                // from 1 gives 1, 3, 5, 7, which shows images 1..6. Both layers
+                                // are reset so the next use starts over.
+                                if (animFrame2 == 7) {
+                                    flags[1] = false;
+                                    active = false;
+                                    bombZone.resetLayer((byte) 0);
+                                    bombZone.resetLayer((byte) 1);
+                                    break;
+                                }
+                                drawImage(graphics, frameImages[animFrame2], playerX, playerY + 25, 33);
+                                drawImage(graphics, frameImages[animFrame2 + 1], playerX, 0, 17);
+                                // Moves on one pair every third frameTick value.
+                                if (frameTick % 3 == 0) {
+                                    animFrame2 += 2;
+                                }
+                                break;
+                            }
+                            // From layer frame 4 on, a 52-pixel-wide light column is filled from
+                            // the top of the screen to just below the hero, behind the layers
+                            // painted next.
+                            if (bombZone.getLayerFrame((byte) 0) >= 4) {
+                                graphics.setColor(248, 248, 248);
+                                graphics.fillRect(playerX - 26, 0, 52, playerY + 24);
+                            }
+                            bombZone.setPosition(playerX, playerY + 25);
+                            bombZone.drawLayerOffset(graphics, (byte) 1, 0, 254);
+                            bombZone.drawLayerOffset(graphics, (byte) 0, 0, 127);
+                        }
+                        break;
+                    case 5:
+                        if (active) {
+                            // Animations run 0 to 5 in order: 0 waits for its end and then lifts
+                            // the missile, 1, 2 and 4 advance when their animation finishes, 3
+                            // advances once speed reaches 300, and 5 ends the attack.
+                            if (ballSprite.getAnimation() == 0) {
+                                if (ballSprite.isFinished()) {
+                                    ballSprite.rewind();
+                                    ballSprite.playAnimation(1);
+                                    // Lifts the missile by 140 pixels but no higher than y 10.
+                                    // Example: 200 becomes 60, while 100 becomes 10.
+                                    if (posY - 140 < 0) {
+                                        posY = 10;
+                                    } else {
+                                        posY -= 140;
+                                    }
+                                }
+                                stage = 0;
+                                ballSprite.setPosition(posX, posY);
+                            } else if (ballSprite.getAnimation() == 1) {
+                                stage = 1;
+                                ballSprite.setPosition(posX, posY);
+                                if (ballSprite.isFinished()) {
+                                    ballSprite.rewind();
+                                    ballSprite.playAnimation(2);
+                                }
+                            } else if (ballSprite.getAnimation() == 2) {
+                                stage = 2;
+                                ballSprite.setPosition(posX, posY);
+                                if (ballSprite.isFinished()) {
+                                    ballSprite.rewind();
+                                    ballSprite.playAnimation(3);
+                                }
+                            } else if (ballSprite.getAnimation() == 3) {
+                                stage = 3;
+                                ballSprite.setPosition(posX, posY);
+                                // Unlike the other stages, this one ends on speed reaching 300
+                                // rather than on the animation finishing.
+                                if (countdown >= 300) {
+                                    ballSprite.rewind();
+                                    ballSprite.playAnimation(4);
+                                }
+                            } else if (ballSprite.getAnimation() == 4) {
+                                stage = 4;
+                                ballSprite.setPosition(posX, posY);
+                                if (ballSprite.isFinished()) {
+                                    ballSprite.rewind();
+                                    ballSprite.playAnimation(5);
+                                }
+                            } else if (ballSprite.getAnimation() == 5) {
+                                ballSprite.setPosition(posX, posY);
+                                // Clearing flags[2] lets the laser show again on the next
+                                // drawOverlay, provided the other two flags are also clear.
+                                flags[2] = false;
+                                active = false;
+                                stage = 0;
+                            }
+                            // The sprite is still painted on the frame that ends the attack.
+                            ballSprite.step(0, 0);
+                            ballSprite.draw(graphics);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Leaves the graphics colour set to color after the string is drawn.
+     */
+    private static void drawText(Graphics graphics, String s, int x, int y, int color, int anchor) {
+        graphics.setColor(color);
+        graphics.drawString(s, x, y, anchor);
+    }
+
+    /**
+     * The first call only loads the level script and the boss script. Each following call spawns
+     * one script entry, the call after the last entry ends the script, and all later calls either
+     * drive the boss loop or sweep the field.
+     */
+    private void stepScript() {
+        if (!flipFlag) {
+            saveData = dataEntries[phase - 1];
+            if (phase != 12) {
+                // Outside level 12 the boss script is all zeros, and wave 0 spawns nothing, so the
+                // boss fight adds no enemies from it; on level 12 the zeros act as pauses between
+                // waves 12, 13, 36, 38 and 52.
+                bonusScript = new byte[]{0, 0, 0, 0, 0, 0, 0};
+            } else {
+                bonusScript = new byte[]{12, 0, 0, 0, 0, 0, 13, 0, 0, 0, 0, 0, 36, 0, 0, 0, 0, 0, 38, 0, 0, 0, 0, 0, 52, 0, 0, 0,
+                        0, 0};
+            }
+            flipFlag = true;
+            scriptPos = 0;
+            // Returns without spawning, so the first entry is spawned on the next call.
+            return;
+        }
+        if (scriptPos < saveData.length) {
+            spawnWave(saveData[scriptPos++]);
+            return;
+        }
+        // The post-increment runs on every call that reaches this test, so it matches only once;
+        // afterwards scriptPos exceeds script.length and the branch below handles every call.
+        if (scriptPos++ == saveData.length) {
+            // even levels end with a boss, odd levels are cleared
+            if (phase % 2 != 1) {
+                // scriptIndex restarts at 0 for each boss fight.
+                heroActive = true;
+                hero.active = true;
+                scriptIndex = 0;
+                return;
+            }
+            // bounceCountdown is set to 100, and every active enemy, enemy bullet and bonus is removed.
+            dying = true;
+            bounceCountdown = 100;
+            for (int i = 0; i < 40; i++) {
+                if (enemyAlive[i]) {
+                    killEnemy(i);
+                }
+            }
+            for (int i = 99; i >= 0; i--) {
+                if (particleActive[i]) {
+                    particleActive[i] = false;
+                }
+            }
+            for (int i = 9; i >= 0; i--) {
+                if (bulletActive[i]) {
+                    bulletActive[i] = false;
+                }
+            }
+        } else if (scriptPos >= saveData.length) {
+            if (heroActive && hero.active && hero.health > 0) {
+                // Wraps to the start so the boss script repeats for as long as the boss has energy
+                // left.
+                if (scriptIndex >= bonusScript.length) {
+                    scriptIndex = 0;
+                }
+                // The boss script only advances while hero.attackMode is 1 and hero.phase is at
+                // least 4; otherwise the position holds.
+                if (hero.bossType == 1 && hero.phase >= 4) {
+                    spawnWave(bonusScript[scriptIndex++]);
+                    return;
+                }
+            } else {
+                // Once boss energy is gone or boss mode is off, every call sweeps enemies, enemy
+                // bullets and bonuses; this also runs on each call after an odd level is cleared.
+                for (int i = 0; i < 40; i++) {
+                    if (enemyAlive[i]) {
+                        killEnemy(i);
+                    }
+                }
+                for (int i = 99; i >= 0; i--) {
+                    if (particleActive[i]) {
+                        particleActive[i] = false;
+                    }
+                }
+                for (int i = 9; i >= 0; i--) {
+                    if (bulletActive[i]) {
+                        bulletActive[i] = false;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Takes the highest-numbered free slot whose entityCooldown is at least 18 and fills every
+     * per-slot field. If no slot qualifies, the enemy is not spawned and nothing reports it.
+     */
+    private void addEnemy(int type, int x, int y, int pattern, int drop) {
+        for (int slot = 39; slot >= 0; slot--) {
+            if (!enemyAlive[slot] && entityCooldown[slot] >= 18) {
+                enemyAlive[slot] = true;
+                entityCooldown[slot] = 99;
+                entityTicks[slot] = 0;
+                enemyHit[slot] = false;
+                entityDying[slot] = false;
+                enemyTypes[slot] = type;
+                enemyX[slot] = x;
+                enemyY[slot] = y;
+                entitySpeed[slot] = pattern;
+                colorIndex[slot] = drop;
+                entityFrame2[slot] = entityTick[slot] = 0;
+                // types 31..38 reuse the images of types 21..28
+                if (type >= 31 && type <= 38) {
+                    angle[slot] = enemyFrames[type - 10][0].getWidth();
+                    enemyH[slot] = enemyFrames[type - 10][0].getHeight();
+                } else {
+                    angle[slot] = enemyFrames[type][0].getWidth();
+                    enemyH[slot] = enemyFrames[type][0].getHeight();
+                }
+                // Hit points come from enemyScores using the real type, so types 31..38 can
+                // differ in strength from 21..28 even though they share images; entityPos keeps
+                // the starting value.
+                age[slot] = enemyScores[type];
+                entityPos[slot] = age[slot];
+                enemyState[slot] = 0;
+                enemyFlag[slot] = false;
+                effectTimers[slot] = 0;
+                effectCounts[slot] = 0;
+                blink[slot] = false;
+                enemyTimer[slot] = 0;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Passes 99 as the drop, a value outside the 0..9 range that the random drops use.
+     */
+    private void spawnEnemy(int type, int x, int y, int pattern) {
+        addEnemy(type, x, y, pattern, 99);
+    }
+
+    private void spawnEnemyWithDrop(int type, int x, int y, int pattern, int drop) {
+        addEnemy(type, x, y, pattern, drop);
+    }
+
+    /**
+     * Maps a wave number to a formation, with positions in pixels relative to screenWidth; negative values
+     * or values beyond screenWidth start off screen. Unknown numbers spawn nothing, and wave 0 also skips
+     * the variant reroll.
+     */
+    private void spawnWave(int wave) {
+        if (wave != 0) {
+            // Each branch draws a new number: variant 0 with a 25% chance, then 1 with half of the
+            // remaining 75% (37.5%), and 2 otherwise, because Math.abs(nextInt() % 100) is always
+            // below 100.
+            if (Math.abs(random.nextInt() % 100) < 25) {
+                lastRoll = 0;
+            } else if (Math.abs(random.nextInt() % 100) < 50) {
+                lastRoll = 1;
+            } else if (Math.abs(random.nextInt() % 100) < 100) {
+                lastRoll = 2;
+            }
+        }
+        switch (wave) {
+            case 0:
+                return;
+            case 12:
+                // With screenWidth 240 the three enemies sit at x 60, 120 and 160; only the middle one
+                // carries a random drop 0..9.
+                spawnEnemy(12, screenWidth >> 2, -23, 1);
+                spawnEnemyWithDrop(12, screenWidth >> 1, -50, 2, Math.abs(random.nextInt() % 10));
+                spawnEnemy(12, screenWidth / 3 << 1, -50, 1);
+                return;
+            case 13:
+                spawnEnemy(13, -15, 0, 1);
+                spawnEnemy(13, -45, 0, 1);
+                spawnEnemy(13, screenWidth + 15, 0, -1);
+                spawnEnemyWithDrop(13, screenWidth + 45, 0, -1, Math.abs(random.nextInt() % 10));
+                return;
+            case 14:
+                // Cases 14 to 16 each send one type-13 enemy whose pattern equals the wave number.
+                // The drop is 3, the weapon after the current one (cycling through 0..2), or the
+                // current weapon.
+                spawnEnemyWithDrop(13, screenWidth / 3, -22, 14, 3);
+                return;
+            case 15:
+                spawnEnemyWithDrop(13, screenWidth >> 1, -22, 15, (stageIndex + 1) % 3);
+                return;
+            case 16:
+                spawnEnemyWithDrop(13, screenWidth / 3 << 1, -22, 16, stageIndex);
+                return;
+            case 17:
+                spawnEnemy(11, screenWidth / 3, -22, 1);
+                spawnEnemy(12, screenWidth >> 1, -80, 3);
+                spawnEnemy(11, screenWidth / 3 << 1, -66, 2);
+                spawnEnemy(12, screenWidth / 3, -22, 2);
+                return;
+            case 18:
+                {
+                    // Three to five enemies spread evenly; count 4 gives x 48, 96, 144 and 192.
+                    // Math.abs(nextInt() % 70 + 22) ranges over 0..91, so each starts 0..91 pixels
+                    // above the top, with a random pattern 1..4.
+                    byte count = (byte) (Math.abs(random.nextInt() % 3) + 3);
+                    for (int n = 1; n <= count; n++) {
+                        spawnEnemy(12, screenWidth / (count + 1) * n, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 4) + 1);
+                    }
+                    break;
+                }
+            case 19:
+                {
+                    byte count = (byte) (Math.abs(random.nextInt() % 3) + 3);
+                    for (int n = 1; n <= count; n++) {
+                        spawnEnemy(11, screenWidth / (count + 1) * n, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 4) + 1);
+                    }
+                    break;
+                }
+            case 20:
+                {
+                    // Four to seven enemies at x 30n, each of type 12 or 11 depending on the sign
+                    // of a random int.
+                    byte count = (byte) (Math.abs(random.nextInt() % 4) + 4);
+                    for (int n = 1; n <= count; n++) {
+                        if (random.nextInt() < 0) {
+                            spawnEnemy(12, screenWidth / 8 * n, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 4) + 1);
+                        } else {
+                            spawnEnemy(11, screenWidth / 8 * n, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 4) + 1);
+                        }
+                    }
+                    break;
+                }
+            case 21:
+                // Three enemies on a diagonal off the top-left corner, 20 pixels apart. Case 22
+                // mirrors this on the right, and cases 23 and 24 enter from the sides at y 10..50.
+                spawnEnemy(21, -50, -50, 0);
+                spawnEnemyWithDrop(21, -30, -30, 0, Math.abs(random.nextInt() % 10));
+                spawnEnemy(21, -10, -10, 0);
+                return;
+            case 22:
+                spawnEnemy(22, screenWidth + 50, -50, 0);
+                spawnEnemyWithDrop(22, screenWidth + 30, -30, 0, Math.abs(random.nextInt() % 10));
+                spawnEnemy(22, screenWidth + 10, -10, 0);
+                return;
+            case 23:
+                spawnEnemy(23, -50, 50, 0);
+                spawnEnemyWithDrop(23, -30, 30, 0, Math.abs(random.nextInt() % 10));
+                spawnEnemy(23, -10, 10, 0);
+                return;
+            case 24:
+                spawnEnemy(24, screenWidth + 50, 50, 0);
+                spawnEnemyWithDrop(24, screenWidth + 30, 30, 0, Math.abs(random.nextInt() % 10));
+                spawnEnemy(24, screenWidth + 10, 10, 0);
+                return;
+            case 25:
+                spawnEnemyWithDrop(25, screenWidth / 2, 0, 0, Math.abs(random.nextInt() % 10));
+                return;
+            case 26:
+                spawnEnemy(26, screenWidth / 4, 0, 0);
+                spawnEnemyWithDrop(26, screenWidth / 4 * 3, 0, 0, Math.abs(random.nextInt() % 10));
+                return;
+            case 27:
+                // Two rows of five at x 40..200 in steps of screenWidth/6 = 40, with the rows 30 pixels
+                // apart vertically.
+                spawnEnemy(27, screenWidth / 6, -40, 0);
+                spawnEnemy(27, screenWidth / 6 << 1, -40, 0);
+                spawnEnemyWithDrop(27, screenWidth / 6 * 3, -40, 0, Math.abs(random.nextInt() % 10));
+                spawnEnemy(27, screenWidth / 6 << 2, -40, 0);
+                spawnEnemy(27, screenWidth / 6 * 5, -40, 0);
+                spawnEnemy(27, screenWidth / 6, -10, 0);
+                spawnEnemy(27, screenWidth / 6 << 1, -10, 0);
+                spawnEnemy(27, screenWidth / 6 * 3, -10, 0);
+                spawnEnemy(27, screenWidth / 6 << 2, -10, 0);
+                spawnEnemy(27, screenWidth / 6 * 5, -10, 0);
+                return;
+            case 28:
+                // Rows of 4, 3, 2 and 1 at fifths, quarters, thirds and half of screenWidth, with the
+                // single enemy lowest at y -20; execution then falls through to case 29, which
+                // returns.
+                spawnEnemy(28, screenWidth / 5, -80, 0);
+                spawnEnemy(28, screenWidth / 5 << 1, -80, 0);
+                spawnEnemyWithDrop(28, screenWidth / 5 * 3, -80, 0, Math.abs(random.nextInt() % 10));
+                spawnEnemy(28, screenWidth / 5 << 2, -80, 0);
+                spawnEnemy(28, screenWidth / 4, -60, 0);
+                spawnEnemyWithDrop(28, screenWidth / 4 << 1, -60, 0, Math.abs(random.nextInt() % 10));
+                spawnEnemy(28, screenWidth / 4 * 3, -60, 0);
+                spawnEnemy(28, screenWidth / 3, -40, 0);
+                spawnEnemy(28, screenWidth / 3 << 1, -40, 0);
+                spawnEnemy(28, screenWidth / 2, -20, 0);
+            case 29:
+                return;
+            case 31:
+                spawnEnemy(31, -50, -50, 0);
+                spawnEnemyWithDrop(31, -30, -30, 0, Math.abs(random.nextInt() % 10));
+                spawnEnemy(31, -10, -10, 0);
+                return;
+            case 32:
+                spawnEnemy(32, screenWidth + 50, -50, 0);
+                spawnEnemyWithDrop(32, screenWidth + 30, -30, 0, Math.abs(random.nextInt() % 10));
+                spawnEnemy(32, screenWidth + 10, -10, 0);
+                return;
+            case 33:
+                spawnEnemy(33, -50, 50, 0);
+                spawnEnemyWithDrop(33, -30, 30, 0, Math.abs(random.nextInt() % 10));
+                spawnEnemy(33, -10, 10, 0);
+                return;
+            case 34:
+                spawnEnemy(34, screenWidth + 50, 50, 0);
+                spawnEnemyWithDrop(34, screenWidth + 30, 30, 0, Math.abs(random.nextInt() % 10));
+                spawnEnemy(34, screenWidth + 10, 10, 0);
+                return;
+            case 35:
+                spawnEnemyWithDrop(35, screenWidth / 2, 0, 0, Math.abs(random.nextInt() % 10));
+                return;
+            case 36:
+                spawnEnemy(36, screenWidth / 4, 0, 0);
+                spawnEnemyWithDrop(36, screenWidth / 4 * 3, 0, 0, Math.abs(random.nextInt() % 10));
+                return;
+            case 37:
+                spawnEnemy(37, screenWidth / 6, -40, 0);
+                spawnEnemy(37, screenWidth / 6 << 1, -40, 0);
+                spawnEnemy(37, screenWidth / 6 * 3, -40, 0);
+                spawnEnemy(37, screenWidth / 6 << 2, -40, 0);
+                spawnEnemy(37, screenWidth / 6 * 5, -40, 0);
+                spawnEnemy(37, screenWidth / 6, -10, 0);
+                spawnEnemyWithDrop(37, screenWidth / 6 << 1, -10, 0, Math.abs(random.nextInt() % 10));
+                spawnEnemy(37, screenWidth / 6 * 3, -10, 0);
+                spawnEnemy(37, screenWidth / 6 << 2, -10, 0);
+                spawnEnemy(37, screenWidth / 6 * 5, -10, 0);
+                return;
+            case 38:
+                spawnEnemy(38, screenWidth / 5, -80, 0);
+                spawnEnemy(38, screenWidth / 5 << 1, -80, 0);
+                spawnEnemy(38, screenWidth / 5 * 3, -80, 0);
+                spawnEnemy(38, screenWidth / 5 << 2, -80, 0);
+                spawnEnemy(38, screenWidth / 4, -60, 0);
+                spawnEnemyWithDrop(38, screenWidth / 4 << 1, -60, 0, Math.abs(random.nextInt() % 10));
+                spawnEnemy(38, screenWidth / 4 * 3, -60, 0);
+                spawnEnemy(38, screenWidth / 3, -40, 0);
+                spawnEnemy(38, screenWidth / 3 << 1, -40, 0);
+                spawnEnemy(38, screenWidth / 2, -20, 0);
+                return;
+            case 40:
+                {
+                    byte count = (byte) (Math.abs(random.nextInt() % 3) + 3);
+                    for (int n = 1; n <= count; n++) {
+                        // The staggered enemies start 40 pixels higher than in case 44, above a
+                        // fixed row of three in which only the last carries a drop.
+                        spawnEnemy(40, screenWidth / (count + 1) * n, -Math.abs(random.nextInt() % 70 + 22) - 40,
+                                Math.abs(random.nextInt() % 4) + 1);
+                    }
+                    spawnEnemy(40, screenWidth >> 2, -20, 0);
+                    spawnEnemy(40, screenWidth >> 1, 0, 0);
+                    spawnEnemyWithDrop(40, (screenWidth >> 2) * 3, -20, 0, Math.abs(random.nextInt() % 10));
+                    return;
+                }
+            case 41:
+                {
+                    // Two enemies are placed already on screen at y 20, and the random row is
+                    // lowered by 20.
+                    spawnEnemy(40, screenWidth / 3, 20, 0);
+                    spawnEnemy(40, screenWidth / 3 << 1, 20, 0);
+                    byte count = (byte) (Math.abs(random.nextInt() % 3) + 3);
+                    for (int n = 1; n <= count; n++) {
+                        spawnEnemy(40, screenWidth / (count + 1) * n, -Math.abs(random.nextInt() % 70 + 22) + 20,
+                                Math.abs(random.nextInt() % 4) + 1);
+                    }
+                    break;
+                }
+            case 42:
+                // Four enemies from the left edge with pattern 0 and four from the right with
+                // pattern 1.
+                spawnEnemy(42, 0, 0, 0);
+                spawnEnemy(42, -15, -15, 0);
+                spawnEnemy(42, -30, 0, 0);
+                spawnEnemy(42, -45, 0, 0);
+                spawnEnemy(42, screenWidth, 0, 1);
+                spawnEnemy(42, screenWidth + 15, -15, 1);
+                spawnEnemyWithDrop(42, screenWidth + 30, 0, 1, Math.abs(random.nextInt() % 10));
+                spawnEnemy(42, screenWidth + 45, 0, 1);
+                return;
+            case 44:
+                {
+                    byte count = (byte) (Math.abs(random.nextInt() % 3) + 3);
+                    for (int n = 1; n <= count; n++) {
+                        // Same as case 40 but without the extra 40-pixel lift or any drop;
+                        // execution falls through to the return of case 45.
+                        spawnEnemy(40, screenWidth / (count + 1) * n, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 4) + 1);
+                    }
+                    spawnEnemy(40, screenWidth >> 2, -20, 0);
+                    spawnEnemy(40, screenWidth >> 1, 0, 0);
+                    spawnEnemy(40, (screenWidth >> 2) * 3, -20, 0);
+                }
+            case 45:
+                return;
+            case 47:
+                // Cases 47 and 48 each send one type-46 enemy; case 48 falls through to the return
+                // of case 49.
+                spawnEnemyWithDrop(46, screenWidth / 3 << 1, 0, 0, (stageIndex + 1) % 3);
+                return;
+            case 48:
+                spawnEnemyWithDrop(46, screenWidth >> 1, 0, 0, 3);
+            case 49:
+                return;
+            case 50:
+                spawnEnemy(50, screenWidth >> 2, -36, 2);
+                spawnEnemyWithDrop(50, screenWidth >> 1, -18, 1, Math.abs(random.nextInt() % 10));
+                spawnEnemy(50, screenWidth / 4 * 3, -25, 2);
+                return;
+            case 51:
+                spawnEnemy(51, screenWidth / 5, -10, 0);
+                spawnEnemyWithDrop(51, screenWidth / 5 * 3, -10, 0, Math.abs(random.nextInt() % 10));
+                spawnEnemy(51, screenWidth / 5 << 1, -80, 0);
+                spawnEnemy(51, screenWidth / 5 << 2, -80, 0);
+                return;
+            case 52:
+                // Fixed x positions 35, 85 and 133 that are not scaled by screenWidth.
+                spawnEnemy(52, 35, -22, 1);
+                spawnEnemy(52, 85, -69, 1);
+                spawnEnemyWithDrop(52, 133, -40, 1, Math.abs(random.nextInt() % 10));
+                return;
+            case 53:
+                {
+                    byte count = (byte) (Math.abs(random.nextInt() % 3) + 3);
+                    for (int n = 1; n <= count; n++) {
+                        // The random pattern here is 1..3 rather than 1..4.
+                        spawnEnemy(50, screenWidth / (count + 1) * n, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 3) + 1);
+                    }
+                    break;
+                }
+            case 54:
+                return;
+            case 58:
+                // Cases 58 to 60 mirror cases 14 to 16 with type 50: the drops are 3, the current
+                // weapon and the next weapon.
+                spawnEnemyWithDrop(50, screenWidth / 3, -18, 58, 3);
+                return;
+            case 59:
+                spawnEnemyWithDrop(50, screenWidth >> 1, -18, 59, stageIndex);
+                return;
+            case 60:
+                spawnEnemyWithDrop(50, screenWidth / 3 << 1, -18, 60, (stageIndex + 1) % 3);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /*
+     * Advances up to 40 enemies by one update each, fires their volleys and retires them, with
+     * projectiles placed in a shared pool of 100 effects. Enemies live as parallel arrays indexed by
+     * slot. updateEnemies drops off-screen slots and applies the hero pull and the pull toward
+     * posX/posY. It then lets each enemy type set its x velocity (entityFrame2) and y velocity
+     * (entityTick) and step its phase counter (entitySpeed). updateHazards reads those same phase
+     * values to decide when fireAttack emits a volley through spawnEffect, which fills the effect
+     * pool. killEnemy clears a slot and may spawn a death effect. Many trigger phases last a single
+     * update, so whether a volley fires depends on how the two update methods are ordered within a
+     * frame.
+     */
+    /**
+     * Runs one update for every slot in a fixed order: cull, hero pull, pull toward posX/posY,
+     * per-type behaviour, velocity, removal check, then knockback and shake. A slot that stops
+     * being alive partway through still runs the steps after its removal this update.
+     */
+    private void updateEnemies() {
+        for (int i = 0; i < 40; i++) {
+            // Enemies too far outside the screen are dropped
+            if ((enemyX[i] < -100) || (enemyX[i] > (screenWidth + 100)) || (enemyY[i] < -100) || (enemyY[i] > (screenHeight + 50))) {
+                // Culling only clears alive, cleared and archive. It spawns no death effect and
+                // leaves the sprite, cooldown and timers as they are, unlike killEnemy. Dead
+                // slots are tested too; e.g. y = 371 is past 320 + 50 and is dropped.
+                enemyAlive[i] = false;
+                cleared[i] = false;
+                archive[i] = 0;
+            } else {
+                // Everything below applies only to live enemies.
+                if (enemyAlive[i]) {
+                    if (heroActive) {
+                        // Pulled towards the hero until close enough
+                        if (cleared[i] && archive[i] == 0) {
+                            // Each axis moves 8 px per update. The arrival test allows 20 px of
+                            // slack, so overshooting by a partial step still counts, e.g. a gap of
+                            // 12 becomes 4.
+                            if (enemyX[i] != hero.posX) {
+                                if (enemyX[i] > hero.posX) {
+                                    enemyX[i] -= 8;
+                                } else {
+                                    enemyX[i] += 8;
+                                }
+                            }
+                            if (enemyY[i] != hero.posY) {
+                                if (enemyY[i] > hero.posY) {
+                                    enemyY[i] -= 8;
+                                } else {
+                                    enemyY[i] += 8;
+                                }
+                            }
+                            // On arrival the hero's stage counter rises once and archive becomes
+                            // 1. That ends the pull for this enemy, because the branch above needs
+                            // archive 0.
+                            if (Math.abs(enemyX[i] - hero.posX) <= 20 && Math.abs(enemyY[i] - hero.posY) <= 20) {
+                                hero.stage++;
+                                cleared[i] = true;
+                                archive[i] = 1;
+                            }
+                        } else if (archive[i] == 2) {
+                            // Once the shared counter passes 8 it wraps to 0 and this enemy's
+                            // archive falls to 0, which restarts the hero pull if cleared is set.
+                            gameLevel++;
+                            if (gameLevel > 8) {
+                                archive[i] = 0;
+                                gameLevel = 0;
+                            }
+                        }
+                    }
+                    // Axes already inside the window posX - 5 <= x < posX + 5 are left alone; the
+                    // others move bombs pixels toward the target, e.g. posX 100, bombs 3, x 120
+                    // becomes 117.
+                    if (flags[2] && active) {
+                        if (stage >= 1) {
+                            if (enemyX[i] < posX - 5 || enemyX[i] >= posX + 5) {
+                                if (enemyX[i] > posX) {
+                                    enemyX[i] -= bombs;
+                                } else {
+                                    enemyX[i] += bombs;
+                                }
+                            }
+                            if (enemyY[i] < posY - 5 || enemyY[i] >= posY + 5) {
+                                if (enemyY[i] > posY) {
+                                    enemyY[i] -= bombs;
+                                } else {
+                                    enemyY[i] += bombs;
+                                }
+                            }
+                        }
+                        if (stage >= 1) {
+                            // While stage is at least 1, skipping the rest of the loop body means
+                            // the enemy moves only by the pull this update. Its type behaviour,
+                            // velocity, removal check, knockback and shake all wait.
+                            continue;
+                        }
+                    }
+                    // Each case sets entityFrame2 and entityTick and steps entitySpeed as its
+                    // phase. A type without a case, or a phase a case doesn't handle, keeps
+                    // whatever velocity it had last.
+                    switch (enemyTypes[i]) {
+                        case 10: {
+                            // Falls at 1 + scrollSpeedA. Phase 0 holds until y reaches 106, phase
+                            // 1 lasts a single update, and phase 2 onward changes nothing.
+                            entityTick[i] = 1 + scrollSpeedA;
+                            switch (entitySpeed[i]) {
+                                case 0: {
+                                    if (enemyY[i] >= screenHeight / 3) {
+                                        entitySpeed[i]++;
+                                    }
+                                    break;
+                                }
+                                case 1: {
+                                    entitySpeed[i]++;
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 11:
+                        case 12: {
+                            // On the first update any phase from 0 to 99 acts as extra speed, e.g.
+                            // entitySpeed 3 with scrollSpeedA 1 gives a fall of 6. The jump to 100
+                            // keeps this setup from running again.
+                            if ((entitySpeed[i] < 100) && (entitySpeed[i] >= 0)) {
+                                entityTick[i] = scrollSpeedA + entitySpeed[i] + 2;
+                                entitySpeed[i] = 100;
+                            }
+                            switch (entitySpeed[i]) {
+                                case 100: {
+                                    // Type 11 moves to phase 101 at y >= 106 and type 12 at y >=
+                                    // 160. Phase 101 lasts one update, the window in which
+                                    // updateHazards fires, then 102 keeps the speed unchanged.
+                                    if (enemyTypes[i] == 11 && enemyY[i] >= screenHeight / 3) {
+                                        entitySpeed[i]++;
+                                    }
+                                    if (enemyTypes[i] == 12 && enemyY[i] >= screenHeight >> 1) {
+                                        entitySpeed[i]++;
+                                    }
+                                    break;
+                                }
+                                case 101: {
+                                    entitySpeed[i]++;
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 13: {
+                            // Entry value 1 or -1 becomes a horizontal speed of 2 or -2 (the value
+                            // shifted left once) and then phase 0. Entry 14..16 becomes a straight
+                            // fall at 2 + scrollSpeedA parked at phase 99.
+                            switch (entitySpeed[i]) {
+                                case 1:
+                                case -1: {
+                                    entityTick[i] = 1 + scrollSpeedA;
+                                    entityFrame2[i] = entitySpeed[i] << 1;
+                                    entitySpeed[i] = 0;
+                                    break;
+                                }
+                                case 14:
+                                case 15:
+                                case 16: {
+                                    entityTick[i] = 2 + scrollSpeedA;
+                                    entitySpeed[i] = 99;
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 21: {
+                            // Types 21..24 move on a fixed diagonal, and entitySpeed merely counts
+                            // updates; updateHazards uses that count as a timer, e.g. types
+                            // 21..23 fire at 2 and 50.
+                            entityFrame2[i] = 2;
+                            entityTick[i] = 4;
+                            entitySpeed[i]++;
+                            break;
+                        }
+                        case 22: {
+                            entityFrame2[i] = -2;
+                            entityTick[i] = 4;
+                            entitySpeed[i]++;
+                            break;
+                        }
+                        case 23: {
+                            entityFrame2[i] = 2;
+                            entityTick[i] = 2;
+                            entitySpeed[i]++;
+                            break;
+                        }
+                        case 24: {
+                            entityFrame2[i] = -3;
+                            entityTick[i] = 3;
+                            entitySpeed[i]++;
+                            break;
+                        }
+                        case 25: {
+                            // Four-leg loop: down-left to mid-screen, down-right to the bottom,
+                            // up-right back to mid-screen, up-left to the top, then back to phase
+                            // 0. Type 26 follows the same path with vertical speed 5 and 4.
+                            switch (entitySpeed[i]) {
+                                case 0: {
+                                    entityFrame2[i] = -2;
+                                    entityTick[i] = 4;
+                                    if (enemyY[i] >= screenHeight / 2) {
+                                        entitySpeed[i]++;
+                                    }
+                                    break;
+                                }
+                                case 1: {
+                                    entityFrame2[i] = 2;
+                                    entityTick[i] = 4;
+                                    // The bottom leg stops at y >= 320, inside the 50 px cull
+                                    // margin below, so a step of 4 or 5 can't carry the enemy past
+                                    // 370 before it turns.
+                                    if (enemyY[i] >= screenHeight) {
+                                        entitySpeed[i]++;
+                                    }
+                                    break;
+                                }
+                                case 2: {
+                                    entityFrame2[i] = 2;
+                                    entityTick[i] = -2;
+                                    if (enemyY[i] <= screenHeight / 2) {
+                                        entitySpeed[i]++;
+                                    }
+                                    break;
+                                }
+                                case 3: {
+                                    entityFrame2[i] = -2;
+                                    entityTick[i] = -2;
+                                    if (enemyY[i] <= 0) {
+                                        entitySpeed[i] = 0;
+                                    }
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 26: {
+                            switch (entitySpeed[i]) {
+                                case 0: {
+                                    entityFrame2[i] = -2;
+                                    entityTick[i] = 5;
+                                    if (enemyY[i] >= screenHeight / 2) {
+                                        entitySpeed[i]++;
+                                    }
+                                    break;
+                                }
+                                case 1: {
+                                    entityFrame2[i] = 2;
+                                    entityTick[i] = 5;
+                                    if (enemyY[i] >= screenHeight) {
+                                        entitySpeed[i]++;
+                                    }
+                                    break;
+                                }
+                                case 2: {
+                                    entityFrame2[i] = 2;
+                                    entityTick[i] = -4;
+                                    if (enemyY[i] <= screenHeight / 2) {
+                                        entitySpeed[i]++;
+                                    }
+                                    break;
+                                }
+                                case 3: {
+                                    entityFrame2[i] = -2;
+                                    entityTick[i] = -4;
+                                    if (enemyY[i] <= 0) {
+                                        entitySpeed[i] = 0;
+                                    }
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 27: {
+                            entityTick[i] = 4;
+                            entitySpeed[i]++;
+                            break;
+                        }
+                        case 28: {
+                            entityTick[i] = 4;
+                            entitySpeed[i]++;
+                            break;
+                        }
+                        case 31: {
+                            // Motion changes only while archive is 0 or below; otherwise the last
+                            // velocity carries on. The enemy swings between the top and mid-screen
+                            // at 3 px, drifting right on the first two legs and left on the next
+                            // two; type 32 mirrors the sideways direction.
+                            if (archive[i] <= 0) {
+                                switch (entitySpeed[i]) {
+                                    case 0: {
+                                        entityFrame2[i] = 2;
+                                        entityTick[i] = 3;
+                                        if (enemyY[i] >= screenHeight / 2) {
+                                            entitySpeed[i]++;
+                                        }
+                                        break;
+                                    }
+                                    case 1: {
+                                        entityFrame2[i] = 2;
+                                        entityTick[i] = -3;
+                                        if (enemyY[i] <= 0) {
+                                            entitySpeed[i]++;
+                                        }
+                                        break;
+                                    }
+                                    case 2: {
+                                        entityFrame2[i] = -2;
+                                        entityTick[i] = 3;
+                                        if (enemyY[i] >= screenHeight / 2) {
+                                            entitySpeed[i]++;
+                                        }
+                                        break;
+                                    }
+                                    case 3: {
+                                        entityFrame2[i] = -2;
+                                        entityTick[i] = -3;
+                                        if (enemyY[i] <= 0) {
+                                            entitySpeed[i] = 0;
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                        case 32: {
+                            if (archive[i] <= 0) {
+                                switch (entitySpeed[i]) {
+                                    case 0: {
+                                        entityFrame2[i] = -2;
+                                        entityTick[i] = 3;
+                                        if (enemyY[i] >= screenHeight / 2) {
+                                            entitySpeed[i]++;
+                                        }
+                                        break;
+                                    }
+                                    case 1: {
+                                        entityFrame2[i] = -2;
+                                        entityTick[i] = -3;
+                                        if (enemyY[i] <= 0) {
+                                            entitySpeed[i]++;
+                                        }
+                                        break;
+                                    }
+                                    case 2: {
+                                        entityFrame2[i] = 2;
+                                        entityTick[i] = 3;
+                                        if (enemyY[i] >= screenHeight / 2) {
+                                            entitySpeed[i]++;
+                                        }
+                                        break;
+                                    }
+                                    case 3: {
+                                        entityFrame2[i] = 2;
+                                        entityTick[i] = -3;
+                                        if (enemyY[i] <= 0) {
+                                            entitySpeed[i] = 0;
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                        case 33: {
+                            if (archive[i] <= 0) {
+                                // Falls 2 px per update while sweeping right at 2 until x >= 240,
+                                // then left until x <= 0; type 34 starts leftward instead.
+                                switch (entitySpeed[i]) {
+                                    case 0: {
+                                        entityFrame2[i] = 2;
+                                        entityTick[i] = 2;
+                                        if (enemyX[i] >= screenWidth) {
+                                            entitySpeed[i]++;
+                                        }
+                                        break;
+                                    }
+                                    case 1: {
+                                        entityFrame2[i] = -2;
+                                        entityTick[i] = 2;
+                                        if (enemyX[i] <= 0) {
+                                            entitySpeed[i] = 0;
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                        case 34: {
+                            if (archive[i] <= 0) {
+                                switch (entitySpeed[i]) {
+                                    case 0: {
+                                        entityFrame2[i] = -2;
+                                        entityTick[i] = 2;
+                                        if (enemyX[i] <= 0) {
+                                            entitySpeed[i]++;
+                                        }
+                                        break;
+                                    }
+                                    case 1: {
+                                        entityFrame2[i] = 2;
+                                        entityTick[i] = 2;
+                                        if (enemyX[i] >= screenWidth) {
+                                            entitySpeed[i] = 0;
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                        case 35: {
+                            // Uses the same phase tests as type 25, with a sideways speed of 1 and
+                            // a fall of 2 on the first two legs.
+                            if (archive[i] <= 0) {
+                                switch (entitySpeed[i]) {
+                                    case 0: {
+                                        entityFrame2[i] = -1;
+                                        entityTick[i] = 2;
+                                        if (enemyY[i] >= screenHeight / 2) {
+                                            entitySpeed[i]++;
+                                        }
+                                        break;
+                                    }
+                                    case 1: {
+                                        entityFrame2[i] = 1;
+                                        entityTick[i] = 2;
+                                        if (enemyY[i] >= screenHeight) {
+                                            entitySpeed[i]++;
+                                        }
+                                        break;
+                                    }
+                                    case 2: {
+                                        entityFrame2[i] = 1;
+                                        entityTick[i] = 0;
+                                        if (enemyY[i] <= screenHeight / 2) {
+                                            entitySpeed[i]++;
+                                        }
+                                        break;
+                                    }
+                                    case 3: {
+                                        entityFrame2[i] = -1;
+                                        entityTick[i] = 0;
+                                        if (enemyY[i] <= 0) {
+                                            entitySpeed[i] = 0;
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                        case 36: {
+                            if (archive[i] <= 0) {
+                                switch (entitySpeed[i]) {
+                                    case 0: {
+                                        entityFrame2[i] = -1;
+                                        entityTick[i] = 3;
+                                        if (enemyY[i] >= screenHeight / 2) {
+                                            entitySpeed[i]++;
+                                        }
+                                        break;
+                                    }
+                                    case 1: {
+                                        entityFrame2[i] = 1;
+                                        entityTick[i] = 3;
+                                        if (enemyY[i] >= screenHeight) {
+                                            entitySpeed[i]++;
+                                        }
+                                        break;
+                                    }
+                                    case 2: {
+                                        entityFrame2[i] = 1;
+                                        entityTick[i] = -1;
+                                        if (enemyY[i] <= screenHeight / 2) {
+                                            entitySpeed[i]++;
+                                        }
+                                        break;
+                                    }
+                                    case 3: {
+                                        entityFrame2[i] = -1;
+                                        entityTick[i] = -1;
+                                        if (enemyY[i] <= 0) {
+                                            entitySpeed[i] = 0;
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                        case 37: {
+                            if (archive[i] <= 0) {
+                                // Falls at 4 to a third of the screen, then bounces between the
+                                // side edges: phase 1 moves left with no fall, phase 2 moves right
+                                // while falling 2. Reaching the right edge returns to phase 1, not
+                                // 0. Phase 0 leaves entityFrame2 as it was, so any earlier
+                                // sideways speed continues during the drop.
+                                switch (entitySpeed[i]) {
+                                    case 0: {
+                                        entityTick[i] = 4;
+                                        if (enemyY[i] >= screenHeight / 3) {
+                                            entitySpeed[i]++;
+                                        }
+                                        break;
+                                    }
+                                    case 1: {
+                                        entityFrame2[i] = -2;
+                                        entityTick[i] = 0;
+                                        if (enemyX[i] <= 0) {
+                                            entitySpeed[i]++;
+                                        }
+                                        break;
+                                    }
+                                    case 2: {
+                                        entityFrame2[i] = 2;
+                                        entityTick[i] = 2;
+                                        if (enemyX[i] >= screenWidth) {
+                                            entitySpeed[i] = 1;
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                        case 38: {
+                            if (archive[i] <= 0) {
+                                // Like type 37, but the drop ends at mid-screen, the leftward leg
+                                // falls 2 and the rightward leg stays level.
+                                switch (entitySpeed[i]) {
+                                    case 0: {
+                                        entityTick[i] = 4;
+                                        if (enemyY[i] >= screenHeight / 2) {
+                                            entitySpeed[i]++;
+                                        }
+                                        break;
+                                    }
+                                    case 1: {
+                                        entityFrame2[i] = -2;
+                                        entityTick[i] = 2;
+                                        if (enemyX[i] <= 0) {
+                                            entitySpeed[i]++;
+                                        }
+                                        break;
+                                    }
+                                    case 2: {
+                                        entityFrame2[i] = 2;
+                                        entityTick[i] = 0;
+                                        if (enemyX[i] >= screenWidth) {
+                                            entitySpeed[i] = 1;
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                        case 40: {
+                            // Falls at 3. Phase 1 (y >= 80) and phase 3 (y >= (320 / 5) * 3 = 192)
+                            // each last one update, when updateHazards fires a fan volley.
+                            entityTick[i] = 3;
+                            switch (entitySpeed[i]) {
+                                case 0: {
+                                    if (enemyY[i] >= screenHeight >> 2) {
+                                        entitySpeed[i]++;
+                                    }
+                                    break;
+                                }
+                                case 1: {
+                                    entitySpeed[i]++;
+                                    break;
+                                }
+                                case 2: {
+                                    if (enemyY[i] >= (screenHeight / 5) * 3) {
+                                        entitySpeed[i]++;
+                                    }
+                                    break;
+                                }
+                                case 3: {
+                                    entitySpeed[i]++;
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 41:
+                        case 42: {
+                            // Phase 0 moves right 3 while falling 5 until x >= 80; phase 1 moves
+                            // left 3 while falling 3 until x <= 160. Both jump to phase 2, a
+                            // single-update firing window (aimed for 41, fan for 42), and phase 3
+                            // keeps the heading.
+                            switch (entitySpeed[i]) {
+                                case 0: {
+                                    entityFrame2[i] = 3;
+                                    entityTick[i] = 5;
+                                    if (enemyX[i] >= screenWidth / 3) {
+                                        entitySpeed[i] = 2;
+                                    }
+                                    break;
+                                }
+                                case 1: {
+                                    entityFrame2[i] = -3;
+                                    entityTick[i] = 3;
+                                    if (enemyX[i] <= (screenWidth / 3) << 1) {
+                                        entitySpeed[i] = 2;
+                                    }
+                                    break;
+                                }
+                                case 2: {
+                                    entitySpeed[i]++;
+                                    break;
+                                }
+                                case 3: {
+                                    // In phase 3 the fall slows by one each time y lands exactly
+                                    // on a multiple of 4 after a move, so the descent can stop and
+                                    // turn into a climb.
+                                    if (enemyY[i] % 4 == 0) {
+                                        entityTick[i]--;
+                                    }
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 46: {
+                            // Falls at scrollSpeedA * 2 + 1, e.g. 3 when scrollSpeedA is 1, with
+                            // no phases.
+                            entityTick[i] = (scrollSpeedA << 1) + 1;
+                            break;
+                        }
+                        case 50: {
+                            // Phases 0..9 act as an entry speed offset, as for types 11/12, before
+                            // phase 10. Phase 58 is a separate entry that sets a fall of 1 +
+                            // scrollSpeedA and moves on to 59.
+                            if ((entitySpeed[i] >= 0) && (entitySpeed[i] < 10)) {
+                                entityFrame2[i] = 0;
+                                entityTick[i] = 0 + scrollSpeedA + entitySpeed[i];
+                                entitySpeed[i] = 10;
+                            }
+                            if (entitySpeed[i] == 58) {
+                                entityFrame2[i] = 0;
+                                entityTick[i] = 0 + scrollSpeedA + 1;
+                                entitySpeed[i]++;
+                            }
+                            switch (entitySpeed[i]) {
+                                // Phase 10 falls to a third of the screen, phase 11 lasts one
+                                // update and is the firing window, and 12 keeps the speed.
+                                case 10: {
+                                    if (enemyY[i] >= screenHeight / 3) {
+                                        entitySpeed[i] = 11;
+                                    }
+                                    break;
+                                }
+                                case 11: {
+                                    entitySpeed[i] = 12;
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 51: {
+                            // The default case counts the phase up one per update, so phases 1..9
+                            // and 11..19 are timed waits with entityTick 0. Phase 0 falls at 4 to
+                            // y 106, phase 10 rises at 4 to y 80, and phase 20 keeps rising until
+                            // culled above -100.
+                            switch (entitySpeed[i]) {
+                                case 0: {
+                                    entityTick[i] = 4;
+                                    if (enemyY[i] >= screenHeight / 3) {
+                                        entityTick[i] = 0;
+                                        entitySpeed[i]++;
+                                    }
+                                    break;
+                                }
+                                case 10: {
+                                    entityTick[i] = -4;
+                                    if (enemyY[i] <= screenHeight / 4) {
+                                        entityTick[i] = 0;
+                                        entitySpeed[i]++;
+                                    }
+                                    break;
+                                }
+                                case 20: {
+                                    entityTick[i] = -4;
+                                    break;
+                                }
+                                default: {
+                                    entitySpeed[i]++;
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 52: {
+                            // Phase 0 has no case, so the enemy stays idle until entitySpeed is 1.
+                            // Phase 2 waits until y is within one step of 106, e.g. with
+                            // scrollSpeedA 0 the speed is 1 and only y == 106 passes. Phase 3 sets
+                            // a fall of scrollSpeedA * 4 and sets entityDying.
+                            switch (entitySpeed[i]) {
+                                case 1: {
+                                    entityTick[i] = 1 + scrollSpeedA;
+                                    entitySpeed[i]++;
+                                    break;
+                                }
+                                case 2: {
+                                    if (Math.abs(enemyY[i] - (screenHeight / 3)) < entityTick[i]) {
+                                        entitySpeed[i]++;
+                                    }
+                                    break;
+                                }
+                                case 3: {
+                                    entityTick[i] = scrollSpeedA << 2;
+                                    entityDying[i] = true;
+                                    entitySpeed[i]++;
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                    }
+                    // Cleared enemies ignore their own velocity; only the hero pull moves them.
+                    if (!cleared[i]) {
+                        enemyX[i] += 1 * entityFrame2[i];
+                        enemyY[i] += 1 * entityTick[i];
+                    }
+                    // Removal of a struck enemy waits until knockback and shake have both run out;
+                    // age is zeroed first.
+                    if (enemyState[i] > 0 && effectTimers[i] == 0 && effectCounts[i] == 0) {
+                        age[i] = 0;
+                        killEnemy(i);
+                    }
+                    // Horizontal knockback
+                    if (effectTimers[i] != 0) {
+                        // Each update moves 5 * enemyState px and steps the timer toward zero,
+                        // e.g. timer 3 with enemyState 1 pushes 15 px right over three updates.
+                        if (effectTimers[i] > 0) {
+                            effectTimers[i]--;
+                            enemyX[i] += 5 * enemyState[i];
+                        } else if (effectTimers[i] < 0) {
+                            effectTimers[i]++;
+                            enemyX[i] -= 5 * enemyState[i];
+                        } else {
+                            effectTimers[i] = 0;
+                        }
+                    }
+                    // Vertical shaking
+                    if (effectCounts[i] != 0) {
+                        // Direction is chosen after the step: multiples of 4 move up, other values
+                        // move down. E.g. from 4, the values 3, 2 and 1 each go down 5 and 0 goes
+                        // up 5, a net 10 px down for enemyState 1; negative counts mirror this.
+                        if (effectCounts[i] > 0) {
+                            effectCounts[i]--;
+                            if (effectCounts[i] % 4 == 0) {
+                                enemyY[i] -= 5 * enemyState[i];
+                            } else {
+                                enemyY[i] += 5 * enemyState[i];
+                            }
+                        } else if (effectCounts[i] < 0) {
+                            effectCounts[i]++;
+                            if (-effectCounts[i] % 4 == 0) {
+                                enemyY[i] += 5 * enemyState[i];
+                            } else {
+                                enemyY[i] -= 5 * enemyState[i];
+                            }
+                        } else {
+                            effectCounts[i] = 0;
+                        }
+                    }
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Emits a volley of pool effects from (x, y) owned by enemy index. Kind 0 is a five-shot
+     * spread, 1 a three-shot fan and 2 one shot aimed at the player; any other kind spawns
+     * nothing. spawnEffectFull doubles these velocities unless the type is 17.
+     */
+    private void fireAttack(int kind, int x, int y, int index) {
+        switch (kind) {
+            case 0: {
+                // Java division truncates toward zero, so phases 1..4 give type 1 and 5..8 give
+                // type 2, and phase 0 also gives 1 because -1 / 4 is 0.
+                spawnEffect((phase - 1) / 4 + 1, x, y, -40, 20, index);
+                spawnEffect((phase - 1) / 4 + 1, x, y, -10, 25, index);
+                spawnEffect((phase - 1) / 4 + 1, x, y, 10, 25, index);
+                spawnEffect((phase - 1) / 4 + 1, x, y, 40, 25, index);
+                spawnEffect((phase - 1) / 4 + 1, x, y, 40, 20, index);
+                break;
+            }
+            case 1: {
+                // Same tier with no offset, e.g. phase 9 gives type 2. The middle shot goes
+                // straight down at 18 and the outer ones at 8 to either side.
+                spawnEffect((phase - 1) / 4 + 0, x, y, -8, 15, index);
+                spawnEffect((phase - 1) / 4 + 0, x, y, 0, 18, index);
+                spawnEffect((phase - 1) / 4 + 0, x, y, 8, 15, index);
+                break;
+            }
+            case 2: {
+                // Aimed at the player
+                counters = computeAim(x, y, playerX, playerY, 13);
+                spawnEffect((phase - 1) / 4 + 2, x, y, counters[0], counters[1], index);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Checks every living enemy and fires when its phase counter sits at a trigger value. Nothing
+     * happens while any of flags[0..2] is set. Most triggers are phases updateEnemies holds for a
+     * single update, so each yields one volley.
+     */
+    private void updateHazards() {
+        if (!flags[0] && !flags[1] && !flags[2]) {
+            for (int i = 0; i < 40; i++) {
+                if (enemyAlive[i]) {
+                    switch (enemyTypes[i]) {
+                        case 11:
+                        case 12: {
+                            if (archive[i] <= 0) {
+                                if (entitySpeed[i] == 101) {
+                                    fireAttack(lastRoll, enemyX[i], enemyY[i], i);
+                                }
+                            }
+                            break;
+                        }
+                        case 13: {
+                            if (archive[i] <= 0) {
+                                // The count keeps growing past 30, so a volley needs the count to
+                                // hit exactly 30 while the enemy is in phase 0, giving at most one
+                                // per run of the counter.
+                                if (++entityTicks[i] == 30) {
+                                    if (entitySpeed[i] == 0) {
+                                        fireAttack(lastRoll, enemyX[i], enemyY[i], i);
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                        case 20: {
+                            // Type 20 only counts updates here and fires nothing.
+                            ++entityTicks[i];
+                            break;
+                        }
+                        case 21:
+                        case 22:
+                        case 23: {
+                            // Types 21..23 raise entitySpeed every update, so they fire when the
+                            // counter reaches 2 and again at 50, regardless of archive.
+                            if (entitySpeed[i] == 2 || entitySpeed[i] == 50) {
+                                fireAttack(lastRoll, enemyX[i], enemyY[i], i);
+                            }
+                            break;
+                        }
+                        case 24: {
+                            // One aimed shot at count 15, then a lastRoll volley at 30, with no
+                            // archive check.
+                            if (entitySpeed[i] == 15) {
+                                fireAttack(2, enemyX[i], enemyY[i], i);
+                            }
+                            if (entitySpeed[i] == 30) {
+                                fireAttack(lastRoll, enemyX[i], enemyY[i], i);
+                            }
+                            break;
+                        }
+                        case 25:
+                        case 26: {
+                            // Fires when the downward leg reaches mid-screen (phase 0, y >= 160)
+                            // and when the upward leg does (phase 2, y <= 160). These are the same
+                            // tests that advance the phase in updateEnemies.
+                            if ((entitySpeed[i] == 0 && enemyY[i] >= screenHeight / 2) || (entitySpeed[i] == 2 && enemyY[i] <= screenHeight / 2)) {
+                                fireAttack(lastRoll, enemyX[i], enemyY[i], i);
+                            }
+                            break;
+                        }
+                        case 27: {
+                            // Fires once, when the update counter reaches 15.
+                            if (entitySpeed[i] == 15) {
+                                fireAttack(lastRoll, enemyX[i], enemyY[i], i);
+                            }
+                            break;
+                        }
+                        case 28: {
+                            if (entitySpeed[i] == 2 || entitySpeed[i] == 50) {
+                                fireAttack(lastRoll, enemyX[i], enemyY[i], i);
+                            }
+                            break;
+                        }
+                        case 40: {
+                            if (archive[i] <= 0) {
+                                // Fan volleys in the two single-update phases, at a quarter and at
+                                // three fifths of the screen.
+                                if ((entitySpeed[i] == 1) || (entitySpeed[i] == 3)) {
+                                    fireAttack(1, enemyX[i], enemyY[i], i);
+                                }
+                            }
+                            break;
+                        }
+                        case 41: {
+                            // Type 41 fires an aimed shot in its phase 2 window with no archive
+                            // check; type 42 below fires a fan in the same window and also needs
+                            // archive 0 or below.
+                            if (entitySpeed[i] == 2) {
+                                fireAttack(2, enemyX[i], enemyY[i], i);
+                            }
+                            break;
+                        }
+                        case 42: {
+                            if (archive[i] <= 0) {
+                                if (entitySpeed[i] == 2) {
+                                    fireAttack(1, enemyX[i], enemyY[i], i);
+                                }
+                            }
+                            break;
+                        }
+                        case 50: {
+                            if (archive[i] <= 0) {
+                                if (entitySpeed[i] == 11) {
+                                    fireAttack(lastRoll, enemyX[i], enemyY[i], i);
+                                }
+                            }
+                            break;
+                        }
+                        case 51: {
+                            if (archive[i] <= 0) {
+                                // Six volleys in all: three during the wait after the descent (1,
+                                // 5, 9) and three after the climb to y 80 (11, 15, 19).
+                                if ((entitySpeed[i] == 1) || (entitySpeed[i] == 5) || (entitySpeed[i] == 9) || (entitySpeed[i] == 11) || (entitySpeed[i] == 15) || (entitySpeed[i] == 19)) {
+                                    fireAttack(lastRoll, enemyX[i], enemyY[i], i);
+                                }
+                            }
+                            break;
+                        }
+                        case 52: {
+                            if (archive[i] <= 0) {
+                                // Fires an aimed shot on every pass while the flag is true. Each
+                                // shot makes spawnEffectFull set entityDying for this slot again,
+                                // and nothing here clears it.
+                                if (entityDying[i]) {
+                                    fireAttack(2, enemyX[i], enemyY[i], i);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Retires a slot: a death effect when colorIndex is below 5, then alive, cleared, archive and
+     * cooldown are reset and the sprite is reset. Position and effect timers are left as they are.
+     */
+    private void killEnemy(int i) {
+        if (colorIndex[i] < 5) {
+            spawnDeathEffect(colorIndex[i], enemyX[i], enemyY[i]);
+        }
+        enemyAlive[i] = false;
+        cleared[i] = false;
+        archive[i] = 0;
+        entityCooldown[i] = 0;
+        sprites[i].rewind();
+    }
+
+    /**
+     * Same as killEnemy(i) except for the cooldown: z true sets it to 18, and z false leaves it
+     * as it was instead of zeroing it.
+     */
+    private void releaseEnemy(int i, boolean z) {
+        if (colorIndex[i] < 5) {
+            spawnDeathEffect(colorIndex[i], enemyX[i], enemyY[i]);
+        }
+        enemyAlive[i] = false;
+        cleared[i] = false;
+        archive[i] = 0;
+        sprites[i].rewind();
+        if (z) {
+            entityCooldown[i] = 18;
+        }
+    }
+
+    /**
+     * Plain projectile: the extra fields and the score are all 0.
+     */
+    private void spawnEffect(int type, int x, int y, int dx, int dy, int index) {
+        spawnEffectFull(type, x, y, dx, dy, index, 0, 0, 0);
+    }
+
+    // Takes the highest free slot of the pool
+    private void spawnEffectFull(int type, int x, int y, int dx, int dy, int index, int effX, int effY, int score) {
+        // Scans down from slot 99. When all 100 slots are active the effect is dropped and the
+        // owner's entityDying stays as it was.
+        for (int i = 99; i >= 0; i--) {
+            if (!particleActive[i]) {
+                particleActive[i] = true;
+                delays[i] = type;
+                // Positions are stored at ten times pixel scale, e.g. x 120 becomes 1200.
+                pixelY[i] = 10 * x;
+                pixelW[i] = 10 * y;
+                // Type 17 keeps dx and dy as given; every other type doubles them, e.g. a fan
+                // shot's dx of 8 becomes 16.
+                if (type == 17) {
+                    pixelH[i] = dx * 1;
+                    effectDelay[i] = dy * 1;
+                } else {
+                    pixelH[i] = (dx << 1) * 1;
+                    effectDelay[i] = (dy << 1) * 1;
+                }
+                // Every field is rewritten on spawn, effectLife to 0 and effectFrame to 10, so a
+                // reused slot carries nothing over from its last effect.
+                effectLife[i] = 0;
+                effectX[i] = effX;
+                effectDone[i] = false;
+                effectY[i] = effY;
+                effectFrame[i] = 10;
+                effectScore[i] = score;
+                // 999 marks an effect with no owner; any other value must be a valid enemy slot.
+                if (index != 999) {
+                    entityDying[index] = true;
+                }
+                // Stops after one slot, so each call adds at most one effect.
+                break;
+            }
+        }
+    }
+
+    /*
+     * Runs the shot-and-pickup layer of a canvas game: a pool of 100 projectiles and a pool of 10
+     * bouncing pickups, each kept as parallel arrays indexed by slot. Each frame, updateParticles
+     * moves projectiles according to their kind, updateHud frees those that leave the screen and
+     * applies damage when a projectile or a boss body part reaches the player, and drawFooter renders
+     * them. updateCoins, updateDoors and paintSlots do the same for pickups, which spawnDeathEffect
+     * places in the first free slot. All of these read the shared player position (playerX, playerY),
+     * frameTick, stage and canSpawn.
+     */
+    /**
+     * Draws every active projectile; kinds 8, 13, 17, 18, 19 and 20 to 22 take their image and
+     * position from the boss or a shared image set, and the rest use charImages of their own kind at
+     * their stored position.
+     */
+    private void drawFooter(Graphics g) {
+        int ii = 99;
+        int kk = 0;
+        for (;;) {
+            if (ii < 0) break;
+            if (this.particleActive[ii]) {
+                switch (this.delays[ii]) {
+                case 8:
+                    kk = 0;
+                    for (;;) {
+                        // Kind 8 draws a vertical column under the boss: screenHeight / 35 = 9 images spaced
+                        // 35 pixels apart, starting 25 pixels below the projectile's own vertical position.
+                        if (kk >= this.screenHeight / 35) break;
+                        drawImage(g, this.charImages[this.delays[ii]][(this.frameTick % 2)], this.hero.posX, this.pixelW[ii] / 10 + 25 + kk * 35 , 3);
+
+                        kk++;
+                    }
+                    break;
+                case 13:
+                    // While the boss is present, a kind 13 projectile is drawn only if the boss is alive;
+                    // for boss type 4 it is a frame of the boss body, offset from the boss by the
+                    // projectile's stored position.
+                    if (this.heroActive) {
+                        if ((this.hero.active) && (this.hero.health > 0)) {
+                            if (this.hero.bossType == 4)
+                            {
+                                this.hero.bodySprite.drawLayerOffset(g, (byte)15, this.hero.posX - this.pixelY[ii] / 10, this.hero.posY - this.pixelW[ii] / 10 + 100 );
+                            }
+                            else drawImage(g, this.charImages[this.delays[ii]][(this.frameTick % 2)], this.pixelY[ii] / 10, this.pixelW[ii] / 10, 3); 
+                        }
+                    }
+                    else {
+                        drawImage(g, this.charImages[this.delays[ii]][(this.frameTick % 2)], this.pixelY[ii] / 10, this.pixelW[ii] / 10, 3);
+                    }
+                    break;
+
+                case 17:
+                    this.hero.auxSprite.setPosition(this.pixelY[ii] / 10, this.pixelW[ii] / 10);
+                    this.hero.auxSprite.step(0, 0);
+                    this.hero.auxSprite.draw(g);
+                    break;
+                case 18:
+                case 19:
+                    this.hero.weaponSprite.setPosition(this.pixelY[ii] / 10, this.pixelW[ii] / 10);
+                    this.hero.weaponSprite.step(0, 0);
+                    this.hero.weaponSprite.draw(g);
+                    break;
+                case 20:
+                case 21:
+                // Kinds 20 to 22 share image set 10.
+                case 22: drawImage(g, this.charImages[10][(this.frameTick % 2)], this.pixelY[ii] / 10, this.pixelW[ii] / 10, 3);
+                    break;
+                default:
+                    drawImage(g, this.charImages[this.delays[ii]][(this.frameTick % 2)], this.pixelY[ii] / 10, this.pixelW[ii] / 10, 3);
+                }
+
+            }
+
+            ii--;
+        }
+    }
+
+    /**
+     * Moves every active projectile one frame; positions and speeds are in tenths of a pixel, so
+     * dividing by 10 gives screen pixels.
+     */
+    private void updateParticles()
+    {
+        int ii = 99;
+        int jj = 0;
+        int kk = 0;
+        for (;;) {
+            if (ii < 0) break;
+            if (this.particleActive[ii]) {
+                if ((this.flags[2]) && (this.active)) {
+                    // A projectile whose 5 by 5 box touches ballSprite is freed; the manual decrement before
+                    // continue is needed because the loop only decrements at its bottom.
+                    this.hitBox.setCentered(this.pixelY[ii] / 10, this.pixelW[ii] / 10, 5, 5);
+                    if (this.ballSprite.intersects(this.hitBox)) {
+                        this.particleActive[ii] = false;
+                        ii--;
+                        continue;
+                    }
+                    else
+                    {
+                        // From stage 1 on, each axis moves bombs pixels toward (posX, posY) unless already
+                        // within 5 pixels, and the usual movement for the kind is skipped.
+                        if (stage >= 1) {
+                            if ((this.pixelY[ii] / 10 < this.posX - 5) || (this.pixelY[ii] / 10 > this.posX + 5)) {
+                                if (this.pixelY[ii] / 10 > this.posX)
+                                    this.pixelY[ii] -= this.bombs * 10;
+                                else {
+                                    this.pixelY[ii] += this.bombs * 10;
+                                }
+                            }
+                            if ((this.pixelW[ii] / 10 < this.posY - 5) || (this.pixelW[ii] / 10 > this.posY + 5)) {
+                                if (this.pixelW[ii] / 10 > this.posY)
+                                    this.pixelW[ii] -= this.bombs * 10;
+                                else {
+                                    this.pixelW[ii] += this.bombs * 10;
+                                }
+                            }
+                        }
+                        if (stage >= 1) {
+                            ii--;
+                            continue;
+                        }
+                    }
+                }
+                if (this.delays[ii] == 15) {
+                    this.effectX[ii] -= 1;
+                    if (this.effectX[ii] <= 0) {
+                        // Aiming happens only on the frame the delay reaches exactly 0, and the projectile
+                        // does not move that frame; adding 5 to the distance keeps the divisor positive even
+                        // when it sits on the player.
+                        if (this.effectX[ii] == 0) {
+                            // aim at the player once the delay runs out
+                            jj = integerSqrt(Math.abs(this.pixelY[ii] / 10 - this.playerX) * Math.abs(this.pixelY[ii] / 10 - this.playerX) + Math.abs(this.pixelW[ii] / 10 - this.playerY) * Math.abs(this.pixelW[ii] / 10 - this.playerY)) + 5;
+
+                            this.pixelH[ii] = ((this.playerX - this.pixelY[ii] / 10) * (Math.abs(this.pixelY[ii] / 10 - this.playerX) * 10000 / jj) / 10000);
+                            // Ratios are scaled by 10000 to keep integer precision; for example dy = 40 and a
+                            // distance of 50 give jj = 55, 40 * 10000 / 55 = 7272, and 200 * 7272 / 10000 = 145
+                            // tenths per frame downward.
+                            this.effectDelay[ii] = ((this.playerY - this.pixelW[ii] / 10 > 0 ? 200 : -200) * (Math.abs(this.playerY - this.pixelW[ii] / 10) * 10000 / jj) / 10000);
+
+                        }
+                        else
+                        {
+                            this.pixelY[ii] += this.pixelH[ii];
+                            this.pixelW[ii] += this.effectDelay[ii];
+                        }
+                    }
+                }
+                else if (this.delays[ii] == 17) {
+                    this.effectX[ii] -= 1;
+                    if (this.effectX[ii] <= 0) {
+                        // bounces diagonally off the screen edges, speeding up on each bounce
+                        if (this.pixelH[ii] == 0) {
+                            this.pixelY[ii] += this.effectDelay[ii];
+                            this.pixelW[ii] -= this.effectDelay[ii];
+                            if (this.pixelY[ii] / 10 > this.screenWidth) {
+                                this.pixelY[ii] = (this.screenWidth * 10);
+                                this.pixelH[ii] = 1;
+                                this.effectDelay[ii] += 5;
+                                this.effectY[ii] -= 1;
+                            }
+                            if (this.pixelW[ii] / 10 < 0) {
+                                this.pixelW[ii] = 0;
+                                this.pixelH[ii] = 2;
+                                this.effectDelay[ii] += 5;
+                                this.effectY[ii] -= 1;
+                            }
+                        } else if (this.pixelH[ii] == 1) {
+                            this.pixelY[ii] -= this.effectDelay[ii];
+                            this.pixelW[ii] -= this.effectDelay[ii];
+                            if (this.pixelY[ii] / 10 < 0) {
+                                this.pixelY[ii] = 0;
+                                this.pixelH[ii] = 0;
+                                this.effectDelay[ii] += 5;
+                                this.effectY[ii] -= 1;
+                            }
+                            if (this.pixelW[ii] / 10 < 0) {
+                                this.pixelW[ii] = 0;
+                                this.pixelH[ii] = 3;
+                                this.effectDelay[ii] += 5;
+                                this.effectY[ii] -= 1;
+                            }
+                        } else if (this.pixelH[ii] == 2) {
+                            this.pixelY[ii] += this.effectDelay[ii];
+                            this.pixelW[ii] += this.effectDelay[ii];
+                            if (this.pixelY[ii] / 10 > this.screenWidth) {
+                                this.pixelY[ii] = (this.screenWidth * 10);
+                                this.pixelH[ii] = 3;
+                                this.effectDelay[ii] += 5;
+                                this.effectY[ii] -= 1;
+                            }
+                            if (this.pixelW[ii] / 10 > this.screenHeight) {
+                                this.pixelW[ii] = (this.screenHeight * 10);
+                                this.pixelH[ii] = 0;
+                                this.effectDelay[ii] += 5;
+                                this.effectY[ii] -= 1;
+                            }
+                        } else if (this.pixelH[ii] == 3) {
+                            this.pixelY[ii] -= this.effectDelay[ii];
+                            this.pixelW[ii] += this.effectDelay[ii];
+                            if (this.pixelY[ii] / 10 < 0) {
+                                this.pixelY[ii] = 0;
+                                this.pixelH[ii] = 2;
+                                this.effectDelay[ii] += 5;
+                                this.effectY[ii] -= 1;
+                            }
+                            if (this.pixelW[ii] / 10 > this.screenHeight) {
+                                this.pixelW[ii] = (this.screenHeight * 10);
+                                this.pixelH[ii] = 1;
+                                this.effectDelay[ii] += 5;
+                                this.effectY[ii] -= 1;
+                            }
+                        }
+                        if (this.effectY[ii] <= 0)
+                            this.particleActive[ii] = false;
+                    }
+                }
+                else if ((this.delays[ii] != 18) && (this.delays[ii] != 19)) {
+                    // The random pattern index is drawn every frame but used only on the frame the delay
+                    // reaches exactly 0.
+                    if (this.delays[ii] == 20) {
+                        jj = Math.abs(random.nextInt() % 4);
+
+                        this.effectX[ii] -= 1;
+                        if (this.effectX[ii] == 0) {
+                            // bursts into a random pattern of projectiles
+                            this.particleActive[ii] = false;
+                            switch (jj) {
+                            case 0:
+                                for (kk = 0; kk < this.cosTable.length; kk++) {
+                                    spawnEffect(10, this.pixelY[ii] / 10, this.pixelW[ii] / 10, this.cosTable[kk] * 3, this.colBuffer[kk] * 3, 999);
+
+                                }
+
+                                break;
+                            case 1:
+                                for (kk = 0; kk < this.hintData.length; kk++) {
+                                    spawnEffect(10, this.pixelY[ii] / 10, this.pixelW[ii] / 10, this.hintData[kk] * 3, this.mapData[kk] * 3, 999);
+
+                                    spawnEffect(10, this.pixelY[ii] / 10, this.pixelW[ii] / 10, -this.hintData[kk] * 3, this.mapData[kk] * 3, 999);
+                                }
+
+                                break;
+                            case 2:
+                                for (kk = 0; kk < this.dirX.length; kk++) {
+                                    spawnEffect(10, this.pixelY[ii] / 10, this.pixelW[ii] / 10, this.dirX[kk] << 1, this.dirY[kk] << 1, 999);
+
+                                    spawnEffect(10, this.pixelY[ii] / 10, this.pixelW[ii] / 10, this.dirX[kk] * 3, this.dirY[kk] * 3, 999);
+
+                                    spawnEffect(10, this.pixelY[ii] / 10, this.pixelW[ii] / 10, this.dirX[kk] << 2, this.dirY[kk] << 2, 999);
+                                }
+
+                                break;
+                            case 3:
+                                for (kk = 0; kk < this.bounceTableA.length; kk++)
+                                    spawnEffect(10, this.pixelY[ii] / 10, this.pixelW[ii] / 10, this.bounceTableA[kk] * 3, this.bounceTableB[kk] * 3, 999);
+                            }
+                        }
+                        this.pixelY[ii] += this.pixelH[ii];
+                        this.pixelW[ii] += this.effectDelay[ii];
+                    } else { this.pixelY[ii] += this.pixelH[ii];
+                        this.pixelW[ii] += this.effectDelay[ii];
+                    }
+                }
+                else
+                {
+                    // Kinds 18 and 19 first step sideways by effectY for effectFrame frames and then snap to
+                    // their column; once effectX runs out they move by their speed until near the
+                    // bottom, then reverse.
+                    this.effectX[ii] -= 1;
+                    if (this.effectX[ii] <= 0) {
+                        this.effectX[ii] = 0;
+                        if (this.effectDone[ii]) {
+                            this.pixelY[ii] -= this.pixelH[ii];
+                            this.pixelW[ii] -= this.effectDelay[ii];
+                        }
+                        else {
+                            this.pixelY[ii] += this.pixelH[ii];
+                            this.pixelW[ii] += this.effectDelay[ii];
+                            if (this.pixelW[ii] / 10 > this.screenHeight - 15)
+                                this.effectDone[ii] = true;
+                        }
+                    }
+                    else
+                    {
+                        this.effectFrame[ii] -= 1;
+                        if (this.effectFrame[ii] >= 0) {
+                            this.pixelY[ii] += this.effectY[ii];
+                            if (this.effectFrame[ii] == 0)
+                                this.pixelY[ii] = ((this.effectScore[ii] * 40 + 20) * 10);
+                        }
+                    }
+                }
+            }
+            ii--;
+        }
+    }
+
+    /**
+     * Frees off-screen projectiles, applies projectile damage to the player while stage is below 1,
+     * then tests the body of a type 4 boss in phases 5, 12 and 18.
+     */
+    private void updateHud() {
+        int ii = 99;
+        int jj = 0;
+
+        for (;;) {
+            if (ii < 0) break;
+            if (this.particleActive[ii]) {
+                this.effectLife[ii] -= 1;
+                if ((this.pixelY[ii] / 10 < 0) || (this.pixelY[ii] / 10 > this.screenWidth) || (this.pixelW[ii] / 10 < 0) || (this.pixelW[ii] / 10 > this.screenHeight))
+                {
+                    this.particleActive[ii] = false;
+                }
+                else if (this.stage < 1) {
+                    if ((this.canSpawn) && (this.delays[ii] == 8)) {
+                        // Kind 8 acts as a vertical beam: it hits when the player is within ammoTable[0] + 4
+                        // pixels of the boss horizontally and at least 50 pixels below it, and the projectile
+                        // is not freed.
+                        if ((Math.abs(this.hero.posX - this.playerX) <= ammoTable[0] + 4) && (this.playerY >= this.hero.posY + 50)) {
+                            takeDamage((short)20);
+                            this.isBoss = true;
+                            this.scoreA = 5;
+                            this.scoreB = this.playerX;
+                            this.flashTimer2 = this.playerY;
+                        }
+                    }
+                    else if ((this.delays[ii] == 13) && (this.heroActive))
+                    {
+                        if ((this.hero.active) && (this.hero.health > 0)) {
+                            if (this.hero.bossType == 4) {
+                                if (this.hero.bodySprite.hitsPoint(this.playerX, this.playerY, (byte)15)) {
+                                    takeDamage((short)20);
+                                    this.isBoss = true;
+                                    this.scoreA = 5;
+                                    this.scoreB = this.playerX;
+                                    this.flashTimer2 = this.playerY;
+                                }
+                            }
+                            else if ((this.canSpawn) && (Math.abs(this.pixelY[ii] / 10 - this.playerX) <= ammoTable[0] + this.spawnTable[this.delays[ii]][0]) && (Math.abs(this.pixelW[ii] / 10 - this.playerY) <= ammoTable[1] + this.spawnTable[this.delays[ii]][1]))
+                            {
+                                // Kind 4 projectiles survive a hit; all others are freed.
+                                if (this.delays[ii] != 4) {
+                                    this.particleActive[ii] = false;
+                                }
+                                takeDamage((short)150);
+
+                                this.missCount += 1;
+                                // The counter resets after the sixth hit, so one upgrade level is lost per six
+                                // hits and difficulty never goes below 1.
+                                if (this.missCount > 5) {
+                                    this.missCount = 0;
+                                    if (this.cursorX > 0)
+                                        this.cursorX -= 1;
+                                    else if (this.altWeaponLevel > 0)
+                                        this.altWeaponLevel -= 1;
+                                    else if (this.difficulty > 1) {
+                                        this.difficulty -= 1;
+                                    }
+                                }
+                                this.isBoss = true;
+                                this.scoreA = 5;
+                                this.scoreB = (this.pixelY[ii] / 10);
+                                this.flashTimer2 = (this.pixelW[ii] / 10);
+                            }
+                        }
+                    }
+                    else if ((this.canSpawn) && (Math.abs(this.pixelY[ii] / 10 - this.playerX) <= ammoTable[0] + this.spawnTable[this.delays[ii]][0]) && (Math.abs(this.pixelW[ii] / 10 - this.playerY) <= ammoTable[1] + this.spawnTable[this.delays[ii]][1]))
+                    {
+                        if (this.delays[ii] != 4) {
+                            this.particleActive[ii] = false;
+                        }
+
+                        takeDamage((short)150);
+
+                        this.missCount += 1;
+                        if (this.missCount > 5) {
+                            this.missCount = 0;
+                            if (this.cursorX > 0)
+                                this.cursorX -= 1;
+                            else if (this.altWeaponLevel > 0)
+                                this.altWeaponLevel -= 1;
+                            else if (this.difficulty > 1) {
+                                this.difficulty -= 1;
+                            }
+                        }
+                        this.isBoss = true;
+                        this.scoreA = 5;
+                        this.scoreB = (this.pixelY[ii] / 10);
+                        this.flashTimer2 = (this.pixelW[ii] / 10);
+                    }
+                }
+            }
+            ii--;
+        }
+
+        if ((this.heroActive) && (this.hero.active) && (this.hero.health > 0) && (this.hero.bossType == 4))
+        {
+            // Phase 5 tests body part 4 against the player's centre point and ends the check on a hit.
+            if (this.hero.phase == 5) {
+                if (this.hero.bodySprite.hitsPoint(this.playerX, this.playerY, (byte)4)) {
+                    takeDamage((short)20);
+                    this.isBoss = true;
+                    this.scoreA = 5;
+                    this.scoreB = this.playerX;
+                    this.flashTimer2 = this.playerY;
+                    return;
+                }
+            } else if (this.hero.phase == 12) {
+                jj = this.hero.bodySprite.getLayerFrame((byte)11);
+
+                // Only frames 34 to 40 of body part 11 deal damage; the part's box corners become a
+                // segment shifted by the boss position and 100 pixels down, the same offset drawFooter
+                // uses.
+                if ((jj = this.hero.bodySprite.findPart((byte)11, (byte) jj)) >= 34) {
+                    if (jj <= 40) {
+                        int[] box = this.hero.bodySprite.getPartBox(jj);
+                        if (segmentHits(this.hero.posX + box[0], this.hero.posY + 100 + box[1], this.hero.posX + box[2], this.hero.posY + 100 + box[3]))
+                        {
+                            takeDamage((short)40);
+                            this.isBoss = true;
+                            this.scoreA = 5;
+                            this.scoreB = this.playerX;
+                            this.flashTimer2 = this.playerY;
+                            return;
+                        }
+                    }
+                }
+            }
+            else if (this.hero.phase == 18)
+            {
+                jj = this.hero.bodySprite.getLayerFrame((byte)11);
+
+                if ((jj = this.hero.bodySprite.findPart((byte)11, (byte) jj)) >= 34) {
+                    if (jj <= 40) {
+                        int[] box = this.hero.bodySprite.getPartBox(jj);
+                        // With screenWidth 240 the shift is 120 pixels: moveDir 1 tests the segment shifted
+                        // 120 left here and unshifted below, moveDir 0 the reverse; both tests can hit in one
+                        // frame for 80 damage.
+                        if (segmentHits(this.hero.posX + box[0] - this.hero.moveDir * this.screenWidth / 2, this.hero.posY + 100 + box[1], this.hero.posX + box[2] - this.hero.moveDir * this.screenWidth / 2, this.hero.posY + 100 + box[3]))
+                        {
+                            takeDamage((short)40);
+                            this.isBoss = true;
+                            this.scoreA = 5;
+                            this.scoreB = this.playerX;
+                            this.flashTimer2 = this.playerY;
+                        }
+
+                        if (segmentHits(this.hero.posX + box[0] + this.screenWidth / 2 * (this.hero.moveDir == 0 ? -1 : 0), this.hero.posY + 100 + box[1], this.hero.posX + box[2] + this.screenWidth / 2 * (this.hero.moveDir == 0 ? -1 : 0), this.hero.posY + 100 + box[3]))
+                        {
+                            takeDamage((short)40);
+                            this.isBoss = true;
+                            this.scoreA = 5;
+                            this.scoreB = this.playerX;
+                            this.flashTimer2 = this.playerY;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Tests whether the segment (x1, y1)-(x2, y2) crosses the player's hit box.
+    private boolean segmentHits(int x1, int y1, int x2, int y2)
+    {
+        // Returns true if the segment crosses the player's hit box: first checks the infinite line,
+        // then rejects segments lying wholly to one side of the box.
+        int ax1 = x1;
+        int ay1 = y1;
+        int ax2 = x2;
+        int ay2 = y2;
+
+        // Box corners from the player's centre and the half sizes in ammoTable: left tt, top vv, right
+        // ss, bottom rr.
+        int tt = this.playerX - ammoTable[0];
+        int vv = this.playerY - ammoTable[1];
+        int ss = this.playerX + ammoTable[0];
+        int rr = this.playerY + ammoTable[1];
+
+        // The sign of pp * x + qq * y + zz tells which side of the line a point lies on.
+        int pp = ay1 - ay2;
+        int qq = ax2 - ax1;
+        int zz = ax1 * ay2 - ax2 * ay1;
+        // the line separates two opposite corners of the box
+        if ((pp * tt + qq * vv + zz >= 0 && pp * ss + qq * rr + zz <= 0)
+                || (pp * tt + qq * vv + zz <= 0 && pp * ss + qq * rr + zz >= 0)
+                || (pp * tt + qq * rr + zz >= 0 && pp * ss + qq * vv + zz <= 0)
+                || (pp * tt + qq * rr + zz <= 0 && pp * ss + qq * vv + zz >= 0))
+        {
+            if (tt > ss) {
+                int tmp = tt; tt = ss; ss = tmp;
+            }
+            // After this swap vv holds the larger y (bottom) and rr the smaller (top), which the
+            // rejection test relies on.
+            if (vv < rr) {
+                int tmp = vv; vv = rr; rr = tmp;
+            }
+            if (((ax1 < tt) && (ax2 < tt)) || ((ax1 > ss) && (ax2 > ss)) || ((ay1 > vv) && (ay2 > vv)) || ((ay1 < rr) && (ay2 < rr)))
+                return false;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Draws pickups of kinds 0 to 4; in the first 5 of every 10 frames the backdrop image is drawn
+     * under the icon, 1 pixel lower for kind 1 and 2 lower for kind 2, which makes it blink.
+     */
+    private void paintSlots(Graphics g)
+    {
+        int ii = 9;
+        for (;;) {
+            if (ii < 0) break;
+            if ((this.bulletActive[ii]) && (this.optionX[ii] <= 4)) {
+                if (this.frameTick % 10 < 5) {
+                    if (this.optionX[ii] == 1)
+                        drawImage(g, hpImages[0], this.optionY[ii], this.optionW[ii] + 1, 3);
+                    else if (this.optionX[ii] == 2) {
+                        drawImage(g, hpImages[0], this.optionY[ii], this.optionW[ii] + 2, 3);
+                    }
+                    else
+                    {
+                        drawImage(g, hpImages[0], this.optionY[ii], this.optionW[ii], 3);
+                    }
+                    drawImage(g, hpImages[(this.optionX[ii] + 1)], this.optionY[ii], this.optionW[ii], 3);
+                }
+                else {
+                    drawImage(g, hpImages[(this.optionX[ii] + 1)], this.optionY[ii], this.optionW[ii], 3);
+                }
+            }
+            ii--;
+        }
+    }
+
+    /**
+     * The x argument becomes the pickup's kind, y its horizontal position and dir its vertical
+     * position, as the other pickup methods read them; if all 10 slots are in use nothing is added.
+     */
+    private void spawnDeathEffect(int x, int y, int dir) {
+        int ii = 9;
+        byte jj = 0;
+
+        for (;;) {
+            if (ii < 0) break;
+            if (!this.bulletActive[ii]) {
+                this.bulletActive[ii] = true;
+                this.optionX[ii] = x;
+                this.optionLimits[ii] = 200;
+                this.optionY[ii] = y;
+                this.optionW[ii] = dir;
+
+                // A random index 0 to 7 picks one of eight directions: 0 to 3 use moveOffsets rows
+                // directly and 4 to 7 use rows 0 to 3 negated, all doubled.
+                if ((jj = (byte)Math.abs(random.nextInt() % 8)) < 4) {
+                    this.optionH[ii] = (this.moveOffsets[jj][0] << 1);
+                    this.optionValues[ii] = (this.moveOffsets[jj][1] << 1);
+                } else {
+                    this.optionH[ii] = (-this.moveOffsets[(jj - 4)][0] << 1);
+                    this.optionValues[ii] = (-this.moveOffsets[(jj - 4)][1] << 1);
+                }
+                return;
+            }
+            ii--;
+        }
+    }
+
+    /**
+     * For 200 frames a pickup bounces inside a 10-pixel margin; after that it moves straight and is
+     * freed once it is more than 10 pixels past an edge.
+     */
+    private void updateCoins()
+    {
+        int ii = 9;
+
+        for (;;) {
+            if (ii < 0) break;
+            if (this.bulletActive[ii]) {
+                this.optionLimits[ii] -= 1;
+                if (this.optionLimits[ii] > 0) {
+                    // Example: at x = 235 with a 240-pixel width it is clamped to 230 and its horizontal
+                    // speed reversed.
+                    if ((this.optionY[ii] < 10) || (this.optionY[ii] > this.screenWidth - 10))
+                    {
+                        if (this.optionY[ii] < 10)
+                            this.optionY[ii] = 10;
+                        if (this.optionY[ii] > this.screenWidth - 10)
+                            this.optionY[ii] = (this.screenWidth - 10);
+                        this.optionH[ii] *= -1;
+                    }
+
+                    if ((this.optionW[ii] < 10) || (this.optionW[ii] > this.screenHeight - 10))
+                    {
+                        if (this.optionW[ii] < 10)
+                            this.optionW[ii] = 10;
+                        if (this.optionW[ii] > this.screenHeight - 10)
+                            this.optionW[ii] = (this.screenHeight - 10);
+                        this.optionValues[ii] *= -1;
+                    }
+                }
+                else if ((this.optionY[ii] < -10) || (this.optionY[ii] > this.screenWidth + 10) || (this.optionW[ii] < -10) || (this.optionW[ii] > this.screenHeight + 10))
+                {
+                    this.bulletActive[ii] = false;
+                }
+
+                this.optionY[ii] += this.optionH[ii] * 1;
+                this.optionW[ii] += this.optionValues[ii] * 1;
+            }
+
+            ii--;
+        }
+    }
+
+    /**
+     * A pickup is collected when its centre is within 21 pixels horizontally and 12 vertically of
+     * the player, which applies upgrade for its kind and frees the slot.
+     */
+    private void updateDoors() {
+        int ii = 9;
+
+        for (;;) {
+            if (ii < 0) break;
+            if ((this.bulletActive[ii]) && (this.canSpawn) && (Math.abs(this.playerX - this.optionY[ii]) <= 21) && (Math.abs(this.playerY - this.optionW[ii]) <= 12))
+            {
+                upgrade(this.optionX[ii]);
+                this.bulletActive[ii] = false;
+            }
+
+            ii--;
+        }
+    }
+
+    // Step toward the target: the longer axis moves 4 units, the other in proportion, both times scale.
+    public static int[] computeAim(int startX, int startY, int targetX, int targetY, int scale)
+    {
+        // Example: from (0, 0) to (30, 10) with scale 2, x is the longer axis so valX = 4, valY = 10 *
+        // 4 / 30 = 1, giving (8, 2); the divisor is never 0 because the longer axis differs by at
+        // least 1.
+        int valX = 0;
+        int valY = 0;
+        if (Math.abs(startX - targetX) > Math.abs(startY - targetY)) {
+            if (targetX < startX) valX = -4; else
+                valX = 4;
+            if (targetY < startY) valY = -(Math.abs(startY - targetY) * 4 / Math.abs(startX - targetX));
+            else
+                valY = Math.abs(startY - targetY) * 4 / Math.abs(startX - targetX);
+        }
+        else if (Math.abs(startX - targetX) < Math.abs(startY - targetY)) {
+            if (targetY < startY) valY = -4; else
+                valY = 4;
+            if (targetX < startX) valX = -(Math.abs(startX - targetX) * 4 / Math.abs(startY - targetY));
+            else
+                valX = Math.abs(startX - targetX) * 4 / Math.abs(startY - targetY);
+        }
+        else
+        {
+            // Equal distances, including start equal to target, give a diagonal step; when both
+            // differences are 0 the result is (+4, +4) times scale.
+            if (targetX < startX) valX = -4; else
+                valX = 4;
+            if (targetY < startY) valY = -4; else
+                valY = 4;
+        }
+        return new int[] { valX * scale, valY * scale };
+    }
+
+    /**
+     * Draws text with one fixed colour value, clipped or wrapped by drawText to the given width.
+     */
+    private void drawCenteredText(String text, int x, int y, int width, Graphics g)
+    {
+        drawText(g, text, x, y, 13609330, width);
+    }
+
+    /**
+     * Writes one line to standard output.
+     */
+    private static void logError(String s) {
+        System.out.println(s);
+    }
+
+    /*
+     * Drives the game screen as a key-driven state machine: keyPressed first maps the soft keys to one
+     * of two values kept in randomSeedA and randomSeedB, then dispatches on mode to menus, the play
+     * screen, stage transitions and settings. Most menu moves reset state and then call setState,
+     * loadStep and related helpers in a fixed order. Progress survives restarts through a
+     * single-record RecordStore that saveGame writes and loadGame reads back in the same field order.
+     * Static helpers do clipped, mirrored and null-tolerant drawing. addEntry queues world-space
+     * entries in the shared highScores table, and paintSprites2 replays them through a set of shared
+     * Sprite objects.
+     */
+    /**
+     * Translates the soft keys first so that every mode handler below can compare pressedKey against
+     * randomSeedA or randomSeedB, and can also test game actions (1 up, 2 left, 5 right, 6 down, 8
+     * fire).
+     */
+    protected final void keyPressed(int keyCode) {
+        switch(keyCode) {
+        case -22:
+        case -11:
+        case -7:
+        case 22:
+            this.pressedKey = this.randomSeedB;
+            break;
+        case -6:
+            this.pressedKey = this.randomSeedA;
+        }
+
+        switch(this.mode) {
+        // The confirm soft key and FIRE both set running to true, while the other soft key sets it to
+        // false; all three then open the main menu with the cursor on entry 0 if a save exists, or on
+        // 1 if not.
+        case 1:
+            if(this.pressedKey == this.randomSeedA) {
+                this.running = true;
+                this.loadStep(0, true, 999);
+                this.setState(3);
+                if(this.continueAvailable) {
+                    this.coinCount = 0;
+                } else {
+                    this.coinCount = 1;
+                }
+
+                this.loadMidi();
+            } else if(this.pressedKey == this.randomSeedB) {
+                this.running = false;
+                this.loadStep(0, true, 999);
+                this.setState(3);
+                if(this.continueAvailable) {
+                    this.coinCount = 0;
+                } else {
+                    this.coinCount = 1;
+                }
+
+                this.loadMidi();
+            }
+
+            if(this.getGameAction(keyCode) == 8) {
+                this.running = true;
+                this.loadStep(0, true, 999);
+                this.setState(3);
+                if(this.continueAvailable) {
+                    this.coinCount = 0;
+                } else {
+                    this.coinCount = 1;
+                }
+
+                this.loadMidi();
+            }
+            break;
+        // Any key closes subState 1 and restores the stored state pair.
+        case 2:
+            if(this.subState == 1) {
+                this.setStateWithSub(this.prevState, this.prevSubState);
+                this.musicPlaying = false;
+            }
+            break;
+        case 3:
+            // In main menu subState 3, confirm or FIRE acts on cursor entries 0 to 5: 0 loads the save,
+            // and 1 to 5 go to modes 13, 11, 6, 4 and 12.
+            if(this.subState == 3) {
+                if(this.pressedKey == this.randomSeedA) {
+                    switch(this.coinCount) {
+                    case 0:
+                        this.loadGame();
+                        break;
+                    case 1:
+                        this.setState(13);
+                        break;
+                    case 2:
+                        this.setState(11);
+                        break;
+                    case 3:
+                        this.setState(6);
+                        break;
+                    case 4:
+                        this.setState(4);
+                        break;
+                    case 5:
+                        this.setState(12);
+                    }
+                }
+
+                if(this.getGameAction(keyCode) == 8) {
+                    switch(this.coinCount) {
+                    case 0:
+                        this.loadGame();
+                        break;
+                    case 1:
+                        this.setState(13);
+                        break;
+                    case 2:
+                        this.setState(11);
+                        break;
+                    case 3:
+                        this.setState(6);
+                        break;
+                    case 4:
+                        this.setState(4);
+                        break;
+                    case 5:
+                        this.setState(12);
+                    }
+                }
+
+                // The cursor wraps between 5 and the lowest reachable entry. Without a save, UP from 1
+                // gives 0, which is below 1, so it becomes 5; DOWN from 5 gives 6, which becomes 1.
+                switch(this.getGameAction(keyCode)) {
+                case 1:
+                    if(this.continueAvailable) {
+                        --this.coinCount;
+                        if(this.coinCount < 0) {
+                            this.coinCount = 5;
+                        }
+                    } else {
+                        --this.coinCount;
+                        if(this.coinCount < 1) {
+                            this.coinCount = 5;
+                        }
+                    }
+                    break;
+                case 6:
+                    ++this.coinCount;
+                    if(this.coinCount >= 6) {
+                        if(this.continueAvailable) {
+                            this.coinCount = 0;
+                        } else {
+                            this.coinCount = 1;
+                        }
+                    }
+                }
+            }
+
+            // subStates 10 and 2 are dismissed by FIRE, which returns to the menu and frees backButton
+            // if it is still held.
+            if((this.subState == 10 || this.subState == 2) && this.getGameAction(keyCode) == 8) {
+                this.subState = 3;
+                if(this.backButton != null) {
+                    this.backButton.release();
+                    this.backButton = null;
+                }
+            }
+            break;
+        // The other soft key goes back to mode 10 when a game is loaded, or to the main menu
+        // otherwise.
+        case 4:
+            if(this.pressedKey == this.randomSeedB) {
+                this.resetFlags();
+                if(this.loaded) {
+                    this.setState(10);
+                } else {
+                    this.setState(3);
+                    this.subState = 3;
+                }
+            }
+
+            // Scrolls within the range 0 to hintStrings.length - 5. With 12 strings the limit is 7, so
+            // itemCount + 5 never passes the array end; with fewer than 6 strings DOWN never moves.
+            switch(this.getGameAction(keyCode)) {
+            case 1:
+                if(this.itemCount > 0) {
+                    --this.itemCount;
+                }
+                break;
+            case 6:
+                if(this.itemCount < this.hintStrings.length - 5) {
+                    ++this.itemCount;
+                }
+            }
+            break;
+        case 5:
+            // Key code 48 is the 0 key; it triggers activatePower and skips all other handling for this
+            // press.
+            if(keyCode == 48) {
+                this.activatePower();
+                break;
+            }
+
+            if(this.pressedKey == this.randomSeedA) {
+                this.setState(10);
+                this.coinCount = 0;
+                this.resetFlags();
+            }
+
+            // Accepted only in phase 1 with no boss active, when playerY sits at exactly half the screen
+            // height (160 for 320). It resets the weapon fields and bombCount, then uses the first set
+            // flag to pick the countdown: flags 0 and 1 give 200, and flag 2 gives 300 and also clears
+            // stage.
+            if(this.phase == 1 && !this.bossActive && this.playerY == screenHeight / 2 && this.pressedKey == this.randomSeedB) {
+                this.difficulty = 1;
+                this.cursorX = 0;
+                this.altWeaponLevel = 0;
+                this.bombCount = 2;
+
+                // Only the first set flag is consumed
+                for(int index = 0; index < this.flags.length; ++index) {
+                    if(this.flags[index]) {
+                        switch(index) {
+                        case 0:
+                            this.countdown = 200;
+                            this.flags[0] = false;
+                            this.active = false;
+                            break;
+                        case 1:
+                            this.countdown = 200;
+                            this.flags[1] = false;
+                            this.active = false;
+                            break;
+                        case 2:
+                            this.countdown = 300;
+                            this.flags[2] = false;
+                            this.active = false;
+                            this.stage = 0;
+                        }
+                        break;
+                    }
+                }
+
+                // Setting bossActive makes the condition above fail, so this block runs once until
+                // something clears bossActive again; battleSprite is no longer needed after that.
+                this.bossActive = true;
+                if(this.battleSprite != null) {
+                    this.battleSprite.release();
+                    this.battleSprite = null;
+                }
+            }
+
+            // These flags stay set until keyReleased clears them, so holding a key keeps them true: UP
+            // sets moveLeft, LEFT sets faceLeft, RIGHT sets faceRight and DOWN sets moveRight.
+            switch(this.getGameAction(keyCode)) {
+            case 1:
+                this.moveLeft = true;
+                break;
+            case 2:
+                this.faceLeft = true;
+                break;
+            case 5:
+                this.faceRight = true;
+                break;
+            case 6:
+                this.moveRight = true;
+            }
+            break;
+        // Same back and scroll rules as mode 4.
+        case 6:
+            if(this.pressedKey == this.randomSeedB) {
+                this.resetFlags();
+                if(this.loaded) {
+                    this.setState(10);
+                } else {
+                    this.setState(3);
+                    this.subState = 3;
+                }
+            }
+
+            switch(this.getGameAction(keyCode)) {
+            case 1:
+                if(this.itemCount > 0) {
+                    --this.itemCount;
+                }
+                break;
+            case 6:
+                if(this.itemCount < this.hintStrings.length - 5) {
+                    ++this.itemCount;
+                }
+            }
+            break;
+        case 7:
+            // Releases the previous Boss before advancing so that its memory can be reclaimed ahead of
+            // the next level's loads.
+            if(this.hero != null) {
+                Boss.releaseBoss(this.hero);
+                this.hero = null;
+                System.gc();
+            }
+
+            ++this.phase;
+            // Reaching any later phase makes the load entry available in the main menu.
+            this.continueAvailable = true;
+            // Every fourth phase starts a new stage with its own background
+            if(this.phase % 4 == 1) {
+                // Unloads steps 1 to 3, resets the weapon fields, and then loads only the new stage's
+                // background. For phase 5, 5 % 4 is 1, so the slot is (5 - 1) / 4 = 1 and the image comes
+                // from entry 24.
+                this.loadStep(1, false, 999);
+                this.loadStep(2, false, 999);
+                this.loadStep(3, false, 999);
+                this.difficulty = 1;
+                this.cursorX = 0;
+                this.altWeaponLevel = 0;
+                this.bombCount = 2;
+                this.openImageBuffer("/common.dat");
+
+                for(int index = 0; index < bgImages2.length; ++index) {
+                    if(index == (this.phase - 1) / 4) {
+                        bgImages2[index] = this.createImageFromEntry(this.dataBuffer, 23 + index);
+                    } else {
+                        bgImages2[index] = null;
+                    }
+                }
+
+                bgOverlay = this.createImageFromEntry(this.dataBuffer, 22);
+                this.closeImageBuffer();
+                // Mode 9 is entered only when this loadStep call returns true; the same holds for
+                // resetLevel and mode 5 in the branch below.
+                if(this.loadStep(3, false, this.cursorIndex)) {
+                    this.cursorIndex = -1;
+                    this.setState(9);
+                }
+            } else if(this.loadStep(3, true, this.cursorIndex)) {
+                this.resetLevel();
+                this.cursorIndex = -1;
+                this.setState(5);
+            }
+
+            // Saving stops after phase 24, the last phase whose background slot, 23 / 4 = 5, exists in
+            // the six-entry bgImages2.
+            if(this.phase <= 24) {
+                this.saveGame();
+            }
+            break;
+        // Any key returns to the main menu, drops the loaded flag and reloads step 0 after unloading
+        // steps 1 to 3.
+        case 8:
+            this.setState(3);
+            if(this.continueAvailable) {
+                this.coinCount = 0;
+            } else {
+                this.coinCount = 1;
+            }
+
+            this.subState = 3;
+            this.loaded = false;
+            this.loadStep(1, false, 999);
+            this.loadStep(2, false, 999);
+            this.loadStep(3, false, 999);
+            this.loadStep(0, true, 999);
+            break;
+        case 9:
+            // Frees the top banner image and buttonSprite2 before switching to subState 2.
+            if(this.pressedKey == this.randomSeedB) {
+                buttonImages2[1] = null;
+                if(this.buttonSprite2 != null) {
+                    this.buttonSprite2.release();
+                    this.buttonSprite2 = null;
+                }
+
+                this.subState = 2;
+            }
+            break;
+        // In-game menu with entries 0 to 3: 0 resumes (mode 5), 1 opens mode 11, 2 opens mode 6 and 3
+        // opens mode 14; the back soft key also resumes.
+        case 10:
+            if(this.pressedKey == this.randomSeedA) {
+                switch(this.coinCount) {
+                case 0:
+                    this.resetFlags();
+                    this.setState(5);
+                    break;
+                case 1:
+                    this.setState(11);
+                    break;
+                case 2:
+                    this.setState(6);
+                    break;
+                case 3:
+                    this.resetFlags();
+                    this.setState(14);
+                }
+            } else if(this.pressedKey == this.randomSeedB) {
+                this.resetFlags();
+                this.setState(5);
+            } else {
+                switch(this.getGameAction(keyCode)) {
+                case 1:
+                    --this.coinCount;
+                    if(this.coinCount < 0) {
+                        this.coinCount = 3;
+                    }
+                    break;
+                case 6:
+                    // Wraps forward; from 3, (3 + 1) % 4 gives 0.
+                    this.coinCount = (this.coinCount + 1) % 4;
+                }
+            }
+
+            // The FIRE check runs even after a soft-key branch above, so a key code matching both would
+            // act twice.
+            if(this.getGameAction(keyCode) == 8) {
+                switch(this.coinCount) {
+                case 0:
+                    this.resetFlags();
+                    this.setState(5);
+                    break;
+                case 1:
+                    this.setState(11);
+                    break;
+                case 2:
+                    this.setState(6);
+                    break;
+                case 3:
+                    this.resetFlags();
+                    this.setState(14);
+                }
+            }
+            break;
+        case 11:
+            if(this.pressedKey == this.randomSeedB) {
+                this.resetFlags();
+                if(this.loaded) {
+                    this.setState(10);
+                } else {
+                    this.setState(3);
+                    this.subState = 3;
+                }
+            }
+
+            // language is used here as a two-entry cursor. FIRE on entry 0 calls toggleSound and on
+            // entry 1 flips musicMuted.
+            switch(this.getGameAction(keyCode)) {
+            case 1:
+                --this.language;
+                if(this.language < 0) {
+                    this.language = 1;
+                }
+                break;
+            case 6:
+                ++this.language;
+                if(this.language > 1) {
+                    this.language = 0;
+                }
+                break;
+            case 8:
+                if(this.language == 0) {
+                    this.toggleSound();
+                } else if(this.language == 1) {
+                    this.musicMuted = !this.musicMuted;
+                }
+            }
+            break;
+        // Confirm or FIRE clears ready; the back soft key returns to the main menu.
+        case 12:
+            if(this.pressedKey == this.randomSeedA) {
+                this.ready = false;
+            } else if(this.pressedKey == this.randomSeedB) {
+                this.resetFlags();
+                this.setState(3);
+                this.subState = 3;
+            }
+
+            if(this.getGameAction(keyCode) == 8) {
+                this.ready = false;
+            }
+            break;
+        case 13:
+            // Starts a new game at phase 1, creating battleSprite from /ui55.ani with image entry 40 and
+            // sequence 18 if it is missing. Only background slot (1 - 1) / 4 = 0 is filled, and mode 9
+            // follows when loadStep succeeds. The FIRE block below repeats these steps.
+            if(this.pressedKey == this.randomSeedA) {
+                this.resetFlags();
+                this.phase = 1;
+                this.bossActive = false;
+                this.animState = 15;
+                this.animTick = 0;
+                this.openImageBuffer("/common.dat");
+
+                try {
+                    if(this.battleSprite == null) {
+                        this.battleSprite = new Sprite(true);
+                        this.battleSprite.load("/ui55.ani");
+                        this.battleSprite.setImage(this.createImageFromEntry(this.dataBuffer, 40), 0);
+                        this.battleSprite.setSequence((byte)18);
+                    }
+                } catch (Exception ex) {
+                    this.battleSprite.release();
+                    this.battleSprite = null;
+                }
+
+                for(int index = 0; index < bgImages2.length; ++index) {
+                    if(index == (this.phase - 1) / 4) {
+                        bgImages2[index] = this.createImageFromEntry(this.dataBuffer, 23 + index);
+                    } else {
+                        bgImages2[index] = null;
+                    }
+                }
+
+                bgOverlay = this.createImageFromEntry(this.dataBuffer, 22);
+                this.closeImageBuffer();
+                if(this.loadStep(3, false, this.cursorIndex)) {
+                    this.setState(9);
+                }
+
+                this.buttonSprite2.rewind();
+            } else if(this.pressedKey == this.randomSeedB) {
+                this.resetFlags();
+                this.setState(3);
+                this.subState = 3;
+                this.buttonSprite2.rewind();
+            }
+
+            if(this.getGameAction(keyCode) == 8) {
+                this.resetFlags();
+                this.phase = 1;
+                this.bossActive = false;
+                this.animState = 15;
+                this.animTick = 0;
+                this.openImageBuffer("/common.dat");
+
+                try {
+                    if(this.battleSprite == null) {
+                        this.battleSprite = new Sprite(true);
+                        this.battleSprite.load("/ui55.ani");
+                        this.battleSprite.setImage(this.createImageFromEntry(this.dataBuffer, 40), 0);
+                        this.battleSprite.setSequence((byte)18);
+                    }
+                } catch (Exception ex) {
+                    this.battleSprite.release();
+                    this.battleSprite = null;
+                }
+
+                for(int index = 0; index < bgImages2.length; ++index) {
+                    if(index == (this.phase - 1) / 4) {
+                        bgImages2[index] = this.createImageFromEntry(this.dataBuffer, 23 + index);
+                    } else {
+                        bgImages2[index] = null;
+                    }
+                }
+
+                bgOverlay = this.createImageFromEntry(this.dataBuffer, 22);
+                this.closeImageBuffer();
+                if(this.loadStep(3, false, this.cursorIndex)) {
+                    this.setState(9);
+                }
+
+                this.buttonSprite2.rewind();
+            }
+
+            // LEFT raises difficulty2 and RIGHT lowers it, wrapping within 0 to 2.
+            switch(this.getGameAction(keyCode)) {
+            case 2:
+                ++this.difficulty2;
+                if(this.difficulty2 > 2) {
+                    this.difficulty2 = 0;
+                }
+                break;
+            case 5:
+                --this.difficulty2;
+                if(this.difficulty2 < 0) {
+                    this.difficulty2 = 2;
+                }
+            }
+            break;
+        case 14:
+            // Confirm or FIRE abandons the game: it returns to the main menu, unloads steps 1 to 3,
+            // reloads step 0 and frees battleSprite. The back soft key returns to mode 10.
+            if(this.pressedKey == this.randomSeedA) {
+                this.resetFlags();
+                this.setState(3);
+                if(this.continueAvailable) {
+                    this.coinCount = 0;
+                } else {
+                    this.coinCount = 1;
+                }
+
+                this.subState = 3;
+                this.loaded = false;
+                this.loadStep(1, false, 999);
+                this.loadStep(2, false, 999);
+                this.loadStep(3, false, 999);
+                this.loadStep(0, true, 999);
+                if(this.battleSprite != null) {
+                    this.battleSprite.release();
+                    this.battleSprite = null;
+                }
+            } else if(this.pressedKey == this.randomSeedB) {
+                this.resetFlags();
+                this.setState(10);
+            }
+
+            if(this.getGameAction(keyCode) == 8) {
+                this.resetFlags();
+                this.setState(3);
+                if(this.continueAvailable) {
+                    this.coinCount = 0;
+                } else {
+                    this.coinCount = 1;
+                }
+
+                this.subState = 3;
+                this.loaded = false;
+                this.loadStep(1, false, 999);
+                this.loadStep(2, false, 999);
+                this.loadStep(3, false, 999);
+                this.loadStep(0, true, 999);
+                if(this.battleSprite != null) {
+                    this.battleSprite.release();
+                    this.battleSprite = null;
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Replaces the soft-key value set in keyPressed with 9999. Only mode 5 reacts further, clearing
+     * the movement flag that the matching press set, so that movement lasts only while the key is
+     * held.
+     */
+    protected final void keyReleased(int keyCode) {
+        this.pressedKey = 9999;
+        switch(this.mode) {
+        case 5:
+            switch(this.getGameAction(keyCode)) {
+            case 1:
+                this.moveLeft = false;
+                return;
+            case 2:
+                this.faceLeft = false;
+                return;
+            case 3:
+            case 4:
+            default:
+                return;
+            case 5:
+                this.faceRight = false;
+                return;
+            case 6:
+                this.moveRight = false;
+            }
+        default:
+        }
+    }
+
+    /**
+     * Writes a 29-byte record: an int holding 1 or 0 for continueAvailable, one byte for phase, then
+     * six ints. loadGame must read the fields in exactly this order. Any failure is silently
+     * ignored.
+     */
+    private void saveGame() {
+        try {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            DataOutputStream output = new DataOutputStream(buffer);
+            output.writeInt(this.continueAvailable?1:0);
+            output.writeByte(this.phase);
+            output.writeInt(this.difficulty2);
+            output.writeInt(this.bombCount);
+            output.writeInt(this.stageIndex);
+            output.writeInt(this.difficulty);
+            output.writeInt(this.cursorX);
+            output.writeInt(this.altWeaponLevel);
+            byte[] record = buffer.toByteArray();
+            output.close();
+            buffer.close();
+            RecordStore store;
+            // A new store gets its first record added, which receives record ID 1; after that, record 1
+            // is overwritten, so the store only ever holds one save.
+            if((store = RecordStore.openRecordStore("yuzhou", true)).getNumRecords() <= 0) {
+                store.addRecord(record, 0, record.length);
+            } else {
+                store.setRecord(1, record, 0, record.length);
+            }
+
+            store.closeRecordStore();
+            System.gc();
+        } catch (Exception ex) {
+        }
+
+    }
+
+    /**
+     * Returns 0 when the store is empty and changes no state. Otherwise it restores the saved
+     * fields, sets the menu cursor, loaded and bossActive, reloads step 0 and enters mode 9, then
+     * returns 1; an exception also returns 1.
+     */
+    private byte loadGame() {
+        try {
+            RecordStore store;
+            if((store = RecordStore.openRecordStore("yuzhou", true)).getNumRecords() <= 0) {
+                store.closeRecordStore();
+                return 0;
+            }
+
+            byte[] record = store.getRecord(1);
+            store.closeRecordStore();
+            ByteArrayInputStream buffer = new ByteArrayInputStream(record);
+            DataInputStream input = new DataInputStream(buffer);
+            this.continueAvailable = input.readInt() == 1;
+            this.phase = input.readByte();
+            this.difficulty2 = input.readInt();
+            this.bombCount = input.readInt();
+            this.stageIndex = input.readInt();
+            this.difficulty = input.readInt();
+            this.cursorX = input.readInt();
+            this.altWeaponLevel = input.readInt();
+            input.close();
+            buffer.close();
+            System.gc();
+            this.gameOverTimer = 0;
+            this.subState = 3;
+            this.coinCount = 0;
+            this.loaded = false;
+            this.bossActive = true;
+            this.loadStep(0, true, 999);
+            this.setState(9);
+            return 1;
+        } catch (Exception ex) {
+            return 1;
+        }
+    }
+
+    /**
+     * Stops music before destroying the MIDlet; any exception is passed to logError with a fixed
+     * text.
+     */
+    private void quitGame() {
+        try {
+            this.stopMusic();
+            this.midlet.destroyApp(false);
+            this.midlet.notifyDestroyed();
+        } catch (Exception ex) {
+            this.logError("app.destroyApp(false) app.notifyDestroyed();");
+        }
+
+    }
+
+    /**
+     * With transform 0 it clips to the target rectangle and offsets the whole image, so only the
+     * source region shows. For example, srcX 16, width 16 and x 100 draw the image at x 84, leaving
+     * source columns 16 to 31 visible. Other transforms use drawClippedImage. The clip is always reset to
+     * the full screen, which discards any clip the caller had set.
+     */
+    public static final void drawImageRegion(Graphics graphics, Image image, int srcX, int srcY, int width, int height, int x, int y, int transform, int anchor) {
+        if(image != null) {
+            if(transform == 0) {
+                graphics.setClip(x, y, width, height);
+                graphics.drawImage(image, x - srcX, y - srcY, anchor);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+            } else {
+                graphics.drawRegion(image, srcX, srcY, width, height, transform, x, y, anchor);
+            }
+        }
+
+    }
+
+    /**
+     * Same clip-and-offset technique with a fixed top-left anchor (20 = TOP | LEFT); the clip is
+     * reset to a fixed 240 by 320 area.
+     */
+    private static void drawClippedImage(Graphics graphics, Image image, int srcX, int srcY, int width, int height, int x, int y) {
+        if(image != null) {
+            graphics.setClip(x, y, width, height);
+            graphics.drawImage(image, x - srcX, y - srcY, 20);
+            graphics.setClip(0, 0, 240, 320);
+        }
+
+    }
+
+    public static final void drawImage(Graphics graphics, Image image, int x, int y, int anchor) {
+        if(image != null) {
+            graphics.drawImage(image, x, y, anchor);
+        }
+
+    }
+
+    // Queues an entry of type, x, y and animation frame
+    public static void addEntry(int type, int x, int y, int frame) {
+        // No bounds check is made, so callers must keep the number of queued entries below
+        // highScores.length.
+        highScores[instanceCount][0] = type;
+        highScores[instanceCount][1] = x;
+        highScores[instanceCount][2] = y;
+        highScores[instanceCount][3] = frame;
+        ++instanceCount;
+    }
+
+    /**
+     * The Sprite objects are shared between entries, so each entry's frame is loaded before painting
+     * and the sprite's frame is read back afterwards. That way every entry keeps its own animation
+     * position. Entries that isNearViewport flags are skipped, and types outside 1 to 15 draw
+     * nothing.
+     */
+    private void paintSprites2(Graphics graphics) {
+        for(int index = 0; index < highScores.length && highScores[index][0] != 0; ++index) {
+            if(!this.isNearViewport(highScores[index][1], highScores[index][2])) {
+                switch(highScores[index][0]) {
+                case 1:
+                    this.layer1.setPosition(highScores[index][1], highScores[index][2]);
+                    this.layer1.setFrame(highScores[index][3]);
+                    // The background scroll position is passed as the camera, so entry coordinates are in
+                    // world space.
+                    this.layer1.step(this.background.frameCount, this.background.pending);
+                    this.layer1.draw(graphics);
+                    highScores[index][3] = this.layer1.getFrame();
+                    break;
+                case 2:
+                    this.layer2.setPosition(highScores[index][1], highScores[index][2]);
+                    this.layer2.setFrame(highScores[index][3]);
+                    this.layer2.step(this.background.frameCount, this.background.pending);
+                    this.layer2.draw(graphics);
+                    highScores[index][3] = this.layer2.getFrame();
+                    break;
+                case 3:
+                    this.layer3.setPosition(highScores[index][1], highScores[index][2]);
+                    this.layer3.setFrame(highScores[index][3]);
+                    this.layer3.step(this.background.frameCount, this.background.pending);
+                    this.layer3.draw(graphics);
+                    highScores[index][3] = this.layer3.getFrame();
+                    break;
+                case 4:
+                    this.layer4.setPosition(highScores[index][1], highScores[index][2]);
+                    this.layer4.setFrame(highScores[index][3]);
+                    this.layer4.step(this.background.frameCount, this.background.pending);
+                    this.layer4.draw(graphics);
+                    highScores[index][3] = this.layer4.getFrame();
+                    break;
+                case 5:
+                    this.layer5.setPosition(highScores[index][1], highScores[index][2]);
+                    this.layer5.setFrame(highScores[index][3]);
+                    this.layer5.step(this.background.frameCount, this.background.pending);
+                    this.layer5.draw(graphics);
+                    highScores[index][3] = this.layer5.getFrame();
+                    break;
+                case 6:
+                    this.layer6.setPosition(highScores[index][1], highScores[index][2]);
+                    this.layer6.setFrame(highScores[index][3]);
+                    this.layer6.step(this.background.frameCount, this.background.pending);
+                    this.layer6.draw(graphics);
+                    highScores[index][3] = this.layer6.getFrame();
+                    break;
+                case 7:
+                    this.layer7.setPosition(highScores[index][1], highScores[index][2]);
+                    this.layer7.setFrame(highScores[index][3]);
+                    this.layer7.step(this.background.frameCount, this.background.pending);
+                    this.layer7.draw(graphics);
+                    highScores[index][3] = this.layer7.getFrame();
+                    break;
+                case 8:
+                    this.layer8.setPosition(highScores[index][1], highScores[index][2]);
+                    this.layer8.setFrame(highScores[index][3]);
+                    this.layer8.step(this.background.frameCount, this.background.pending);
+                    this.layer8.draw(graphics);
+                    highScores[index][3] = this.layer8.getFrame();
+                    break;
+                case 9:
+                    this.layer9.setPosition(highScores[index][1], highScores[index][2]);
+                    this.layer9.setFrame(highScores[index][3]);
+                    this.layer9.step(this.background.frameCount, this.background.pending);
+                    this.layer9.draw(graphics);
+                    highScores[index][3] = this.layer9.getFrame();
+                    break;
+                case 10:
+                    this.layer10.setPosition(highScores[index][1], highScores[index][2]);
+                    this.layer10.setFrame(highScores[index][3]);
+                    this.layer10.step(this.background.frameCount, this.background.pending);
+                    this.layer10.draw(graphics);
+                    highScores[index][3] = this.layer10.getFrame();
+                    break;
+                case 11:
+                    this.layer11.setPosition(highScores[index][1], highScores[index][2]);
+                    this.layer11.setFrame(highScores[index][3]);
+                    this.layer11.step(this.background.frameCount, this.background.pending);
+                    this.layer11.draw(graphics);
+                    highScores[index][3] = this.layer11.getFrame();
+                    break;
+                case 12:
+                    this.layer12.setPosition(highScores[index][1], highScores[index][2]);
+                    this.layer12.setFrame(highScores[index][3]);
+                    this.layer12.step(this.background.frameCount, this.background.pending);
+                    this.layer12.draw(graphics);
+                    highScores[index][3] = this.layer12.getFrame();
+                    break;
+                case 13:
+                    this.layer13.setPosition(highScores[index][1], highScores[index][2]);
+                    this.layer13.setFrame(highScores[index][3]);
+                    this.layer13.step(this.background.frameCount, this.background.pending);
+                    this.layer13.draw(graphics);
+                    highScores[index][3] = this.layer13.getFrame();
+                    break;
+                case 14:
+                    this.layer14.setPosition(highScores[index][1], highScores[index][2]);
+                    this.layer14.setFrame(highScores[index][3]);
+                    this.layer14.step(this.background.frameCount, this.background.pending);
+                    this.layer14.draw(graphics);
+                    highScores[index][3] = this.layer14.getFrame();
+                    break;
+                case 15:
+                    this.layer15.setPosition(highScores[index][1], highScores[index][2]);
+                    this.layer15.setFrame(highScores[index][3]);
+                    this.layer15.step(this.background.frameCount, this.background.pending);
+                    this.layer15.draw(graphics);
+                    highScores[index][3] = this.layer15.getFrame();
+                }
+            }
+        }
+
+    }
+
+    // True when the point lies outside the area around the current view
+    private boolean isNearViewport(int x, int y) {
+        // The kept band runs from 50 pixels left of the view to 10 pixels past its right edge, and
+        // from 80 pixels above to 250 pixels below. With frameCount 100, x values from 50 to 350 count
+        // as near.
+        return x < this.background.frameCount - 50 || x > this.background.frameCount + 240 + 10 || y < this.background.pending - 80 || y > this.background.pending + 320 + 250;
+    }
+
+    /**
+     * frameTick % 4 gives white for two ticks and red for the next two. The fill stops once
+     * flashCount passes 40, so at most 41 full-screen flashes occur for a given hero.
+     */
+    private void paintFlash(Graphics graphics) {
+        if(this.frameTick % 4 < 2) {
+            graphics.setColor(255, 255, 255);
+        } else {
+            graphics.setColor(255, 0, 0);
+        }
+
+        if(this.hero.flashCount <= 40) {
+            this.hero.flashCount++;
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+        }
+
+    }
+
+    public static void drawRing(Graphics graphics, int x, int y, int radius) {
+        graphics.setColor(255, 255, 255);
+        // radius << 1 is the diameter, and the bounding box starts one radius up and left of the
+        // centre; radius 10 at (50, 50) gives a 20 by 20 box at (40, 40).
+        graphics.drawArc(x - radius, y - radius, radius << 1, radius << 1, 0, 360);
+    }
+
+    /**
+     * buttonImages2[4] and buttonImages2[0] must be loaded, because their sizes are read directly.
+     * The tile grid covers two tile widths by three tile heights from the top-left corner.
+     */
+    private void paintPanel(Graphics graphics, Sprite sprite, int action, int x, int y) {
+        for(int column = 0; column < 2; ++column) {
+            for(int row = 0; row < 3; ++row) {
+                drawImage(graphics, buttonImages2[4], 0 + column * buttonImages2[4].getWidth(), 0 + row * buttonImages2[4].getHeight(), 20);
+            }
+        }
+
+        if(sprite == this.buttonSprite2) {
+            drawImage(graphics, buttonImages2[1], 0, 0, 20);
+            // Transform 2 is the horizontal mirror, and anchor 24 (TOP | RIGHT) pins the mirrored copy
+            // to the right edge, so the banner appears symmetric across the top.
+            drawImageRegion(graphics, buttonImages2[1], 0, 0, buttonImages2[1].getWidth(), buttonImages2[1].getHeight(), screenWidth, 0, 2, 24);
+        }
+
+        // Anchors 36 (BOTTOM | LEFT) and 40 (BOTTOM | RIGHT) place the bottom banner and its mirrored
+        // copy in the two lower corners.
+        drawImage(graphics, buttonImages2[0], 0, screenHeight, 36);
+        drawImageRegion(graphics, buttonImages2[0], 0, 0, buttonImages2[0].getWidth(), buttonImages2[0].getHeight(), screenWidth, screenHeight, 2, 40);
+        sprite.setPosition(x, y);
+        sprite.playAnimation(action);
+        // A zero camera makes x and y screen coordinates, unlike the world-space entries in
+        // paintSprites2.
+        sprite.step(0, 0);
+        sprite.draw(graphics);
+    }
+
+    /*
+     * Game is a MIDP canvas that also implements Runnable; the `running` flag and the Player field sit
+     * beside the drawing code. The code here draws a "new game" confirmation screen from tiled images,
+     * two sprite frames, soft-key labels and a footer string. It also decides which stages are
+     * playable, grouping stages four at a time. Most of the class is a set of static accessors: each
+     * takes a Game and reads or writes one of its private fields, so other classes can share its
+     * state.
+     */
+    /**
+     * "New game" confirmation dialog.
+     */
+    private void drawNewGameConfirm(Graphics graphics) {
+        int tileWidth;
+        int row;
+        int col;
+
+        // Tile the background image over the screen
+        for (col = 0; col < 2; col++) {
+            // Lays a 2 by 3 grid of image 4 from the top-left corner; with a tile width w, column
+            // 1 starts at x = w, and rows step by the tile height.
+            for (row = 0; row < 3; row++) {
+                tileWidth = buttonImages2[4].getWidth();
+                drawImage(graphics, buttonImages2[4], 0 + col * tileWidth, 0 + row * buttonImages2[4].getHeight(), 20);
+            }
+        }
+
+        // Image 1 is drawn at the top-left and, through drawImageRegion, at x = screenWidth with
+        // anchor 24 (TOP|RIGHT in Graphics terms). Image 0 is drawn likewise at the bottom corners
+        // with anchors 36 and 40.
+        drawImage(graphics, buttonImages2[1], 0, 0, 20);
+        drawImageRegion(graphics, buttonImages2[1], 0, 0, buttonImages2[1].getWidth(), buttonImages2[1].getHeight(), screenWidth, 0, 2, 24);
+        drawImage(graphics, buttonImages2[0], 0, screenHeight, 36);
+        drawImageRegion(graphics, buttonImages2[0], 0, 0, buttonImages2[0].getWidth(), buttonImages2[0].getHeight(), screenWidth, screenHeight, 2, 40);
+
+        // On a 240x320 screen this puts the sprite at (120, 246), a quarter of the height above
+        // the bottom, plus 6.
+        buttonSprite2.setPosition(screenWidth >> 1, (screenHeight / 4) * 3 + 6);
+        // Frames 13, 14 and 15 match difficulty2 values 0, 1 and 2.
+        buttonSprite2.playAnimation(13 + difficulty2);
+        buttonSprite2.step(0, 0);
+        buttonSprite2.draw(graphics);
+
+        // The second sprite sits at (120, 166), just below the centre. Its frame counts down as
+        // difficulty rises: 0 gives 10, 1 gives 9 and 2 gives 8. Any other difficulty2 value
+        // leaves frame 13 + difficulty2 from the call above.
+        buttonSprite2.setPosition(screenWidth >> 1, (screenHeight >> 1) + 6);
+        if (difficulty2 == 0) {
+            buttonSprite2.playAnimation(10);
+        } else if (difficulty2 == 1) {
+            buttonSprite2.playAnimation(8 + difficulty2);
+        } else if (difficulty2 == 2) {
+            buttonSprite2.playAnimation(8);
+        }
+        buttonSprite2.step(0, 0);
+        buttonSprite2.draw(graphics);
+
+        // The two soft-key labels are passed as escaped strings.
+        drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
+        graphics.setColor(13609330);
+        // Anchor 33 is BOTTOM|HCENTER. With y = screenHeight + 1 - height of image 0, the text's
+        // bottom edge lands one pixel inside the top of the bottom bar.
+        graphics.drawString("\u6ce8\u610f:\u5f00\u59cb\u65b0\u5f81\u7a0b\u4f1a\u8986\u76d6\u539f\u5b58\u6863", screenWidth / 2, screenHeight + 1 - buttonImages2[0].getHeight(), 33);
+    }
+
+    /**
+     * Checks if a given stage is a playable stage.
+     */
+    private static boolean isPlayableStage(int stage) {
+        boolean playable = true;
+        int level;
+        // Stages form groups of four: stage 9 gives (8)/4 + 1 = 3, which is not playable, while
+        // stage 8 gives 7/4 + 1 = 2, which is playable. Stage 0 gives level 1, because Java
+        // integer division truncates -1/4 to 0.
+        if ((level = (stage - 1) / 4 + 1) == 3 || level == 4 || level == 6) {
+            playable = false;
+        }
+        return playable;
+    }
+
+    /**
+     * openPack and closePack only forward to openImageBuffer and closeImageBuffer and return their
+     * results.
+     */
+    static boolean openPack(Game game, String label) {
+        return game.openImageBuffer(label);
+    }
+
+    static byte getLevel(Game game) {
+        return game.phase;
+    }
+
+    static boolean closePack(Game game) {
+        return game.closeImageBuffer();
+    }
+
+    /**
+     * The game argument is ignored; the result is true when the stage is playable.
+     */
+    static boolean isShadowLevel(Game game, int stage) {
+        return isPlayableStage(stage);
+    }
+
+    static short getScreenWidth() {
+        return screenWidth;
+    }
+
+    /**
+     * Setters return the value just assigned, so a call can be used inside an expression.
+     */
+    static byte setBossMode(Game game, byte mode) {
+        game.mode2 = mode;
+        return mode;
+    }
+
+    static short getScreenHeight() {
+        return screenHeight;
+    }
+
+    static boolean setBossActive(Game game, boolean heroActive) {
+        game.heroActive = heroActive;
+        return heroActive;
+    }
+
+    static boolean setStageCleared(Game game, boolean dying) {
+        game.dying = dying;
+        return dying;
+    }
+
+    static int setClearDelay(Game game, int bounceCountdown) {
+        game.bounceCountdown = bounceCountdown;
+        return bounceCountdown;
+    }
+
+    /**
+     * The array accessors return the field's own array, so writes through the result change this
+     * game's state.
+     */
+    static boolean[] getEffectFlags(Game game) {
+        return game.flags;
+    }
+
+    static boolean isPullActive(Game game) {
+        return game.active;
+    }
+
+    static byte getPullStage(Game game) {
+        return game.stage;
+    }
+
+    static short getPullX(Game game) {
+        return game.posX;
+    }
+
+    /**
+     * getPullSpeed reads the bombs field, and getPlayerX and getPlayerY below read playerX and
+     * playerY.
+     */
+    static byte getPullSpeed(Game game) {
+        return game.bombs;
+    }
+
+    static short getPullY(Game game) {
+        return game.posY;
+    }
+
+    static int getTick(Game game) {
+        return game.frameTick;
+    }
+
+    static int getBossSpeed(Game game) {
+        return game.scrollSpeedA;
+    }
+
+    static Boss getBoss(Game game) {
+        return game.hero;
+    }
+
+    static Random getRandom() {
+        return random;
+    }
+
+    static int getPlayerX(Game game) {
+        return game.playerX;
+    }
+
+    static byte[] getCaptiveStates(Game game) {
+        return game.archive;
+    }
+
+    static boolean[] getCaptiveReserved(Game game) {
+        return game.cleared;
+    }
+
+    static void spawnBullet(Game game, int type, int x, int y, int dx, int dy, int index) {
+        game.spawnEffect(type, x, y, dx, dy, index);
+    }
+
+    static boolean[] getBulletAlive(Game game) {
+        return game.particleActive;
+    }
+
+    static byte[] getDirX(Game game) {
+        return game.hintData;
+    }
+
+    static byte[] getDirY(Game game) {
+        return game.mapData;
+    }
+
+    static int getShakeX(Game game) {
+        return game.bossPushX;
+    }
+
+    /**
+     * The compound assignment returns the updated value: with bossPushX at 10,
+     * decShakeX(game, 3) stores and returns 7. incShakeX, decShakeY and incShakeY work
+     * the same way, with the elapsed ones acting on bossPushY.
+     */
+    static int decShakeX(Game game, int amount) {
+        return game.bossPushX -= amount;
+    }
+
+    static byte getShakeStep(Game game) {
+        return game.mode2;
+    }
+
+    static int incShakeX(Game game, int amount) {
+        return game.bossPushX += amount;
+    }
+
+    static int getShakeY(Game game) {
+        return game.bossPushY;
+    }
+
+    static int decShakeY(Game game, int amount) {
+        return game.bossPushY -= amount;
+    }
+
+    static int incShakeY(Game game, int amount) {
+        return game.bossPushY += amount;
+    }
+
+    static void spawnBulletEx(Game game, int type, int x, int y, int dx, int dy, int index, int effX, int effY, int score) {
+        game.spawnEffectFull(type, x, y, dx, dy, index, effX, effY, score);
+    }
+
+    static int[] getBulletTypes(Game game) {
+        return game.delays;
+    }
+
+    /**
+     * getCircleX returns cosTable.
+     */
+    static byte[] getCircleX(Game game) {
+        return game.cosTable;
+    }
+
+    static byte[] getCircleY(Game game) {
+        return game.colBuffer;
+    }
+
+    /**
+     * setAim replaces the counters reference outright; getAim later returns that same array.
+     */
+    static int[] setAim(Game game, int[] scores) {
+        game.counters = scores;
+        return scores;
+    }
+
+    static int getPlayerY(Game game) {
+        return game.playerY;
+    }
+
+    static int[] getAim(Game game) {
+        return game.counters;
+    }
+
+    /**
+     * The confirm-flag pair reads and writes bombActive.
+     */
+    static boolean isHitMarkShown(Game game) {
+        return game.bombActive;
+    }
+
+    static boolean setHitMarkShown(Game game, boolean confirming) {
+        game.bombActive = confirming;
+        return confirming;
+    }
+
+    static Image getHitMarkImage() {
+        return hudImage;
+    }
+
+    /**
+     * getCaptiveActive, getCaptiveX and getCaptiveY hand out the enemyAlive, enemyX and enemyY arrays.
+     */
+    static boolean[] getCaptiveActive(Game game) {
+        return game.enemyAlive;
+    }
+
+    static int[] getCaptiveX(Game game) {
+        return game.enemyX;
+    }
+
+    static int[] getCaptiveY(Game game) {
+        return game.enemyY;
+    }
 }

@@ -362,7 +362,7 @@ public final class MapLoader {
                   this.screen.layer1 = new Sprite(true);
                   this.screen.layer1.load("/" + this.nextString());
                   this.screen.layer1
-                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer1.frameCount()), 0);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer1.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -374,7 +374,7 @@ public final class MapLoader {
                   this.screen.layer2 = new Sprite(true);
                   this.screen.layer2.load("/" + this.nextString());
                   this.screen.layer2
-                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer2.frameCount()), 0);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer2.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -386,7 +386,7 @@ public final class MapLoader {
                   this.screen.layer3 = new Sprite(true);
                   this.screen.layer3.load("/" + this.nextString());
                   this.screen.layer3
-                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer3.frameCount()), 0);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer3.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -398,7 +398,7 @@ public final class MapLoader {
                   this.screen.layer4 = new Sprite(true);
                   this.screen.layer4.load("/" + this.nextString());
                   this.screen.layer4
-                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer4.frameCount()), 0);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer4.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -410,7 +410,7 @@ public final class MapLoader {
                   this.screen.layer5 = new Sprite(true);
                   this.screen.layer5.load("/" + this.nextString());
                   this.screen.layer5
-                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer5.frameCount()), 0);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer5.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -422,7 +422,7 @@ public final class MapLoader {
                   this.screen.layer6 = new Sprite(true);
                   this.screen.layer6.load("/" + this.nextString());
                   this.screen.layer6
-                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer6.frameCount()), 0);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer6.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -434,7 +434,7 @@ public final class MapLoader {
                   this.screen.layer7 = new Sprite(true);
                   this.screen.layer7.load("/" + this.nextString());
                   this.screen.layer7
-                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer7.frameCount()), 0);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer7.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -446,7 +446,7 @@ public final class MapLoader {
                   this.screen.layer8 = new Sprite(true);
                   this.screen.layer8.load("/" + this.nextString());
                   this.screen.layer8
-                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer8.frameCount()), 0);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer8.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -458,7 +458,7 @@ public final class MapLoader {
                   this.screen.layer9 = new Sprite(true);
                   this.screen.layer9.load("/" + this.nextString());
                   this.screen.layer9
-                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer9.frameCount()), 0);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer9.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -470,7 +470,7 @@ public final class MapLoader {
                   this.screen.layer10 = new Sprite(true);
                   this.screen.layer10.load("/" + this.nextString());
                   this.screen.layer10
-                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer10.frameCount()), 0);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer10.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -482,7 +482,7 @@ public final class MapLoader {
                   this.screen.layer11 = new Sprite(true);
                   this.screen.layer11.load("/" + this.nextString());
                   this.screen.layer11
-                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer11.frameCount()), 0);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer11.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -494,7 +494,7 @@ public final class MapLoader {
                   this.screen.layer12 = new Sprite(true);
                   this.screen.layer12.load("/" + this.nextString());
                   this.screen.layer12
-                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer12.frameCount()), 0);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer12.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -506,7 +506,7 @@ public final class MapLoader {
                   this.screen.layer13 = new Sprite(true);
                   this.screen.layer13.load("/" + this.nextString());
                   this.screen.layer13
-                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer13.frameCount()), 0);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer13.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -518,7 +518,7 @@ public final class MapLoader {
                   this.screen.layer14 = new Sprite(true);
                   this.screen.layer14.load("/" + this.nextString());
                   this.screen.layer14
-                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer14.frameCount()), 0);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer14.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -530,7 +530,7 @@ public final class MapLoader {
                   this.screen.layer15 = new Sprite(true);
                   this.screen.layer15.load("/" + this.nextString());
                   this.screen.layer15
-                     .setImage(this.screen.loadTileImage(this.screen.level, 1 + this.screen.layer15.frameCount()), 0);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer15.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -601,7 +601,7 @@ public final class MapLoader {
       Image image;
       if (
          (image = (Image)this.imageCache.get(path)) == null
-            && (image = this.screen.loadTileImage(this.screen.level, 1)) != null
+            && (image = this.screen.loadTileImage(Game.getLevel(this.screen), 1)) != null
       ) {
          this.imageCache.put(path, image);
       }

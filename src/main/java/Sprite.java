@@ -73,7 +73,7 @@ public final class Sprite {
 	 * Expects a label like "name-12.png" and returns 12. It overwrites label with the digits, so a
 	 * second call finds no '.' and substring throws.
 	 */
-	public final int parseId() {
+	public final int frameCount() {
 		int strStart = label.indexOf("-") + 1;
 		int strEnd = label.indexOf(".");
 		label = label.substring(strStart,strEnd);
@@ -92,7 +92,7 @@ public final class Sprite {
 	 * array is sized here but left empty until setImage fills it.
 	 */
 	private boolean readData(String filename, boolean scale) throws IOException{
-		InputStream dat = GameML.openResource("a".getClass(), filename);
+		InputStream dat = Game.openResource("a".getClass(), filename);
 		DataInputStream imf = new DataInputStream(dat);
 		int half = 1;
 		// With scale set, geometry is halved by integer division, which truncates toward zero (7
@@ -173,7 +173,7 @@ public final class Sprite {
 	 * Returns the hit box (entries 4..7) as left, top, right, bottom. Entries 0..3 hold the
 	 * collision box used by bounds.
 	 */
-	public final int[] getFrameBounds(int frame) {
+	public final int[] getPartBox(int frame) {
 		int[] fb = new int[4];
 		fb[0] = frameBounds[frame][4];
 		fb[1] = frameBounds[frame][5];
@@ -211,7 +211,7 @@ public final class Sprite {
 	 * Centre-distance overlap test with strict less-than, so boxes that only touch do not collide.
 	 * Halves truncate: widths 10 and 6 with centres 7 apart give 7 < 5+3, a hit.
 	 */
-	public final boolean collidesWith(Rect rect) {
+	public final boolean intersects(Rect rect) {
 		updateBounds();
 		if (!visible) return false;
 
@@ -260,7 +260,7 @@ public final class Sprite {
 	 * wraps to 0. When frame updates are skipped this returns 0, which restarts the animation.
 	 */
 	private int nextFrame(int anim, int frame) {
-		if (GameML.shouldSkipFrameUpdate()) return 0;
+		if (Game.shouldSkipFrameUpdate()) return 0;
 		
 		int time = animations[animation][frame][1];
 		stepTimer++;
@@ -274,25 +274,25 @@ public final class Sprite {
 		return frame;
 	}
 	
-	public final int getStep() {
+	public final int getFrame() {
 		return this.currentStep;
 	}
 	
-	public final boolean isLastStep() {
+	public final boolean isFinished() {
 		if (this.currentStep == animations[animation].length-1) {
 			return true;
 		}		
 		return false;
 	}
 
-	public final void paint(Graphics g) {
+	public final void draw(Graphics g) {
 		
 		if (images == null)
 			return;
 		if (!visible)
 			return;
 		
-		// Guards a step left over from a longer animation after setAnimRaw or setStep.
+		// Guards a step left over from a longer animation after setAnimRaw or setFrame.
 		if(currentStep > animations[animation].length-1) currentStep = 0;
 
 		int p = animations[animation][currentStep][0];
@@ -337,12 +337,12 @@ public final class Sprite {
 				break;
 			}
 
-			GameML.drawRegion(g, images[group], cut[0] & 0xfff, cut[1],
+			Game.drawImageRegion(g, images[group], cut[0] & 0xfff, cut[1],
 					cut[2], cut[3], xx, yy, type, 20);
 		}
 	}
 
-	public final void moveTo(int vX, int vY) {
+	public final void step(int vX, int vY) {
 		if(!locked) moveToAnim(vX, vY, this.animation);
 	}
 	
@@ -357,29 +357,29 @@ public final class Sprite {
 		prevAnim = animation;
 		animation = anim; 
 		if (prevAnim != animation)
-			reset();
+			rewind();
 		currentStep = nextFrame(anim, currentStep);
 	}
 
-	public final void setAnimation(int anim) {
-		if (GameML.shouldSkipStateUpdate()) return;
+	public final void playAnimation(int anim) {
+		if (Game.shouldSkipStateUpdate()) return;
 		
 		// prevAnim is only updated by moveToAnim, so this resets whenever anim differs from the
-		// animation at the last moveTo.
+		// animation at the last step.
 		animation = anim;
 		if (prevAnim != animation)
-			reset();
+			rewind();
 	}
 	
 	/**
-	 * Unlike setAnimation, this neither resets the step and offsets nor checks for skipped
+	 * Unlike playAnimation, this neither resets the step and offsets nor checks for skipped
 	 * updates.
 	 */
 	public final void setAnimRaw(int anim) { 
 		animation = anim;
 	}
 
-	public final void setStep(int step) { 
+	public final void setFrame(int step) { 
 		currentStep = step;
 	}
 
@@ -392,7 +392,7 @@ public final class Sprite {
 		posY = aY;
 	}
 
-	public final void reset() {
+	public final void rewind() {
 
 		offsetX = 0;
 		offsetY = 0;
@@ -400,15 +400,15 @@ public final class Sprite {
 		stepTimer = 0;
 	}
 	
-	public final int getFrameIndex(byte anim, byte step) {
+	public final int findPart(byte anim, byte step) {
 		return animations[anim][step][0];
 	}
 	
-	public final void hide() {
+	public final void enterAltPhase() {
 		visible = false;
 	}
 
-	public final void show() {
+	public final void exitAltPhase() {
 		visible = true;
 	}
 	
@@ -416,7 +416,7 @@ public final class Sprite {
 	 * A negative size throws NegativeArraySizeException. All object tables share this length, and
 	 * object ids must stay below it.
 	 */
-	public final void allocateObjects(byte size) {
+	public final void setSequence(byte size) {
 		objectCount = size;
 		objectFrames = new byte[size];
 		objectTimers = new byte[size];
@@ -438,7 +438,7 @@ public final class Sprite {
 		}
 	}
 	
-	public final byte getObjectCount() {
+	public final byte getLayerCount() {
 		return objectCount;
 	}
 	
@@ -471,8 +471,8 @@ public final class Sprite {
 	       }catch(RuntimeException e){System.out.println("updateCollision2 ");};
 	}
 	
-	public final boolean collidesObject(Rect rect, byte objId) {
-		if (GameML.shouldSkipStateUpdate()) return false;
+	public final boolean checkHit(Rect rect, byte objId) {
+		if (Game.shouldSkipStateUpdate()) return false;
 
 		if (!visible) return false;
 
@@ -501,8 +501,8 @@ public final class Sprite {
 
 		// The touch margin widens the hit box on each side. With width 20 and margin 8, a point up
 		// to 17 pixels from the centre counts.
-		if ((Math.abs(cX1 - cX2) < objectHitBounds[objId].width / 2 + GameML.touchMargin[0])
-				&& (Math.abs(cY1 - cY2) < objectHitBounds[objId].height / 2 + GameML.touchMargin[1])) {
+		if ((Math.abs(cX1 - cX2) < objectHitBounds[objId].width / 2 + Game.ammoTable[0])
+				&& (Math.abs(cY1 - cY2) < objectHitBounds[objId].height / 2 + Game.ammoTable[1])) {
 			return true;
 		} else
 		return false;
@@ -520,7 +520,7 @@ public final class Sprite {
 	}
 	
 	private int advanceObject(int objId) {
-		if (GameML.shouldSkipFrameUpdate()) return 0;
+		if (Game.shouldSkipFrameUpdate()) return 0;
 		
 		int time = animations[objectAnims[objId]][objectFrames[objId]][1];   
 		objectTimers[objId]++;
@@ -534,7 +534,7 @@ public final class Sprite {
        return objectFrames[objId];
 	}
 	
-	public final void setImageIndex(byte i) {      
+	public final void setState(byte i) {      
 	    imageIndex = i;
 	 }
 	
@@ -586,54 +586,54 @@ public final class Sprite {
 				break;
 			}
 
-			GameML.drawRegion(g, images[group], cut[0] & 0xfff,
+			Game.drawImageRegion(g, images[group], cut[0] & 0xfff,
 					cut[1], cut[2], cut[3], xx, yy, type, 20);
 		}
 
 	}
 	
 	/**
-	 * The origin is subtracted from posX and posY, so drawObjectAt(g, o, x, y) shifts the object
+	 * The origin is subtracted from posX and posY, so drawLayerOffset(g, o, x, y) shifts the object
 	 * left by x and up by y.
 	 */
-	public final void drawObject(Graphics g, byte obj) { 
+	public final void drawLayer(Graphics g, byte obj) { 
 		initObject(obj);
 		placeObject(0,0,obj);
 		paintObject(g, obj);
 		
 	}
 	
-	public final void drawObjectAt(Graphics g, byte obj, int x, int y) {
+	public final void drawLayerOffset(Graphics g, byte obj, int x, int y) {
 		initObject(obj);
 		placeObject(x,y,obj);
 		paintObject(g, obj);
 	}
 	
 	
-	public final byte getObjectFrame(byte obj) {
+	public final byte getLayerFrame(byte obj) {
 		return objectFrames[obj];
 	}
 	
-	public final void setObjectFrame(byte obj, byte val) {
-		if (GameML.shouldSkipFrameUpdate()) return;
+	public final void setLayerFrame(byte obj, byte val) {
+		if (Game.shouldSkipFrameUpdate()) return;
 		
 		objectFrames[obj] = val;
 	}
 	
-	public final boolean isObjectLast(byte obj) {
+	public final boolean isLayerFinished(byte obj) {
 		if (objectFrames[obj] == animations[objectAnims[obj]].length-1) {
 			return true;
 		}
 		return false;
 	}
 	
-	public final void resetObjectState(byte obj) {
+	public final void resetLayer(byte obj) {
 		objectOffsetX[obj] = 0;
 		objectOffsetY[obj] = 0;
 		objectFrames[obj] = 0;
 	}
 
-	public final void setObjectActive(byte num, boolean state) {
+	public final void setLayerVisible(byte num, boolean state) {
 		objectActive[num] = state;
 	}
 	
@@ -641,7 +641,7 @@ public final class Sprite {
 	 * anim here is an object index. objectBounds receives the frame-relative box without posX or
 	 * the origin, unlike updateObjectBounds.
 	 */
-	public final boolean overlapsObject(byte anim, int x, int y) {
+	public final boolean layerContains(byte anim, int x, int y) {
 		if (!visible) return false;
 		
 		int p = animations[objectAnims[anim]][objectFrames[anim]][0];
@@ -663,7 +663,7 @@ public final class Sprite {
 	/**
 	 * True when x lies within the box's horizontal span and the box centre is strictly above y.
 	 */
-	public final boolean isObjectAbove(byte anim, int x, int y) {
+	public final boolean layerTouches(byte anim, int x, int y) {
 		if (!visible) return false;
 		int p = animations[objectAnims[anim]][objectFrames[anim]][0];
 		short w1 = frameBounds[p][0];
