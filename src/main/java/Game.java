@@ -8479,7 +8479,7 @@ public final class Game extends Canvas implements Runnable {
     /**
      * With transform 0 it clips to the target rectangle and offsets the whole image, so only the
      * source region shows. For example, srcX 16, width 16 and x 100 draw the image at x 84, leaving
-     * source columns 16 to 31 visible. Other transforms use drawClippedImage. The clip is always reset to
+     * source columns 16 to 31 visible. Other transforms use drawRegion. The clip is always reset to
      * the full screen, which discards any clip the caller had set.
      */
     public static final void drawImageRegion(Graphics graphics, Image image, int srcX, int srcY, int width, int height, int x, int y, int transform, int anchor) {
