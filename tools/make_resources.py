@@ -33,17 +33,21 @@ def utf(s):
     return struct.pack('>H', len(b)) + b
 
 
-def ani(name, w, h, anims, steps=1, images=1):
-    """One image, one source rect, one frame centred on the position with its box over the
-    whole rect, and `anims` animations of `steps` steps (an int or a list per animation)."""
+def ani(name, w, h, anims, steps=1, images=1, rows=1):
+    """One image and one frame centred on the position, its box over the whole rect, and `anims`
+    animations of `steps` steps. With rows > 1 the image is a bar of 1/rows of the height, and
+    animation k shows it at row k % rows, so that menu panels show which entry is chosen."""
     d = b'\0' * 8 + struct.pack('b', images) + b''.join(utf('%s-%d.png' % (name, i)) for i in range(images))
-    d += bytes([1]) + struct.pack('>4h', 0, 0, w, h)
+    bar = h // rows
+    d += bytes([1]) + struct.pack('>4h', 0, 0, w, bar)
     box = (-w // 2, -h // 2, w // 2, h // 2)
-    d += bytes([1]) + struct.pack('>8h', *box, *box) + bytes([1]) + struct.pack('>4h', 0, -w // 2, -h // 2, 0)
+    frames = anims if rows > 1 else 1
+    d += bytes([frames])
+    for f in range(frames):
+        d += struct.pack('>8h', *box, *box) + bytes([1]) + struct.pack('>4h', 0, -w // 2, -h // 2 + f % rows * bar, 0)
     d += bytes([anims])
     for a in range(anims):
-        n = steps[a] if isinstance(steps, list) else steps
-        d += bytes([0, 0, 0, 0, n]) + bytes([0, 1]) * n
+        d += bytes([0, 0, 0, 0, steps]) + bytes([a if rows > 1 else 0, 1]) * steps
     return d
 
 
@@ -97,7 +101,7 @@ for t in range(6):
     write('boss%d.dat' % t, pack([(24, 24), (96, 80), (96, 80), (96, 40), (96, 40), (16, 16), (16, 16)]))
 
 # Sprite animations: (file, width, height, animations, steps, images).
-for args in [('main2', 64, 64, 10, 4), ('ui2', 160, 120, 25, 1), ('ui3', 160, 120, 16, 1),
+for args in [('main2', 64, 64, 10, 4), ('ui2', 160, 120, 25, 1, 1, 6), ('ui3', 160, 120, 16, 1, 1, 4),
              ('ui55', 120, 60, 18, 4), ('baopo', 32, 32, 3, 6), ('baopo2', 64, 64, 1, 8),
              ('dazhao1', 64, 64, 1, 4), ('dazhao2', 40, 200, 2, 6), ('dazhao3', 32, 32, 6, 6),
              ('yan', 24, 24, 1, 4), ('z17_0', 16, 16, 1, 1), ('wuqi', 16, 16, 1, 1), ('mapobj', 32, 32, 1, 4)]:

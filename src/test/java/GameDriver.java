@@ -1,0 +1,159 @@
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+/**
+ * Starts the baseproject MIDlet in MicroEmulator inside the test JVM and drives its Game canvas
+ * through the emulator's key events, as a user's keys reach it.
+ */
+final class GameDriver {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, KEY_0 = 48;
+
+    final Game game;
+
+    private GameDriver(Game game) {
+        this.game = game;
+    }
+
+    /** Starts the MIDlet; a file record store under target/ survives a restart in the same JVM. */
+    static GameDriver start(String rms) {
+        System.setProperty("user.home", new File("target/home").getAbsolutePath());
+        Game old = current();
+        Headless.main(new String[]{"--rms", rms, "--appclassloader", "system", "baseproject"});
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            Game game = current();
+            if (game != null && game != old) {
+                return new GameDriver(game);
+            }
+            sleep(50);
+        }
+        throw new AssertionError("the MIDlet did not show its Game canvas");
+    }
+
+    static GameDriver start() {
+        return start("memory");
+    }
+
+    static Game current() {
+        try {
+            return (Game) MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Presses and releases a key, then lets the game loop run a few frames. */
+    GameDriver press(int key) {
+        display().keyPressed(key);
+        display().keyReleased(key);
+        sleep(250);
+        return this;
+    }
+
+    void hold(int key) {
+        display().keyPressed(key);
+    }
+
+    void release(int key) {
+        display().keyReleased(key);
+    }
+
+    int mode() {
+        return ((Number) get("mode")).intValue();
+    }
+
+    int subState() {
+        return ((Number) get("subState")).intValue();
+    }
+
+    /** Waits for the logos to end and answers the sound prompt with the given soft key. */
+    GameDriver toMainMenu(int soundKey) {
+        waitFor("the sound prompt", () -> mode() == 1, 20000);
+        press(soundKey);
+        waitFor("the title animation", () -> mode() == 3 && (subState() == 2 || subState() == 10), 10000);
+        press(FIRE);
+        waitFor("the main menu", () -> mode() == 3 && subState() == 3, 5000);
+        return this;
+    }
+
+    /** From the main menu: new game, confirm, skip the briefing, and wait for play. */
+    GameDriver toPlay() {
+        set("coinCount", 1);
+        press(FIRE);
+        waitFor("the new-game screen", () -> mode() == 13, 5000);
+        press(FIRE);
+        waitFor("the briefing", () -> mode() == 9 && subState() == 1, 5000);
+        press(SOFT_RIGHT);
+        waitFor("play", () -> mode() == 5, 30000);
+        return this;
+    }
+
+    void waitFor(String what, BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            sleep(20);
+        }
+        Thread loop = (Thread) get("gameThread");
+        fail("timed out waiting for " + what + " (mode " + mode() + ", subState " + subState()
+                + ", game loop " + (loop.isAlive() ? "running" : "stopped") + ")");
+    }
+
+    Object get(String name) {
+        try {
+            return field(name).get(game);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    void set(String name, Object value) {
+        try {
+            field(name).set(game, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    Object call(String name, Object... args) {
+        for (Method m : Game.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                try {
+                    m.setAccessible(true);
+                    return m.invoke(game, args);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
+        Field f = Game.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
