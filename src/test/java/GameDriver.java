@@ -42,6 +42,20 @@ final class GameDriver {
         return start("memory");
     }
 
+    /** Ends the game loop as the exit screen does, which destroys the MIDlet. */
+    void stop() {
+        set("ready", false);
+        waitFor("the game loop to end", () -> !((Thread) get("gameThread")).isAlive(), 5000);
+    }
+
+    /** From the main menu: moves the cursor down to an entry and opens it. */
+    GameDriver open(int entry) {
+        while (((Number) get("coinCount")).intValue() != entry) {
+            press(DOWN);
+        }
+        return press(FIRE);
+    }
+
     static Game current() {
         try {
             return (Game) MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
@@ -90,8 +104,7 @@ final class GameDriver {
 
     /** From the main menu: new game, confirm, skip the briefing, and wait for play. */
     GameDriver toPlay() {
-        set("coinCount", 1);
-        press(FIRE);
+        open(1);
         waitFor("the new-game screen", () -> mode() == 13, 5000);
         press(FIRE);
         waitFor("the briefing", () -> mode() == 9 && subState() == 1, 5000);
@@ -108,9 +121,7 @@ final class GameDriver {
             }
             sleep(20);
         }
-        Thread loop = (Thread) get("gameThread");
-        fail("timed out waiting for " + what + " (mode " + mode() + ", subState " + subState()
-                + ", game loop " + (loop.isAlive() ? "running" : "stopped") + ")");
+        fail("timed out waiting for " + what + " (mode " + mode() + ", subState " + subState() + ")");
     }
 
     Object get(String name) {
