@@ -81,7 +81,7 @@ waves = [[40, 24, 42], [12, 52, 24], [13, 26, 28], [50, 25, 14], [22, 23, 50], [
 scripts = []
 for level in range(24):
     w = waves[level // 4]
-    scripts.append(bytes([w[level % 3], 0, 0, 0, w[(level + 1) % 3], 0, 0, 0, 0, 0, 0, 0]))
+    scripts.append(bytes(sum(([w[(level + i) % 3], 0, 0, 0, 0, 0] for i in range(6)), [])))
 write('array.dat', archive(scripts))
 
 # Image packs, by entry size.

@@ -76,12 +76,45 @@ final class GameDriver {
         return this;
     }
 
-    void hold(int key) {
-        display().keyPressed(key);
+    /**
+     * Taps the direction keys that bring the ship toward (x, y). The game moves the ship one step
+     * for a key that is down during a frame, and clears the direction after each frame.
+     */
+    void steer(int x, int y) {
+        int px = (Integer) get("playerX"), py = (Integer) get("playerY");
+        int keyX = px < x - 5 ? RIGHT : px > x + 5 ? LEFT : 0;
+        int keyY = py < y - 5 ? DOWN : py > y + 5 ? UP : 0;
+        for (int key : new int[]{keyX, keyY}) {
+            if (key != 0) {
+                display().keyPressed(key);
+            }
+        }
+        sleep(90);
+        for (int key : new int[]{keyX, keyY}) {
+            if (key != 0) {
+                display().keyReleased(key);
+            }
+        }
     }
 
-    void release(int key) {
-        display().keyReleased(key);
+    /** In level 1, waits for the ship to reach its tutorial spot and skips the tutorial. */
+    GameDriver skipTutorial() {
+        waitFor("the tutorial", () -> (Integer) get("playerY") == 160, 10000);
+        press(SOFT_RIGHT);
+        waitFor("the tutorial to end", () -> (Boolean) get("bossActive"), 2000);
+        return this;
+    }
+
+    /** The first live enemy slot that is on screen, or -1. */
+    int enemyOnScreen() {
+        boolean[] alive = (boolean[]) get("enemyAlive");
+        int[] x = (int[]) get("enemyX"), y = (int[]) get("enemyY");
+        for (int i = 0; i < alive.length; i++) {
+            if (alive[i] && x[i] > 10 && x[i] < 230 && y[i] > 10 && y[i] < 200) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     int mode() {

@@ -1,0 +1,173 @@
+import com.nokia.mid.ui.DeviceControl;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** New game, playing level 1, the three special powers and game over. */
+class PlayTest {
+    GameDriver driver;
+
+    @BeforeEach
+    void start() {
+        driver = GameDriver.start();
+        driver.toMainMenu(GameDriver.SOFT_RIGHT);
+    }
+
+    @AfterEach
+    void stop() {
+        if (((Thread) driver.get("gameThread")).isAlive()) {
+            driver.stop();
+        }
+    }
+
+    @Test
+    void newGameChoosesTheShipAndLoadsLevelOne() {
+        driver.open(1);
+        assertEquals(13, driver.mode());
+        int ship = (Integer) driver.get("difficulty2");
+        driver.press(GameDriver.LEFT);
+        assertEquals((ship + 1) % 3, driver.get("difficulty2"));
+        driver.press(GameDriver.RIGHT).press(GameDriver.RIGHT);
+        assertEquals((ship + 2) % 3, driver.get("difficulty2"));
+        driver.press(GameDriver.SOFT_RIGHT);
+        assertEquals(3, driver.mode());
+        driver.toPlay();
+        assertEquals((byte) 1, driver.get("phase"));
+        assertEquals((ship + 2) % 3, driver.get("stageIndex"));
+        assertNotNull(driver.get("background"));
+        assertNotNull(driver.get("bgImages"));
+        assertNotNull(driver.get("layer1"));
+        assertNotNull(((javax.microedition.lcdui.Image[][]) driver.get("enemyFrames"))[40][0]);
+    }
+
+    @Test
+    void playingMovesFiresSpawnsHitsAndPicksUp() {
+        driver.toPlay().skipTutorial();
+        driver.waitFor("the left edge", () -> {
+            driver.steer(-100, 160);
+            return (Integer) driver.get("playerX") == 7;
+        }, 10000);
+        driver.waitFor("the bottom edge", () -> {
+            driver.steer(7, 400);
+            return (Integer) driver.get("playerY") == 310;
+        }, 10000);
+        driver.waitFor("shots", () -> contains((boolean[]) driver.get("alive")), 2000);
+        int pending = ((MapLoader) driver.get("background")).pending;
+        driver.waitFor("the map to scroll", () -> ((MapLoader) driver.get("background")).pending != pending, 2000);
+        driver.waitFor("a wave", () -> driver.enemyOnScreen() >= 0, 15000);
+        // The chosen enemy drops a main-weapon pickup when the shots bring it down.
+        int enemy = driver.enemyOnScreen();
+        ((int[]) driver.get("colorIndex"))[enemy] = 1;
+        boolean[] alive = (boolean[]) driver.get("enemyAlive");
+        int[] x = (int[]) driver.get("enemyX");
+        driver.waitFor("the enemy to go down", () -> {
+            driver.steer(x[enemy], 280);
+            return !alive[enemy];
+        }, 20000);
+        boolean[] pickups = (boolean[]) driver.get("bulletActive");
+        int[] kind = (int[]) driver.get("optionX"), px = (int[]) driver.get("optionY"), py = (int[]) driver.get("optionW");
+        int pickup = index(pickups, kind, 1);
+        assertTrue(pickup >= 0, "a pickup drops");
+        driver.waitFor("the pickup", () -> {
+            driver.steer(px[pickup], py[pickup]);
+            return !pickups[pickup];
+        }, 20000);
+        assertEquals(1, driver.get("cursorX"));
+        // Touching an enemy with vibration on shakes the phone.
+        DeviceControl.lastDuration = 0;
+        driver.waitFor("contact with an enemy", () -> {
+            int other = driver.enemyOnScreen();
+            if (other >= 0) {
+                driver.steer(x[other], ((int[]) driver.get("enemyY"))[other]);
+            }
+            return DeviceControl.lastDuration == 100;
+        }, 20000);
+    }
+
+    @Test
+    void eachShipsSpecialPowerRunsHitsAndEnds() {
+        for (int ship = 0; ship < 3; ship++) {
+            if (ship > 0) {
+                driver.press(GameDriver.SOFT_LEFT).open(3).press(GameDriver.FIRE);
+                driver.waitFor("the main menu", () -> driver.mode() == 3 && driver.subState() == 3, 5000);
+            }
+            driver.open(1);
+            while ((Integer) driver.get("difficulty2") != ship) {
+                driver.press(GameDriver.LEFT);
+            }
+            driver.press(GameDriver.FIRE);
+            driver.waitFor("the briefing", () -> driver.mode() == 9 && driver.subState() == 1, 5000);
+            driver.press(GameDriver.SOFT_RIGHT);
+            driver.waitFor("play", () -> driver.mode() == 5, 30000);
+            driver.skipTutorial();
+            driver.waitFor("a wave", () -> driver.enemyOnScreen() >= 0, 15000);
+            int bombs = (Integer) driver.get("bombCount");
+            boolean[] flags = (boolean[]) driver.get("flags");
+            driver.press(GameDriver.KEY_0);
+            assertTrue(flags[ship], "special " + ship + " runs");
+            assertEquals(bombs - 1, driver.get("bombCount"));
+            // Shots already in flight leave the screen; then only the special touches the enemies.
+            GameDriver.sleep(1000);
+            int[] age = ((int[]) driver.get("age")).clone();
+            int[] x = (int[]) driver.get("enemyX"), y = (int[]) driver.get("enemyY"), now = (int[]) driver.get("age");
+            byte[] state = (byte[]) driver.get("enemyState");
+            driver.waitFor("special " + ship + " to hit", () -> {
+                int enemy = driver.enemyOnScreen();
+                if (enemy >= 0) {
+                    driver.steer(x[enemy], y[enemy] + 40);
+                }
+                for (int i = 0; i < age.length; i++) {
+                    if (now[i] < age[i] || state[i] == 2) {
+                        return true;
+                    }
+                }
+                return false;
+            }, 15000);
+            final int special = ship;
+            driver.waitFor("special " + ship + " to end", () -> !flags[special], 30000);
+        }
+    }
+
+    @Test
+    void healthAtZeroEndsInGameOverAndTheMenu() {
+        driver.toPlay().skipTutorial();
+        driver.set("combo", 1);
+        boolean[] alive = (boolean[]) driver.get("enemyAlive");
+        int[] x = (int[]) driver.get("enemyX"), y = (int[]) driver.get("enemyY");
+        driver.waitFor("a hit", () -> {
+            int enemy = driver.enemyOnScreen();
+            if (enemy >= 0 && alive[enemy]) {
+                driver.steer(x[enemy], y[enemy]);
+            }
+            return !(Boolean) driver.get("canSpawn");
+        }, 40000);
+        assertEquals(0, driver.get("combo"));
+        driver.waitFor("the game-over banner", () -> (Integer) driver.get("gameOverTimer") >= 40, 10000);
+        assertEquals(5, driver.mode());
+        driver.waitFor("the main menu", () -> driver.mode() == 3 && driver.subState() == 3, 10000);
+        assertFalse((Boolean) driver.get("loaded"));
+        assertNull(driver.get("background"));
+        assertNull(driver.get("bgImages"));
+    }
+
+    static boolean contains(boolean[] flags) {
+        for (boolean f : flags) {
+            if (f) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static int index(boolean[] active, int[] kind, int wanted) {
+        for (int i = 0; i < active.length; i++) {
+            if (active[i] && kind[i] == wanted) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
