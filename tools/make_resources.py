@@ -33,21 +33,20 @@ def utf(s):
     return struct.pack('>H', len(b)) + b
 
 
-def ani(name, w, h, anims, steps=1, images=1, rows=1):
-    """One image and one frame centred on the position, its box over the whole rect, and `anims`
-    animations of `steps` steps. With rows > 1 the image is a bar of 1/rows of the height, and
-    animation k shows it at row k % rows, so that menu panels show which entry is chosen."""
+def ani(name, w, h, anims, steps=1, images=1, place=None):
+    """One image of w x h and `anims` animations of `steps` steps. Animation k shows frame k,
+    which draws the image with its boxes over it at place(k) = (x, y) from the position;
+    without place there is one frame centred on the position."""
     d = b'\0' * 8 + struct.pack('b', images) + b''.join(utf('%s-%d.png' % (name, i)) for i in range(images))
-    bar = h // rows
-    d += bytes([1]) + struct.pack('>4h', 0, 0, w, bar)
-    box = (-w // 2, -h // 2, w // 2, h // 2)
-    frames = anims if rows > 1 else 1
-    d += bytes([frames])
-    for f in range(frames):
-        d += struct.pack('>8h', *box, *box) + bytes([1]) + struct.pack('>4h', 0, -w // 2, -h // 2 + f % rows * bar, 0)
+    d += bytes([1]) + struct.pack('>4h', 0, 0, w, h)
+    spots = [place(k) for k in range(anims)] if place else [(-w // 2, -h // 2)]
+    d += bytes([len(spots)])
+    for x, y in spots:
+        box = (x, y, x + w, y + h)
+        d += struct.pack('>8h', *box, *box) + bytes([1]) + struct.pack('>4h', 0, x, y, 0)
     d += bytes([anims])
     for a in range(anims):
-        d += bytes([0, 0, 0, 0, steps]) + bytes([a if rows > 1 else 0, 1]) * steps
+        d += bytes([0, 0, 0, 0, steps]) + bytes([a if place else 0, 1]) * steps
     return d
 
 
@@ -101,13 +100,20 @@ for t in range(6):
     write('boss%d.dat' % t, pack([(24, 24), (96, 80), (96, 80), (96, 40), (96, 40), (16, 16), (16, 16)]))
 
 # Sprite animations: (file, width, height, animations, steps, images).
-for args in [('main2', 64, 64, 10, 4), ('ui2', 160, 120, 25, 1, 1, 6), ('ui3', 160, 120, 16, 1, 1, 4),
+# Menu panels show a bar at the row of the chosen entry.
+write('ui2.ani', ani('ui2', 160, 20, 25, 1, 1, lambda k: (-80, -60 + k % 6 * 20)))
+write('ui3.ani', ani('ui3', 160, 30, 16, 1, 1, lambda k: (-80, -60 + k % 4 * 30)))
+for args in [('main2', 64, 64, 10, 4),
              ('ui55', 120, 60, 18, 4), ('baopo', 32, 32, 3, 6), ('baopo2', 64, 64, 1, 8),
              ('dazhao1', 64, 64, 1, 4), ('dazhao2', 40, 200, 2, 6), ('dazhao3', 32, 32, 6, 6),
              ('yan', 24, 24, 1, 4), ('z17_0', 16, 16, 1, 1), ('wuqi', 16, 16, 1, 1), ('mapobj', 32, 32, 1, 4)]:
     write(args[0] + '.ani', ani(*args))
+# Boss layers: the core layers that takeDamage counts sit in the middle, the other parts to
+# either side, so that shots from below the centre reach the core.
+core = [(0, 1), (0, 1, 2), (0, 1, 2), (0, 1), range(17), (0,)]
 for t, n in enumerate([12, 14, 14, 14, 17, 17]):
-    write('boss%d.ani' % t, ani('boss%d' % t, 96, 80, n, 16, 1 if t == 4 else 2))
+    write('boss%d.ani' % t, ani('boss%d' % t, 40, 60, n, 16, 1 if t == 4 else 2,
+                                lambda k: (-20 if k in core[t] else -64 if k % 2 else 24, -30)))
     write('head0%d.ani' % (t + 1), ani('head0%d' % (t + 1), 24, 24, 1, 1))
 
 # Maps: a .jmp with empty tile, grid and sequence sections and one map object, and its .jop.

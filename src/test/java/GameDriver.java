@@ -146,6 +146,27 @@ final class GameDriver {
         return this;
     }
 
+    /** Saves the game at a level, as clearing the level before it does, and continues it from the menu. */
+    GameDriver continueAt(int level) {
+        set("phase", (byte) level);
+        set("stageIndex", get("difficulty2"));
+        set("continueAvailable", true);
+        call("saveGame");
+        open(0);
+        waitFor("the briefing", () -> mode() == 9 && subState() == 1, 5000);
+        press(SOFT_RIGHT);
+        waitFor("play", () -> mode() == 5, 30000);
+        return this;
+    }
+
+    /** The level saved in the "yuzhou" record store. */
+    static int savedLevel() throws Exception {
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("yuzhou", false);
+        byte[] record = store.getRecord(1);
+        store.closeRecordStore();
+        return record[4];
+    }
+
     void waitFor(String what, BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
