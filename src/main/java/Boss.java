@@ -99,7 +99,7 @@ final class Boss
 	int timerA, timerB, timerC;
 	byte poseIndex;
 	/**
-	 * Layer count per type for setLayerCount: 12 for type 0, 14 for types 1-3, and 17 for types 4
+	 * Layer count per type for setSequence: 12 for type 0, 14 for types 1-3, and 17 for types 4
 	 * and 5. It must exceed the highest layer in that type's pose table; sprite4Sets reaches layer
 	 * 16.
 	 */
@@ -152,8 +152,8 @@ final class Boss
 
 	/**
 	 * Opens the common pack, builds the per-type health and minion sprites, and reads the effect
-	 * frames. It then closes the pack before loadBoss opens the type's own pack. Every getImage on
-	 * ctx.pack must fall between an openPack and its closePack.
+	 * frames. It then closes the pack before loadBoss opens the type's own pack. Every createImageFromEntry on
+	 * ctx.dataBuffer must fall between an openPack and its closePack.
 	 */
 	Boss(Game ctx, byte type)
 	{
@@ -554,7 +554,7 @@ final class Boss
 			for (int i = 0; i < sparkSprites.length; i++)
 			{
 				sparkSprites[i] = new Sprite(true);
-				// Spark and effect sprites are copies of game.sparkAnim, not loaded from this
+				// Spark and effect sprites are copies of game.buttonSprite, not loaded from this
 				// pack.
 				sparkSprites[i].copyFrom(game.buttonSprite);
 			}
@@ -1000,7 +1000,7 @@ final class Boss
 
 	/**
 	 * Frees the boss's sprites and images. Sprites loaded from files are released; the spark and
-	 * effect sprites, copied from game.sparkAnim, are only dropped. draw must not run after this,
+	 * effect sprites, copied from game.buttonSprite, are only dropped. draw must not run after this,
 	 * because effectFrames and the sprites are null.
 	 */
 	private void releaseResources()

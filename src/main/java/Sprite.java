@@ -228,7 +228,7 @@ public final class Sprite {
 	}
 	
 	/**
-	 * After this, paint and paintObject return early, while bounds and animation queries would
+	 * After this, draw and paintObject return early, while bounds and animation queries would
 	 * throw.
 	 */
 	public final void release()
