@@ -74,10 +74,10 @@ class InGameTest {
         }
         driver = GameDriver.start("file");
         driver.toMainMenu(GameDriver.SOFT_RIGHT).toPlay().skipTutorial();
+        // Once the level is cleared no shot is left to take upgrades away.
+        driver.waitFor("the fly-out", () -> (Boolean) driver.get("dying"), 60000);
         driver.set("cursorX", 3);
-        driver.waitFor("the level to end", () -> driver.mode() == 7, 60000);
-        int weapon = (Integer) driver.get("cursorX");
-        assertTrue(weapon > 0);
+        driver.waitFor("the level to end", () -> driver.mode() == 7, 20000);
         driver.press(GameDriver.FIRE);
         assertEquals((byte) 2, driver.get("phase"));
         driver.stop();
@@ -88,7 +88,7 @@ class InGameTest {
         driver.press(GameDriver.FIRE);
         driver.waitFor("the briefing", () -> driver.mode() == 9, 5000);
         assertEquals((byte) 2, driver.get("phase"));
-        assertEquals(weapon, driver.get("cursorX"));
+        assertEquals(3, driver.get("cursorX"));
         driver.press(GameDriver.SOFT_RIGHT);
         driver.waitFor("play", () -> driver.mode() == 5, 30000);
     }

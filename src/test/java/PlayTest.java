@@ -46,6 +46,8 @@ class PlayTest {
     @Test
     void playingMovesFiresSpawnsHitsAndPicksUp() {
         driver.toPlay().skipTutorial();
+        // The ship keeps blinking, so enemy fire cannot end the run before the pickup.
+        driver.set("ammo", 1000000);
         driver.waitFor("the left edge", () -> {
             driver.steer(-100, 160);
             return (Integer) driver.get("playerX") == 7;
@@ -103,6 +105,7 @@ class PlayTest {
             driver.press(GameDriver.SOFT_RIGHT);
             driver.waitFor("play", () -> driver.mode() == 5, 30000);
             driver.skipTutorial();
+            driver.set("ammo", 1000000);
             driver.waitFor("a wave", () -> driver.enemyOnScreen() >= 0, 15000);
             int bombs = (Integer) driver.get("bombCount");
             boolean[] flags = (boolean[]) driver.get("flags");
