@@ -311,6 +311,11 @@ public final class Game extends Canvas implements Runnable {
     private boolean moveRight;
     private boolean faceLeft;
     private boolean faceRight;
+    /**
+     * First index is the enemy type id and second the frame slot 0 to 6. Slots 4 and 5 of most
+     * types hold the same two Image objects as the group's owning type, and slot 6 is filled only
+     * when isPlayableStage(phase) holds.
+     */
     private static Image[][] enemyFrames = new Image[60][7]; // 60x7 2D数组
     /**
      * Per-enemy slots. checkPlayerHits scans indices 0..39, so this and the other enemy arrays need
