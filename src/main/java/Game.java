@@ -8931,8 +8931,8 @@ public final class Game extends Canvas implements Runnable {
 
     /**
      * The compound assignment returns the updated value: with bossPushX at 10,
-     * decShakeX(game, 3) stores and returns 7. incShakeX, decShakeY and incShakeY work
-     * the same way, with the elapsed ones acting on bossPushY.
+     * decShakeX(game, 3) stores and returns 7. incShakeX works the same way, and decShakeY
+     * and incShakeY act the same way on bossPushY.
      */
     static int decShakeX(Game game, int amount) {
         return game.bossPushX -= amount;

@@ -60,23 +60,39 @@ class PlayTest {
         int pending = ((MapLoader) driver.get("background")).pending;
         driver.waitFor("the map to scroll", () -> ((MapLoader) driver.get("background")).pending != pending, 2000);
         driver.waitFor("a wave", () -> driver.enemyOnScreen() >= 0, 15000);
-        // The chosen enemy drops a main-weapon pickup when the shots bring it down.
-        int enemy = driver.enemyOnScreen();
-        ((int[]) driver.get("colorIndex"))[enemy] = 1;
+        // A marked enemy drops a main-weapon pickup when the shots bring it down; one that leaves
+        // the screen or rams the ship is passed over for the next.
         boolean[] alive = (boolean[]) driver.get("enemyAlive");
-        int[] x = (int[]) driver.get("enemyX");
-        driver.waitFor("the enemy to go down", () -> {
-            driver.steer(x[enemy], 280);
-            return !alive[enemy];
-        }, 20000);
+        int[] x = (int[]) driver.get("enemyX"), health = (int[]) driver.get("age"), drop = (int[]) driver.get("colorIndex");
+        byte[] rammed = (byte[]) driver.get("enemyState");
+        int[] marked = {-1};
+        driver.waitFor("an enemy to be shot down", () -> {
+            int enemy = marked[0];
+            if (enemy >= 0 && alive[enemy]) {
+                driver.steer(x[enemy], 280);
+                return false;
+            }
+            if (enemy >= 0 && health[enemy] <= 0 && rammed[enemy] == 0) {
+                return true;
+            }
+            enemy = driver.enemyOnScreen();
+            if (enemy >= 0) {
+                drop[enemy] = 1;
+                marked[0] = alive[enemy] ? enemy : -1;
+            }
+            return false;
+        }, 60000);
         boolean[] pickups = (boolean[]) driver.get("bulletActive");
         int[] kind = (int[]) driver.get("optionX"), px = (int[]) driver.get("optionY"), py = (int[]) driver.get("optionW");
         int pickup = index(pickups, kind, 1);
-        assertTrue(pickup >= 0, "a pickup drops");
-        driver.waitFor("the pickup", () -> {
-            driver.steer(px[pickup], py[pickup]);
-            return !pickups[pickup];
-        }, 20000);
+        // The ship may already have flown through it.
+        assertTrue(pickup >= 0 || (Integer) driver.get("cursorX") == 1, "a pickup drops");
+        if (pickup >= 0) {
+            driver.waitFor("the pickup", () -> {
+                driver.steer(px[pickup], py[pickup]);
+                return !pickups[pickup];
+            }, 20000);
+        }
         assertEquals(1, driver.get("cursorX"));
         // Touching an enemy with vibration on shakes the phone.
         DeviceControl.lastDuration = 0;
@@ -152,8 +168,8 @@ class PlayTest {
         assertEquals(5, driver.mode());
         driver.waitFor("the main menu", () -> driver.mode() == 3 && driver.subState() == 3, 10000);
         assertFalse((Boolean) driver.get("loaded"));
-        assertNull(driver.get("background"));
-        assertNull(driver.get("bgImages"));
+        // The menu shows before the level's art is freed.
+        driver.waitFor("the map to be freed", () -> driver.get("background") == null && driver.get("bgImages") == null, 10000);
     }
 
     static boolean contains(boolean[] flags) {
