@@ -33,10 +33,10 @@ def utf(s):
     return struct.pack('>H', len(b)) + b
 
 
-def ani(name, w, h, anims, steps=1, images=1, place=None):
-    """One image of w x h and `anims` animations of `steps` steps. Animation k shows frame k,
-    which draws the image with its boxes over it at place(k) = (x, y) from the position;
-    without place there is one frame centred on the position."""
+def ani(name, w, h, anims, steps=1, images=1, place=None, ticks=1):
+    """One image of w x h and `anims` animations of `steps` steps, each shown for `ticks` draws.
+    Animation k shows frame k, which draws the image with its boxes over it at place(k) = (x, y)
+    from the position; without place there is one frame centred on the position."""
     d = b'\0' * 8 + struct.pack('b', images) + b''.join(utf('%s-%d.png' % (name, i)) for i in range(images))
     d += bytes([1]) + struct.pack('>4h', 0, 0, w, h)
     spots = [place(k) for k in range(anims)] if place else [(-w // 2, -h // 2)]
@@ -46,7 +46,7 @@ def ani(name, w, h, anims, steps=1, images=1, place=None):
         d += struct.pack('>8h', *box, *box) + bytes([1]) + struct.pack('>4h', 0, x, y, 0)
     d += bytes([anims])
     for a in range(anims):
-        d += bytes([0, 0, 0, 0, steps]) + bytes([a if place else 0, 1]) * steps
+        d += bytes([0, 0, 0, 0, steps]) + bytes([a if place else 0, ticks]) * steps
     return d
 
 
@@ -109,11 +109,12 @@ for args in [('main2', 64, 64, 10, 4),
              ('yan', 24, 24, 1, 4), ('z17_0', 16, 16, 1, 1), ('wuqi', 16, 16, 1, 1), ('mapobj', 32, 32, 1, 4)]:
     write(args[0] + '.ani', ani(*args))
 # Boss layers: the core layers that takeDamage counts sit in the middle, the other parts to
-# either side, so that shots from below the centre reach the core.
+# either side, so that shots from below the centre reach the core. Two ticks a step: a layer that
+# draw shows twice a frame still shows its last step to update.
 core = [(0, 1), (0, 1, 2), (0, 1, 2), (0, 1), range(17), (0,)]
 for t, n in enumerate([12, 14, 14, 14, 17, 17]):
     write('boss%d.ani' % t, ani('boss%d' % t, 40, 60, n, 16, 1 if t == 4 else 2,
-                                lambda k: (-20 if k in core[t] else -64 if k % 2 else 24, -30)))
+                                lambda k: (-20 if k in core[t] else -64 if k % 2 else 24, -30), 2))
     write('head0%d.ani' % (t + 1), ani('head0%d' % (t + 1), 24, 24, 1, 1))
 
 # Maps: a .jmp with empty tile, grid and sequence sections and one map object, and its .jop.

@@ -1,3 +1,5 @@
+import java.util.function.BooleanSupplier;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -24,10 +26,7 @@ class BossTest {
         driver.waitFor("the boss bar to fill", () -> (Integer) driver.get("barValue") == 203, 20000);
         int health = boss.health;
         int[] parts = boss.partHealth.clone();
-        driver.waitFor("shots to hit boss " + type, () -> {
-            driver.steer(boss.posX, 280);
-            return boss.health < health || !java.util.Arrays.equals(parts, boss.partHealth);
-        }, 60000);
+        shoot(boss, "shots to hit boss " + type, () -> boss.health < health || !java.util.Arrays.equals(parts, boss.partHealth));
         // Its attacks are bullets, or for type 1 enemies it takes captive.
         driver.waitFor("boss " + type + " to attack", () -> PlayTest.contains((boolean[]) driver.get("particleActive"))
                 || PlayTest.contains((boolean[]) driver.get("cleared")), 30000);
@@ -36,12 +35,17 @@ class BossTest {
             boss.partHealth[i] = Math.min(boss.partHealth[i], 30);
         }
         boss.health = Math.min(boss.health, 30);
-        driver.waitFor("boss " + type + " to die", () -> {
-            driver.steer(boss.posX, 280);
-            return !(Boolean) driver.get("heroActive");
-        }, 60000);
+        shoot(boss, "boss " + type + " to die", () -> !(Boolean) driver.get("heroActive"));
         assertTrue(boss.health <= 0);
         return boss;
+    }
+
+    /** Keeps the ship under the boss, firing, until the condition holds. */
+    private void shoot(Boss boss, String what, BooleanSupplier until) {
+        driver.waitFor(what, () -> {
+            driver.steer(boss.posX, 280);
+            return until.getAsBoolean();
+        }, 60000);
     }
 
     @Test
@@ -63,6 +67,33 @@ class BossTest {
             assertNotNull(((javax.microedition.lcdui.Image[]) driver.get("bgImages2"))[levels[i] / 4]);
             assertEquals(levels[i] + 1, GameDriver.savedLevel());
         }
+    }
+
+    /** Below 30 % of its health the type-4 boss splits in two (phases 14 and 15), and the halves fight on to its death. */
+    @Test
+    void theType4BossSplitsAndFightsOnToItsDeath() {
+        driver = GameDriver.start();
+        driver.toMainMenu(GameDriver.SOFT_RIGHT).continueAt(22);
+        Boss boss = (Boss) driver.get("hero");
+        assertEquals(4, boss.bossType);
+        driver.set("ammo", 1000000);
+        driver.waitFor("the boss bar to fill", () -> boss.active && (Integer) driver.get("barValue") == 203, 60000);
+        // A few hits short of 30 %: the shots take it across.
+        int split = boss.maxHealth * 30 / 100 + 50;
+        shoot(boss, "the split", () -> {
+            if (boss.health > split) {
+                boss.health = split;
+            }
+            return boss.phase >= 14;
+        });
+        driver.waitFor("the halves to fight", () -> boss.phase >= 16, 20000);
+        assertTrue(boss.health > 0);
+        // Shortens the rest of the fight.
+        shoot(boss, "the boss to die", () -> {
+            boss.health = Math.min(boss.health, 30);
+            return !(Boolean) driver.get("heroActive");
+        });
+        driver.waitFor("the level to end", () -> driver.mode() == 7, 20000);
     }
 
     @Test
