@@ -60,14 +60,15 @@ class PlayTest {
         int pending = ((MapLoader) driver.get("background")).pending;
         driver.waitFor("the map to scroll", () -> ((MapLoader) driver.get("background")).pending != pending, 2000);
         driver.waitFor("a wave", () -> driver.enemyOnScreen() >= 0, 15000);
-        // A marked enemy drops a main-weapon pickup when the shots bring it down; one that leaves
-        // the screen or rams the ship is passed over for the next.
-        boolean[] alive = (boolean[]) driver.get("enemyAlive");
+        // A marked enemy drops a main-weapon pickup when the shots bring it down, and no other
+        // enemy drops one; one that leaves the screen or rams the ship is passed over for the next.
+        boolean[] alive = (boolean[]) driver.get("enemyAlive"), pickups = (boolean[]) driver.get("bulletActive");
         int[] x = (int[]) driver.get("enemyX"), health = (int[]) driver.get("age"), drop = (int[]) driver.get("colorIndex");
         byte[] rammed = (byte[]) driver.get("enemyState");
-        int[] marked = {-1};
+        int[] marked = {-1, 0}; // the enemy, and the main weapon's level when it was marked
         driver.waitFor("an enemy to be shot down", () -> {
             int enemy = marked[0];
+            onlyDrops(drop, enemy);
             if (enemy >= 0 && alive[enemy]) {
                 driver.steer(x[enemy], 280);
                 return false;
@@ -77,23 +78,25 @@ class PlayTest {
             }
             enemy = driver.enemyOnScreen();
             if (enemy >= 0) {
+                java.util.Arrays.fill(pickups, false);
+                marked[1] = (Integer) driver.get("cursorX");
                 drop[enemy] = 1;
                 marked[0] = alive[enemy] ? enemy : -1;
             }
             return false;
         }, 60000);
-        boolean[] pickups = (boolean[]) driver.get("bulletActive");
         int[] kind = (int[]) driver.get("optionX"), px = (int[]) driver.get("optionY"), py = (int[]) driver.get("optionW");
-        int pickup = index(pickups, kind, 1);
+        int pickup = index(pickups, kind, 1), weapon = Math.min(marked[1] + 1, 4);
         // The ship may already have flown through it.
-        assertTrue(pickup >= 0 || (Integer) driver.get("cursorX") == 1, "a pickup drops");
+        assertTrue(pickup >= 0 || (Integer) driver.get("cursorX") == weapon, "a pickup drops");
         if (pickup >= 0) {
             driver.waitFor("the pickup", () -> {
+                onlyDrops(drop, -1);
                 driver.steer(px[pickup], py[pickup]);
                 return !pickups[pickup];
             }, 20000);
         }
-        assertEquals(1, driver.get("cursorX"));
+        assertEquals(weapon, driver.get("cursorX"));
         // Touching an enemy with vibration on shakes the phone.
         DeviceControl.lastDuration = 0;
         driver.waitFor("contact with an enemy", () -> {
@@ -179,6 +182,15 @@ class PlayTest {
             }
         }
         return false;
+    }
+
+    /** Lets no enemy but the given one drop a pickup. */
+    static void onlyDrops(int[] drop, int enemy) {
+        for (int i = 0; i < drop.length; i++) {
+            if (i != enemy) {
+                drop[i] = 99;
+            }
+        }
     }
 
     static int index(boolean[] active, int[] kind, int wanted) {
