@@ -69,7 +69,7 @@ class BossTest {
         }
     }
 
-    /** Below 30 % of its health the type-4 boss splits in two (phases 14 and 15), and the halves fight on to its death. */
+    /** Below 30 % of its health the type-4 boss splits in two, and the halves fight on to its death. */
     @Test
     void theType4BossSplitsAndFightsOnToItsDeath() {
         driver = GameDriver.start();
