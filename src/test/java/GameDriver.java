@@ -1,6 +1,7 @@
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.DisplayAccess;
@@ -68,11 +69,18 @@ final class GameDriver {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** Presses and releases a key, then lets the game loop run a few frames. */
+    /**
+     * Presses and releases a key, and returns once the canvas has handled both: the display's
+     * event thread hands them to the canvas in order, so a marker queued after them runs once they
+     * are handled. A key that ends the game loop destroys the MIDlet and its queue with it.
+     */
     GameDriver press(int key) {
         display().keyPressed(key);
         display().keyReleased(key);
-        sleep(250);
+        AtomicBoolean handled = new AtomicBoolean();
+        display().getDisplay().callSerially(() -> handled.set(true));
+        Thread loop = (Thread) get("gameThread");
+        waitFor("key " + key + " to be handled", () -> handled.get() || !loop.isAlive(), 30000);
         return this;
     }
 
