@@ -6970,7 +6970,7 @@ final class Boss
 	 */
 	private void takeDamage(byte damage)
 	{
-		byte part = 0;
+		byte part = -1;
 		if (active)
 		{
 			if (phase > 1)
@@ -7274,7 +7274,7 @@ final class Boss
 				} else if (bossType == 2)
 				{
 					// For type 2, layers 0-2 and 99 are the core. Part layers are 3/4, 5/7, 6/8, 9
-					// and 10.
+					// and 10. The vanish and reappear layers 11 and 12 take no damage.
 					if (lastHitPart == 0 || lastHitPart == 1 || lastHitPart == 2 || lastHitPart == 99)
 					{
 						part = 0;

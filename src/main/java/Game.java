@@ -4786,10 +4786,10 @@ public final class Game extends Canvas implements Runnable {
                             entityFrame[i] = 1;
                         else if ((-entityVY[i]) / (-entityVX[i]) >= 1)
                             entityFrame[i] = 2;
-                        else if ((-entityVX[i]) / (-entityVY[i]) >= 2)
-                            entityFrame[i] = 3;
                         else if ((-entityVX[i]) / (-entityVY[i]) >= 3)
                             entityFrame[i] = 4;
+                        else if ((-entityVX[i]) / (-entityVY[i]) >= 2)
+                            entityFrame[i] = 3;
                     }
                     else if (entityState[i] == 2)
                     {
@@ -4800,10 +4800,10 @@ public final class Game extends Canvas implements Runnable {
                             entityFrame[i] = 1;
                         else if ((-entityVY[i]) / (entityVX[i]) >= 1)
                             entityFrame[i] = 2;
-                        else if (entityVX[i] / (-entityVY[i]) >= 2)
-                            entityFrame[i] = 3;
                         else if (entityVX[i] / (-entityVY[i]) >= 3)
                             entityFrame[i] = 4;
+                        else if (entityVX[i] / (-entityVY[i]) >= 2)
+                            entityFrame[i] = 3;
                     }
                     if (entityTimer[i] < 7)
                         entityTimer[i] += 1;
@@ -6442,8 +6442,8 @@ public final class Game extends Canvas implements Runnable {
                             break;
                         }
                         case 35: {
-                            // Uses the same phase tests as type 25, with a sideways speed of 1 and
-                            // a fall of 2 on the first two legs.
+                            // Uses the same phase tests as type 25, with a sideways speed of 1, a
+                            // fall of 2 on the first two legs and a climb of 1 on the last two.
                             if (archive[i] <= 0) {
                                 switch (entitySpeed[i]) {
                                     case 0: {
@@ -6464,7 +6464,7 @@ public final class Game extends Canvas implements Runnable {
                                     }
                                     case 2: {
                                         entityFrame2[i] = 1;
-                                        entityTick[i] = 0;
+                                        entityTick[i] = -1;
                                         if (enemyY[i] <= screenHeight / 2) {
                                             entitySpeed[i]++;
                                         }
@@ -6472,7 +6472,7 @@ public final class Game extends Canvas implements Runnable {
                                     }
                                     case 3: {
                                         entityFrame2[i] = -1;
-                                        entityTick[i] = 0;
+                                        entityTick[i] = -1;
                                         if (enemyY[i] <= 0) {
                                             entitySpeed[i] = 0;
                                         }
@@ -7191,7 +7191,7 @@ public final class Game extends Canvas implements Runnable {
                             // aim at the player once the delay runs out
                             jj = integerSqrt(Math.abs(this.pixelY[ii] / 10 - this.playerX) * Math.abs(this.pixelY[ii] / 10 - this.playerX) + Math.abs(this.pixelW[ii] / 10 - this.playerY) * Math.abs(this.pixelW[ii] / 10 - this.playerY)) + 5;
 
-                            this.pixelH[ii] = ((this.playerX - this.pixelY[ii] / 10) * (Math.abs(this.pixelY[ii] / 10 - this.playerX) * 10000 / jj) / 10000);
+                            this.pixelH[ii] = ((this.playerX - this.pixelY[ii] / 10 > 0 ? 200 : -200) * (Math.abs(this.pixelY[ii] / 10 - this.playerX) * 10000 / jj) / 10000);
                             // Ratios are scaled by 10000 to keep integer precision; for example dy = 40 and a
                             // distance of 50 give jj = 55, 40 * 10000 / 55 = 7272, and 200 * 7272 / 10000 = 145
                             // tenths per frame downward.

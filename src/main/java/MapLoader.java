@@ -72,12 +72,11 @@ public final class MapLoader {
    }
 
    /**
-    * Always returns true, because the magic bytes are read but not checked. A short read of the
-    * magic leaves the stream misaligned for every later field.
+    * Always returns true, because the magic bytes are read but not checked.
     */
    private boolean readHeader(DataInputStream input) throws IOException {
       byte[] magic = new byte[8];
-      input.read(magic);
+      input.readFully(magic);
       input.readInt();
       input.readShort();
       this.version = input.readShort();
@@ -129,9 +128,7 @@ public final class MapLoader {
          input.readByte();
 
          for(int row = 0; row < this.mapHeight; ++row) {
-            // A single read call may return fewer bytes than the row length, which would shift all
-            // the data that follows.
-            input.read(this.tileData[layer][row]);
+            input.readFully(this.tileData[layer][row]);
          }
       }
 
@@ -145,7 +142,7 @@ public final class MapLoader {
       input.readByte();
       input.readInt();
       this.extraData = new byte[input.readByte()];
-      input.read(this.extraData);
+      input.readFully(this.extraData);
       input.readByte();
       input.readByte();
       this.gridWidth = input.readShort();
@@ -153,7 +150,7 @@ public final class MapLoader {
       this.grid = new byte[this.gridHeight][this.gridWidth];
 
       for(int row = 0; row < this.grid.length; ++row) {
-         input.read(this.grid[row]);
+         input.readFully(this.grid[row]);
       }
 
    }
@@ -564,8 +561,7 @@ public final class MapLoader {
       }
 
       this.bytecode = new byte[totalSize];
-      // A single read call may fill only part of the buffer.
-      input.read(this.bytecode);
+      input.readFully(this.bytecode);
       input.close();
       return true;
    }

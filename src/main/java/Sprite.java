@@ -52,12 +52,12 @@ public final class Sprite {
 		this.groupCount = s.groupCount;
 		this.sourceRects = s.sourceRects;
 		this.frameBounds = s.frameBounds;
-		this.framePieces = s.framePieces;
-		this.animations = s.animations;
+		this.framePieces = s.framePieces.clone();
+		this.animations = s.animations.clone();
 		this.frameOffsets = s.frameOffsets;
-		// Shares the tables by reference rather than copying them, so release() on either sprite
-		// clears only its own fields. A bounds failure is printed, not thrown, leaving bounds
-		// unchanged.
+		// Shares the tables by reference; only the outer framePieces and animations arrays, which
+		// release() empties, are copied, so release() on either sprite clears only its own fields.
+		// A bounds failure is printed, not thrown, leaving bounds unchanged.
 		try{
 		initBounds();
 		buildTempBounds();
@@ -99,7 +99,7 @@ public final class Sprite {
 		// gives 3, -7 gives -3). Piece image indices and orientations are not halved.
 		if (scale) half = 2;
 		byte head[] = new byte[8]; 
-		imf.read(head); //just skip some info
+		imf.readFully(head); //just skip some info
 		int count = imf.readByte();
 		
 		images = new Image[count];

@@ -96,6 +96,29 @@ class BossTest {
         driver.waitFor("the level to end", () -> driver.mode() == 7, 20000);
     }
 
+    /** The type-2 boss vanishes and reappears beside the ship; shots that meet it meanwhile do it no harm. */
+    @Test
+    void theType2BossTakesNoDamageWhileItTeleports() {
+        driver = GameDriver.start();
+        driver.toMainMenu(GameDriver.SOFT_RIGHT).continueAt(8);
+        Boss boss = (Boss) driver.get("hero");
+        assertEquals(2, boss.bossType);
+        // Enough health to last until it teleports; only the core lowers health and partHealth[0].
+        boss.health = boss.partHealth[0] = boss.maxHealth = 70000;
+        driver.set("ammo", 1000000);
+        driver.waitFor("the boss", () -> boss.active, 60000);
+        // The vanish layer lies left of the boss's centre, the reappear layer right of it.
+        shoot(boss, "a teleport", () -> {
+            driver.steer(boss.posX - 44, 280);
+            return boss.phase == 4;
+        });
+        shoot(boss, "the boss to reappear", () -> {
+            driver.steer(boss.posX + (boss.phase == 4 ? -44 : 44), 280);
+            return boss.phase == 7;
+        });
+        driver.waitFor("health to follow the core", () -> boss.health == boss.partHealth[0], 2000);
+    }
+
     @Test
     void clearingALevelShowsItsTitleAndStartsTheNext() throws Exception {
         driver = GameDriver.start();

@@ -154,6 +154,33 @@ class PlayTest {
     }
 
     @Test
+    void aType35EnemyClimbsBackAndADelayedShotAimsAtTheShip() {
+        // Level 13 has the art of type 25, which type 35 shares.
+        driver.continueAt(13);
+        driver.set("ammo", 1000000);
+        driver.waitFor("the ship to fly in", () -> (Integer) driver.get("cursorY") == 0, 10000);
+        // A type 35 enemy on its leg down to the bottom of the screen, from where it climbs back.
+        driver.call("spawnEnemy", 35, 120, 300, 1);
+        boolean[] alive = (boolean[]) driver.get("enemyAlive");
+        int enemy = index(alive, (int[]) driver.get("enemyTypes"), 35);
+        ((int[]) driver.get("age"))[enemy] = 1000000;
+        // A kind 15 shot waits 5 frames, then heads for the ship.
+        Game.spawnBulletEx(driver.game, 15, 30, 40, 0, 0, 999, 5, 0, 0);
+        int shot = index((boolean[]) driver.get("particleActive"), (int[]) driver.get("delays"), 15);
+        int[] vx = (int[]) driver.get("pixelH"), vy = (int[]) driver.get("effectDelay");
+        driver.waitFor("the shot to aim", () -> vx[shot] != 0 && vy[shot] != 0, 5000);
+        int dx = (Integer) driver.get("playerX") - 30, dy = (Integer) driver.get("playerY") - 40;
+        assertEquals((double) dx / dy, (double) vx[shot] / vy[shot], 0.1);
+        int[] leg = (int[]) driver.get("entitySpeed");
+        // The ship waits in the top left corner, out of the enemy's way.
+        driver.waitFor("the climb past mid-screen", () -> {
+            driver.steer(7, 10);
+            assertTrue(alive[enemy]);
+            return leg[enemy] == 3;
+        }, 60000);
+    }
+
+    @Test
     void healthAtZeroEndsInGameOverAndTheMenu() {
         driver.toPlay().skipTutorial();
         driver.set("combo", 1);

@@ -69,6 +69,11 @@ class ResourcesTest {
         boss.setSequence((byte) 12);
         boss.setPosition(100, 100);
         assertTrue(boss.layerContains((byte) 1, 110, 95));
+        // A copy shares the loaded tables; releasing the original leaves the copy whole.
+        Sprite copy = new Sprite(true);
+        copy.copyFrom(boss);
+        boss.release();
+        assertFalse(copy.isFinished());
     }
 
     @Test
