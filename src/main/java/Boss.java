@@ -554,12 +554,12 @@ final class Boss
 			for (int i = 0; i < sparkSprites.length; i++)
 			{
 				sparkSprites[i] = new Sprite(true);
-				// Spark and effect sprites are copies of game.buttonSprite, not loaded from this
+				// Spark and effect sprites are copies of game.enemyExplosionSprite, not loaded from this
 				// pack.
-				sparkSprites[i].copyFrom(game.buttonSprite);
+				sparkSprites[i].copyFrom(game.enemyExplosionSprite);
 			}
 			effectSprite = new Sprite(true);
-			effectSprite.copyFrom(game.buttonSprite);
+			effectSprite.copyFrom(game.enemyExplosionSprite);
 
 			if (bossType == 5)
 			{
@@ -982,7 +982,7 @@ final class Boss
 		// -1 makes the first pattern call run step 0.
 		patternStep = -1;
 		idleTicks = 0;
-		Game.setBossMode(game, (byte) 0);
+		Game.setBossPushStrength(game, (byte) 0);
 		enraged = false;
 		hitFlash = false;
 		attackA = false;
@@ -1000,7 +1000,7 @@ final class Boss
 
 	/**
 	 * Frees the boss's sprites and images. Sprites loaded from files are released; the spark and
-	 * effect sprites, copied from game.buttonSprite, are only dropped. draw must not run after this,
+	 * effect sprites, copied from game.enemyExplosionSprite, are only dropped. draw must not run after this,
 	 * because effectFrames and the sprites are null.
 	 */
 	private void releaseResources()
@@ -1148,7 +1148,7 @@ final class Boss
 				}
 				// The boss descends until y 60, then enters combat at rage 1. Setting enraged also
 				// starts the pattern runner in updateAttackTick.
-				posY += Game.getBossSpeed(game);
+				posY += Game.getScrollSpeed(game);
 				if (posY >= 60)
 				{
 					phase = 2;
@@ -1381,7 +1381,7 @@ final class Boss
 				// width, where posX is clamped.
 				if (moveDir == 0)
 				{
-					posX -= (Game.getBossSpeed(game) << 1);
+					posX -= (Game.getScrollSpeed(game) << 1);
 					if (posX <= 0)
 					{
 						posX = 0;
@@ -1389,7 +1389,7 @@ final class Boss
 					}
 				} else
 				{
-					posX += (Game.getBossSpeed(game) << 1);
+					posX += (Game.getScrollSpeed(game) << 1);
 					if (posX >= Game.getScreenWidth())
 					{
 						posX = Game.getScreenWidth();
@@ -1418,7 +1418,7 @@ final class Boss
 				// per tick, which keeps it in that quarter.
 				if (posY > Game.getScreenHeight() / 4)
 				{
-					posY -= (Game.getBossSpeed(game) << 1);
+					posY -= (Game.getScrollSpeed(game) << 1);
 				}
 			}
 			break;
@@ -1438,7 +1438,7 @@ final class Boss
 				{
 					bodySprite.setState((byte) 0);
 				}
-				posY += Game.getBossSpeed(game);
+				posY += Game.getScrollSpeed(game);
 				if (posY >= 60)
 				{
 					phase = 2;
@@ -1458,7 +1458,7 @@ final class Boss
 				}
 				if (moveDir == 0)
 				{
-					posX -= (Game.getBossSpeed(game) << 1);
+					posX -= (Game.getScrollSpeed(game) << 1);
 					if (posX <= 0)
 					{
 						posX = 0;
@@ -1466,7 +1466,7 @@ final class Boss
 					}
 				} else
 				{
-					posX += (Game.getBossSpeed(game) << 1);
+					posX += (Game.getScrollSpeed(game) << 1);
 					if (posX >= Game.getScreenWidth())
 					{
 						posX = Game.getScreenWidth();
@@ -1488,7 +1488,7 @@ final class Boss
 				}
 				if (posY > Game.getScreenHeight() / 4)
 				{
-					posY -= (Game.getBossSpeed(game) << 1);
+					posY -= (Game.getScrollSpeed(game) << 1);
 				}
 				// Only on level multiples of 4 does type 1 leave plain patrol, once health falls
 				// to 95% of maxHealth. slotsAFilled is cleared so that phase 5 reserves fresh
@@ -1918,7 +1918,7 @@ final class Boss
 					{
 						if (moveDir == 0)
 						{
-							posX -= (Game.getBossSpeed(game) << 1);
+							posX -= (Game.getScrollSpeed(game) << 1);
 							if (posX <= 0)
 							{
 								posX = 0;
@@ -1926,7 +1926,7 @@ final class Boss
 							}
 						} else
 						{
-							posX += (Game.getBossSpeed(game) << 1);
+							posX += (Game.getScrollSpeed(game) << 1);
 							if (posX >= Game.getScreenWidth())
 							{
 								posX = Game.getScreenWidth();
@@ -1936,7 +1936,7 @@ final class Boss
 					}
 					if (posY > Game.getScreenHeight() / 4)
 					{
-						posY -= (Game.getBossSpeed(game) << 1);
+						posY -= (Game.getScrollSpeed(game) << 1);
 					}
 				}
 			}
@@ -1958,7 +1958,7 @@ final class Boss
 				{
 					bodySprite.setState((byte) 0);
 				}
-				posY += Game.getBossSpeed(game);
+				posY += Game.getScrollSpeed(game);
 				if (posY >= 60)
 				{
 					phase = 2;
@@ -2198,7 +2198,7 @@ final class Boss
 
 				if (moveDir == 0)
 				{
-					posX -= (Game.getBossSpeed(game) << 1);
+					posX -= (Game.getScrollSpeed(game) << 1);
 					if (posX <= 0)
 					{
 						posX = 0;
@@ -2206,7 +2206,7 @@ final class Boss
 					}
 				} else
 				{
-					posX += (Game.getBossSpeed(game) << 1);
+					posX += (Game.getScrollSpeed(game) << 1);
 					if (posX >= Game.getScreenWidth())
 					{
 						posX = Game.getScreenWidth();
@@ -2229,7 +2229,7 @@ final class Boss
 				}
 				if (posY > Game.getScreenHeight() / 4)
 				{
-					posY -= (Game.getBossSpeed(game) << 1);
+					posY -= (Game.getScrollSpeed(game) << 1);
 				}
 			} else if (phase == 3)
 			{
@@ -2304,7 +2304,7 @@ final class Boss
 				{
 					bodySprite.setState((byte) 0);
 				}
-				posY += Game.getBossSpeed(game);
+				posY += Game.getScrollSpeed(game);
 				if (posY >= 80)
 				{
 					phase = 2;
@@ -2554,7 +2554,7 @@ final class Boss
 
 				if (moveDir == 0)
 				{
-					posX -= (Game.getBossSpeed(game) << 1);
+					posX -= (Game.getScrollSpeed(game) << 1);
 					if (posX <= 0)
 					{
 						posX = 0;
@@ -2562,7 +2562,7 @@ final class Boss
 					}
 				} else
 				{
-					posX += (Game.getBossSpeed(game) << 1);
+					posX += (Game.getScrollSpeed(game) << 1);
 					if (posX >= Game.getScreenWidth())
 					{
 						posX = Game.getScreenWidth();
@@ -2585,7 +2585,7 @@ final class Boss
 				}
 				if (posY > Game.getScreenHeight() / 4)
 				{
-					posY -= (Game.getBossSpeed(game) << 1);
+					posY -= (Game.getScrollSpeed(game) << 1);
 				}
 			} else if (phase == 3)
 			{
@@ -2620,7 +2620,7 @@ final class Boss
 			{
 			case 1:
 				bodySprite.setState((byte) 0);
-				posY += Game.getBossSpeed(game);
+				posY += Game.getScrollSpeed(game);
 				if (posY >= 60)
 				{
 					// Level multiples of 4 and level 22 run the full phase chain from 3. Other
@@ -2697,7 +2697,7 @@ final class Boss
 					}
 					if (moveDir == 0)
 					{
-						posX -= (Game.getBossSpeed(game) << 1);
+						posX -= (Game.getScrollSpeed(game) << 1);
 						if (posX <= 0)
 						{
 							posX = 0;
@@ -2705,7 +2705,7 @@ final class Boss
 						}
 					} else
 					{
-						posX += (Game.getBossSpeed(game) << 1);
+						posX += (Game.getScrollSpeed(game) << 1);
 						if (posX >= Game.getScreenWidth())
 						{
 							posX = Game.getScreenWidth();
@@ -2729,7 +2729,7 @@ final class Boss
 					// Type 4 is held in the top sixth of the screen rather than the top quarter.
 					if (posY > Game.getScreenHeight() / 6)
 					{
-						posY -= (Game.getBossSpeed(game) << 1);
+						posY -= (Game.getScrollSpeed(game) << 1);
 					}
 				} else
 				{
@@ -2782,7 +2782,7 @@ final class Boss
 
 					if (moveDir == 0)
 					{
-						posX -= (Game.getBossSpeed(game) << 1);
+						posX -= (Game.getScrollSpeed(game) << 1);
 						if (posX <= 0)
 						{
 							posX = 0;
@@ -2790,7 +2790,7 @@ final class Boss
 						}
 					} else
 					{
-						posX += (Game.getBossSpeed(game) << 1);
+						posX += (Game.getScrollSpeed(game) << 1);
 						if (posX >= Game.getScreenWidth())
 						{
 							posX = Game.getScreenWidth();
@@ -2799,7 +2799,7 @@ final class Boss
 					}
 					if (posY > Game.getScreenHeight() / 6)
 					{
-						posY -= (Game.getBossSpeed(game) << 1);
+						posY -= (Game.getScrollSpeed(game) << 1);
 					}
 					// Below 60% of maxHealth the boss moves to the second form.
 					if (health < (Game.getBoss(game).maxHealth * 60 / 100))
@@ -2830,7 +2830,7 @@ final class Boss
 				}
 				if (moveDir == 0)
 				{
-					posX -= (Game.getBossSpeed(game) << 1);
+					posX -= (Game.getScrollSpeed(game) << 1);
 					if (posX <= 0)
 					{
 						posX = 0;
@@ -2838,7 +2838,7 @@ final class Boss
 					}
 				} else
 				{
-					posX += (Game.getBossSpeed(game) << 1);
+					posX += (Game.getScrollSpeed(game) << 1);
 					if (posX >= Game.getScreenWidth())
 					{
 						posX = Game.getScreenWidth();
@@ -2857,7 +2857,7 @@ final class Boss
 				}
 				if (moveDir == 0)
 				{
-					posX -= (Game.getBossSpeed(game) << 1);
+					posX -= (Game.getScrollSpeed(game) << 1);
 					if (posX <= 0)
 					{
 						posX = 0;
@@ -2865,7 +2865,7 @@ final class Boss
 					}
 				} else
 				{
-					posX += (Game.getBossSpeed(game) << 1);
+					posX += (Game.getScrollSpeed(game) << 1);
 					if (posX >= Game.getScreenWidth())
 					{
 						posX = Game.getScreenWidth();
@@ -2918,7 +2918,7 @@ final class Boss
 
 					if (moveDir == 0)
 					{
-						posX -= (Game.getBossSpeed(game) << 1);
+						posX -= (Game.getScrollSpeed(game) << 1);
 						if (posX <= 0)
 						{
 							posX = 0;
@@ -2926,7 +2926,7 @@ final class Boss
 						}
 					} else
 					{
-						posX += (Game.getBossSpeed(game) << 1);
+						posX += (Game.getScrollSpeed(game) << 1);
 						if (posX >= Game.getScreenWidth())
 						{
 							posX = Game.getScreenWidth();
@@ -2935,7 +2935,7 @@ final class Boss
 					}
 					if (posY > Game.getScreenHeight() / 6)
 					{
-						posY -= (Game.getBossSpeed(game) << 1);
+						posY -= (Game.getScrollSpeed(game) << 1);
 					}
 					// Below 40% of maxHealth the boss moves to the third form.
 					if (health < (Game.getBoss(game).maxHealth * 40 / 100))
@@ -2957,8 +2957,8 @@ final class Boss
 								+ partOffsets[1][0],
 								posY
 										+ partOffsets[1][1],
-								(Game.getDirX(game)[i]) * 5,
-								(Game.getDirY(game)[i]) * 5, 999);
+								(Game.getCoarseCircleDirX(game)[i]) * 5,
+								(Game.getCoarseCircleDirY(game)[i]) * 5, 999);
 					}
 					for (int i = 0; i < 5; i++)
 					{
@@ -2966,8 +2966,8 @@ final class Boss
 								+ partOffsets[2][0],
 								posY
 										+ partOffsets[2][1],
-								(Game.getDirX(game)[i]) * 5,
-								(0 - (Game.getDirY(game)[i])) * 5, 999);
+								(Game.getCoarseCircleDirX(game)[i]) * 5,
+								(0 - (Game.getCoarseCircleDirY(game)[i])) * 5, 999);
 					}
 					if (timerA > 0)
 					{
@@ -2977,7 +2977,7 @@ final class Boss
 				}
 				if (moveDir == 0)
 				{
-					posX -= (Game.getBossSpeed(game) << 1);
+					posX -= (Game.getScrollSpeed(game) << 1);
 					if (posX <= 0)
 					{
 						posX = 0;
@@ -2985,7 +2985,7 @@ final class Boss
 					}
 				} else
 				{
-					posX += (Game.getBossSpeed(game) << 1);
+					posX += (Game.getScrollSpeed(game) << 1);
 					if (posX >= Game.getScreenWidth())
 					{
 						posX = Game.getScreenWidth();
@@ -3032,7 +3032,7 @@ final class Boss
 					}
 					if (moveDir == 0)
 					{
-						posX -= (Game.getBossSpeed(game) << 1);
+						posX -= (Game.getScrollSpeed(game) << 1);
 						if (posX <= 0)
 						{
 							posX = 0;
@@ -3040,7 +3040,7 @@ final class Boss
 						}
 					} else
 					{
-						posX += (Game.getBossSpeed(game) << 1);
+						posX += (Game.getScrollSpeed(game) << 1);
 						if (posX >= Game.getScreenWidth())
 						{
 							posX = Game.getScreenWidth();
@@ -3049,7 +3049,7 @@ final class Boss
 					}
 					if (posY > Game.getScreenHeight() / 6)
 					{
-						posY -= (Game.getBossSpeed(game) << 1);
+						posY -= (Game.getScrollSpeed(game) << 1);
 					}
 				}
 				break;
@@ -3062,7 +3062,7 @@ final class Boss
 				}
 				if (moveDir == 0)
 				{
-					posX -= (Game.getBossSpeed(game) << 1);
+					posX -= (Game.getScrollSpeed(game) << 1);
 					if (posX <= 0)
 					{
 						posX = 0;
@@ -3070,7 +3070,7 @@ final class Boss
 					}
 				} else
 				{
-					posX += (Game.getBossSpeed(game) << 1);
+					posX += (Game.getScrollSpeed(game) << 1);
 					if (posX >= Game.getScreenWidth())
 					{
 						posX = Game.getScreenWidth();
@@ -3139,7 +3139,7 @@ final class Boss
 					}
 					if (moveDir == 0)
 					{
-						posX -= (Game.getBossSpeed(game) << 1);
+						posX -= (Game.getScrollSpeed(game) << 1);
 						if (posX <= Game.getScreenWidth() / 2)
 						{
 							posX = Game.getScreenWidth() / 2;
@@ -3147,7 +3147,7 @@ final class Boss
 						}
 					} else
 					{
-						posX += (Game.getBossSpeed(game) << 1);
+						posX += (Game.getScrollSpeed(game) << 1);
 						if (posX >= Game.getScreenWidth())
 						{
 							posX = Game.getScreenWidth();
@@ -3156,7 +3156,7 @@ final class Boss
 					}
 					if (posY > Game.getScreenHeight() / 6)
 					{
-						posY -= (Game.getBossSpeed(game) << 1);
+						posY -= (Game.getScrollSpeed(game) << 1);
 					}
 				} else
 				{
@@ -3190,7 +3190,7 @@ final class Boss
 				}
 				if (moveDir == 0)
 				{
-					posX -= (Game.getBossSpeed(game) << 1);
+					posX -= (Game.getScrollSpeed(game) << 1);
 					if (posX <= Game.getScreenWidth() / 2)
 					{
 						posX = Game.getScreenWidth() / 2;
@@ -3198,7 +3198,7 @@ final class Boss
 					}
 				} else
 				{
-					posX += (Game.getBossSpeed(game) << 1);
+					posX += (Game.getScrollSpeed(game) << 1);
 					if (posX >= Game.getScreenWidth())
 					{
 						posX = Game.getScreenWidth();
@@ -3225,7 +3225,7 @@ final class Boss
 					bodySprite.setState((byte) 0);
 				}
 
-				posY += Game.getBossSpeed(game);
+				posY += Game.getScrollSpeed(game);
 				if (posY >= 60)
 				{
 					phase = 2;
@@ -3363,7 +3363,7 @@ final class Boss
 				}
 				if (moveDir == 0)
 				{
-					posX -= (Game.getBossSpeed(game) << 1);
+					posX -= (Game.getScrollSpeed(game) << 1);
 					if (posX <= 0)
 					{
 						posX = 0;
@@ -3371,7 +3371,7 @@ final class Boss
 					}
 				} else
 				{
-					posX += (Game.getBossSpeed(game) << 1);
+					posX += (Game.getScrollSpeed(game) << 1);
 					if (posX >= Game.getScreenWidth())
 					{
 						posX = Game.getScreenWidth();
@@ -3394,7 +3394,7 @@ final class Boss
 				}
 				if (posY > Game.getScreenHeight() / 4)
 				{
-					posY -= (Game.getBossSpeed(game) << 1);
+					posY -= (Game.getScrollSpeed(game) << 1);
 				}
 			} else if (phase == 3)
 			{
@@ -3422,21 +3422,21 @@ final class Boss
 		// While the shake counter runs toward 0, the boss moves 2 × shake step per tick. A
 		// positive X count pushes right, clamped at width - 40; a negative one pushes left,
 		// clamped at 40.
-		if (Game.getShakeX(game) != 0)
+		if (Game.getBossPushX(game) != 0)
 		{
-			if (Game.getShakeX(game) > 0)
+			if (Game.getBossPushX(game) > 0)
 			{
-				Game.decShakeX(game, 1);
-				posX += 2 * Game.getShakeStep(game);
+				Game.decBossPushX(game, 1);
+				posX += 2 * Game.getBossPushStrength(game);
 				if (posX >= Game.getScreenWidth() - 40)
 				{
 					posX = Game.getScreenWidth() - 40;
 				}
 			}
-			if (Game.getShakeX(game) < 0)
+			if (Game.getBossPushX(game) < 0)
 			{
-				Game.incShakeX(game, 1);
-				posX -= 2 * Game.getShakeStep(game);
+				Game.incBossPushX(game, 1);
+				posX -= 2 * Game.getBossPushStrength(game);
 				if (posX <= 40)
 				{
 					posX = 40;
@@ -3446,33 +3446,33 @@ final class Boss
 		// Vertical shake alternates direction by the counter's parity, so an even count nets zero:
 		// counts 4, 3, 2, 1 move +, -, +, -. The boss is clamped at height/4 going down and at 40
 		// going up.
-		if (Game.getShakeY(game) != 0)
+		if (Game.getBossPushY(game) != 0)
 		{
-			if (Game.getShakeY(game) > 0)
+			if (Game.getBossPushY(game) > 0)
 			{
-				if (Game.getShakeY(game) % 2 == 0)
+				if (Game.getBossPushY(game) % 2 == 0)
 				{
-					posY += 2 * Game.getShakeStep(game);
+					posY += 2 * Game.getBossPushStrength(game);
 				} else
 				{
-					posY -= 2 * Game.getShakeStep(game);
+					posY -= 2 * Game.getBossPushStrength(game);
 				}
-				Game.decShakeY(game, 1);
+				Game.decBossPushY(game, 1);
 				if (posY >= Game.getScreenHeight() / 4)
 				{
 					posY = Game.getScreenHeight() / 4;
 				}
 			}
-			if (Game.getShakeY(game) < 0)
+			if (Game.getBossPushY(game) < 0)
 			{
-				if (-Game.getShakeY(game) % 2 == 0)
+				if (-Game.getBossPushY(game) % 2 == 0)
 				{
-					posY -= 2 * Game.getShakeStep(game);
+					posY -= 2 * Game.getBossPushStrength(game);
 				} else
 				{
-					posY += 2 * Game.getShakeStep(game);
+					posY += 2 * Game.getBossPushStrength(game);
 				}
-				Game.incShakeY(game, 1);
+				Game.incBossPushY(game, 1);
 				if (posY <= 40)
 				{
 					posY = 40;
@@ -3504,7 +3504,7 @@ final class Boss
 						// gives 4(n - 1) bullets.
 						if (index == 13)
 						{
-							for (int i = 1; i < Game.getDirX(game).length; i++)
+							for (int i = 1; i < Game.getCoarseCircleDirX(game).length; i++)
 							{
 								Game.spawnBullet(
 										game,
@@ -3513,8 +3513,8 @@ final class Boss
 												+ partOffsets[type][0],
 										posY
 												+ partOffsets[type][1],
-										Game.getDirX(game)[i] << 2,
-										Game.getDirY(game)[i] << 2, 999);
+										Game.getCoarseCircleDirX(game)[i] << 2,
+										Game.getCoarseCircleDirY(game)[i] << 2, 999);
 								Game.spawnBullet(
 										game,
 										index,
@@ -3522,10 +3522,10 @@ final class Boss
 												+ partOffsets[type][0],
 										posY
 												+ partOffsets[type][1],
-										-Game.getDirX(game)[i] << 2,
-										Game.getDirY(game)[i] << 2, 999);
+										-Game.getCoarseCircleDirX(game)[i] << 2,
+										Game.getCoarseCircleDirY(game)[i] << 2, 999);
 							}
-							for (int i = 1; i < Game.getDirX(game).length; i++)
+							for (int i = 1; i < Game.getCoarseCircleDirX(game).length; i++)
 							{
 								Game.spawnBullet(
 										game,
@@ -3534,8 +3534,8 @@ final class Boss
 												+ partOffsets[type][0],
 										posY
 												+ partOffsets[type][1],
-										Game.getDirX(game)[i] * 6,
-										Game.getDirY(game)[i] * 6, 999);
+										Game.getCoarseCircleDirX(game)[i] * 6,
+										Game.getCoarseCircleDirY(game)[i] * 6, 999);
 								Game.spawnBullet(
 										game,
 										index,
@@ -3543,8 +3543,8 @@ final class Boss
 												+ partOffsets[type][0],
 										posY
 												+ partOffsets[type][1],
-										-Game.getDirX(game)[i] * 6,
-										Game.getDirY(game)[i] * 6, 999);
+										-Game.getCoarseCircleDirX(game)[i] * 6,
+										Game.getCoarseCircleDirY(game)[i] * 6, 999);
 							}
 						} else if (index == 14)
 						{
@@ -4286,16 +4286,16 @@ final class Boss
 					{
 						if (offsets[p][2] < 0)
 						{
-							int frame = (step / 5) % (Game.getCircleX(game)).length;
+							int frame = (step / 5) % (Game.getCircleDirX(game)).length;
 							Game.spawnBullet(game, 10, posX
 									+ offsets[p][0],
 									posY
 											+ offsets[p][1],
-									(Game.getCircleX(game)[frame]) * 5,
-									(Game.getCircleY(game)[frame]) * 5, 999);
+									(Game.getCircleDirX(game)[frame]) * 5,
+									(Game.getCircleDirY(game)[frame]) * 5, 999);
 						} else if (offsets[p][2] > 0)
 						{
-							int frame = (step / 5) % (Game.getCircleX(game)).length;
+							int frame = (step / 5) % (Game.getCircleDirX(game)).length;
 							Game.spawnBullet(
 									game,
 									10,
@@ -4303,14 +4303,14 @@ final class Boss
 											+ offsets[p][0],
 									posY
 											+ offsets[p][1],
-									(Game.getCircleX(game)[Game.getCircleX(game).length
+									(Game.getCircleDirX(game)[Game.getCircleDirX(game).length
 											- 1 - frame]) * 5,
-									(Game.getCircleY(game)[Game.getCircleY(game).length
+									(Game.getCircleDirY(game)[Game.getCircleDirY(game).length
 											- 1 - frame]) * 5, 999);
 						} else
 						{
 							int frame = ((step + 50) / 5)
-									% (Game.getCircleX(game)).length;
+									% (Game.getCircleDirX(game)).length;
 							Game.spawnBullet(
 									game,
 									10,
@@ -4318,12 +4318,12 @@ final class Boss
 											+ offsets[p][0],
 									posY
 											+ offsets[p][1],
-									(Game.getCircleX(game)[Game.getCircleX(game).length
+									(Game.getCircleDirX(game)[Game.getCircleDirX(game).length
 											- 1 - frame]) * 5,
-									(Game.getCircleY(game)[Game.getCircleY(game).length
+									(Game.getCircleDirY(game)[Game.getCircleDirY(game).length
 											- 1 - frame]) * 5, 999);
 						}
-						if ((step / 5) >= (Game.getCircleX(game)).length)
+						if ((step / 5) >= (Game.getCircleDirX(game)).length)
 						{
 							if (idx == seq.length - 1)
 							{
@@ -4403,8 +4403,8 @@ final class Boss
 										+ offsets[p][0],
 								posY
 										+ offsets[p][1],
-								(Game.getCircleX(game)[step + 16]) << 1,
-								(Game.getCircleY(game)[step + 16]) << 1, 999);
+								(Game.getCircleDirX(game)[step + 16]) << 1,
+								(Game.getCircleDirY(game)[step + 16]) << 1, 999);
 						Game.spawnBullet(
 								game,
 								10,
@@ -4412,8 +4412,8 @@ final class Boss
 										+ offsets[p][0],
 								posY
 										+ offsets[p][1],
-								-(Game.getCircleX(game)[step + 16]) << 1,
-								(Game.getCircleY(game)[step + 16]) << 1, 999);
+								-(Game.getCircleDirX(game)[step + 16]) << 1,
+								(Game.getCircleDirY(game)[step + 16]) << 1, 999);
 						if (step == 16)
 						{
 							if (idx == seq.length - 1)
@@ -4436,8 +4436,8 @@ final class Boss
 											+ offsets[p][0],
 									posY
 											+ offsets[p][1],
-									(Game.getCircleX(game)[i + 16]) << 1,
-									(Game.getCircleY(game)[i + 16]) << 1, 999);
+									(Game.getCircleDirX(game)[i + 16]) << 1,
+									(Game.getCircleDirY(game)[i + 16]) << 1, 999);
 
 						if (step == 30)
 						{
@@ -4451,7 +4451,7 @@ final class Boss
 				// Kind 8 fires one mirrored pair per step across the whole circle table at four
 				// times the table speed.
 				case 8:
-					if (step >= 0 && step < (Game.getCircleX(game)).length)
+					if (step >= 0 && step < (Game.getCircleDirX(game)).length)
 					{
 						Game.spawnBullet(
 								game,
@@ -4460,8 +4460,8 @@ final class Boss
 										+ offsets[p][0],
 								posY
 										+ offsets[p][1],
-								(Game.getCircleX(game))[step] << 2,
-								(Game.getCircleY(game))[step] << 2, 999);
+								(Game.getCircleDirX(game))[step] << 2,
+								(Game.getCircleDirY(game))[step] << 2, 999);
 						Game.spawnBullet(
 								game,
 								10,
@@ -4469,9 +4469,9 @@ final class Boss
 										+ offsets[p][0],
 								posY
 										+ offsets[p][1],
-								-(Game.getCircleX(game))[step] << 2,
-								(Game.getCircleY(game))[step] << 2, 999);
-						if (step == (Game.getCircleX(game)).length - 1)
+								-(Game.getCircleDirX(game))[step] << 2,
+								(Game.getCircleDirY(game))[step] << 2, 999);
+						if (step == (Game.getCircleDirX(game)).length - 1)
 						{
 							if (idx == seq.length - 1)
 							{
@@ -4645,8 +4645,8 @@ final class Boss
 											+ offsets[p][0],
 									posY
 											+ offsets[p][1],
-									-(Game.getCircleX(game)[(i << 1) + 16]) * 3,
-									(Game.getCircleY(game)[(i << 1) + 16]) * 3, 999);
+									-(Game.getCircleDirX(game)[(i << 1) + 16]) * 3,
+									(Game.getCircleDirY(game)[(i << 1) + 16]) * 3, 999);
 						}
 						if (step == 60)
 						{
@@ -4955,8 +4955,8 @@ final class Boss
 										+ offsets[p][0],
 								posY
 										+ offsets[p][1],
-								-(Game.getCircleX(game)[(step << 1) + 16]) * 3,
-								(Game.getCircleY(game)[(step << 1) + 16]) * 3, 999);
+								-(Game.getCircleDirX(game)[(step << 1) + 16]) * 3,
+								(Game.getCircleDirY(game)[(step << 1) + 16]) * 3, 999);
 					} else if (step >= 10 && step <= 17)
 					{
 						Game.spawnBullet(
@@ -4966,8 +4966,8 @@ final class Boss
 										+ offsets[p][0],
 								posY
 										+ offsets[p][1],
-								(Game.getCircleX(game)[(step - 10 << 1) + 16]) * 3,
-								(Game.getCircleY(game)[(step - 10 << 1) + 16]) * 3, 999);
+								(Game.getCircleDirX(game)[(step - 10 << 1) + 16]) * 3,
+								(Game.getCircleDirY(game)[(step - 10 << 1) + 16]) * 3, 999);
 						if (step == 17)
 						{
 							if (idx == seq.length - 1)
@@ -4992,8 +4992,8 @@ final class Boss
 											+ offsets[p][0],
 									posY
 											+ offsets[p][1],
-									(Game.getCircleX(game)[randX]) * 3,
-									(Game.getCircleY(game)[randX]) * 3, 999);
+									(Game.getCircleDirX(game)[randX]) * 3,
+									(Game.getCircleDirY(game)[randX]) * 3, 999);
 							byte randX2 = (byte) (Math.abs(Game.getRandom().nextInt() % 16) + 16);
 							Game.spawnBullet(
 									game,
@@ -5002,8 +5002,8 @@ final class Boss
 											+ offsets[p][0],
 									posY
 											+ offsets[p][1],
-									(Game.getCircleX(game)[randX2]) * 3,
-									(Game.getCircleY(game)[randX2]) * 3, 999);
+									(Game.getCircleDirX(game)[randX2]) * 3,
+									(Game.getCircleDirY(game)[randX2]) * 3, 999);
 							byte randX3 = (byte) (Math.abs(Game.getRandom().nextInt() % 16) + 16);
 							Game.spawnBullet(
 									game,
@@ -5012,8 +5012,8 @@ final class Boss
 											+ offsets[p][0],
 									posY
 											+ offsets[p][1],
-									(Game.getCircleX(game)[randX3]) * 3,
-									(Game.getCircleY(game)[randX3]) * 3, 999);
+									(Game.getCircleDirX(game)[randX3]) * 3,
+									(Game.getCircleDirY(game)[randX3]) * 3, 999);
 						}
 						if (step == 29)
 						{
@@ -6641,7 +6641,7 @@ final class Boss
 				}
 				for (j = 0; j < 40; j++)
 				{
-					if ((Game.getCaptiveActive(game)[j]) && !(Game.getCaptiveReserved(game)[j]))
+					if ((Game.getEnemyAlive(game)[j]) && !(Game.getCaptiveReserved(game)[j]))
 					{
 						slotsA[k] = (byte) j;
 						(Game.getCaptiveReserved(game))[j] = true;
@@ -6663,7 +6663,7 @@ final class Boss
 				}
 				for (j = 0; j < 40; j++)
 				{
-					if ((Game.getCaptiveActive(game)[j]) && !(Game.getCaptiveReserved(game)[j]))
+					if ((Game.getEnemyAlive(game)[j]) && !(Game.getCaptiveReserved(game)[j]))
 					{
 						slotsB[k] = (byte) j;
 						(Game.getCaptiveReserved(game))[j] = true;
@@ -6685,7 +6685,7 @@ final class Boss
 				}
 				for (j = 0; j < 40; j++)
 				{
-					if ((Game.getCaptiveActive(game)[j]) && !(Game.getCaptiveReserved(game)[j]))
+					if ((Game.getEnemyAlive(game)[j]) && !(Game.getCaptiveReserved(game)[j]))
 					{
 						slotsC[k] = (byte) j;
 						(Game.getCaptiveReserved(game))[j] = true;
@@ -6704,7 +6704,7 @@ final class Boss
 			{
 				// A held captive that went inactive clears the flag, so the next call refills the
 				// array.
-				if (slotsA[i] != -1 && (Game.getCaptiveActive(game)[slotsA[i]]))
+				if (slotsA[i] != -1 && (Game.getEnemyAlive(game)[slotsA[i]]))
 				{
 				} else
 				{
@@ -6723,7 +6723,7 @@ final class Boss
 		{
 			for (i = 0; i < slotsB.length; i++)
 			{
-				if (slotsB[i] != -1 && (Game.getCaptiveActive(game)[slotsB[i]]))
+				if (slotsB[i] != -1 && (Game.getEnemyAlive(game)[slotsB[i]]))
 				{
 				} else
 				{
@@ -6742,7 +6742,7 @@ final class Boss
 		{
 			for (i = 0; i < slotsC.length; i++)
 			{
-				if (slotsC[i] != -1 && (Game.getCaptiveActive(game)[slotsC[i]]))
+				if (slotsC[i] != -1 && (Game.getEnemyAlive(game)[slotsC[i]]))
 				{
 				} else
 				{
@@ -6930,9 +6930,9 @@ final class Boss
 			{
 				(Game.getCaptiveReserved(game))[j] = false;
 				(Game.getCaptiveStates(game))[j] = 2;
-				game.gameLevel = 0;
-				(Game.getCaptiveX(game))[j] = posX - Math.abs((Game.getRandom().nextInt()) % 30);
-				(Game.getCaptiveY(game))[j] = posY - Math.abs((Game.getRandom().nextInt()) % 30);
+				game.captiveReleaseTimer = 0;
+				(Game.getEnemyX(game))[j] = posX - Math.abs((Game.getRandom().nextInt()) % 30);
+				(Game.getEnemyY(game))[j] = posY - Math.abs((Game.getRandom().nextInt()) % 30);
 			}
 		}
 		attackA = false;

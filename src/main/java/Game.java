@@ -46,10 +46,10 @@ public final class Game extends Canvas implements Runnable {
      */
     private byte[][] dataEntries = new byte[24][];
     /**
-     * Also serves as the sound switch: toggleSound flips it, playMusic will not start while it is
+     * The sound switch: toggleSound flips it, playMusic will not start while it is
      * false, and pauseGame stops the music only while it is true.
      */
-    public boolean running = true;
+    public boolean soundEnabled = true;
     public Player masterPlayer; //Music player
     public Player music;
     String[] hintStrings;
@@ -68,22 +68,22 @@ public final class Game extends Canvas implements Runnable {
      */
     private static Random random = new Random();  // 随机数生成器
     /**
-     * Its posX and posY are the target of the hero pull, and its stage counter rises once for each
+     * Its posX and posY are the target of the boss pull, and its stage counter rises once for each
      * enemy that reaches it.
      */
-    private Boss hero;
+    private Boss boss;
     private boolean loaded;
     /**
      * The loop in run keeps going while this is true. Once it is cleared, the loop finishes its
      * current frame, leaves, and calls quitGame.
      */
-    boolean ready;
+    boolean gameLoopRunning;
     /**
      * Frame counter that times the laser's image swap (period 4) and the lightning steps (every
      * third value).
      */
     private int frameTick;
-    private int bounceCountdown;
+    private int flyOutTimer;
 
     /**
      * The current top-level mode and its sub-state. They change only through setStateWithSub,
@@ -97,47 +97,47 @@ public final class Game extends Canvas implements Runnable {
     private byte prevState;
     private byte prevSubState;
     /**
-     * Four paired direction tables for the kind 20 burst, (cosTable, colBuffer), (hintData,
-     * mapData), (dirX, dirY) and (bounceTableA, bounceTableB); the loop runs over the first table's
+     * Four paired direction tables for the kind 20 burst, (circleDirX, circleDirY), (coarseCircleDirX,
+     * coarseCircleDirY), (dirX, dirY) and (fanDirX, fanDirY); the loop runs over the first table's
      * length, so each partner must be at least as long.
      */
-    private final byte[] cosTable;
-    private final byte[] colBuffer;
-    private final byte[] hintData;
-    private final byte[] mapData;
+    private final byte[] circleDirX;
+    private final byte[] circleDirY;
+    private final byte[] coarseCircleDirX;
+    private final byte[] coarseCircleDirY;
     private final byte[] dirX;
     private final byte[] dirY;
-    private final byte[] bounceTableA;
-    private final byte[] bounceTableB;
+    private final byte[] fanDirX;
+    private final byte[] fanDirY;
     /**
      * Padding added to every contact test, index 0 on the x axis and index 1 on y. An enemy 20 wide
      * touches the player when the x gap is at most 10 + 6 = 16.
      */
-    public static byte[] ammoTable = {0x6, 0x8};
+    public static byte[] contactPadding = {0x6, 0x8};
     private static Image arrowImage;
     private static Image[] bgImages;
     /**
      * Ship images by index: 0 level, 1 banked (mirrored for right), 2 and 3 hit poses, 4 drawn 50
      * px below the body before it.
      */
-    private static Image[] buttonImages = new Image[5];
-    private static Image[] digitImages = new Image[3]; // 3个Image
-    private static Image hudImage;
-    private boolean paused;
-    private int flashTimer;
-    private static Image[] blockImages = new Image[8]; // 8个Image
-    private static Image[] bonusImages = new Image[5]; // 5个Image
+    private static Image[] shipImages = new Image[5];
+    private static Image[] shipOverlayImages = new Image[3]; // 3个Image
+    private static Image hitMarkImage;
+    private boolean contactFlash;
+    private int contactFlashTimer;
+    private static Image[] beamImages = new Image[8]; // 8个Image
+    private static Image[] beamMuzzleImages = new Image[5]; // 5个Image
     private static Image[] bulletImages = new Image[1]; // 1个Image
-    private static Image[] bossImages = new Image[2]; // 2个Image
-    private static Image[] effectImages = new Image[8]; // 8个Image
+    private static Image[] shotType2Images = new Image[2]; // 2个Image
+    private static Image[] sideShotImages = new Image[8]; // 8个Image
     /**
-     * Row index into spawnDelays, which supplies the damage for shot types 10–12.
+     * Row index into sideWeaponDamage, which supplies the damage for shot types 10–12.
      */
-    private int cursorX;
+    private int straightWeaponLevel;
     /**
-     * Column index into spawnDelays, used together with cursorX.
+     * Column index into sideWeaponDamage, used together with straightWeaponLevel.
      */
-    private int altWeaponLevel;
+    private int homingWeaponLevel;
     /**
      * Overlap shape for weapon type 3, tested with intersects against enemy and boss boxes.
      */
@@ -155,52 +155,52 @@ public final class Game extends Canvas implements Runnable {
      * Index into frameImages for the second lightning stage; each step draws this image and
      * the next one, so it advances by 2.
      */
-    private int animFrame2;
-    private static Image[] effectImages2 = new Image[4]; // 4个Image
+    private int lightningFrame;
+    private static Image[] specialLaunchImages = new Image[4]; // 4个Image
     private static Image[] frameImages = new Image[7]; // 7个Image
     /**
-     * Per-frame x and y offsets, indexed by countdown, that are subtracted from the player
+     * Per-frame x and y offsets, indexed by specialTicks, that are subtracted from the player
      * position to place each explosion frame.
      */
-    private byte[][] buttonRects;
+    private byte[][] specialLaunchOffsets;
     /**
      * Must be true for area weapons 3–5 to touch enemies or the boss.
      */
-    private boolean active;
+    private boolean specialLaunched;
     /**
-     * Missile position in pixels; posY moves up by 140 after the launch animation.
+     * Ball position in pixels, the target of the ball pull; ballY moves up by 140 after the launch animation.
      */
-    private short posX;
-    private short posY;
+    private short ballX;
+    private short ballY;
     /**
-     * Mirrors the missile animation stage 0..4 and goes back to 0 when the missile finishes.
+     * Mirrors the ball animation stage 0..4 and goes back to 0 when the ball finishes.
      */
-    private byte stage;
+    private byte ballStage;
     /**
      * Step size of that pull in pixels per axis per update.
      */
-    private byte bombs;
-    private byte bonusC;
+    private byte pullSpeed;
+    private byte unclampedPullSpeed;
     /**
      * HUD sheet that drawClippedImage cuts regions from: bar frame, bar fills, bonus icons and the
      * boss bar frame.
      */
-    private static Image buttonImage1;
+    private static Image hudSheetImage;
     /**
      * Horizontal strip of 11 equal cells: cells 0 to 9 are digits, and cell 10 is drawn after the
      * number.
      */
-    private static Image buttonImage2;
-    private static Image[] buttonImages2 = new Image[5]; // 5个Image
+    private static Image digitStripImage;
+    private static Image[] menuFrameImages = new Image[5]; // 5个Image
     /**
      * Counts ticks while a skill is being advanced; skill 0 ends once this reaches 200.
      */
-    private int countdown;
+    private int specialTicks;
     /**
-     * Held-key flags; resetLevel clears every entry so a key held across a level change does not
-     * count as still pressed.
+     * One flag per special power (skill 0 to 2), set while it runs; resetLevel clears every entry so
+     * no power carries over a level change.
      */
-    private boolean[] flags;
+    private boolean[] specialActive;
     /**
      * Player x in pixels; beams aim from it, and knockback directions compare against it.
      */
@@ -211,55 +211,55 @@ public final class Game extends Canvas implements Runnable {
      * Player health, drawn as the bar fill. upgrade(3) adds 500 up to maxEnergy and takeDamage
      * subtracts from it.
      */
-    private int combo;
+    private int energy;
     private int maxEnergy;
     /**
-     * Damage taken by the last hit. It is drawn as a trailing segment past combo and shrinks by 5
+     * Damage taken by the last hit. It is drawn as a trailing segment past energy and shrinks by 5
      * on each HUD paint.
      */
-    private int bossTimer;
-    private int difficulty2;
+    private int lastDamage;
+    private int selectedShip;
     /**
-     * Hit flash: while set, the hit pose and buttonSprite are drawn, and scoreA counts the frames
+     * Hit flash: while set, the hit pose and enemyExplosionSprite are drawn, and playerHitFlashTimer counts the frames
      * down to clear it.
      */
-    private boolean isBoss;
-    private int scoreA;
-    private int scoreB;
-    private int flashTimer2;
+    private boolean playerHitFlash;
+    private int playerHitFlashTimer;
+    private int playerHitFlashX;
+    private int playerHitFlashY;
     /**
      * Set in the constructor from the first int of record 1 in the "yuzhou" record store. It stays
      * false when the store is empty or reading fails.
      */
     private boolean continueAvailable;
     /**
-     * Damage per hit for shot types 0–2, indexed by stageIndex and then by difficulty.
+     * Damage per hit for shot types 0–2, indexed by shipType and then by mainWeaponLevel.
      */
     byte[][] damageTable;
     /**
-     * Read as the damage for shot types 10–12, indexed by cursorX and altWeaponLevel.
+     * Read as the damage for shot types 10–12, indexed by straightWeaponLevel and homingWeaponLevel.
      */
-    byte[][] spawnDelays;
-    short[] enemyScores;
+    byte[][] sideWeaponDamage;
+    short[] enemyHealthByType;
     /**
      * False once health reaches 0. paintCharacter then plays the death animation, and input and
      * power activation are ignored.
      */
-    private boolean canSpawn;
-    private int comboCount2;
-    private int cursorY;
+    private boolean playerAlive;
+    private int deathExplosionDone;
+    private int flyInTimer;
     /**
-     * While positive the ship is drawn only when ammo % 3 == 0, giving a blink, and takeDamage
+     * While positive the ship is drawn only when invincibleTimer % 3 == 0, giving a blink, and takeDamage
      * does nothing.
      */
-    private int ammo;
-    private int introTimer;
+    private int invincibleTimer;
+    private int livesLeft;
     private int bombCount;
-    private int stageIndex;
+    private int shipType;
     /**
      * Level-0 overlay step, 0 to 4. upgrade(0) raises it by one, and death resets it to 1.
      */
-    private int difficulty;
+    private int mainWeaponLevel;
     /**
      * Shot pool of 40 slots. It is cleared on every frame while the ship is dead.
      */
@@ -293,24 +293,24 @@ public final class Game extends Canvas implements Runnable {
      * Per-shot homing targets. Entry k is reused as the start and fallback for shot k+1, so a
      * volley can hold up to 8.
      */
-    private int[] slotCounts;
-    private int missCount1;
+    private int[] homingTargets;
+    private int sideWeaponCooldown;
     /**
      * Set by spawnWave to 2, 3 or 4, depending on the pattern fired.
      */
     private int cooldown;
-    private int missCount;
+    private int bulletHitCount;
     private int frameTicks;
     /**
      * Added to the fall speed of several enemy types (10, 11, 12, 13, 46, 50, 52), so raising it
      * speeds up their descent.
      */
-    private int scrollSpeedA;
-    private int multiplier;
-    private boolean moveLeft;
-    private boolean moveRight;
-    private boolean faceLeft;
-    private boolean faceRight;
+    private int scrollSpeed;
+    private int mapScrollSpeed;
+    private boolean upKeyHeld;
+    private boolean downKeyHeld;
+    private boolean leftKeyHeld;
+    private boolean rightKeyHeld;
     /**
      * First index is the enemy type id and second the frame slot 0 to 6. Slots 4 and 5 of most
      * types hold the same two Image objects as the group's owning type, and slot 6 is filled only
@@ -330,20 +330,20 @@ public final class Game extends Canvas implements Runnable {
      * 0..3, some with offsets such as 100/101 or 10..12, some as a plain update counter.
      * updateHazards keys volleys to particular values of it.
      */
-    private int[] entitySpeed;
+    private int[] enemyPhase;
     /**
      * Horizontal velocity in pixels per update, added to enemyX unless the enemy is cleared.
      */
-    private int[] entityFrame2;
+    private int[] enemyVelocityX;
     /**
      * Vertical velocity in pixels per update; positive moves down the screen.
      */
-    private int[] entityTick;
+    private int[] enemyVelocityY;
     /**
      * Used as the enemy's full width in hit tests; half of it (>> 1) is the horizontal reach from
      * the centre.
      */
-    private int[] angle;
+    private int[] enemyWidth;
     /**
      * Full enemy height; half of it is the vertical reach from the centre.
      */
@@ -352,70 +352,70 @@ public final class Game extends Canvas implements Runnable {
      * Acts as remaining health: every hit subtracts damage, and a value at or below zero leads to
      * killEnemy or releaseEnemy.
      */
-    private int[] age;
-    private int[] entityPos;
+    private int[] enemyHealth;
+    private int[] enemyMaxHealth;
     /**
      * Values below 5 make removal spawn a death effect at the enemy's position; 5 or more removes
      * it with no effect.
      */
-    private int[] colorIndex;
+    private int[] enemyDropKind;
     /**
      * Death-animation frame per slot. A value of 18 or more makes the draw passes skip the slot,
      * and resetLevel stores 99 so emptied slots never animate.
      */
-    private int[] entityCooldown;
-    private int[] entityTicks;
+    private int[] enemyDeathAnimationState;
+    private int[] enemyUpdateCount;
     private boolean[] enemyHit;
     /**
      * Set for the owner slot whenever spawnEffectFull takes a pool slot for that enemy, and by
      * type 52 in phase 3; type 52 fires aimed shots while it is true.
      */
-    private boolean[] entityDying;
+    private boolean[] enemyFiring;
     /**
-     * With archive it drives the hero pull: cleared true and archive 0 means the enemy is being
-     * pulled. Cleared enemies don't apply their own velocity.
+     * With captiveStates it drives the boss pull: captiveReserved true and captiveStates 0 means the enemy is being
+     * pulled. Reserved enemies don't apply their own velocity.
      */
-    private boolean[] cleared;
+    private boolean[] captiveReserved;
     /**
      * One-shot hit flag: the draw pass that shows the hit image for a slot clears it in the same
      * frame.
      */
-    private boolean[] enemyFlag;
+    private boolean[] enemyHitMarkShown;
     /**
      * An enemy can be hit only while this is 0.
      */
-    private byte[] archive;
+    private byte[] captiveStates;
     /**
      * Multiplier for knockback and shake, at 5 px per unit. A positive value also lets the enemy
      * be removed once both effect timers reach zero.
      */
-    private byte[] enemyState;
+    private byte[] enemyKnockbackStrength;
     /**
-     * Set together with enemyTimer = 0 when weapon type 4 kills an enemy.
+     * Set together with enemyExplosionFrame = 0 when weapon type 4 kills an enemy.
      */
-    private boolean[] blink;
-    private byte[] enemyTimer;
+    private boolean[] enemyExploding;
+    private byte[] enemyExplosionFrame;
     /**
-     * Filled in loadStage step 16 with 40 sprites copied from buttonSprite and released together
-     * with buttonSprite, so the array must have room for at least 40.
+     * Filled in loadStage step 16 with 40 sprites copied from enemyExplosionSprite and released together
+     * with enemyExplosionSprite, so the array must have room for at least 40.
      */
-    Sprite[] sprites;
+    Sprite[] enemyExplosionSprites;
     /**
      * Marks which hit sprites to paint at the end of paintEnemies; the flag is cleared after
      * painting, so an effect shows only in frames where a hit happened.
      */
-    boolean[] enabled;
-    Sprite buttonSprite;
-    Sprite continueButton;
-    Sprite backButton;
-    Sprite buttonSprite2;
-    Sprite confirmButton;
-    private static Image[] bgImages2 = new Image[6]; // 6个Image
-    private static Image bgOverlay;
-    private static Image frameImage;
+    boolean[] enemyExplosionShown;
+    Sprite enemyExplosionSprite;
+    Sprite playerExplosionSprite;
+    Sprite titleSprite;
+    Sprite mainMenuSprite;
+    Sprite gameMenuSprite;
+    private static Image[] stageTitleImages = new Image[6]; // 6个Image
+    private static Image loadingBarImage;
+    private static Image skipIconImage;
     private static Image iconImage;
-    private byte mode2;
-    private boolean bombActive;
+    private byte bossPushStrength;
+    private boolean bossHitMarkShown;
     /**
      * Scratch rectangle reused for every enemy and boss test, so its contents matter only right
      * after set.
@@ -423,33 +423,33 @@ public final class Game extends Canvas implements Runnable {
     private Rect hitBox;
     /**
      * Two images per shot type, first index the type and second 0 or 1; loadStage step 12 fills
-     * three consecutive types for the current group plus the extra types listed in comboTable.
+     * three consecutive types for the current group plus the extra types listed in extraBulletTypes.
      */
-    private Image[][] charImages;
+    private Image[][] enemyBulletImages;
     /**
      * Enemy bullet slots 0..99, cleared all at once when a level or boss fight ends.
      */
-    private boolean[] particleActive;
+    private boolean[] bulletAlive;
     /**
      * Receives the effect type given to spawnEffectFull.
      */
-    private int[] delays;
+    private int[] bulletTypes;
     /**
      * Receives the spawn x coordinate multiplied by ten.
      */
-    private int[] pixelY;
+    private int[] bulletX;
     /**
      * Receives the spawn y coordinate multiplied by ten.
      */
-    private int[] pixelW;
+    private int[] bulletY;
     /**
      * Receives the x velocity, doubled unless the effect type is 17.
      */
-    private int[] pixelH;
+    private int[] bulletVelocityX;
     /**
      * Receives the y velocity, doubled unless the effect type is 17.
      */
-    private int[] effectDelay;
+    private int[] bulletVelocityY;
     /**
      * Lowered by one each frame in updateHud.
      */
@@ -457,151 +457,151 @@ public final class Game extends Canvas implements Runnable {
     /**
      * Frames to wait before a kind 15, 17, 18, 19 or 20 projectile acts.
      */
-    private int[] effectX;
+    private int[] bulletWaitFrames;
     /**
      * For kind 17 the bounces left before the slot is freed; for kinds 18 and 19 the horizontal step
      * per frame during the wait.
      */
     private int[] effectY;
-    private int[] effectFrame;
+    private int[] bulletSideStepFrames;
     /**
-     * Column index for kinds 18 and 19: when effectFrame reaches 0 the horizontal position snaps to
-     * effectScore * 40 + 20 pixels.
+     * Column index for kinds 18 and 19: when bulletSideStepFrames reaches 0 the horizontal position snaps to
+     * bulletColumn * 40 + 20 pixels.
      */
-    private int[] effectScore;
+    private int[] bulletColumn;
     /**
      * Set once a kind 18 or 19 projectile passes 15 pixels above the bottom edge; after that it
      * moves back along its path.
      */
-    private boolean[] effectDone;
+    private boolean[] bulletReturning;
     /**
      * Holds the pair returned by computeAim for the latest aimed shot, elements 0 and 1 used as x
      * and y velocity; each aimed volley replaces it.
      */
-    private int[] counters;
+    private int[] aimVelocity;
     /**
      * Remaining steps of a dodge. The sign gives the direction, and while either is non-zero
      * direction input is ignored.
      */
-    private int loadProgressA;
-    private int loadProgressB;
+    private int playerKnockbackX;
+    private int playerKnockbackY;
     /**
      * Per-enemy horizontal push of ±3, set by weapon type 3 and pointing away from the player.
      */
-    private int[] effectTimers;
+    private int[] enemyPushX;
     /**
      * Per-enemy vertical push of ±3, set by weapon type 3 and pointing away from the player.
      */
-    private int[] effectCounts;
+    private int[] enemyPushY;
     /**
      * Boss push of ±5 away from the player on each axis after a type 3 hit; an axis where the
      * coordinates are equal is left unchanged.
      */
     private int bossPushX;
     private int bossPushY;
-    private static Image[] hpImages = new Image[6]; // 6个Image
+    private static Image[] pickupImages = new Image[6]; // 6个Image
     /**
      * Bonus slots 0..9, cleared together with enemy bullets.
      */
-    private boolean[] bulletActive;
+    private boolean[] pickupActive;
     /**
      * Pickup kind, passed to upgrade when collected.
      */
-    private int[] optionX;
+    private int[] pickupKind;
     /**
      * Horizontal and vertical pickup positions in pixels.
      */
-    private int[] optionY;
-    private int[] optionW;
+    private int[] pickupX;
+    private int[] pickupY;
     /**
      * Per-frame pickup movement in pixels, negated on each bounce.
      */
-    private int[] optionH;
-    private int[] optionValues;
+    private int[] pickupVelocityX;
+    private int[] pickupVelocityY;
     /**
      * Frames of bouncing left; at 0 the pickup drifts off screen.
      */
-    private int[] optionLimits;
+    private int[] pickupBounceFrames;
     /**
      * Frames spent in the current loading step. It is set to -1 on a step change and incremented
      * at the end of drawLoading, so each step starts its count at 0.
      */
-    private int cursorIndex;
+    private int loadStepFrames;
     /**
      * Pixels of the loading bar already revealed. It grows by 2 per frame up to twice the bar
      * image width minus 4.
      */
-    private int lastIndex;
+    private int loadingBarProgress;
     private static Image logoImage = null;
     /**
      * 1-based stage number, four stages per group: phase 6 gives group index (6 - 1) / 4 = 1 and
      * stage (6 - 1) % 4 + 1 = 2 within that group.
      */
     private byte phase;
-    Sprite battleSprite;
-    private boolean bossActive;
-    private byte animState;
-    private byte animTick;
-    private boolean flipFlag;
-    private byte[] saveData;
-    private byte[] bonusScript;
+    Sprite tutorialSprite;
+    private boolean tutorialFinished;
+    private byte tutorialStep;
+    private byte tutorialRepeatCount;
+    private boolean scriptLoaded;
+    private byte[] levelScript;
+    private byte[] bossScript;
     /**
-     * The boss is considered for hits only when this flag, hero.active and a positive hero.health
+     * The boss is considered for hits only when this flag, boss.active and a positive boss.health
      * all hold.
      */
-    private boolean heroActive;
+    private boolean bossFightActive;
     /**
      * Frames since hit points reached zero; drawGameOver uses it to time the blinking banner and
      * the switch to state 3.
      */
     private int gameOverTimer;
-    private boolean dying;
+    private boolean stageCleared;
     /**
-     * Filled from entries 27 onward in loadStage step 9, only when difficulty2 is 2 and ballSprite
+     * Filled from entries 27 onward in loadStage step 9, only when selectedShip is 2 and ballSprite
      * is still null; it must already be allocated, since both the load and the release loops walk
      * its length.
      */
-    private Image[] dazhaoImages;
+    private Image[] skillParticleImages;
     /**
      * Per-particle slots; drawParticles scans 80 of them.
      */
-    private boolean[] coinCollected;
-    private int[] hitX;
-    private int[] hitY;
-    private int[] hitW;
-    private int[] hitH;
-    private int[] hitDamage;
-    private int[] hitTimer;
+    private boolean[] skillParticleAlive;
+    private int[] skillParticleX;
+    private int[] skillParticleY;
+    private int[] skillParticleImageIndex;
+    private int[] skillParticleDirectionX;
+    private int[] skillParticleDirectionY;
+    private int[] skillParticleDistance;
     private int[] hitOwner;
     private int[] hitType;
-    Sprite layer1;
-    Sprite layer2;
-    Sprite layer3;
-    Sprite layer4;
-    Sprite layer5;
-    Sprite layer6;
-    Sprite layer7;
-    Sprite layer8;
-    Sprite layer9;
-    Sprite layer10;
-    Sprite layer11;
-    Sprite layer12;
-    Sprite layer13;
-    Sprite layer14;
-    Sprite layer15;
+    Sprite mapObjectSprite1;
+    Sprite mapObjectSprite2;
+    Sprite mapObjectSprite3;
+    Sprite mapObjectSprite4;
+    Sprite mapObjectSprite5;
+    Sprite mapObjectSprite6;
+    Sprite mapObjectSprite7;
+    Sprite mapObjectSprite8;
+    Sprite mapObjectSprite9;
+    Sprite mapObjectSprite10;
+    Sprite mapObjectSprite11;
+    Sprite mapObjectSprite12;
+    Sprite mapObjectSprite13;
+    Sprite mapObjectSprite14;
+    Sprite mapObjectSprite15;
     /**
      * Indexed by group index (phase - 1) / 4; loadMap splices the value into the map pack and map
      * file names.
      */
-    byte[] indexOrder;
-    byte[] collisionData;
+    byte[] groupMapNumbers;
+    byte[] groupBossTypes;
     /**
-     * The row is chosen by collisionData[group index]; each row lists extra shot types whose
+     * The row is chosen by groupBossTypes[group index]; each row lists extra shot types whose
      * images loadStage step 12 reads from pack entries 16 + ((type - 8) << 1) + j.
      */
-    byte[][] comboTable;
-    public boolean musicMuted;
-    public byte language;
+    byte[][] extraBulletTypes;
+    public boolean vibrationEnabled;
+    public byte soundMenuCursor;
     /**
      * Prevents playMusic from starting the player twice. It is cleared only when stopMusic
      * actually stops a started player.
@@ -613,45 +613,46 @@ public final class Game extends Canvas implements Runnable {
      * used for different boss phases.
      */
     private short[][] hitBoxes;
-    byte[] frameDelays;
+    byte[] scriptStepIntervals;
     long startTime;
     /**
-     * Set by drawGameOver: 0 when the run began as a new game at level 1, otherwise 1.
+     * Cursor entry of the current menu. drawGameOver sets it to 0 when the run began as a new game
+     * at level 1, otherwise 1.
      */
-    private int coinCount;
-    private int keyCount;
+    private int menuSelection;
+    private int titleScrollOffset;
     /**
-     * The four x offsets drawn for intro slots 3 to 6, each taken from jumpHeights.
+     * The four x offsets drawn for intro slots 3 to 6, each taken from introColumnPositions.
      */
-    int[] currentSlots;
-    int[] jumpHeights;
+    int[] introColumnOffsets;
+    int[] introColumnPositions;
     int ringRadius;
-    String message;
-    int maxHp;
+    String loadingDots;
+    int hintScrollY;
     /**
-     * Besides its other uses, drawLoading stores the font line height here for the scrolling hint
+     * drawLoading stores the font line height here for the scrolling hint
      * text.
      */
-    int comboCount;
+    int hintLineHeight;
     /**
-     * elapsed, killCount and goldCount hold the text width, clip height and clip top of the help and
-     * contact screens. itemCount holds the index of the first visible line.
+     * textPanelWidth, textPanelHeight and textPanelTop hold the text width, clip height and clip top of the help and
+     * contact screens. textScrollLine holds the index of the first visible line.
      */
-    int elapsed;
-    int killCount;
-    int goldCount;
-    int itemCount;
-    int rank;
+    int textPanelWidth;
+    int textPanelHeight;
+    int textPanelTop;
+    int textScrollLine;
+    int backgroundHeight;
     byte animFrame;
     /**
-     * Engine flame x offsets as [difficulty2][pose][flame], where pose 0 is left bank, 1 is right
+     * Engine flame x offsets as [selectedShip][pose][flame], where pose 0 is left bank, 1 is right
      * bank and 2 is level.
      */
-    byte[][][] attackPatterns;
+    byte[][][] flameOffsetsX;
     /**
-     * Engine flame y offset for each difficulty2, shared by both flames and all poses.
+     * Engine flame y offset for each selectedShip, shared by both flames and all poses.
      */
-    byte[] attackDelays;
+    byte[] flameOffsetY;
     /**
      * Frames spent blinking the empty boss bar. After 12, barValue fills toward barMax.
      */
@@ -661,60 +662,60 @@ public final class Game extends Canvas implements Runnable {
     /**
      * Candidate enemy indices for the beam, with -1 marking an empty slot.
      */
-    private byte[] slotOrder;
+    private byte[] beamTargets;
     /**
-     * Extra horizontal beam reach per difficulty, added to half the enemy width.
+     * Extra horizontal beam reach per mainWeaponLevel, added to half the enemy width.
      */
-    byte[] frameCounts;
-    private int clipX;
+    byte[] beamReach;
+    private int beamLeft;
     /**
      * Y of the latest beam impact, either on an enemy or at the centre of a boss part.
      */
-    private int clipY;
-    private int clipBottom;
-    private int bossHpBar;
-    private int clipHeight;
-    private boolean fading;
+    private int beamTop;
+    private int beamBottom;
+    private int beamWidth;
+    private int beamHeight;
+    private boolean beamVisible;
     /**
      * Next script entry to spawn; it passes script.length and keeps growing on every later call.
      */
     private int scriptPos;
-    private int scriptIndex;
+    private int bossScriptIndex;
     /**
-     * Advanced once per update by each live enemy whose archive is 2, so several such enemies make
+     * Advanced once per update by each live enemy whose captiveStates entry is 2, so several such enemies make
      * it climb faster; it wraps to 0 after passing 8.
      */
-    int gameLevel;
+    int captiveReleaseTimer;
     /**
      * Rerolled before every nonzero wave is spawned.
      */
-    byte lastRoll;
+    byte waveAttackKind;
     /**
      * Half width and half height of each projectile kind's hit box, indexed by kind and added to
-     * ammoTable in the overlap test.
+     * contactPadding in the overlap test.
      */
-    private short[][] spawnTable;
+    private short[][] bulletHitSizes;
     /**
      * At least four rows of (dx, dy); spawnDeathEffect mirrors them to give eight directions.
      */
-    byte[][] moveOffsets;
-    private int randomSeedA;
-    private int randomSeedB;
+    byte[][] pickupDirections;
+    private int softLeftKeyCode;
+    private int softRightKeyCode;
     /**
-     * Set in keyPressed to the value of randomSeedA (key -6) or randomSeedB (keys -22, -11, -7, 22),
+     * Set in keyPressed to the value of softLeftKeyCode (key -6) or softRightKeyCode (keys -22, -11, -7, 22),
      * and set to 9999 by keyReleased; other keys leave it unchanged.
      */
     private int pressedKey;
 
     /**
-     * Reset to 0 each time loadMap loads a map, together with a fresh highScores table.
+     * Reset to 0 each time loadMap loads a map, together with a fresh mapObjects table.
      */
-    static int instanceCount = 0;
+    static int mapObjectCount = 0;
     /**
      * Replaced by a new zero-filled 300 by 4 table on every map load, so values from the previous
      * map do not carry over.
      */
-    public static int[][] highScores;
+    public static int[][] mapObjects;
 
     /**
      * Reads a whole classpath resource into memory in 1024-byte chunks and returns the bytes, or
@@ -1018,7 +1019,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     private void playMusic() {
-        if (!musicPlaying && running && music != null) {
+        if (!musicPlaying && soundEnabled && music != null) {
             // The player is stopped before restarting, so a call never finds it still in the
             // STARTED state.
             stopMusic();
@@ -1052,8 +1053,8 @@ public final class Game extends Canvas implements Runnable {
      * the music; playMusic has to be called for that.
      */
     private void toggleSound() {
-        running = !running;
-        if (!running) stopMusic();
+        soundEnabled = !soundEnabled;
+        if (!soundEnabled) stopMusic();
     }
 
     /**
@@ -1079,15 +1080,15 @@ public final class Game extends Canvas implements Runnable {
     public Game(baseproject midlet) {
         new Vector<>();
         loaded = false;
-        ready = true;
+        gameLoopRunning = true;
         frameTick = 0;
-        bounceCountdown = 0;
+        flyOutTimer = 0;
 
         mode = 0;
         subState = 0;
         prevState = 0;
         prevSubState = 0;
-        cosTable = new byte[]{0xa, 0xa, 0x9, 0x8, 0x7, 0x6, 0x3, 0x2, 0x0,
+        circleDirX = new byte[]{0xa, 0xa, 0x9, 0x8, 0x7, 0x6, 0x3, 0x2, 0x0,
                 ((byte) 0xfe), ((byte) 0xfd), ((byte) 0xfa),
                 ((byte) 0xf9), ((byte) 0xf8), ((byte) 0xf7),
                 ((byte) 0xf6), ((byte) 0xf6), ((byte) 0xf6),
@@ -1096,7 +1097,7 @@ public final class Game extends Canvas implements Runnable {
                 0x0, 0x2, 0x3, 0x6, 0x7, 0x8, 0x9, 0xa,
                 0xa
         };
-        colBuffer = new byte[]{0x0, ((byte) 0xfe), ((byte) 0xfd)
+        circleDirY = new byte[]{0x0, ((byte) 0xfe), ((byte) 0xfd)
                 , ((byte) 0xfa), ((byte) 0xf9), ((byte) 0xf8), ((byte) 0xf7),
                 ((byte) 0xf6), ((byte) 0xf6), ((byte) 0xf6),
                 ((byte) 0xf7), ((byte) 0xf8), ((byte) 0xf9),
@@ -1105,7 +1106,7 @@ public final class Game extends Canvas implements Runnable {
                 0xa, 0xa, 0x9, 0x8, 0x7, 0x6, 0x3, 0x2,
                 0x0
         };
-        hintData = new byte[]{0xa, 0x9, 0x7, 0x3, 0x0,
+        coarseCircleDirX = new byte[]{0xa, 0x9, 0x7, 0x3, 0x0,
                 ((byte) 0xfe), ((byte) 0xfa),
                 ((byte) 0xf8), ((byte) 0xf6), ((byte) 0xf6),
                 ((byte) 0xf8), ((byte) 0xfa),
@@ -1113,7 +1114,7 @@ public final class Game extends Canvas implements Runnable {
                 0xa
 
         };
-        mapData = new byte[]{0x0, ((byte) 0xfd),
+        coarseCircleDirY = new byte[]{0x0, ((byte) 0xfd),
                 ((byte) 0xf9), ((byte) 0xf6),
                 ((byte) 0xf6), ((byte) 0xf8),
                 ((byte) 0xfa), ((byte) 0xfe), 0x0, 0x2, 0x6,
@@ -1128,38 +1129,38 @@ public final class Game extends Canvas implements Runnable {
                 ((byte) 0xf6), ((byte) 0xf6), 0xa,
                 0x0, 0x0
         };
-        bounceTableA = new byte[]{((byte) 0xec),
+        fanDirX = new byte[]{((byte) 0xec),
                 ((byte) 0xf1), ((byte) 0xf6), 0xa,
                 0xf, 0x14
         };
-        bounceTableB = new byte[]{0xa, 0xf, 0x14,
+        fanDirY = new byte[]{0xa, 0xf, 0x14,
                 0x14, 0xf, 0xa
         };
-        paused = false;
-        flashTimer = 0;
-        cursorX = 0;
-        altWeaponLevel = 0;
-        buttonRects = new byte[][]{{63, 90}, {74, 87},
+        contactFlash = false;
+        contactFlashTimer = 0;
+        straightWeaponLevel = 0;
+        homingWeaponLevel = 0;
+        specialLaunchOffsets = new byte[][]{{63, 90}, {74, 87},
                 {107, 109}, {92, 98}
         };
-        countdown = 0;
-        flags = new boolean[]{false, false, false};
+        specialTicks = 0;
+        specialActive = new boolean[]{false, false, false};
         moveSpeed = 6;
-        difficulty2 = 0x2;
-        isBoss = false;
-        scoreA = 0;
-        scoreB = 0;
-        flashTimer2 = 0;
+        selectedShip = 0x2;
+        playerHitFlash = false;
+        playerHitFlashTimer = 0;
+        playerHitFlashX = 0;
+        playerHitFlashY = 0;
         continueAvailable = false;
         damageTable = new byte[][]{{0, 5, 6, 7, 8},
                 {0, 0x23, 0x2d, 0x37, 0x41},
                 {0, 0x28, 0x3c, 0x50, 0x64}
         };
-        spawnDelays = new byte[][]{{0, 30, 30, 30, 30},
+        sideWeaponDamage = new byte[][]{{0, 30, 30, 30, 30},
                 {0x32}, {0x32},
                 {0x32}, {0x32}
         };
-        enemyScores = new short[]{0x0, 0x0, 0x0, 0x0, 0x0,
+        enemyHealthByType = new short[]{0x0, 0x0, 0x0, 0x0, 0x0,
                 0x0, 0x0, 0x0, 0x0, 0x0,
                 0x0, 0x0, 0x2c, 0x31, 0x0,
                 0x0, 0x0, 0x0, 0x0, 0x0,
@@ -1173,14 +1174,14 @@ public final class Game extends Canvas implements Runnable {
                 0x0, 0x0, 0x0, 0x0, 0x0,
                 0x0
         };
-        canSpawn = true;
-        comboCount2 = 0;
-        cursorY = 0;
-        ammo = 0;
-        introTimer = 1;
+        playerAlive = true;
+        deathExplosionDone = 0;
+        flyInTimer = 0;
+        invincibleTimer = 0;
+        livesLeft = 1;
         bombCount = 2;
-        stageIndex = 0;
-        difficulty = 1;
+        shipType = 0;
+        mainWeaponLevel = 1;
         // These arrays are parallel: the same index of 0 to 39 in alive, entityType, entityX and
         // the rest describes one entity slot.
         alive = new boolean[40];
@@ -1194,109 +1195,109 @@ public final class Game extends Canvas implements Runnable {
         entityTimer = new int[40];
         entitySpawnX = new int[40];
         entitySpawnY = new int[40];
-        slotCounts = new int[10];
-        missCount = 0;
-        scrollSpeedA = 1;
-        multiplier = 1;
-        moveLeft = false;
-        moveRight = false;
-        faceLeft = false;
-        faceRight = false;
+        homingTargets = new int[10];
+        bulletHitCount = 0;
+        scrollSpeed = 1;
+        mapScrollSpeed = 1;
+        upKeyHeld = false;
+        downKeyHeld = false;
+        leftKeyHeld = false;
+        rightKeyHeld = false;
         // A second set of 40 parallel slots; enemyAlive marks which index is in use across
         // enemyTypes, enemyX, enemyY and the arrays after them.
         enemyAlive = new boolean[40];
         enemyTypes = new int[40];
         enemyX = new int[40];
         enemyY = new int[40];
-        entitySpeed = new int[40];
-        entityFrame2 = new int[40];
-        entityTick = new int[40];
-        angle = new int[40];
+        enemyPhase = new int[40];
+        enemyVelocityX = new int[40];
+        enemyVelocityY = new int[40];
+        enemyWidth = new int[40];
         enemyH = new int[40];
-        age = new int[40];
-        entityPos = new int[40];
-        colorIndex = new int[40];
-        entityCooldown = new int[40];
-        entityTicks = new int[40];
+        enemyHealth = new int[40];
+        enemyMaxHealth = new int[40];
+        enemyDropKind = new int[40];
+        enemyDeathAnimationState = new int[40];
+        enemyUpdateCount = new int[40];
         enemyHit = new boolean[40];
-        entityDying = new boolean[40];
-        cleared = new boolean[40];
-        enemyFlag = new boolean[40];
-        archive = new byte[40];
-        enemyState = new byte[40];
-        blink = new boolean[40];
-        enemyTimer = new byte[40];
-        sprites = new Sprite[40];
-        enabled = new boolean[40];
+        enemyFiring = new boolean[40];
+        captiveReserved = new boolean[40];
+        enemyHitMarkShown = new boolean[40];
+        captiveStates = new byte[40];
+        enemyKnockbackStrength = new byte[40];
+        enemyExploding = new boolean[40];
+        enemyExplosionFrame = new byte[40];
+        enemyExplosionSprites = new Sprite[40];
+        enemyExplosionShown = new boolean[40];
         hitBox = new Rect();
-        charImages = new Image[0x17][2];
-        // 100 parallel effect slots; particleActive marks which index is live across the arrays
+        enemyBulletImages = new Image[0x17][2];
+        // 100 parallel effect slots; bulletAlive marks which index is live across the arrays
         // that follow.
-        particleActive = new boolean[100];
-        delays = new int[100];
-        pixelY = new int[100];
-        pixelW = new int[100];
-        pixelH = new int[100];
-        effectDelay = new int[100];
+        bulletAlive = new boolean[100];
+        bulletTypes = new int[100];
+        bulletX = new int[100];
+        bulletY = new int[100];
+        bulletVelocityX = new int[100];
+        bulletVelocityY = new int[100];
         effectLife = new int[100];
-        effectX = new int[100];
+        bulletWaitFrames = new int[100];
         effectY = new int[100];
-        effectFrame = new int[100];
-        effectScore = new int[100];
-        effectDone = new boolean[100];
-        counters = new int[2];
-        effectTimers = new int[40];
-        effectCounts = new int[40];
-        bulletActive = new boolean[10];
-        optionX = new int[10];
-        optionY = new int[10];
-        optionW = new int[10];
-        optionH = new int[10];
-        optionValues = new int[10];
-        optionLimits = new int[10];
-        cursorIndex = 0;
-        lastIndex = 0;
+        bulletSideStepFrames = new int[100];
+        bulletColumn = new int[100];
+        bulletReturning = new boolean[100];
+        aimVelocity = new int[2];
+        enemyPushX = new int[40];
+        enemyPushY = new int[40];
+        pickupActive = new boolean[10];
+        pickupKind = new int[10];
+        pickupX = new int[10];
+        pickupY = new int[10];
+        pickupVelocityX = new int[10];
+        pickupVelocityY = new int[10];
+        pickupBounceFrames = new int[10];
+        loadStepFrames = 0;
+        loadingBarProgress = 0;
         phase = 1;
-        bossActive = false;
-        animState = 0;
-        animTick = 0;
-        flipFlag = false;
-        saveData = null;
-        bonusScript = null;
-        heroActive = false;
+        tutorialFinished = false;
+        tutorialStep = 0;
+        tutorialRepeatCount = 0;
+        scriptLoaded = false;
+        levelScript = null;
+        bossScript = null;
+        bossFightActive = false;
         gameOverTimer = 0;
-        dying = false;
-        dazhaoImages = new Image[5];
-        // 80 parallel slots; one index ties coinCollected to the matching hitX, hitY, hitW, hitH,
-        // hitDamage, hitTimer, hitOwner and hitType values.
-        coinCollected = new boolean[80];
-        hitX = new int[80];
-        hitY = new int[80];
-        hitW = new int[80];
-        hitH = new int[80];
-        hitDamage = new int[80];
-        hitTimer = new int[80];
+        stageCleared = false;
+        skillParticleImages = new Image[5];
+        // 80 parallel slots; one index ties skillParticleAlive to the matching skillParticleX, skillParticleY, skillParticleImageIndex, skillParticleDirectionX,
+        // skillParticleDirectionY, skillParticleDistance, hitOwner and hitType values.
+        skillParticleAlive = new boolean[80];
+        skillParticleX = new int[80];
+        skillParticleY = new int[80];
+        skillParticleImageIndex = new int[80];
+        skillParticleDirectionX = new int[80];
+        skillParticleDirectionY = new int[80];
+        skillParticleDistance = new int[80];
         hitOwner = new int[80];
         hitType = new int[80];
-        indexOrder = new byte[]{0x1, 0x2, 0x3, 0x4, 0x5,
+        groupMapNumbers = new byte[]{0x1, 0x2, 0x3, 0x4, 0x5,
                 0x6
         };
-        collisionData = new byte[]{0x0, 0x2, 0x1, 0x3, 0x4, 0x5
+        groupBossTypes = new byte[]{0x0, 0x2, 0x1, 0x3, 0x4, 0x5
         };
-        comboTable = new byte[][]{{0xa, 0xb, 0xc}, {0xa, 0x8,
+        extraBulletTypes = new byte[][]{{0xa, 0xb, 0xc}, {0xa, 0x8,
                 0x9}, {0xa, 0xd, 0xe},
                 {0xa, 0xf, 0x10}, {0xa},
                 {0xa}
         };
-        musicMuted = true;
-        language = 0;
+        vibrationEnabled = true;
+        soundMenuCursor = 0;
         musicPlaying = false;
         background = null;
         hitBoxes = new short[][]{{0x14, 0x10, 0x1e, 0x1e}, {0x1e, 0x18, 0x28, 0x1e},
                 {0x14, 0x1e, 0x19, 0x1e}, {0x14, 0x1e, 0x19, 0x23},
                 {0x14, 0x1e, 0x19, 0x23}, {0x14, 0x1e, 0x19, 0x23}
         };
-        frameDelays = new byte[]{0xa, 0x8, 0x8, 0x8,
+        scriptStepIntervals = new byte[]{0xa, 0x8, 0x8, 0x8,
                 0x7, 0x6, 0x5, 0x5,
                 0x6, 0x5, 0x5, 0x5,
                 0x6, 0x5, 0x5, 0x5,
@@ -1311,10 +1312,10 @@ public final class Game extends Canvas implements Runnable {
         Runtime.getRuntime()
                 .totalMemory();
         startTime = 0L;
-        coinCount = 0;
-        keyCount = 0;
-        currentSlots = new int[4];
-        jumpHeights = new int[]{-20, 0x64, 0x78, 0x96
+        menuSelection = 0;
+        titleScrollOffset = 0;
+        introColumnOffsets = new int[4];
+        introColumnPositions = new int[]{-20, 0x64, 0x78, 0x96
         };
         short[][] rects = {{-138, 0, 0, 0, 4,
                 0, -4, 0, -138, 0
@@ -1330,40 +1331,40 @@ public final class Game extends Canvas implements Runnable {
                 }
         };
         ringRadius = 5;
-        message = "";
-        maxHp = 100;
-        elapsed = 0;
-        killCount = 0;
-        goldCount = 0;
-        itemCount = 0;
-        rank = 0;
+        loadingDots = "";
+        hintScrollY = 100;
+        textPanelWidth = 0;
+        textPanelHeight = 0;
+        textPanelTop = 0;
+        textScrollLine = 0;
+        backgroundHeight = 0;
         animFrame = 0;
-        attackPatterns = new byte[][][]{{{-5, 2}, {-2, 5}, {-4, 4}
+        flameOffsetsX = new byte[][][]{{{-5, 2}, {-2, 5}, {-4, 4}
         },
                 {{-4, 1}, {-1, 4}, {-3, 3}
                 },
                 {{-10, 7}, {-7, 10}, {-9, 9}
                 }
         };
-        attackDelays = new byte[]{17, 17, 15};
+        flameOffsetY = new byte[]{17, 17, 15};
         blinkTimer = 0;
         barValue = 0;
         barMax = 203;
         short[][] sizes = {{41, 20}, {50, 9}, {18, 14},
                 {15, 25}
         };
-        slotOrder = new byte[]{-1, -1, -1, -1,
+        beamTargets = new byte[]{-1, -1, -1, -1,
                 -1
         };
-        frameCounts = new byte[]{2, 2, 3, 5, 8};
-        clipX = 0;
-        clipY = 0;
-        clipBottom = 0;
-        bossHpBar = 0;
-        clipHeight = 0;
+        beamReach = new byte[]{2, 2, 3, 5, 8};
+        beamLeft = 0;
+        beamTop = 0;
+        beamBottom = 0;
+        beamWidth = 0;
+        beamHeight = 0;
         int[] scores = {0x4e20, 0x13880, 0x186a0};
-        lastRoll = 0;
-        spawnTable = new short[][]{{3, 3}, {3, 3},
+        waveAttackKind = 0;
+        bulletHitSizes = new short[][]{{3, 3}, {3, 3},
                 {3, 3}, {2, 9}, {7, 7},
                 {3, 3}, {3, 3}, {6, 6},
                 {3, 0x140}, {3, 0xf}, {2, 2},
@@ -1373,11 +1374,11 @@ public final class Game extends Canvas implements Runnable {
                 {2, 2}, {2, 2}, {3, 3},
                 {3, 3}, {4, 4}, {3, 3}
         };
-        moveOffsets = new byte[][]{{2, -1}, {1, -2}, {-1, -2},
+        pickupDirections = new byte[][]{{2, -1}, {1, -2}, {-1, -2},
                 {-2, -1}
         };
-        randomSeedA = -12345;
-        randomSeedB = -54321;
+        softLeftKeyCode = -12345;
+        softRightKeyCode = -54321;
         pressedKey = 0x3039;
         this.midlet = midlet;
         enableFullScreen();
@@ -1444,7 +1445,7 @@ public final class Game extends Canvas implements Runnable {
         // Frame budget in milliseconds. If a frame's work takes 30 ms the thread sleeps 45 ms; if
         // the work takes 75 ms or more it does not sleep at all.
         long frameTime = 75L;
-        while (ready) {
+        while (gameLoopRunning) {
             long start = System.currentTimeMillis();
             Thread.yield();
             updateFrame();
@@ -1461,7 +1462,7 @@ public final class Game extends Canvas implements Runnable {
                 }
             }
         }
-        // Reached only after ready has been cleared.
+        // Reached only after gameLoopRunning has been cleared.
         quitGame();
     }
 
@@ -1470,10 +1471,10 @@ public final class Game extends Canvas implements Runnable {
      * does not keep acting.
      */
     private void resetFlags() {
-        moveLeft = false;
-        moveRight = false;
-        faceLeft = false;
-        faceRight = false;
+        upKeyHeld = false;
+        downKeyHeld = false;
+        leftKeyHeld = false;
+        rightKeyHeld = false;
     }
 
     /**
@@ -1487,7 +1488,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     private void pauseGame() {
-        if (running) {
+        if (soundEnabled) {
             stopMusic();
         }
         // Modes 3 and above switch to mode 2 and clear the movement flags; lower modes keep their
@@ -1505,15 +1506,15 @@ public final class Game extends Canvas implements Runnable {
     private void updateFrame() {
         switch (mode) {
             case 5 -> {
-                // The tick counter grows by scrollSpeedA each frame, which is 1 unless changed
+                // The tick counter grows by scrollSpeed each frame, which is 1 unless changed
                 // elsewhere.
-                frameTicks += scrollSpeedA;
+                frameTicks += scrollSpeed;
                 updateLogic();
                 updateBoss();
                 updateSprites();
                 updateEffects();
                 // Player hit checks run only while stage is below 1.
-                if (stage < 1) {
+                if (ballStage < 1) {
                     checkPlayerHits();
                 }
             }
@@ -1554,7 +1555,7 @@ public final class Game extends Canvas implements Runnable {
      */
     /**
      * Loads (load true) or frees (load false) the shared interface art from /common.dat in a
-     * single call, and always returns true. Loading keeps one background from bgImages2 chosen by
+     * single call, and always returns true. Loading keeps one background from stageTitleImages chosen by
      * group, sets the overlay, the five button images, the frame and arrow images, and builds the
      * back button and second button sprites if they do not exist yet. Freeing drops all of these
      * again.
@@ -1571,65 +1572,65 @@ public final class Game extends Canvas implements Runnable {
             // the half-built sprite is released and dropped.
             if (this.subState == 0) {
                 try {
-                    if (this.backButton == null) {
-                        this.backButton = new Sprite(true);
-                        this.backButton.load("/main2.ani");
-                        this.backButton.setImage(createImageFromEntry(dataBuffer, 21), 0);
-                        this.backButton.setSequence((byte) 10);
+                    if (this.titleSprite == null) {
+                        this.titleSprite = new Sprite(true);
+                        this.titleSprite.load("/main2.ani");
+                        this.titleSprite.setImage(createImageFromEntry(dataBuffer, 21), 0);
+                        this.titleSprite.setSequence((byte) 10);
                     }
                 } catch (Exception e) {
-                    this.backButton.release();
-                    this.backButton = null;
+                    this.titleSprite.release();
+                    this.titleSprite = null;
                 }
             }
             // Only the background for the current group is kept and the other five slots are
-            // nulled; with phase 7, (7 - 1) / 4 = 1, so only bgImages2[1] is set, from entry 23 +
+            // nulled; with phase 7, (7 - 1) / 4 = 1, so only stageTitleImages[1] is set, from entry 23 +
             // 1 = 24.
-            for (int k = 0; k < bgImages2.length; k++) {
+            for (int k = 0; k < stageTitleImages.length; k++) {
                 if (k == (phase - 1) / 4) {
-                    bgImages2[k] = createImageFromEntry(dataBuffer, 23 + k);
+                    stageTitleImages[k] = createImageFromEntry(dataBuffer, 23 + k);
                 } else {
-                    bgImages2[k] = null;
+                    stageTitleImages[k] = null;
                 }
             }
-            bgOverlay = createImageFromEntry(dataBuffer, 22);
+            loadingBarImage = createImageFromEntry(dataBuffer, 22);
             // Entries do not follow slot order: entry 33 goes to slot 4, and entries 34 and 35 go
             // to slots 2 and 3.
-            buttonImages2[0] = createImageFromEntry(dataBuffer, 31);
-            buttonImages2[1] = createImageFromEntry(dataBuffer, 32);
-            buttonImages2[4] = createImageFromEntry(dataBuffer, 33);
-            buttonImages2[2] = createImageFromEntry(dataBuffer, 34);
-            buttonImages2[3] = createImageFromEntry(dataBuffer, 35);
-            frameImage = createImageFromEntry(dataBuffer, 36);
+            menuFrameImages[0] = createImageFromEntry(dataBuffer, 31);
+            menuFrameImages[1] = createImageFromEntry(dataBuffer, 32);
+            menuFrameImages[4] = createImageFromEntry(dataBuffer, 33);
+            menuFrameImages[2] = createImageFromEntry(dataBuffer, 34);
+            menuFrameImages[3] = createImageFromEntry(dataBuffer, 35);
+            skipIconImage = createImageFromEntry(dataBuffer, 36);
             arrowImage = createImageFromEntry(dataBuffer, 20);
-            // Any exception while building this sprite is swallowed, so buttonSprite2 may be left
+            // Any exception while building this sprite is swallowed, so mainMenuSprite may be left
             // null or not fully set up.
             try {
-                if (this.buttonSprite2 == null) {
-                    this.buttonSprite2 = new Sprite(true);
-                    this.buttonSprite2.load("/ui2.ani");
-                    this.buttonSprite2.setImage(createImageFromEntry(dataBuffer, 38), 0);
+                if (this.mainMenuSprite == null) {
+                    this.mainMenuSprite = new Sprite(true);
+                    this.mainMenuSprite.load("/ui2.ani");
+                    this.mainMenuSprite.setImage(createImageFromEntry(dataBuffer, 38), 0);
                 }
             } catch (Exception e) {
             }
             closeImageBuffer();
         } else {
-            if (this.backButton != null) {
-                this.backButton.release();
-                this.backButton = null;
+            if (this.titleSprite != null) {
+                this.titleSprite.release();
+                this.titleSprite = null;
             }
-            for (int k = 0; k < bgImages2.length; k++) {
-                bgImages2[k] = null;
+            for (int k = 0; k < stageTitleImages.length; k++) {
+                stageTitleImages[k] = null;
             }
-            bgOverlay = null;
-            for (int k = 0; k < buttonImages2.length; k++) {
-                buttonImages2[k] = null;
+            loadingBarImage = null;
+            for (int k = 0; k < menuFrameImages.length; k++) {
+                menuFrameImages[k] = null;
             }
-            frameImage = null;
+            skipIconImage = null;
             arrowImage = null;
-            if (this.buttonSprite2 != null) {
-                this.buttonSprite2.release();
-                this.buttonSprite2 = null;
+            if (this.mainMenuSprite != null) {
+                this.mainMenuSprite.release();
+                this.mainMenuSprite = null;
             }
             // Hints the VM to reclaim the images and sprites whose last references were just
             // dropped.
@@ -1661,54 +1662,54 @@ public final class Game extends Canvas implements Runnable {
                 case 0:
                     packName = "/player.dat";
                     openImageBuffer(packName);
-                    // Five player images per difficulty2 value: with difficulty2 1 they come from
+                    // Five player images per selectedShip value: with selectedShip 1 they come from
                     // entries 5 to 9. The last slot is filled only on playable stages and is left
                     // null otherwise.
-                    for (int k = 0; k < buttonImages.length; k++) {
-                        buttonImages[k] = null;
-                        if (k != buttonImages.length - 1 || isPlayableStage(this.phase)) {
-                            buttonImages[k] = createImageFromEntry(dataBuffer, (0 + difficulty2 * 5 + k));
+                    for (int k = 0; k < shipImages.length; k++) {
+                        shipImages[k] = null;
+                        if (k != shipImages.length - 1 || isPlayableStage(this.phase)) {
+                            shipImages[k] = createImageFromEntry(dataBuffer, (0 + selectedShip * 5 + k));
                         }
                     }
-                    digitImages[0] = createImageFromEntry(dataBuffer, 15);
-                    digitImages[1] = createImageFromEntry(dataBuffer, 16);
+                    shipOverlayImages[0] = createImageFromEntry(dataBuffer, 15);
+                    shipOverlayImages[1] = createImageFromEntry(dataBuffer, 16);
                     break;
                 case 1:
                     // Relies on step 0 having opened /player.dat earlier in the chain.
-                    for (int k = 0; k < effectImages.length; k++) {
-                        effectImages[k] = createImageFromEntry(dataBuffer, 48 + k);
+                    for (int k = 0; k < sideShotImages.length; k++) {
+                        sideShotImages[k] = createImageFromEntry(dataBuffer, 48 + k);
                     }
                     break;
                 case 2:
-                    // Steps 2 to 4 each load art only for one difficulty2 value: 0 loads
-                    // blockImages and bonusImages, 1 the single bulletImages entry, 2 the two
-                    // bossImages.
-                    if (difficulty2 == 0) {
-                        for (int k = 0; k < blockImages.length; k++) {
-                            blockImages[k] = createImageFromEntry(dataBuffer, 37 + k);
+                    // Steps 2 to 4 each load art only for one selectedShip value: 0 loads
+                    // beamImages and beamMuzzleImages, 1 the single bulletImages entry, 2 the two
+                    // shotType2Images.
+                    if (selectedShip == 0) {
+                        for (int k = 0; k < beamImages.length; k++) {
+                            beamImages[k] = createImageFromEntry(dataBuffer, 37 + k);
                         }
-                        for (int k = 0; k < bonusImages.length; k++) {
-                            bonusImages[k] = createImageFromEntry(dataBuffer, 32 + k);
+                        for (int k = 0; k < beamMuzzleImages.length; k++) {
+                            beamMuzzleImages[k] = createImageFromEntry(dataBuffer, 32 + k);
                         }
                     }
                     break;
                 case 3:
-                    if (difficulty2 == 1) {
+                    if (selectedShip == 1) {
                         bulletImages[0] = createImageFromEntry(dataBuffer, 45);
                     }
                     break;
                 case 4:
-                    if (difficulty2 == 2) {
-                        for (int k = 0; k < bossImages.length; k++) {
-                            bossImages[k] = createImageFromEntry(dataBuffer, 46 + k);
+                    if (selectedShip == 2) {
+                        for (int k = 0; k < shotType2Images.length; k++) {
+                            shotType2Images[k] = createImageFromEntry(dataBuffer, 46 + k);
                         }
                     }
                     break;
-                // Steps 7 to 9 each build one sprite, chosen by difficulty2 0, 1 or 2, and only if
-                // it is still null; the frameImages of step 8 and the dazhaoImages of step 9 are
+                // Steps 7 to 9 each build one sprite, chosen by selectedShip 0, 1 or 2, and only if
+                // it is still null; the frameImages of step 8 and the skillParticleImages of step 9 are
                 // loaded only in that same first-time branch, and exceptions are swallowed.
                 case 7:
-                    if (difficulty2 == 0) {
+                    if (selectedShip == 0) {
                         try {
                             if (this.bombSprite == null) {
                                 this.bombSprite = new Sprite(true);
@@ -1720,7 +1721,7 @@ public final class Game extends Canvas implements Runnable {
                     }
                     break;
                 case 8:
-                    if (difficulty2 == 1) {
+                    if (selectedShip == 1) {
                         try {
                             if (this.bombZone == null) {
                                 this.bombZone = new Sprite(true);
@@ -1736,20 +1737,20 @@ public final class Game extends Canvas implements Runnable {
                     }
                     break;
                 case 9:
-                    if (difficulty2 == 2) {
+                    if (selectedShip == 2) {
                         try {
                             if (this.ballSprite == null) {
                                 this.ballSprite = new Sprite(true);
                                 this.ballSprite.load("/dazhao3.ani");
                                 this.ballSprite.setImage(createImageFromEntry(dataBuffer, 26), 0);
-                                for (int k = 0; k < dazhaoImages.length; k++) {
-                                    dazhaoImages[k] = createImageFromEntry(dataBuffer, 27 + k);
+                                for (int k = 0; k < skillParticleImages.length; k++) {
+                                    skillParticleImages[k] = createImageFromEntry(dataBuffer, 27 + k);
                                 }
                             }
                         } catch (Exception e) {
                         }
                     }
-                    // Closes /player.dat whatever difficulty2 is, so step 9 has to run even when
+                    // Closes /player.dat whatever selectedShip is, so step 9 has to run even when
                     // ballSprite is not built.
                     closeImageBuffer();
                     break;
@@ -1762,69 +1763,69 @@ public final class Game extends Canvas implements Runnable {
                     int k = (phase - 1) / 4;
                     for (; k < (phase - 1) / 4 + 3; k++) {
                         for (int j = 0; j < 2; j++) {
-                            charImages[k][j] = createImageFromEntry(dataBuffer, 0 + (k << 1) + j);
+                            enemyBulletImages[k][j] = createImageFromEntry(dataBuffer, 0 + (k << 1) + j);
                         }
                     }
                     // Adds the extra types listed for this group. Because - binds tighter than <<,
                     // type 9 maps to entries 16 + ((9 - 8) << 1) + j, that is 18 and 19.
-                    for (k = 0; k < comboTable[collisionData[(phase - 1) / 4]].length; k++) {
+                    for (k = 0; k < extraBulletTypes[groupBossTypes[(phase - 1) / 4]].length; k++) {
                         for (int j = 0; j < 2; j++) {
-                            charImages[comboTable[collisionData[(phase - 1) / 4]][k]][j] = createImageFromEntry(dataBuffer, 16 + (comboTable[collisionData[(phase - 1) / 4]][k] - 8 << 1) + j);
+                            enemyBulletImages[extraBulletTypes[groupBossTypes[(phase - 1) / 4]][k]][j] = createImageFromEntry(dataBuffer, 16 + (extraBulletTypes[groupBossTypes[(phase - 1) / 4]][k] - 8 << 1) + j);
                         }
                     }
                     closeImageBuffer();
                     break;
                 // Opens /common.dat and leaves it open for steps 15 to 17, then loads the icon
-                // from entry 37 and hpImages from entries 3 to 8.
+                // from entry 37 and pickupImages from entries 3 to 8.
                 case 14:
                     packName = "/common.dat";
                     openImageBuffer(packName);
                     iconImage = createImageFromEntry(dataBuffer, 37);
-                    for (k = 0; k < hpImages.length; k++) {
-                        hpImages[k] = createImageFromEntry(dataBuffer, 3 + k);
+                    for (k = 0; k < pickupImages.length; k++) {
+                        pickupImages[k] = createImageFromEntry(dataBuffer, 3 + k);
                     }
                     break;
                 case 15:
-                    // confirmButton is built only once, and exceptions are swallowed; entries 29,
+                    // gameMenuSprite is built only once, and exceptions are swallowed; entries 29,
                     // 30, 2 and 19 are read afterwards whether or not the sprite was built.
                     try {
-                        if (this.confirmButton == null) {
-                            this.confirmButton = new Sprite(true);
-                            this.confirmButton.load("/ui3.ani");
-                            this.confirmButton.setImage(createImageFromEntry(dataBuffer, 39), 0);
+                        if (this.gameMenuSprite == null) {
+                            this.gameMenuSprite = new Sprite(true);
+                            this.gameMenuSprite.load("/ui3.ani");
+                            this.gameMenuSprite.setImage(createImageFromEntry(dataBuffer, 39), 0);
                         }
                     } catch (Exception e) {
                     }
-                    buttonImage1 = createImageFromEntry(dataBuffer,29);
-                    buttonImage2 = createImageFromEntry(dataBuffer, 30);
-                    hudImage = createImageFromEntry(dataBuffer, 2);
-                    digitImages[2] = createImageFromEntry(dataBuffer, 19);
+                    hudSheetImage = createImageFromEntry(dataBuffer,29);
+                    digitStripImage = createImageFromEntry(dataBuffer, 30);
+                    hitMarkImage = createImageFromEntry(dataBuffer, 2);
+                    shipOverlayImages[2] = createImageFromEntry(dataBuffer, 19);
                     break;
                 case 16:
                     // These two sprites are created anew every time step 16 runs. Each of the 40
-                    // pooled sprites takes its animation from buttonSprite through copyFrom, so
-                    // buttonSprite must be set up before the loop.
+                    // pooled sprites takes its animation from enemyExplosionSprite through copyFrom, so
+                    // enemyExplosionSprite must be set up before the loop.
                     try {
-                        this.continueButton = new Sprite(true);
-                        this.continueButton.load("/baopo2.ani");
-                        this.continueButton.setImage(createImageFromEntry(dataBuffer, 1), 0);
-                        this.buttonSprite = new Sprite(true);
-                        this.buttonSprite.load("/baopo.ani");
-                        this.buttonSprite.setImage(createImageFromEntry(dataBuffer, 0), 0);
+                        this.playerExplosionSprite = new Sprite(true);
+                        this.playerExplosionSprite.load("/baopo2.ani");
+                        this.playerExplosionSprite.setImage(createImageFromEntry(dataBuffer, 1), 0);
+                        this.enemyExplosionSprite = new Sprite(true);
+                        this.enemyExplosionSprite.load("/baopo.ani");
+                        this.enemyExplosionSprite.setImage(createImageFromEntry(dataBuffer, 0), 0);
                         for (k = 0; k < 40; k++) {
-                            this.sprites[k] = new Sprite(true);
-                            this.sprites[k].copyFrom(this.buttonSprite);
+                            this.enemyExplosionSprites[k] = new Sprite(true);
+                            this.enemyExplosionSprites[k].copyFrom(this.enemyExplosionSprite);
                         }
                     } catch (Exception e) {
                     }
                     break;
                 case 17:
-                    for (k = 0; k < effectImages2.length; k++) {
-                        effectImages2[k] = createImageFromEntry(dataBuffer, 15 + k);
+                    for (k = 0; k < specialLaunchImages.length; k++) {
+                        specialLaunchImages[k] = createImageFromEntry(dataBuffer, 15 + k);
                     }
-                    // Clears active, then closes /common.dat, which ends the chain begun by step
+                    // Clears specialLaunched, then closes /common.dat, which ends the chain begun by step
                     // 14.
-                    this.active = false;
+                    this.specialLaunched = false;
                     closeImageBuffer();
                     break;
                 // Loads nothing; its true result is the only signal that the step chain has
@@ -1836,24 +1837,24 @@ public final class Game extends Canvas implements Runnable {
         } else {
             // Apart from the negative check, freeing ignores stageIdx and drops every image and
             // sprite that any step could have made, whether or not it was loaded.
-            for (int k = 0; k < buttonImages.length; k++) {
-                buttonImages[k] = null;
+            for (int k = 0; k < shipImages.length; k++) {
+                shipImages[k] = null;
             }
-            for (int k = 0; k < digitImages.length; k++) {
-                digitImages[k] = null;
+            for (int k = 0; k < shipOverlayImages.length; k++) {
+                shipOverlayImages[k] = null;
             }
-            for (int k = 0; k < effectImages.length; k++) {
-                effectImages[k] = null;
+            for (int k = 0; k < sideShotImages.length; k++) {
+                sideShotImages[k] = null;
             }
-            for (int k = 0; k < blockImages.length; k++) {
-                blockImages[k] = null;
+            for (int k = 0; k < beamImages.length; k++) {
+                beamImages[k] = null;
             }
-            for (int k = 0; k < bonusImages.length; k++) {
-                bonusImages[k] = null;
+            for (int k = 0; k < beamMuzzleImages.length; k++) {
+                beamMuzzleImages[k] = null;
             }
             bulletImages[0] = null;
-            for (int k = 0; k < bossImages.length; k++) {
-                bossImages[k] = null;
+            for (int k = 0; k < shotType2Images.length; k++) {
+                shotType2Images[k] = null;
             }
             if (this.bombSprite != null) {
                 this.bombSprite.release();
@@ -1870,42 +1871,42 @@ public final class Game extends Canvas implements Runnable {
                 this.ballSprite.release();
                 this.ballSprite = null;
             }
-            for (int k = 0; k < dazhaoImages.length; k++) {
-                dazhaoImages[k] = null;
+            for (int k = 0; k < skillParticleImages.length; k++) {
+                skillParticleImages[k] = null;
             }
-            for (int k = 0; k < charImages.length; k++) {
-                for (int j = 0; j < charImages[k].length; j++) {
-                    charImages[k][j] = null;
+            for (int k = 0; k < enemyBulletImages.length; k++) {
+                for (int j = 0; j < enemyBulletImages[k].length; j++) {
+                    enemyBulletImages[k][j] = null;
                 }
             }
             iconImage = null;
-            for (int k = 0; k < hpImages.length; k++) {
-                hpImages[k] = null;
+            for (int k = 0; k < pickupImages.length; k++) {
+                pickupImages[k] = null;
             }
-            if (this.confirmButton != null) {
-                this.confirmButton.release();
-                this.confirmButton = null;
+            if (this.gameMenuSprite != null) {
+                this.gameMenuSprite.release();
+                this.gameMenuSprite = null;
             }
-            buttonImage1 = null;
-            buttonImage2 = null;
-            hudImage = null;
-            // The pooled sprites are released only when buttonSprite exists, because step 16
+            hudSheetImage = null;
+            digitStripImage = null;
+            hitMarkImage = null;
+            // The pooled sprites are released only when enemyExplosionSprite exists, because step 16
             // creates them together; every slot of sprites must then be non-null, or release would
             // throw.
-            if (this.buttonSprite != null) {
-                this.buttonSprite.release();
-                this.buttonSprite = null;
-                for (int k = 0; k < this.sprites.length; k++) {
-                    this.sprites[k].release();
-                    this.sprites[k] = null;
+            if (this.enemyExplosionSprite != null) {
+                this.enemyExplosionSprite.release();
+                this.enemyExplosionSprite = null;
+                for (int k = 0; k < this.enemyExplosionSprites.length; k++) {
+                    this.enemyExplosionSprites[k].release();
+                    this.enemyExplosionSprites[k] = null;
                 }
             }
-            if (this.continueButton != null) {
-                this.continueButton.release();
-                this.continueButton = null;
+            if (this.playerExplosionSprite != null) {
+                this.playerExplosionSprite.release();
+                this.playerExplosionSprite = null;
             }
-            for (int k = 0; k < effectImages2.length; k++) {
-                effectImages2[k] = null;
+            for (int k = 0; k < specialLaunchImages.length; k++) {
+                specialLaunchImages[k] = null;
             }
             System.gc();
         }
@@ -2256,9 +2257,9 @@ public final class Game extends Canvas implements Runnable {
             }
             // The boss goes through Boss.releaseBoss and is then dropped, so a later load starts
             // without one.
-            if (this.hero != null) {
-                Boss.releaseBoss(this.hero);
-                this.hero = null;
+            if (this.boss != null) {
+                Boss.releaseBoss(this.boss);
+                this.boss = null;
             }
             System.gc();
         }
@@ -2274,31 +2275,31 @@ public final class Game extends Canvas implements Runnable {
         String sRow0;
         String map;
         if (load) {
-            // Names come from indexOrder for the group and from the stage within it: with phase 6
-            // and indexOrder[1] equal to 3, the pack is /map3.dat and the map files are
+            // Names come from groupMapNumbers for the group and from the stage within it: with phase 6
+            // and groupMapNumbers[1] equal to 3, the pack is /map3.dat and the map files are
             // /map03-2.jmp and /map03-2.jop.
-            map = "/map" + indexOrder[(phase - 1) / 4] + ".dat";
+            map = "/map" + groupMapNumbers[(phase - 1) / 4] + ".dat";
             openImageBuffer(map);
             // A fresh one-slot array whose only image is pack entry 0.
             bgImages = new Image[1];
             for (int j = 0; j < bgImages.length; j++) {
                 bgImages[j] = createImageFromEntry(dataBuffer, 0);
             }
-            instanceCount = 0;
-            highScores = (int[][]) null;
-            highScores = new int[300][4];
+            mapObjectCount = 0;
+            mapObjects = (int[][]) null;
+            mapObjects = new int[300][4];
             background = null;
             // A new MapLoader is made for every map load and given this canvas through setScreen
             // before any file is read.
             background = new MapLoader();
             background.setScreen(this);
-            String jmpPath = "/map0" + indexOrder[(phase - 1) / 4] + "-" + ((phase - 1) % 4 + 1) + ".jmp";
+            String jmpPath = "/map0" + groupMapNumbers[(phase - 1) / 4] + "-" + ((phase - 1) % 4 + 1) + ".jmp";
             try {
                 // Order inside the try: release, the jump file, the index file, then loadAll; the
                 // counters below are set only if all of these succeed.
                 background.release();
                 background.load(jmpPath);
-                sRow0 = "/map0" + indexOrder[(phase - 1) / 4] + "-" + ((phase - 1) % 4 + 1) + ".jop";
+                sRow0 = "/map0" + groupMapNumbers[(phase - 1) / 4] + "-" + ((phase - 1) % 4 + 1) + ".jop";
                 background.loadIndex(sRow0);
                 background.loadAll();
                 // After loading, frameCount is set to 48 and pending is copied from version.
@@ -2359,158 +2360,158 @@ public final class Game extends Canvas implements Runnable {
         int i;
         // All contact is skipped while any skill is active, so skills make the player immune to both
         // enemies and the boss.
-        if (!flags[0] && !flags[1] && !flags[2]) {
+        if (!specialActive[0] && !specialActive[1] && !specialActive[2]) {
             for (i = 0; i < 40; i++) {
                 if (enemyAlive[i]) {
-                    // Only enemies in state 0 can hit, and only while canSpawn is set. Overlap means the
-                    // centre gaps are within half the enemy size plus the ammoTable padding.
-                    if (canSpawn && archive[i] == 0 && Math.abs(enemyX[i] - playerX) <= angle[i] / 2 + ammoTable[0] && Math.abs(enemyY[i] - playerY) <= enemyH[i] / 2 + ammoTable[1]) {
+                    // Only enemies in state 0 can hit, and only while playerAlive is set. Overlap means the
+                    // centre gaps are within half the enemy size plus the contactPadding padding.
+                    if (playerAlive && captiveStates[i] == 0 && Math.abs(enemyX[i] - playerX) <= enemyWidth[i] / 2 + contactPadding[0] && Math.abs(enemyY[i] - playerY) <= enemyH[i] / 2 + contactPadding[1]) {
                         // The player is charged half the enemy's power, e.g. 30 gives 15. The enemy is then
                         // flagged so it does not hit again.
-                        takeDamage((short) (entityPos[i] / 2));
-                        paused = true;
-                        flashTimer = 10;
-                        if (musicMuted) {
+                        takeDamage((short) (enemyMaxHealth[i] / 2));
+                        contactFlash = true;
+                        contactFlashTimer = 10;
+                        if (vibrationEnabled) {
                             vibrate(100);
                         }
                         enemyHit[i] = true;
-                        enemyFlag[i] = true;
-                        enemyState[i] = 1;
+                        enemyHitMarkShown[i] = true;
+                        enemyKnockbackStrength[i] = 1;
                         // Knockback pushes the player 5 away from the enemy and the enemy 3 the other way, one
                         // axis at a time. If the positions are equal on an axis, that axis's knock value is
                         // left as it was.
                         if (playerY > enemyY[i]) {
-                            loadProgressB = 5;
-                            effectCounts[i] = -3;
+                            playerKnockbackY = 5;
+                            enemyPushY[i] = -3;
                         }
                         if (playerY < enemyY[i]) {
-                            loadProgressB = -5;
-                            effectCounts[i] = 3;
+                            playerKnockbackY = -5;
+                            enemyPushY[i] = 3;
                         }
                         if (playerX > enemyX[i]) {
-                            loadProgressA = 5;
-                            effectTimers[i] = -3;
+                            playerKnockbackX = 5;
+                            enemyPushX[i] = -3;
                         }
                         if (playerX < enemyX[i]) {
-                            loadProgressA = -5;
-                            effectTimers[i] = 3;
+                            playerKnockbackX = -5;
+                            enemyPushX[i] = 3;
                         }
                     }
                 }
             }
             // The boss check runs only after the enemy scan; a boss at zero health never hurts the
             // player.
-            if (heroActive && hero.health > 0) {
-                if (hero.bossType == 0 || hero.bossType == 2 || hero.bossType == 3 || hero.bossType == 4 || hero.bossType == 5) {
-                    // Uses this class's phase field, not hero.phase, to pick columns: 2/3 when phase % 4 ==
+            if (bossFightActive && boss.health > 0) {
+                if (boss.bossType == 0 || boss.bossType == 2 || boss.bossType == 3 || boss.bossType == 4 || boss.bossType == 5) {
+                    // Uses this class's phase field, not boss.phase, to pick columns: 2/3 when phase % 4 ==
                     // 0, else 0/1. Any failed condition returns at once, so no other boss handling follows.
-                    if (hero.phase < 1 || !canSpawn || !hero.active || Math.abs(hero.posX - playerX) > hitBoxes[hero.bossType][phase % 4 == 0 ? 2 : 0] + ammoTable[0] || Math.abs(hero.posY - playerY) > hitBoxes[hero.bossType][phase % 4 == 0 ? 3 : 1] + ammoTable[1]) {
+                    if (boss.phase < 1 || !playerAlive || !boss.active || Math.abs(boss.posX - playerX) > hitBoxes[boss.bossType][phase % 4 == 0 ? 2 : 0] + contactPadding[0] || Math.abs(boss.posY - playerY) > hitBoxes[boss.bossType][phase % 4 == 0 ? 3 : 1] + contactPadding[1]) {
                         return;
                     }
-                    if (musicMuted) {
+                    if (vibrationEnabled) {
                         vibrate(100);
                     }
                     // Boss contact costs the player a fixed 200. The boss takes 32 with lastHitPart set to
                     // 99 for that call only, then reset to -1.
                     takeDamage((short) 200);
-                    paused = true;
-                    flashTimer = 10;
-                    hero.lastHitPart = 99;
-                    Boss.applyDamage(hero, (byte) 32);
-                    hero.lastHitPart = -1;
+                    contactFlash = true;
+                    contactFlashTimer = 10;
+                    boss.lastHitPart = 99;
+                    Boss.applyDamage(boss, (byte) 32);
+                    boss.lastHitPart = -1;
                     // Contact with the boss also starts the bomb sequence at stage 1.
-                    bombActive = true;
-                    mode2 = 1;
-                    if (playerY > hero.posY) {
-                        loadProgressB = 5;
+                    bossHitMarkShown = true;
+                    bossPushStrength = 1;
+                    if (playerY > boss.posY) {
+                        playerKnockbackY = 5;
                         bossPushY = -5;
                     }
-                    if (playerY < hero.posY) {
-                        loadProgressB = -5;
+                    if (playerY < boss.posY) {
+                        playerKnockbackY = -5;
                         bossPushY = 5;
                     }
-                    if (playerX > hero.posX) {
-                        loadProgressA = 5;
+                    if (playerX > boss.posX) {
+                        playerKnockbackX = 5;
                         bossPushX = -5;
                     }
-                    if (playerX < hero.posX) {
-                        loadProgressA = -5;
+                    if (playerX < boss.posX) {
+                        playerKnockbackX = -5;
                         bossPushX = 5;
                     }
                 } else {
-                    if (hero.bossType == 1) {
+                    if (boss.bossType == 1) {
                         // Type 1 uses columns 0/1 during phases 1 to 5 and columns 2/3 during phases 6 to 9;
                         // other phases never collide.
-                        if (hero.phase >= 1 && hero.phase <= 5) {
-                            if (canSpawn && hero.active && Math.abs(hero.posX - playerX) <= hitBoxes[hero.bossType][0] + ammoTable[0] && Math.abs(hero.posY - playerY) <= hitBoxes[hero.bossType][1] + ammoTable[1]) {
-                                if (musicMuted) {
+                        if (boss.phase >= 1 && boss.phase <= 5) {
+                            if (playerAlive && boss.active && Math.abs(boss.posX - playerX) <= hitBoxes[boss.bossType][0] + contactPadding[0] && Math.abs(boss.posY - playerY) <= hitBoxes[boss.bossType][1] + contactPadding[1]) {
+                                if (vibrationEnabled) {
                                     vibrate(100);
                                 }
                                 takeDamage((short) 200);
-                                paused = true;
-                                flashTimer = 10;
-                                hero.lastHitPart = 99;
-                                Boss.applyDamage(hero, (byte) 32);
-                                hero.lastHitPart = -1;
-                                bombActive = true;
-                                mode2 = 1;
-                                if (playerY > hero.posY) {
-                                    loadProgressB = 5;
+                                contactFlash = true;
+                                contactFlashTimer = 10;
+                                boss.lastHitPart = 99;
+                                Boss.applyDamage(boss, (byte) 32);
+                                boss.lastHitPart = -1;
+                                bossHitMarkShown = true;
+                                bossPushStrength = 1;
+                                if (playerY > boss.posY) {
+                                    playerKnockbackY = 5;
                                     bossPushY = -5;
                                 }
-                                if (playerY < hero.posY) {
-                                    loadProgressB = -5;
+                                if (playerY < boss.posY) {
+                                    playerKnockbackY = -5;
                                     bossPushY = 5;
                                 }
-                                if (playerX > hero.posX) {
-                                    loadProgressA = 5;
+                                if (playerX > boss.posX) {
+                                    playerKnockbackX = 5;
                                     bossPushX = -5;
                                 }
-                                if (playerX < hero.posX) {
-                                    loadProgressA = -5;
+                                if (playerX < boss.posX) {
+                                    playerKnockbackX = -5;
                                     bossPushX = 5;
                                 }
                             }
-                        } else if (hero.phase >= 6 && hero.phase <= 9 && canSpawn && hero.active && Math.abs(hero.posX - playerX) <= hitBoxes[hero.bossType][2] + ammoTable[0] && Math.abs(hero.posY - playerY) <= hitBoxes[hero.bossType][3] + ammoTable[1]) {
-                            if (musicMuted) {
+                        } else if (boss.phase >= 6 && boss.phase <= 9 && playerAlive && boss.active && Math.abs(boss.posX - playerX) <= hitBoxes[boss.bossType][2] + contactPadding[0] && Math.abs(boss.posY - playerY) <= hitBoxes[boss.bossType][3] + contactPadding[1]) {
+                            if (vibrationEnabled) {
                                 vibrate(100);
                             }
                             takeDamage((short) 200);
-                            paused = true;
-                            flashTimer = 10;
-                            hero.lastHitPart = 99;
-                            Boss.applyDamage(hero, (byte) 32);
-                            hero.lastHitPart = -1;
+                            contactFlash = true;
+                            contactFlashTimer = 10;
+                            boss.lastHitPart = 99;
+                            Boss.applyDamage(boss, (byte) 32);
+                            boss.lastHitPart = -1;
                             // Integer percent threshold, e.g. maxHealth 1000 triggers below 400.
-                            if (hero.health < hero.maxHealth * 40 / 100) {
+                            if (boss.health < boss.maxHealth * 40 / 100) {
                                 // below 40% health: merge all part health into the first part
-                                hero.phase = 3;
-                                Boss.resetBoss(hero);
+                                boss.phase = 3;
+                                Boss.resetBoss(boss);
                                 i = 0;
                                 // With part healths 100, 50 and 30, part 0 ends with 180 and the rest with 0.
-                                for (int k = 0; k < hero.partHealth.length; k++) {
-                                    i += hero.partHealth[k];
-                                    hero.partHealth[k] = 0;
+                                for (int k = 0; k < boss.partHealth.length; k++) {
+                                    i += boss.partHealth[k];
+                                    boss.partHealth[k] = 0;
                                 }
-                                hero.partHealth[0] = i;
-                                hero.bodySprite.setLayerVisible((byte) 0, true);
-                                hero.bodySprite.setLayerVisible((byte) 1, true);
-                                hero.partAlive[0] = true;
+                                boss.partHealth[0] = i;
+                                boss.bodySprite.setLayerVisible((byte) 0, true);
+                                boss.bodySprite.setLayerVisible((byte) 1, true);
+                                boss.partAlive[0] = true;
                             }
-                            if (playerY > hero.posY) {
-                                loadProgressB = 5;
+                            if (playerY > boss.posY) {
+                                playerKnockbackY = 5;
                                 bossPushY = -5;
                             }
-                            if (playerY < hero.posY) {
-                                loadProgressB = -5;
+                            if (playerY < boss.posY) {
+                                playerKnockbackY = -5;
                                 bossPushY = 5;
                             }
-                            if (playerX > hero.posX) {
-                                loadProgressA = 5;
+                            if (playerX > boss.posX) {
+                                playerKnockbackX = 5;
                                 bossPushX = -5;
                             }
-                            if (playerX < hero.posX) {
-                                loadProgressA = -5;
+                            if (playerX < boss.posX) {
+                                playerKnockbackX = -5;
                                 bossPushX = 5;
                             }
                         }
@@ -2521,17 +2522,17 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Resets the player for a new run; canSpawn enables contact checks and energy refill.
+     * Resets the player for a new run; playerAlive enables contact checks and energy refill.
      */
     private void resetPlayer() {
-        canSpawn = true;
-        comboCount2 = 0;
+        playerAlive = true;
+        deathExplosionDone = 0;
         bombCount = 2;
-        ammo = 30;
-        cursorY = 20;
+        invincibleTimer = 30;
+        flyInTimer = 20;
         // Half the starting invincibility: 20 >> 1 = 10 ticks before the first wave can spawn.
-        cooldown = cursorY >> 1;
-        missCount1 = 0;
+        cooldown = flyInTimer >> 1;
+        sideWeaponCooldown = 0;
         playerX = screenWidth / 2;
         // Starts horizontally centred and 20 px below the bottom edge (y = 340).
         playerY = screenHeight + 20;
@@ -2541,178 +2542,178 @@ public final class Game extends Canvas implements Runnable {
         int i;
         updateMovement();
         updateDying();
-        // In phase 1 the invincibility and ammo counters only count down once bossActive is set; until
+        // In phase 1 the invincibility and side-weapon counters only count down once tutorialFinished is set; until
         // then the battle intro script runs instead.
         if (phase == 1) {
-            if (bossActive) {
-                if (cursorY > 0) {
-                    cursorY--;
+            if (tutorialFinished) {
+                if (flyInTimer > 0) {
+                    flyInTimer--;
                 }
-                if (ammo > 0) {
-                    ammo--;
+                if (invincibleTimer > 0) {
+                    invincibleTimer--;
                 }
             } else {
-                battleSprite.setPosition(screenWidth >> 1, screenHeight >> 1);
+                tutorialSprite.setPosition(screenWidth >> 1, screenHeight >> 1);
                 // State 19 holds until no skill is active, then falls back to 17.
-                if (animState == 19) {
-                    if (!flags[0] && !flags[1] && !flags[2]) {
-                        animState = 17;
+                if (tutorialStep == 19) {
+                    if (!specialActive[0] && !specialActive[1] && !specialActive[2]) {
+                        tutorialStep = 17;
                     }
-                } else if (battleSprite.isLayerFinished(animState)) {
+                } else if (tutorialSprite.isLayerFinished(tutorialStep)) {
                     // States 1, 4, 7 and 10 each replay their animation 10 times before advancing. State 4
-                    // switches difficulty to 4, state 7 gives main weapon level 4, and state 10 swaps that
-                    // for alt weapon level 4.
-                    if (animState == 1) {
-                        animTick++;
-                        battleSprite.resetLayer((byte) 1);
-                        if (animTick >= 10) {
-                            animTick = 0;
-                            animState++;
+                    // sets mainWeaponLevel to 4, state 7 gives straight weapon level 4, and state 10 swaps that
+                    // for homing weapon level 4.
+                    if (tutorialStep == 1) {
+                        tutorialRepeatCount++;
+                        tutorialSprite.resetLayer((byte) 1);
+                        if (tutorialRepeatCount >= 10) {
+                            tutorialRepeatCount = 0;
+                            tutorialStep++;
                         }
-                    } else if (animState == 4) {
-                        difficulty = 4;
-                        animTick++;
-                        battleSprite.resetLayer((byte) 4);
-                        if (animTick >= 10) {
-                            animTick = 0;
-                            animState++;
+                    } else if (tutorialStep == 4) {
+                        mainWeaponLevel = 4;
+                        tutorialRepeatCount++;
+                        tutorialSprite.resetLayer((byte) 4);
+                        if (tutorialRepeatCount >= 10) {
+                            tutorialRepeatCount = 0;
+                            tutorialStep++;
                         }
-                    } else if (animState == 7) {
-                        difficulty = 1;
-                        cursorX = 4;
-                        animTick++;
-                        battleSprite.resetLayer((byte) 7);
-                        if (animTick >= 10) {
-                            animTick = 0;
-                            animState++;
+                    } else if (tutorialStep == 7) {
+                        mainWeaponLevel = 1;
+                        straightWeaponLevel = 4;
+                        tutorialRepeatCount++;
+                        tutorialSprite.resetLayer((byte) 7);
+                        if (tutorialRepeatCount >= 10) {
+                            tutorialRepeatCount = 0;
+                            tutorialStep++;
                         }
-                    } else if (animState == 10) {
-                        cursorX = 0;
-                        altWeaponLevel = 4;
-                        animTick++;
-                        battleSprite.resetLayer((byte) 10);
-                        if (animTick >= 10) {
-                            animTick = 0;
-                            animState++;
+                    } else if (tutorialStep == 10) {
+                        straightWeaponLevel = 0;
+                        homingWeaponLevel = 4;
+                        tutorialRepeatCount++;
+                        tutorialSprite.resetLayer((byte) 10);
+                        if (tutorialRepeatCount >= 10) {
+                            tutorialRepeatCount = 0;
+                            tutorialStep++;
                         }
-                    } else if (animState == 13) {
-                        altWeaponLevel = 0;
-                        if (bombCount <= 1 && (flags[0] || flags[1] || flags[2])) {
-                            animState++;
+                    } else if (tutorialStep == 13) {
+                        homingWeaponLevel = 0;
+                        if (bombCount <= 1 && (specialActive[0] || specialActive[1] || specialActive[2])) {
+                            tutorialStep++;
                         }
-                    } else if (animState == 14) {
-                        animState = 19;
-                    } else if (animState == 16) {
-                        animState = 0;
+                    } else if (tutorialStep == 14) {
+                        tutorialStep = 19;
+                    } else if (tutorialStep == 16) {
+                        tutorialStep = 0;
                     } else {
                         // Leaving state 12 grants one bomb.
-                        if (animState == 12) {
+                        if (tutorialStep == 12) {
                             bombCount++;
                         }
-                        animState++;
+                        tutorialStep++;
                     }
-                    // Reaching 18 ends the intro. bossActive is set and the sprite released, so the non-boss
-                    // branch, which would dereference battleSprite, is not entered again.
-                    if (animState == 18) {
-                        bossActive = true;
-                        if (battleSprite != null) {
-                            battleSprite.release();
-                            battleSprite = null;
+                    // Reaching 18 ends the intro. tutorialFinished is set and the sprite released, so the non-boss
+                    // branch, which would dereference tutorialSprite, is not entered again.
+                    if (tutorialStep == 18) {
+                        tutorialFinished = true;
+                        if (tutorialSprite != null) {
+                            tutorialSprite.release();
+                            tutorialSprite = null;
                         }
                     }
                 }
             }
         } else {
-            if (cursorY > 0) {
-                cursorY--;
+            if (flyInTimer > 0) {
+                flyInTimer--;
             }
-            if (ammo > 0) {
-                ammo--;
+            if (invincibleTimer > 0) {
+                invincibleTimer--;
             }
         }
         // While a skill is active, no waves spawn, no shots fire and cooldown stops counting.
-        if (!flags[0] && !flags[1] && !flags[2]) {
+        if (!specialActive[0] && !specialActive[1] && !specialActive[2]) {
             cooldown--;
             // Waves spawn once cooldown drops below zero, if there is no boss or the boss is past
             // phase 1.
-            if (cooldown < 0 && (!heroActive || hero.phase > 1)) {
+            if (cooldown < 0 && (!bossFightActive || boss.phase > 1)) {
                 spawnWave();
             }
-            if (cursorX > 0 || altWeaponLevel > 0) {
-                if (missCount1 > 0) {
-                    missCount1--;
+            if (straightWeaponLevel > 0 || homingWeaponLevel > 0) {
+                if (sideWeaponCooldown > 0) {
+                    sideWeaponCooldown--;
                 }
-                // Fires only when missCount1 is 0 and a weapon level is above zero, under the same
+                // Fires only when sideWeaponCooldown is 0 and a weapon level is above zero, under the same
                 // boss-phase condition as spawning.
-                if (missCount1 == 0 && (!heroActive || hero.phase > 1)) {
+                if (sideWeaponCooldown == 0 && (!bossFightActive || boss.phase > 1)) {
                     fireWeapons();
                 }
             }
         }
         updateEntities();
         // only the first active skill is advanced each tick
-        for (i = 0; i < flags.length; i++) {
-            if (flags[i]) {
+        for (i = 0; i < specialActive.length; i++) {
+            if (specialActive[i]) {
                 // Balls are cleared every tick unless skill 2 is the one running.
                 if (i != 2) {
-                    for (int k = 0; k < particleActive.length; k++) {
-                        particleActive[k] = false;
+                    for (int k = 0; k < bulletAlive.length; k++) {
+                        bulletAlive[k] = false;
                     }
                 }
                 switch (i) {
                     case 0:
                         // Skill 0 lasts 200 ticks and then also turns off the particle effect flag.
-                        if (countdown >= 200) {
-                            flags[0] = false;
-                            active = false;
+                        if (specialTicks >= 200) {
+                            specialActive[0] = false;
+                            specialLaunched = false;
                         }
                         break;
                     case 1:
-                        if (countdown >= 200) {
+                        if (specialTicks >= 200) {
                         }
                         break;
                     case 2:
                         // With power at least 1, skill 2 raises particle speed by 1 every 30 ticks, capped at
-                        // 8. Ticks 0, 30, ..., 210 bring it to 8, though bonusC keeps counting.
-                        if (stage >= 1) {
-                            if (countdown % 30 == 0) {
-                                bonusC++;
-                                bombs = bonusC;
+                        // 8. Ticks 0, 30, ..., 210 bring it to 8, though unclampedPullSpeed keeps counting.
+                        if (ballStage >= 1) {
+                            if (specialTicks % 30 == 0) {
+                                unclampedPullSpeed++;
+                                pullSpeed = unclampedPullSpeed;
                             }
-                            if (bombs >= 8) {
-                                bombs = 8;
+                            if (pullSpeed >= 8) {
+                                pullSpeed = 8;
                             }
                         }
                         break;
                 }
-                countdown++;
+                specialTicks++;
                 break;
             }
         }
         // Energy refills by 9 every 25 frames up to maxEnergy, e.g. frames 0 to 99 add 4 x 9 = 36.
-        if (canSpawn && frameTick % 25 == 0) {
-            combo += 9;
-            if (combo >= maxEnergy) {
-                combo = maxEnergy;
+        if (playerAlive && frameTick % 25 == 0) {
+            energy += 9;
+            if (energy >= maxEnergy) {
+                energy = maxEnergy;
             }
         }
     }
 
     /**
-     * The level script steps once every frameDelays[phase - 1] ticks, so phase must be at least 1
+     * The level script steps once every scriptStepIntervals[phase - 1] ticks, so phase must be at least 1
      * and within that table. In phase 1 it waits until the intro has finished.
      */
     private void updateSprites() {
         if (phase == 1) {
-            if (bossActive && frameTicks % frameDelays[phase - 1] == 0) {
+            if (tutorialFinished && frameTicks % scriptStepIntervals[phase - 1] == 0) {
                 stepScript();
             }
-        } else if (frameTicks % frameDelays[phase - 1] == 0) {
+        } else if (frameTicks % scriptStepIntervals[phase - 1] == 0) {
             stepScript();
         }
         updateEnemies();
         // Hazards are updated only while no boss is present.
-        if (!heroActive) {
+        if (!bossFightActive) {
             updateHazards();
         }
         updateCoins();
@@ -2720,9 +2721,9 @@ public final class Game extends Canvas implements Runnable {
     }
 
     private void updateBoss() {
-        if (heroActive && hero.active) {
-            Boss.updateBoss(hero);
-            Boss.updateAttackTickOf(hero);
+        if (bossFightActive && boss.active) {
+            Boss.updateBoss(boss);
+            Boss.updateAttackTickOf(boss);
         }
     }
 
@@ -2732,18 +2733,18 @@ public final class Game extends Canvas implements Runnable {
     }
 
     private void drawCheckDialog(Graphics g) {
-        paintPanel(g, confirmButton, coinCount, screenWidth >> 1, screenHeight >> 1);
+        paintPanel(g, gameMenuSprite, menuSelection, screenWidth >> 1, screenHeight >> 1);
         drawSoftKeys(g, "确定", "返回");
     }
 
     private void drawQuitConfirm(Graphics g) {
-        paintPanel(g, confirmButton, 7, screenWidth >> 1, screenHeight >> 1);
+        paintPanel(g, gameMenuSprite, 7, screenWidth >> 1, screenHeight >> 1);
         drawText(g, "确定终止游戏？", screenWidth / 2, screenHeight / 2, 13609330, 65);
         drawSoftKeys(g, "确定", "返回");
     }
 
     private void drawExitConfirm(Graphics g) {
-        paintPanel(g, buttonSprite2, 24, screenWidth >> 1, screenHeight >> 1);
+        paintPanel(g, mainMenuSprite, 24, screenWidth >> 1, screenHeight >> 1);
         drawText(g, "确定退出游戏？", screenWidth / 2, screenHeight / 2, 13609330, 65);
         drawSoftKeys(g, "确定", "返回");
     }
@@ -2894,53 +2895,53 @@ public final class Game extends Canvas implements Runnable {
         g.fillRect(0, 0, screenWidth, screenHeight);
         switch (subState) {
             case 0:
-                backButton.setPosition(screenWidth >> 1, screenHeight >> 1);
-                keyCount = 0;
-                backButton.resetLayer((byte) 0);
-                backButton.resetLayer((byte) 9);
+                titleSprite.setPosition(screenWidth >> 1, screenHeight >> 1);
+                titleScrollOffset = 0;
+                titleSprite.resetLayer((byte) 0);
+                titleSprite.resetLayer((byte) 9);
                 subState++;
                 return;
             case 1:
-                // The background is drawn twice, 392 px apart, and shifted by keyCount from 0 to 392 and
+                // The background is drawn twice, 392 px apart, and shifted by titleScrollOffset from 0 to 392 and
                 // back to 0, so it scrolls without a gap.
-                backButton.drawLayerOffset(g, (byte) 0, keyCount, 0);
-                backButton.drawLayerOffset(g, (byte) 0, -392 + keyCount, 0);
-                if (keyCount < 392) {
-                    keyCount++;
+                titleSprite.drawLayerOffset(g, (byte) 0, titleScrollOffset, 0);
+                titleSprite.drawLayerOffset(g, (byte) 0, -392 + titleScrollOffset, 0);
+                if (titleScrollOffset < 392) {
+                    titleScrollOffset++;
                 } else {
-                    keyCount = 0;
+                    titleScrollOffset = 0;
                 }
-                backButton.drawLayer(g, (byte) 9);
-                if (backButton.isLayerFinished((byte) 9)) {
-                    backButton.resetLayer((byte) 1);
-                    backButton.resetLayer((byte) 8);
+                titleSprite.drawLayer(g, (byte) 9);
+                if (titleSprite.isLayerFinished((byte) 9)) {
+                    titleSprite.resetLayer((byte) 1);
+                    titleSprite.resetLayer((byte) 8);
                     subState++;
                     return;
                 }
                 return;
             case 2:
-                backButton.drawLayerOffset(g, (byte) 0, keyCount, 0);
-                backButton.drawLayerOffset(g, (byte) 0, -392 + keyCount, 0);
-                if (keyCount < 392) {
-                    keyCount++;
+                titleSprite.drawLayerOffset(g, (byte) 0, titleScrollOffset, 0);
+                titleSprite.drawLayerOffset(g, (byte) 0, -392 + titleScrollOffset, 0);
+                if (titleScrollOffset < 392) {
+                    titleScrollOffset++;
                 } else {
-                    keyCount = 0;
+                    titleScrollOffset = 0;
                 }
-                backButton.drawLayerOffset(g, (byte) 1, 70, 140);
-                backButton.drawLayer(g, (byte) 8);
-                // When slot 1 finishes, slots 2 to 7 start, the four columns take jumpHeights 0 to 3 in
+                titleSprite.drawLayerOffset(g, (byte) 1, 70, 140);
+                titleSprite.drawLayer(g, (byte) 8);
+                // When slot 1 finishes, slots 2 to 7 start, the four columns take introColumnPositions 0 to 3 in
                 // order, and the intro jumps to sub 10.
-                if (backButton.isLayerFinished((byte) 1)) {
-                    backButton.resetLayer((byte) 2);
-                    backButton.resetLayer((byte) 3);
-                    currentSlots[0] = jumpHeights[0];
-                    backButton.resetLayer((byte) 4);
-                    currentSlots[1] = jumpHeights[1];
-                    backButton.resetLayer((byte) 5);
-                    currentSlots[2] = jumpHeights[2];
-                    backButton.resetLayer((byte) 6);
-                    currentSlots[3] = jumpHeights[3];
-                    backButton.resetLayer((byte) 7);
+                if (titleSprite.isLayerFinished((byte) 1)) {
+                    titleSprite.resetLayer((byte) 2);
+                    titleSprite.resetLayer((byte) 3);
+                    introColumnOffsets[0] = introColumnPositions[0];
+                    titleSprite.resetLayer((byte) 4);
+                    introColumnOffsets[1] = introColumnPositions[1];
+                    titleSprite.resetLayer((byte) 5);
+                    introColumnOffsets[2] = introColumnPositions[2];
+                    titleSprite.resetLayer((byte) 6);
+                    introColumnOffsets[3] = introColumnPositions[3];
+                    titleSprite.resetLayer((byte) 7);
                     subState = 10;
                 }
                 // The prompt blinks: shown during the first 6 of every 12 frames.
@@ -2950,46 +2951,46 @@ public final class Game extends Canvas implements Runnable {
                 }
                 return;
             case 3:
-                paintPanel(g, buttonSprite2, coinCount, screenWidth >> 1, (screenHeight >> 1) + 6);
+                paintPanel(g, mainMenuSprite, menuSelection, screenWidth >> 1, (screenHeight >> 1) + 6);
                 drawSoftKeys(g, "确定", "");
                 return;
             case 10:
-                backButton.drawLayerOffset(g, (byte) 0, keyCount, 0);
-                backButton.drawLayerOffset(g, (byte) 0, -392 + keyCount, 0);
-                if (keyCount < 392) {
-                    keyCount++;
+                titleSprite.drawLayerOffset(g, (byte) 0, titleScrollOffset, 0);
+                titleSprite.drawLayerOffset(g, (byte) 0, -392 + titleScrollOffset, 0);
+                if (titleScrollOffset < 392) {
+                    titleScrollOffset++;
                 } else {
-                    keyCount = 0;
+                    titleScrollOffset = 0;
                 }
-                backButton.drawLayerOffset(g, (byte) 3, currentSlots[0], 0);
-                backButton.drawLayerOffset(g, (byte) 4, currentSlots[1], 0);
-                backButton.drawLayerOffset(g, (byte) 5, currentSlots[2], 0);
-                backButton.drawLayerOffset(g, (byte) 6, currentSlots[3], 0);
-                backButton.drawLayer(g, (byte) 2);
-                backButton.drawLayerOffset(g, (byte) 7, 85, 80);
-                backButton.drawLayer(g, (byte) 8);
-                if (backButton.isLayerFinished((byte) 3)) {
+                titleSprite.drawLayerOffset(g, (byte) 3, introColumnOffsets[0], 0);
+                titleSprite.drawLayerOffset(g, (byte) 4, introColumnOffsets[1], 0);
+                titleSprite.drawLayerOffset(g, (byte) 5, introColumnOffsets[2], 0);
+                titleSprite.drawLayerOffset(g, (byte) 6, introColumnOffsets[3], 0);
+                titleSprite.drawLayer(g, (byte) 2);
+                titleSprite.drawLayerOffset(g, (byte) 7, 85, 80);
+                titleSprite.drawLayer(g, (byte) 8);
+                if (titleSprite.isLayerFinished((byte) 3)) {
                     // Each column that finishes its animation picks a new offset. Math.abs(nextInt() % 4) is
-                    // always 0 to 3, so the index stays inside jumpHeights.
-                    currentSlots[0] = jumpHeights[Math.abs(random.nextInt() % 4)];
-                    backButton.resetLayer((byte) 3);
+                    // always 0 to 3, so the index stays inside introColumnPositions.
+                    introColumnOffsets[0] = introColumnPositions[Math.abs(random.nextInt() % 4)];
+                    titleSprite.resetLayer((byte) 3);
                 }
-                if (backButton.isLayerFinished((byte) 4)) {
-                    currentSlots[1] = jumpHeights[Math.abs(random.nextInt() % 4)];
-                    backButton.resetLayer((byte) 4);
+                if (titleSprite.isLayerFinished((byte) 4)) {
+                    introColumnOffsets[1] = introColumnPositions[Math.abs(random.nextInt() % 4)];
+                    titleSprite.resetLayer((byte) 4);
                 }
-                if (backButton.isLayerFinished((byte) 5)) {
-                    currentSlots[2] = jumpHeights[Math.abs(random.nextInt() % 4)];
-                    backButton.resetLayer((byte) 5);
+                if (titleSprite.isLayerFinished((byte) 5)) {
+                    introColumnOffsets[2] = introColumnPositions[Math.abs(random.nextInt() % 4)];
+                    titleSprite.resetLayer((byte) 5);
                 }
-                if (backButton.isLayerFinished((byte) 6)) {
-                    currentSlots[3] = jumpHeights[Math.abs(random.nextInt() % 4)];
-                    backButton.resetLayer((byte) 6);
+                if (titleSprite.isLayerFinished((byte) 6)) {
+                    introColumnOffsets[3] = introColumnPositions[Math.abs(random.nextInt() % 4)];
+                    titleSprite.resetLayer((byte) 6);
                 }
                 // Slot 7 restarts with roughly even odds each frame after it finishes, since about half of
                 // nextInt values are negative.
-                if (backButton.isLayerFinished((byte) 7) && random.nextInt() < 0) {
-                    backButton.resetLayer((byte) 7);
+                if (titleSprite.isLayerFinished((byte) 7) && random.nextInt() < 0) {
+                    titleSprite.resetLayer((byte) 7);
                 }
                 if (frameTick % 12 < 6) {
                     drawText(g, "按确定键继续", (screenWidth - g.getFont().stringWidth("按确定键继续")) / 2, screenHeight - 25, 16777215, 20);
@@ -3001,55 +3002,55 @@ public final class Game extends Canvas implements Runnable {
 
     // particles spawn off screen and home in on the target point while skill 2 runs
     private void drawParticles(Graphics g) {
-        if (flags[2] && active) {
+        if (specialActive[2] && specialLaunched) {
             for (int i = 0; i < 80; i++) {
                 // A dead slot respawns with x anywhere from -width to 2 x width - 1. If x lands on screen,
                 // y goes up to 200 px above or below the screen; otherwise y lies between -200 and height
                 // - 1.
-                if (!coinCollected[i]) {
-                    coinCollected[i] = true;
-                    hitX[i] = -screenWidth + Math.abs(random.nextInt() % (screenWidth * 3));
-                    if (hitX[i] > 0 && hitX[i] < screenWidth) {
+                if (!skillParticleAlive[i]) {
+                    skillParticleAlive[i] = true;
+                    skillParticleX[i] = -screenWidth + Math.abs(random.nextInt() % (screenWidth * 3));
+                    if (skillParticleX[i] > 0 && skillParticleX[i] < screenWidth) {
                         int offsetY = Math.abs(random.nextInt() % 200);
-                        hitY[i] = Math.abs(random.nextInt() % 2) == 0 ? -offsetY : screenHeight + offsetY;
+                        skillParticleY[i] = Math.abs(random.nextInt() % 2) == 0 ? -offsetY : screenHeight + offsetY;
                     } else {
-                        hitY[i] = -200 + Math.abs(random.nextInt() % (screenHeight + 200));
+                        skillParticleY[i] = -200 + Math.abs(random.nextInt() % (screenHeight + 200));
                     }
-                    hitW[i] = Math.abs(random.nextInt() % 5);
+                    skillParticleImageIndex[i] = Math.abs(random.nextInt() % 5);
                     // Distance is the integer square root of the squared gaps. Each direction component is
                     // scaled by 10000, e.g. gaps 30 and 40 give distance 50 and directions 6000 and 8000.
-                    hitTimer[i] = integerSqrt(Math.abs(Math.abs(hitY[i]) - posY) * Math.abs(Math.abs(hitY[i]) - posY) + Math.abs(Math.abs(hitX[i]) - posX) * Math.abs(Math.abs(hitX[i]) - posX));
-                    hitH[i] = (10000 * Math.abs(Math.abs(hitX[i]) - posX)) / hitTimer[i];
-                    hitDamage[i] = (10000 * Math.abs(Math.abs(hitY[i]) - posY)) / hitTimer[i];
+                    skillParticleDistance[i] = integerSqrt(Math.abs(Math.abs(skillParticleY[i]) - ballY) * Math.abs(Math.abs(skillParticleY[i]) - ballY) + Math.abs(Math.abs(skillParticleX[i]) - ballX) * Math.abs(Math.abs(skillParticleX[i]) - ballX));
+                    skillParticleDirectionX[i] = (10000 * Math.abs(Math.abs(skillParticleX[i]) - ballX)) / skillParticleDistance[i];
+                    skillParticleDirectionY[i] = (10000 * Math.abs(Math.abs(skillParticleY[i]) - ballY)) / skillParticleDistance[i];
                 } else {
                     // A particle touching the ball sprite is removed and respawns on a later pass.
-                    hitBox.setCentered(hitX[i], hitY[i], 5, 5);
+                    hitBox.setCentered(skillParticleX[i], skillParticleY[i], 5, 5);
                     if (ballSprite.intersects(hitBox)) {
-                        coinCollected[i] = false;
-                    } else if (stage >= 1) {
-                        hitTimer[i] = integerSqrt(Math.abs(Math.abs(hitY[i]) - posY) * Math.abs(Math.abs(hitY[i]) - posY) + Math.abs(Math.abs(hitX[i]) - posX) * Math.abs(Math.abs(hitX[i]) - posX));
+                        skillParticleAlive[i] = false;
+                    } else if (ballStage >= 1) {
+                        skillParticleDistance[i] = integerSqrt(Math.abs(Math.abs(skillParticleY[i]) - ballY) * Math.abs(Math.abs(skillParticleY[i]) - ballY) + Math.abs(Math.abs(skillParticleX[i]) - ballX) * Math.abs(Math.abs(skillParticleX[i]) - ballX));
                         // Adding 1 keeps the divisor positive when a particle sits on the target.
-                        hitH[i] = (10000 * Math.abs(Math.abs(hitX[i]) - posX)) / (hitTimer[i] + 1);
-                        hitDamage[i] = (10000 * Math.abs(Math.abs(hitY[i]) - posY)) / (hitTimer[i] + 1);
+                        skillParticleDirectionX[i] = (10000 * Math.abs(Math.abs(skillParticleX[i]) - ballX)) / (skillParticleDistance[i] + 1);
+                        skillParticleDirectionY[i] = (10000 * Math.abs(Math.abs(skillParticleY[i]) - ballY)) / (skillParticleDistance[i] + 1);
                         // Within 5 px of the target on an axis, the particle stops moving on that axis. At
                         // speed 8 with direction 6000, a step moves 8 x 6000 / 10000 = 4 px.
-                        if (hitX[i] < posX - 5 || hitX[i] >= posX + 5) {
-                            if (hitX[i] > posX) {
-                                hitX[i] -= (bombs * hitH[i]) / 10000;
+                        if (skillParticleX[i] < ballX - 5 || skillParticleX[i] >= ballX + 5) {
+                            if (skillParticleX[i] > ballX) {
+                                skillParticleX[i] -= (pullSpeed * skillParticleDirectionX[i]) / 10000;
                             } else {
-                                hitX[i] += (bombs * hitH[i]) / 10000;
+                                skillParticleX[i] += (pullSpeed * skillParticleDirectionX[i]) / 10000;
                             }
                         }
-                        if (hitY[i] < posY - 5 || hitY[i] >= posY + 5) {
-                            if (hitY[i] > posY) {
-                                hitY[i] -= (bombs * hitDamage[i]) / 10000;
+                        if (skillParticleY[i] < ballY - 5 || skillParticleY[i] >= ballY + 5) {
+                            if (skillParticleY[i] > ballY) {
+                                skillParticleY[i] -= (pullSpeed * skillParticleDirectionY[i]) / 10000;
                             } else {
-                                hitY[i] += (bombs * hitDamage[i]) / 10000;
+                                skillParticleY[i] += (pullSpeed * skillParticleDirectionY[i]) / 10000;
                             }
                         }
                         // Only surviving particles are drawn, and only while power is at least 1; a slot that
                         // respawned this pass is drawn from the next pass.
-                        drawImage(g, dazhaoImages[hitW[i]], hitX[i], hitY[i], 20);
+                        drawImage(g, skillParticleImages[skillParticleImageIndex[i]], skillParticleX[i], skillParticleY[i], 20);
                     }
                 }
             }
@@ -3080,12 +3081,12 @@ public final class Game extends Canvas implements Runnable {
                     case 13:
                         // Mode 1 hides types 12 and 13 completely. The attacking and damaged flags
                         // are still cleared below.
-                        if (archive[i] == 1)
+                        if (captiveStates[i] == 1)
                             break;
                         // Free-standing units get the normal idle or attack pose with a hit flash.
                         // Linked units, or units in mode 2, fall through to the fixed pose and
                         // tether line drawn further down.
-                        if (!cleared[i] && archive[i] != 2) {
+                        if (!captiveReserved[i] && captiveStates[i] != 2) {
                             if (!enemyHit[i]) {
                                 drawImage(graphics, enemyFrames[enemyTypes[i]][6], enemyX[i], enemyY[i] + 50, Graphics.HCENTER | Graphics.VCENTER);
                                 drawImage(graphics, enemyFrames[enemyTypes[i]][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
@@ -3096,10 +3097,10 @@ public final class Game extends Canvas implements Runnable {
 
                             // The hit image is drawn once and the flag cleared, so a hit flashes
                             // for exactly one frame unless it is set again.
-                            if (enemyFlag[i]) {
-                                enemyFlag[i] = false;
+                            if (enemyHitMarkShown[i]) {
+                                enemyHitMarkShown[i] = false;
 
-                                drawImage(graphics, hudImage, enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
+                                drawImage(graphics, hitMarkImage, enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                             }
                             break;
                         }
@@ -3108,9 +3109,9 @@ public final class Game extends Canvas implements Runnable {
                         drawImage(graphics, enemyFrames[enemyTypes[i]][6], enemyX[i], enemyY[i] + 50, Graphics.HCENTER | Graphics.VCENTER);
                         drawImage(graphics, enemyFrames[enemyTypes[i]][1], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
 
-                        if (heroActive) {
+                        if (bossFightActive) {
                             graphics.setColor(0, 255, 255);
-                            graphics.drawLine(enemyX[i], enemyY[i], hero.posX, hero.posY);
+                            graphics.drawLine(enemyX[i], enemyY[i], boss.posX, boss.posY);
                         }
                         break;
                     case 21: // '\025'
@@ -3132,9 +3133,9 @@ public final class Game extends Canvas implements Runnable {
                             drawImage(graphics, enemyFrames[enemyTypes[i]][1], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         }
 
-                        if (enemyFlag[i]) {
-                            enemyFlag[i] = false;
-                            drawImage(graphics, hudImage, enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
+                        if (enemyHitMarkShown[i]) {
+                            enemyHitMarkShown[i] = false;
+                            drawImage(graphics, hitMarkImage, enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         }
                         break;
                     default:
@@ -3142,16 +3143,16 @@ public final class Game extends Canvas implements Runnable {
                 }
                 // Both flags are cleared after every drawn frame, so the update logic must set
                 // attacking again each frame for the attack pose to persist.
-                entityDying[i] = false;
+                enemyFiring[i] = false;
                 enemyHit[i] = false;
             } else {
                 // Dead slots keep playing their death animation through paintEnemy until it
                 // reports completion. The frame is then pinned at 18 so the animation is not
                 // restarted.
-                if (entityCooldown[i] >= 18)
+                if (enemyDeathAnimationState[i] >= 18)
                     continue;
                 if (paintEnemy(graphics, enemyX[i], enemyY[i], i)) {
-                    entityCooldown[i] = 18;
+                    enemyDeathAnimationState[i] = 18;
                 }
             }
         }
@@ -3179,9 +3180,9 @@ public final class Game extends Canvas implements Runnable {
                     case 36: // '$'
                     case 37: // '%'
                     case 38: // '&'
-                        if (archive[j] == 1)
+                        if (captiveStates[j] == 1)
                             break;
-                        if (!cleared[j] && archive[j] != 2) {
+                        if (!captiveReserved[j] && captiveStates[j] != 2) {
                             if (!enemyHit[j]) {
                                 drawImage(graphics, enemyFrames[enemyTypes[j] - 10][6], enemyX[j], enemyY[j] + 50, Graphics.HCENTER | Graphics.VCENTER);
                                 drawImage(graphics, enemyFrames[enemyTypes[j] - 10][0], enemyX[j], enemyY[j], Graphics.HCENTER | Graphics.VCENTER);
@@ -3189,18 +3190,18 @@ public final class Game extends Canvas implements Runnable {
                                 drawImage(graphics, enemyFrames[enemyTypes[j] - 10][6], enemyX[j], enemyY[j] + 50, Graphics.HCENTER | Graphics.VCENTER);
                                 drawImage(graphics, enemyFrames[enemyTypes[j] - 10][1], enemyX[j], enemyY[j], Graphics.HCENTER | Graphics.VCENTER);
                             }
-                            if (enemyFlag[j]) {
-                                enemyFlag[j] = false;
-                                drawImage(graphics, hudImage, enemyX[j], enemyY[j], Graphics.HCENTER | Graphics.VCENTER);
+                            if (enemyHitMarkShown[j]) {
+                                enemyHitMarkShown[j] = false;
+                                drawImage(graphics, hitMarkImage, enemyX[j], enemyY[j], Graphics.HCENTER | Graphics.VCENTER);
                             }
                             break;
                         }
                         drawImage(graphics, enemyFrames[enemyTypes[j] - 10][6], enemyX[j], enemyY[j] + 50, Graphics.HCENTER | Graphics.VCENTER);
                         drawImage(graphics, enemyFrames[enemyTypes[j] - 10][1], enemyX[j], enemyY[j], Graphics.HCENTER | Graphics.VCENTER);
 
-                        if (heroActive) {
+                        if (bossFightActive) {
                             graphics.setColor(0, 255, 255);
-                            graphics.drawLine(enemyX[j], enemyY[j], hero.posX, hero.posY);
+                            graphics.drawLine(enemyX[j], enemyY[j], boss.posX, boss.posY);
                         }
                         break;
                     default:
@@ -3208,15 +3209,15 @@ public final class Game extends Canvas implements Runnable {
                 }
                 // Flags are reset each frame as in the low pass. The continue skips the
                 // death-animation branch for live units.
-                enemyHit[j] = entityDying[j] = false;
+                enemyHit[j] = enemyFiring[j] = false;
                 continue;
             }
             // Same death-animation handling as the low pass: play until paintEnemy returns true,
             // then pin the frame at 18.
-            if (entityCooldown[j] >= 18)
+            if (enemyDeathAnimationState[j] >= 18)
                 continue;
             if (paintEnemy(graphics, enemyX[j], enemyY[j], j)) {
-                entityCooldown[j] = 18;
+                enemyDeathAnimationState[j] = 18;
             }
         }
 
@@ -3240,9 +3241,9 @@ public final class Game extends Canvas implements Runnable {
                     case 50:
                     case 51:
                     case 52:
-                        if (archive[k] == 1)
+                        if (captiveStates[k] == 1)
                             break;
-                        if (!cleared[k] && archive[k] != 2) {
+                        if (!captiveReserved[k] && captiveStates[k] != 2) {
 
                             if (!enemyHit[k]) {
                                 drawImage(graphics, enemyFrames[enemyTypes[k]][6], enemyX[k], enemyY[k] + 50, Graphics.HCENTER | Graphics.VCENTER);
@@ -3252,19 +3253,19 @@ public final class Game extends Canvas implements Runnable {
                                 drawImage(graphics, enemyFrames[enemyTypes[k]][1], enemyX[k], enemyY[k], Graphics.HCENTER | Graphics.VCENTER);
                             }
 
-                            if (enemyFlag[k]) {
-                                enemyFlag[k] = false;
+                            if (enemyHitMarkShown[k]) {
+                                enemyHitMarkShown[k] = false;
 
-                                drawImage(graphics, hudImage, enemyX[k], enemyY[k], Graphics.HCENTER | Graphics.VCENTER);
+                                drawImage(graphics, hitMarkImage, enemyX[k], enemyY[k], Graphics.HCENTER | Graphics.VCENTER);
                             }
                             break;
                         }
                         drawImage(graphics, enemyFrames[enemyTypes[k]][6], enemyX[k], enemyY[k] + 50, Graphics.HCENTER | Graphics.VCENTER);
                         drawImage(graphics, enemyFrames[enemyTypes[k]][1], enemyX[k], enemyY[k], Graphics.HCENTER | Graphics.VCENTER);
 
-                        if (heroActive) {
+                        if (bossFightActive) {
                             graphics.setColor(0, 255, 255);
-                            graphics.drawLine(enemyX[k], enemyY[k], hero.posX, hero.posY);
+                            graphics.drawLine(enemyX[k], enemyY[k], boss.posX, boss.posY);
                         }
                         break;
                     default:
@@ -3272,16 +3273,16 @@ public final class Game extends Canvas implements Runnable {
                 }
                 // Flags are cleared for every live foreground unit, including codes that match no
                 // case.
-                entityDying[k] = false;
+                enemyFiring[k] = false;
                 enemyHit[k] = false;
                 continue;
             }
             // Death animation for foreground slots, with the same 18-frame cutoff as the other
             // passes.
-            if (entityCooldown[k] >= 18)
+            if (enemyDeathAnimationState[k] >= 18)
                 continue;
             if (paintEnemy(graphics, enemyX[k], enemyY[k], k)) {
-                entityCooldown[k] = 18;
+                enemyDeathAnimationState[k] = 18;
             }
         }
 
@@ -3297,14 +3298,14 @@ public final class Game extends Canvas implements Runnable {
         drawScrollingBackground(graphics);
         // The tutorial overlay appears only on level 1 while the tutorial is unfinished, the
         // player sits at the vertical centre, and the step is below 15 or exactly 19.
-        if (phase == 1 && !bossActive && playerY == screenHeight / 2 && (animState < 15 || animState == 19))
-            battleSprite.drawLayer(graphics, (byte) 16);
+        if (phase == 1 && !tutorialFinished && playerY == screenHeight / 2 && (tutorialStep < 15 || tutorialStep == 19))
+            tutorialSprite.drawLayer(graphics, (byte) 16);
         // A defeated boss that is still active triggers the flash effect.
-        if (heroActive && hero.active && hero.health <= 0)
+        if (bossFightActive && boss.active && boss.health <= 0)
             paintFlash(graphics);
-        // Early in a death sequence the background is repainted on countdown values 2, 4, 6, 8
+        // Early in a death sequence the background is repainted on specialTicks values 2, 4, 6, 8
         // and 10, which makes the screen flicker.
-        if (countdown > 0 && countdown < 12 && countdown % 2 == 0)
+        if (specialTicks > 0 && specialTicks < 12 && specialTicks % 2 == 0)
             paintBackground(graphics);
         paintSprites(graphics);
         drawParticles(graphics);
@@ -3312,8 +3313,8 @@ public final class Game extends Canvas implements Runnable {
         // enemies always come last.
         drawUnitsLow(graphics);
         // Boss 激活时绘制 Boss
-        if (heroActive && hero.active) {
-            Boss.drawBoss(hero, graphics);
+        if (bossFightActive && boss.active) {
+            Boss.drawBoss(boss, graphics);
             // 绘制敌人/实体（中怪）
             drawUnitsMid(graphics);
         }
@@ -3322,13 +3323,13 @@ public final class Game extends Canvas implements Runnable {
         drawOverlay(graphics);
         paintSlots(graphics);
         paintCharacter(graphics);
-        // For countdown 1 to 3 the matching explosion frame is drawn at the player position minus
-        // its offsets. At 4 active latches, so the burst plays only once per life.
-        if (countdown > 0 && countdown < 5 && !active)// 主角爆炸特效
-            if (countdown >= 4) {
-                active = true;
+        // For specialTicks 1 to 3 the matching explosion frame is drawn at the player position minus
+        // its offsets. At 4 specialLaunched latches, so the burst plays only once per special.
+        if (specialTicks > 0 && specialTicks < 5 && !specialLaunched)// 主角爆炸特效
+            if (specialTicks >= 4) {
+                specialLaunched = true;
             } else {
-                drawImage(graphics, effectImages2[countdown], playerX - buttonRects[countdown][0], playerY - buttonRects[countdown][1], Graphics.TOP
+                drawImage(graphics, specialLaunchImages[specialTicks], playerX - specialLaunchOffsets[specialTicks][0], playerY - specialLaunchOffsets[specialTicks][1], Graphics.TOP
                         | Graphics.LEFT);
             }
 
@@ -3355,16 +3356,16 @@ public final class Game extends Canvas implements Runnable {
         fillBackground(graphics);
 
         // 关卡标题图
-        drawImage(graphics, bgImages2[(phase - 1) / 4], screenWidth >> 1, 10, Graphics.TOP | Graphics.HCENTER);
-        // Example for level 5: the logo is bgImages2[1] and the hint is texts[2].
+        drawImage(graphics, stageTitleImages[(phase - 1) / 4], screenWidth >> 1, 10, Graphics.TOP | Graphics.HCENTER);
+        // Example for level 5: the logo is stageTitleImages[1] and the hint is texts[2].
         switch (subState) {
             case 0: // 准备玩法说明
-                lastIndex = 0;
-                message = "";
-                maxHp = 100;
+                loadingBarProgress = 0;
+                loadingDots = "";
+                hintScrollY = 100;
                 // Hints are wrapped to 180 px, and each '_' in the text forces a line break.
                 hintStrings = wrapText(graphics, strings[1 + (phase - 1) / 4], 180);
-                comboCount = graphics.getFont().getHeight();
+                hintLineHeight = graphics.getFont().getHeight();
                 subState++;
                 break;
             case 1: // 滚动显示玩法说明
@@ -3373,83 +3374,83 @@ public final class Game extends Canvas implements Runnable {
                 graphics.setClip(0, screenHeight / 2, screenWidth, 100);
                 graphics.setColor(0xffffff);
                 for (int i = 0; i < hintStrings.length; i++)
-                    graphics.drawString(hintStrings[i], (screenWidth - 180) / 2, maxHp + screenHeight / 2 + i * comboCount, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(hintStrings[i], (screenWidth - 180) / 2, hintScrollY + screenHeight / 2 + i * hintLineHeight, Graphics.TOP | Graphics.LEFT);
 
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 // Moves up 2 px per frame and restarts 100 px down once the last line has passed
                 // the band top. For example, 5 lines of 16 px scroll from 100 to -80, which takes
                 // 90 frames per cycle.
-                if (maxHp > -(hintStrings.length * comboCount))
-                    maxHp -= 2;
+                if (hintScrollY > -(hintStrings.length * hintLineHeight))
+                    hintScrollY -= 2;
                 else
-                    maxHp = 100;
+                    hintScrollY = 100;
                 drawSoftKeys(graphics, "", "跳过");
                 break;
             // All three loading groups are called once with false and 999 before the incremental
-            // steps begin. Setting cursorIndex to -1 makes the count read 0 after the increment at
+            // steps begin. Setting loadStepFrames to -1 makes the count read 0 after the increment at
             // the bottom.
             case 2: // 开始分步加载
                 loadStep(1, false, 999);
                 loadStep(2, false, 999);
                 loadStep(3, false, 999);
 
-                cursorIndex = -1;
+                loadStepFrames = -1;
                 subState++;
                 break;
             case 3:
                 // Each step is repeated with a growing frame count until it returns true. The
                 // counter is then rearmed so the next step also starts at 0.
-                if (loadStep(1, true, cursorIndex)) {
-                    cursorIndex = -1;
+                if (loadStep(1, true, loadStepFrames)) {
+                    loadStepFrames = -1;
                     subState++;
                 }
                 break;
 
             case 4:
-                if (loadStep(2, true, cursorIndex)) {
-                    cursorIndex = -1;
+                if (loadStep(2, true, loadStepFrames)) {
+                    loadStepFrames = -1;
                     subState++;
                 }
                 break;
             case 5: // 加载完成后进入游戏
-                if (loadStep(3, true, cursorIndex)) {
+                if (loadStep(3, true, loadStepFrames)) {
                     // The level is reset before the switch to state 5 so play starts with fresh
                     // positions, slots and timers.
                     resetLevel();
-                    cursorIndex = -1;
+                    loadStepFrames = -1;
                     // Forces the bar to read as full before its image is released.
-                    lastIndex = (bgOverlay.getWidth() << 1) - 4;
-                    for (int i = 0; i < bgImages2.length; i++)
-                        bgImages2[i] = null;
+                    loadingBarProgress = (loadingBarImage.getWidth() << 1) - 4;
+                    for (int i = 0; i < stageTitleImages.length; i++)
+                        stageTitleImages[i] = null;
 
-                    bgOverlay = null;
+                    loadingBarImage = null;
                     setState(5);
                 }
                 break;
             default:
                 break;
         }
-        cursorIndex++;
+        loadStepFrames++;
         // From state 2 on the progress widgets are drawn. The dots cycle through zero to three,
         // changing every frame.
         if (subState >= 2) {
-            if (message.length() < 3)
-                message += ".";
+            if (loadingDots.length() < 3)
+                loadingDots += ".";
             else
-                message = "";
+                loadingDots = "";
 
-            drawText(graphics, "载入中" + message, screenWidth / 2 - graphics.getFont().stringWidth("载入"), screenHeight / 8 * 7 - 10, 0xffffff, Graphics.LEFT | Graphics.BASELINE);
+            drawText(graphics, "载入中" + loadingDots, screenWidth / 2 - graphics.getFont().stringWidth("载入"), screenHeight / 8 * 7 - 10, 0xffffff, Graphics.LEFT | Graphics.BASELINE);
             // The bar is built from two copies of one image meeting at the screen centre: the
             // first is right-aligned to the centre, and the second uses transform 2 and starts at
             // the centre.
-            drawImage(graphics, bgOverlay, screenWidth >> 1, screenHeight / 8 * 7, Graphics.TOP | Graphics.RIGHT);
-            drawImageRegion(graphics, bgOverlay, 0, 0, bgOverlay.getWidth(), bgOverlay.getHeight(), screenWidth >> 1, screenHeight / 8 * 7, 2, Graphics.TOP | Graphics.LEFT);
+            drawImage(graphics, loadingBarImage, screenWidth >> 1, screenHeight / 8 * 7, Graphics.TOP | Graphics.RIGHT);
+            drawImageRegion(graphics, loadingBarImage, 0, 0, loadingBarImage.getWidth(), loadingBarImage.getHeight(), screenWidth >> 1, screenHeight / 8 * 7, 2, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(0, 0, 0);
             // A black rectangle hides the unfilled right part while keeping a 2 px border on each
             // end. With an image width of 60 the bar fills at 116 px after 58 frames.
-            graphics.fillRect(screenWidth / 2 - bgOverlay.getWidth() + 2 + lastIndex, screenHeight / 8 * 7 + 2, (bgOverlay.getWidth() << 1) - 4 - lastIndex, 4);
-            if (lastIndex < (bgOverlay.getWidth() << 1) - 4)
-                lastIndex += 2;
+            graphics.fillRect(screenWidth / 2 - loadingBarImage.getWidth() + 2 + loadingBarProgress, screenHeight / 8 * 7 + 2, (loadingBarImage.getWidth() << 1) - 4 - loadingBarProgress, 4);
+            if (loadingBarProgress < (loadingBarImage.getWidth() << 1) - 4)
+                loadingBarProgress += 2;
         }
     }
 
@@ -3461,102 +3462,102 @@ public final class Game extends Canvas implements Runnable {
         if (phase == 1) {
             continueAvailable = true;
             // A new run begins with 2 lives, stage 1, zero scores and the current mode saved in
-            // stageIndex.
+            // shipType.
             bombCount = 2;
-            stageIndex = difficulty2;
-            difficulty = 1;
-            cursorX = 0;
-            altWeaponLevel = 0;
+            shipType = selectedShip;
+            mainWeaponLevel = 1;
+            straightWeaponLevel = 0;
+            homingWeaponLevel = 0;
         }
 
         resetPlayer();
-        introTimer = 1;
+        livesLeft = 1;
         loaded = true;
-        missCount = 0;
-        canSpawn = true;
-        comboCount2 = 0;
-        ammo = 30;
-        cursorY = 20;
-        missCount1 = 0;
+        bulletHitCount = 0;
+        playerAlive = true;
+        deathExplosionDone = 0;
+        invincibleTimer = 30;
+        flyInTimer = 20;
+        sideWeaponCooldown = 0;
         cooldown = 0;
         playerX = screenWidth >> 1;
         // The player starts 20 px below the visible screen, horizontally centred.
         playerY = screenHeight + 20;
-        flipFlag = false;
+        scriptLoaded = false;
         frameTick = 0;
         frameTicks = 0;
-        scrollSpeedA = 1;
-        multiplier = 1;
-        heroActive = false;
-        dying = false;
-        for (int i = 0; i < flags.length; i++)
-            flags[i] = false;
+        scrollSpeed = 1;
+        mapScrollSpeed = 1;
+        bossFightActive = false;
+        stageCleared = false;
+        for (int i = 0; i < specialActive.length; i++)
+            specialActive[i] = false;
 
-        active = false;
-        countdown = 0;
-        posX = 0;
-        posY = 0;
-        stage = 0;
-        bombs = 0;
-        bonusC = 0;
-        animFrame2 = 0;
+        specialLaunched = false;
+        specialTicks = 0;
+        ballX = 0;
+        ballY = 0;
+        ballStage = 0;
+        pullSpeed = 0;
+        unclampedPullSpeed = 0;
+        lightningFrame = 0;
         for (int i = 0; i < 40; i++)
             alive[i] = false;
 
         for (int i = 0; i < 40; i++) {
             enemyAlive[i] = false;
-            cleared[i] = false;
+            captiveReserved[i] = false;
             // Death frame and timer are set to 99 so the draw passes treat emptied slots as
             // finished animations.
-            entityCooldown[i] = 99;
-            colorIndex[i] = 99;
-            archive[i] = 0;
+            enemyDeathAnimationState[i] = 99;
+            enemyDropKind[i] = 99;
+            captiveStates[i] = 0;
         }
 
         for (int i = 0; i < 100; i++)
-            particleActive[i] = false;
+            bulletAlive[i] = false;
 
         for (int i = 0; i < 10; i++)
-            bulletActive[i] = false;
+            pickupActive[i] = false;
 
-        if (difficulty2 == 2) {
+        if (selectedShip == 2) {
             for (int i = 0; i < 80; i++) {
-                hitX[i] = -100;
-                hitY[i] = -100;
-                hitH[i] = 0;
-                hitDamage[i] = 0;
-                hitW[i] = 0;
-                hitTimer[i] = -1;
+                skillParticleX[i] = -100;
+                skillParticleY[i] = -100;
+                skillParticleDirectionX[i] = 0;
+                skillParticleDirectionY[i] = 0;
+                skillParticleImageIndex[i] = 0;
+                skillParticleDistance[i] = -1;
                 hitOwner[i] = -1;
-                coinCollected[i] = false;
+                skillParticleAlive[i] = false;
             }
         }
-        paused = false;
-        flashTimer = 0;
-        fading = false;
-        isBoss = false;
-        scoreA = 0;
-        scoreB = 0;
-        flashTimer2 = 0;
-        // Even levels get a boss whose type comes from collisionData[(level - 1) / 4], so level 2 uses
+        contactFlash = false;
+        contactFlashTimer = 0;
+        beamVisible = false;
+        playerHitFlash = false;
+        playerHitFlashTimer = 0;
+        playerHitFlashX = 0;
+        playerHitFlashY = 0;
+        // Even levels get a boss whose type comes from groupBossTypes[(level - 1) / 4], so level 2 uses
         // entry 0 and level 10 uses entry 2. Level 22 steps back one entry, using 4 instead of 5.
         // On odd levels any existing boss is released.
         if (phase % 2 == 0) {
             if (phase == 22) {
-                hero = new Boss(this, collisionData[(phase - 1) / 4 - 1]);
+                boss = new Boss(this, groupBossTypes[(phase - 1) / 4 - 1]);
             } else {
-                hero = new Boss(this, collisionData[(phase - 1) / 4]);
+                boss = new Boss(this, groupBossTypes[(phase - 1) / 4]);
             }
-        } else if (hero != null) {
-            Boss.releaseBoss(hero);
-            hero = null;
+        } else if (boss != null) {
+            Boss.releaseBoss(boss);
+            boss = null;
         }
-        loadProgressA = 0;
-        loadProgressB = 0;
+        playerKnockbackX = 0;
+        playerKnockbackY = 0;
         // The power gauge starts full at 2500 each level.
-        combo = 2500;
-        maxEnergy = combo;
-        bossTimer = 0;
+        energy = 2500;
+        maxEnergy = energy;
+        lastDamage = 0;
         blinkTimer = 0;
         barValue = 0;
         barMax = 203;
@@ -3574,20 +3575,20 @@ public final class Game extends Canvas implements Runnable {
      */
     private static void drawSoftKeys(Graphics graphics, String str, String str1) {
         if (str1.equals("跳过")) {
-            drawImage(graphics, frameImage, screenWidth - 10, screenHeight - 10, Graphics.BOTTOM | Graphics.RIGHT);
+            drawImage(graphics, skipIconImage, screenWidth - 10, screenHeight - 10, Graphics.BOTTOM | Graphics.RIGHT);
             return;
         }
         if (str.length() != 0) {
             if (str.equals("确定"))
-                drawImage(graphics, buttonImages2[2], 15, screenHeight - buttonImages2[0].getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+                drawImage(graphics, menuFrameImages[2], 15, screenHeight - menuFrameImages[0].getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             else
-                drawImage(graphics, buttonImages2[3], 15, screenHeight - buttonImages2[0].getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+                drawImage(graphics, menuFrameImages[3], 15, screenHeight - menuFrameImages[0].getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
         }
         if (str1.length() != 0) {
             if (str1.equals("返回"))
-                drawImage(graphics, buttonImages2[3], screenWidth - 15, screenHeight - buttonImages2[0].getHeight() / 2, Graphics.VCENTER | Graphics.RIGHT);
+                drawImage(graphics, menuFrameImages[3], screenWidth - 15, screenHeight - menuFrameImages[0].getHeight() / 2, Graphics.VCENTER | Graphics.RIGHT);
             else
-                drawImage(graphics, buttonImages2[2], screenWidth - 15, screenHeight - buttonImages2[0].getHeight() / 2, Graphics.VCENTER | Graphics.RIGHT);
+                drawImage(graphics, menuFrameImages[2], screenWidth - 15, screenHeight - menuFrameImages[0].getHeight() / 2, Graphics.VCENTER | Graphics.RIGHT);
         }
     }
 
@@ -3599,27 +3600,27 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Sound settings panel. In game it uses confirmButton at screen centre; from the menu it uses
-     * buttonSprite2 6 px lower. The frame depends on language, running and musicMuted.
+     * Sound settings panel. In game it uses gameMenuSprite at screen centre; from the menu it uses
+     * mainMenuSprite 6 px lower. The frame depends on soundMenuCursor, soundEnabled and vibrationEnabled.
      */
     private void drawResultPanel(Graphics graphics) {
         if (loaded) {
-            if (language == 0) {
+            if (soundMenuCursor == 0) {
                 // Language 0 uses frames 8 to 11; for example, sound on with music not muted gives
-                // 10. Language 1 uses frames 12 to 15. Any other language value draws no panel,
+                // 10. Cursor 1 uses frames 12 to 15. Any other cursor value draws no panel,
                 // only the soft key.
-                paintPanel(graphics, confirmButton, running ? musicMuted ? 8 : 10 : musicMuted ? 9 : 11, screenWidth >> 1, screenHeight >> 1);
-            } else if (language == 1) {
-                paintPanel(graphics, confirmButton, musicMuted ? running ? 12 : 13 : running ? 14 : 15, screenWidth >> 1, screenHeight >> 1);
+                paintPanel(graphics, gameMenuSprite, soundEnabled ? vibrationEnabled ? 8 : 10 : vibrationEnabled ? 9 : 11, screenWidth >> 1, screenHeight >> 1);
+            } else if (soundMenuCursor == 1) {
+                paintPanel(graphics, gameMenuSprite, vibrationEnabled ? soundEnabled ? 12 : 13 : soundEnabled ? 14 : 15, screenWidth >> 1, screenHeight >> 1);
 
             }
         } else {
-            if (language == 0) {
-                // Menu frames are 16 to 19 for language 0 and 20 to 23 for language 1, chosen with
+            if (soundMenuCursor == 0) {
+                // Menu frames are 16 to 19 for cursor 0 and 20 to 23 for cursor 1, chosen with
                 // the same two flags.
-                paintPanel(graphics, buttonSprite2, running ? musicMuted ? 16 : 18 : musicMuted ? 17 : 19, screenWidth >> 1, (screenHeight >> 1) + 6);
-            } else if (language == 1) {
-                paintPanel(graphics, buttonSprite2, musicMuted ? running ? 20 : 21 : running ? 22 : 23, screenWidth >> 1, (screenHeight >> 1) + 6);
+                paintPanel(graphics, mainMenuSprite, soundEnabled ? vibrationEnabled ? 16 : 18 : vibrationEnabled ? 17 : 19, screenWidth >> 1, (screenHeight >> 1) + 6);
+            } else if (soundMenuCursor == 1) {
+                paintPanel(graphics, mainMenuSprite, vibrationEnabled ? soundEnabled ? 20 : 21 : soundEnabled ? 22 : 23, screenWidth >> 1, (screenHeight >> 1) + 6);
             }
 
         }
@@ -3685,55 +3686,55 @@ public final class Game extends Canvas implements Runnable {
 
     /**
      * Scrollable help text. On first entry it fixes the width, clip height and top from whether a
-     * game is in progress. The text is drawn inside a clip starting itemCount lines down, with
+     * game is in progress. The text is drawn inside a clip starting textScrollLine lines down, with
      * bobbing arrows showing whether more text lies above or below.
      */
     private void drawHelpScreen(Graphics graphics) {
         if (subState == 0) {
             if (loaded) {
-                elapsed = 150;
-                killCount = 140;
-                goldCount = 90;
+                textPanelWidth = 150;
+                textPanelHeight = 140;
+                textPanelTop = 90;
             } else {
-                elapsed = 150;
-                killCount = 160;
-                goldCount = 95;
+                textPanelWidth = 150;
+                textPanelHeight = 160;
+                textPanelTop = 95;
             }
-            itemCount = 0;
-            hintStrings = wrapText(graphics, strings[0], elapsed);
+            textScrollLine = 0;
+            hintStrings = wrapText(graphics, strings[0], textPanelWidth);
             subState++;
         }
 
         if (loaded) {
-            paintPanel(graphics, confirmButton, 6, screenWidth >> 1, screenHeight >> 1);
+            paintPanel(graphics, gameMenuSprite, 6, screenWidth >> 1, screenHeight >> 1);
         } else {
 
-            paintPanel(graphics, buttonSprite2, 6, screenWidth >> 1, (screenHeight >> 1) + 6);
+            paintPanel(graphics, mainMenuSprite, 6, screenWidth >> 1, (screenHeight >> 1) + 6);
         }
-        graphics.setClip(0, goldCount, screenWidth, killCount);
+        graphics.setClip(0, textPanelTop, screenWidth, textPanelHeight);
 
         for (int line = 0; line < hintStrings.length; line++) {
-            // Line positions shift up by itemCount line heights. The clip hides lines outside the
+            // Line positions shift up by textScrollLine line heights. The clip hides lines outside the
             // panel window.
-            drawText(graphics, hintStrings[line], (screenWidth - elapsed) / 2 - 4, goldCount + (line - itemCount) * graphics.getFont().getHeight(), 0xCFA972, Graphics.TOP | Graphics.LEFT);
+            drawText(graphics, hintStrings[line], (screenWidth - textPanelWidth) / 2 - 4, textPanelTop + (line - textScrollLine) * graphics.getFont().getHeight(), 0xCFA972, Graphics.TOP | Graphics.LEFT);
         }
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // The up arrow shows when scrolled past the top. It bobs 2 px, alternating every 4 frames
         // of frameTick.
-        if (itemCount != 0) {
+        if (textScrollLine != 0) {
             if (frameTick % 8 < 4)
-                drawImage(graphics, arrowImage, (screenWidth + elapsed) / 2 + 2, goldCount - 2, Graphics.TOP | Graphics.LEFT);
+                drawImage(graphics, arrowImage, (screenWidth + textPanelWidth) / 2 + 2, textPanelTop - 2, Graphics.TOP | Graphics.LEFT);
             else
-                drawImage(graphics, arrowImage, (screenWidth + elapsed) / 2 + 2, goldCount, Graphics.TOP | Graphics.LEFT);
+                drawImage(graphics, arrowImage, (screenWidth + textPanelWidth) / 2 + 2, textPanelTop, Graphics.TOP | Graphics.LEFT);
         }
-        // The down arrow is drawn with transform 3 at the window bottom until itemCount reaches
+        // The down arrow is drawn with transform 3 at the window bottom until textScrollLine reaches
         // the line count minus 5, which treats the window as five lines tall.
-        if (itemCount != hintStrings.length - 5) {
+        if (textScrollLine != hintStrings.length - 5) {
             if (frameTick % 8 < 4)
-                drawImageRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), (screenWidth + elapsed) / 2 + 2, goldCount + killCount, 3, Graphics.BOTTOM | Graphics.LEFT);
+                drawImageRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), (screenWidth + textPanelWidth) / 2 + 2, textPanelTop + textPanelHeight, 3, Graphics.BOTTOM | Graphics.LEFT);
             else
-                drawImageRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), (screenWidth + elapsed) / 2 + 2, goldCount + killCount - 2, 3, Graphics.BOTTOM | Graphics.LEFT);
+                drawImageRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), (screenWidth + textPanelWidth) / 2 + 2, textPanelTop + textPanelHeight - 2, 3, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         drawSoftKeys(graphics, "", "返回");
@@ -3745,42 +3746,42 @@ public final class Game extends Canvas implements Runnable {
         // panel frame 7 with no 4 px left shift.
         if (subState == 0) {
             if (loaded) {
-                elapsed = 150;
-                killCount = 140;
-                goldCount = 90;
+                textPanelWidth = 150;
+                textPanelHeight = 140;
+                textPanelTop = 90;
             } else {
-                elapsed = 150;
-                killCount = 160;
-                goldCount = 95;
+                textPanelWidth = 150;
+                textPanelHeight = 160;
+                textPanelTop = 95;
             }
-            itemCount = 0;
-            hintStrings = splitTextLines(graphics, "公司名称:|示例软件|工作室|客服电话:|000-000-0000|客服邮箱:|support|@mail.example", elapsed, '|');
+            textScrollLine = 0;
+            hintStrings = splitTextLines(graphics, "公司名称:|示例软件|工作室|客服电话:|000-000-0000|客服邮箱:|support|@mail.example", textPanelWidth, '|');
             subState++;
         }
         if (loaded) {
-            paintPanel(graphics, confirmButton, 7, screenWidth >> 1, screenHeight >> 1);
+            paintPanel(graphics, gameMenuSprite, 7, screenWidth >> 1, screenHeight >> 1);
         } else {
 
-            paintPanel(graphics, buttonSprite2, 7, screenWidth >> 1, (screenHeight >> 1) + 6);
+            paintPanel(graphics, mainMenuSprite, 7, screenWidth >> 1, (screenHeight >> 1) + 6);
         }
-        graphics.setClip(0, goldCount, screenWidth, killCount);
+        graphics.setClip(0, textPanelTop, screenWidth, textPanelHeight);
 
         for (int line = 0; line < hintStrings.length; line++) {
-            drawText(graphics, hintStrings[line], (screenWidth - elapsed) / 2, goldCount + (line - itemCount) * graphics.getFont().getHeight(), 0xCFA972, Graphics.TOP | Graphics.LEFT);
+            drawText(graphics, hintStrings[line], (screenWidth - textPanelWidth) / 2, textPanelTop + (line - textScrollLine) * graphics.getFont().getHeight(), 0xCFA972, Graphics.TOP | Graphics.LEFT);
         }
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        if (itemCount != 0) {
+        if (textScrollLine != 0) {
             if (frameTick % 8 < 4)
-                drawImage(graphics, arrowImage, (screenWidth + elapsed) / 2 + 2, goldCount - 2, Graphics.TOP | Graphics.LEFT);
+                drawImage(graphics, arrowImage, (screenWidth + textPanelWidth) / 2 + 2, textPanelTop - 2, Graphics.TOP | Graphics.LEFT);
             else
-                drawImage(graphics, arrowImage, (screenWidth + elapsed) / 2 + 2, goldCount, Graphics.TOP | Graphics.LEFT);
+                drawImage(graphics, arrowImage, (screenWidth + textPanelWidth) / 2 + 2, textPanelTop, Graphics.TOP | Graphics.LEFT);
         }
-        if (itemCount != hintStrings.length - 5) {
+        if (textScrollLine != hintStrings.length - 5) {
             if (frameTick % 8 < 4)
-                drawImageRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), (screenWidth + elapsed) / 2 + 2, goldCount + killCount, 3, Graphics.BOTTOM | Graphics.LEFT);
+                drawImageRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), (screenWidth + textPanelWidth) / 2 + 2, textPanelTop + textPanelHeight, 3, Graphics.BOTTOM | Graphics.LEFT);
             else
-                drawImageRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), (screenWidth + elapsed) / 2 + 2, goldCount + killCount - 2, 3, Graphics.BOTTOM | Graphics.LEFT);
+                drawImageRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), (screenWidth + textPanelWidth) / 2 + 2, textPanelTop + textPanelHeight - 2, 3, Graphics.BOTTOM | Graphics.LEFT);
         }
         drawSoftKeys(graphics, "", "返回");
     }
@@ -3815,13 +3816,13 @@ public final class Game extends Canvas implements Runnable {
      * offset modulo height plus 1. With a 320 px image and offset 100 they land at 100 and -220.
      */
     private void drawScrollingBackground(Graphics graphics) {
-        rank = bgImages[0].getHeight();
-        drawImage(graphics, bgImages[0], 0, frameTicks % (rank + 1), Graphics.TOP | Graphics.LEFT);
-        drawImage(graphics, bgImages[0], 0, frameTicks % (rank + 1) - rank, Graphics.TOP | Graphics.LEFT);
+        backgroundHeight = bgImages[0].getHeight();
+        drawImage(graphics, bgImages[0], 0, frameTicks % (backgroundHeight + 1), Graphics.TOP | Graphics.LEFT);
+        drawImage(graphics, bgImages[0], 0, frameTicks % (backgroundHeight + 1) - backgroundHeight, Graphics.TOP | Graphics.LEFT);
 
-        // Painting also advances the map loader: pending drops by multiplier per frame and jumps
+        // Painting also advances the map loader: pending drops by mapScrollSpeed per frame and jumps
         // back to version once it falls below -320, so this must run once per frame.
-        background.pending -= multiplier;
+        background.pending -= mapScrollSpeed;
         if (background.pending < -320)
             background.pending = background.version;
         paintSprites2(graphics);
@@ -3833,7 +3834,7 @@ public final class Game extends Canvas implements Runnable {
      * frames before leaving play.
      */
     private void drawGameOver(Graphics graphics) {
-        if (introTimer > 0)
+        if (livesLeft > 0)
             return;
         // From frame 40 the banner blinks, shown for 10 frames and hidden for 10 frames.
         if (gameOverTimer >= 40 && gameOverTimer % 20 < 10) {
@@ -3859,9 +3860,9 @@ public final class Game extends Canvas implements Runnable {
             subState = 3;
 
             if (continueAvailable) {
-                coinCount = 0;
+                menuSelection = 0;
             } else {
-                coinCount = 1;
+                menuSelection = 1;
             }
             loaded = false;
 
@@ -3880,24 +3881,24 @@ public final class Game extends Canvas implements Runnable {
      * Runs a vertical shooter on an MIDP Canvas. It moves, animates and draws the player ship, and
      * draws the HUD health bar and the boss bar. It plays enemy explosions, applies pickups and bombs,
      * fires straight and homing volleys, and takes damage. All methods share the instance state: x and
-     * y for the ship, combo as health up to maxEnergy, and score as the size of the last hit. ammo gives a
-     * blinking period in which the ship can't be hurt. canSpawn is false once the ship is dead. dying
+     * y for the ship, energy as health up to maxEnergy, and score as the size of the last hit. invincibleTimer gives a
+     * blinking period in which the ship can't be hurt. playerAlive is false once the ship is dead. stageCleared
      * starts the fly-out that ends in setState. Drawing uses the Graphics anchor values 3
      * (HCENTER|VCENTER) and 17 (HCENTER|TOP).
      */
     // 更新角色状态
     private void updateDying() {
-        if (!this.dying) {
+        if (!this.stageCleared) {
             return;
         }
         // The timer drops 2 per call. For example, from 60 the ship sinks for 5 calls, then climbs
         // for 25.
-        if (this.bounceCountdown > 0) {
-            this.bounceCountdown -= 2;
+        if (this.flyOutTimer > 0) {
+            this.flyOutTimer -= 2;
         }
         // Sinks toward the bottom by a tenth of the gap. At y 300 that is 2 px; the gap stays at
         // least 10 until the clamp at 310, so each step is at least 1 px.
-        if (this.bounceCountdown >= 50) {
+        if (this.flyOutTimer >= 50) {
             if (this.playerY >= screenHeight - 10) {
                 this.playerY = screenHeight - 10;
             } else {
@@ -3905,12 +3906,12 @@ public final class Game extends Canvas implements Runnable {
             }
         }
         // Climbs faster as the timer falls: 48 gives 2 px, 46 gives 4 px, and 0 would give 50 px.
-        if (this.bounceCountdown < 50 && this.playerY + 10 > 0) {
-            this.playerY -= 50 - this.bounceCountdown;
+        if (this.flyOutTimer < 50 && this.playerY + 10 > 0) {
+            this.playerY -= 50 - this.flyOutTimer;
         }
         // Ends the fly-out when the timer runs out or the ship is fully above the top edge. The
         // next state depends on whether song is below 24.
-        if (this.bounceCountdown <= 0 || this.playerY + 10 < 0) {
+        if (this.flyOutTimer <= 0 || this.playerY + 10 < 0) {
             if (this.phase < 24) {
                 setState(7);
             } else {
@@ -3921,103 +3922,103 @@ public final class Game extends Canvas implements Runnable {
 
     // 绘制主角信息
     private void paintCharacter(Graphics graphics) {
-        // Dead: no shots may stay alive. Stage 0 plays continueButton; once it finishes, comboCount2
+        // Dead: no shots may stay alive. Stage 0 plays playerExplosionSprite; once it finishes, deathExplosionDone
         // moves on and the next frames go to respawn.
-        if (!this.canSpawn) {
+        if (!this.playerAlive) {
             for (int i = 0; i < 40; i++) {
                 this.alive[i] = false;
             }
-            if (this.comboCount2 >= 1) {
-                if (this.introTimer > 0) {
+            if (this.deathExplosionDone >= 1) {
+                if (this.livesLeft > 0) {
                     resetPlayer();
                 }
                 return;
             }
             // Only the first explosion frame has the ship drawn beneath it, so the ship vanishes
             // once the explosion has started.
-            if (this.continueButton.getFrame() < 1) {
-                drawImage(graphics, buttonImages[4], this.playerX, this.playerY + 50, 3);
-                drawImage(graphics, buttonImages[0], this.playerX, this.playerY, 3);
+            if (this.playerExplosionSprite.getFrame() < 1) {
+                drawImage(graphics, shipImages[4], this.playerX, this.playerY + 50, 3);
+                drawImage(graphics, shipImages[0], this.playerX, this.playerY, 3);
             }
-            this.continueButton.setPosition(this.playerX, this.playerY);
-            this.continueButton.playAnimation(0);
-            this.continueButton.step(0, 0);
-            this.continueButton.draw(graphics);
-            if (this.continueButton.isFinished()) {
-                this.comboCount2++;
+            this.playerExplosionSprite.setPosition(this.playerX, this.playerY);
+            this.playerExplosionSprite.playAnimation(0);
+            this.playerExplosionSprite.step(0, 0);
+            this.playerExplosionSprite.draw(graphics);
+            if (this.playerExplosionSprite.isFinished()) {
+                this.deathExplosionDone++;
             }
             return;
         }
-        // The intro overlay shows only in song 1, before bossActive is set, and once
+        // The intro overlay shows only in song 1, before tutorialFinished is set, and once
         // updateMovement has parked the ship at exactly half the height (160 at 320).
-        if (this.phase == 1 && !this.bossActive && this.playerY == screenHeight / 2) {
-            if (this.animState < 18) {
-                this.battleSprite.drawLayer(graphics, this.animState);
+        if (this.phase == 1 && !this.tutorialFinished && this.playerY == screenHeight / 2) {
+            if (this.tutorialStep < 18) {
+                this.tutorialSprite.drawLayer(graphics, this.tutorialStep);
             }
             drawSoftKeys(graphics, "", "跳过");
         }
         // The level-0 overlay is hidden while any power is in use or the ship is flying out.
-        // During a boss warning it shows only after hero.phase passes 1.
-        if (this.stageIndex == 0 && !this.flags[0] && !this.flags[1] && !this.flags[2] && !this.dying
-                && (!(this.heroActive) || (this.heroActive && this.hero.phase > 1))) {
-            switch (this.difficulty) {
+        // During a boss warning it shows only after boss.phase passes 1.
+        if (this.shipType == 0 && !this.specialActive[0] && !this.specialActive[1] && !this.specialActive[2] && !this.stageCleared
+                && (!(this.bossFightActive) || (this.bossFightActive && this.boss.phase > 1))) {
+            switch (this.mainWeaponLevel) {
                 case 1:
-                    drawImage(graphics, bonusImages[0 + this.frameTick % 4 / 2], this.playerX + 4, this.playerY - 30, 3);
+                    drawImage(graphics, beamMuzzleImages[0 + this.frameTick % 4 / 2], this.playerX + 4, this.playerY - 30, 3);
                     break;
                 case 2:
-                    drawImage(graphics, bonusImages[2], this.playerX, this.playerY - 22 + 3, 3);
+                    drawImage(graphics, beamMuzzleImages[2], this.playerX, this.playerY - 22 + 3, 3);
                     break;
                 case 3:
-                    drawImage(graphics, bonusImages[3], this.playerX, this.playerY - 25 + 10, 3);
+                    drawImage(graphics, beamMuzzleImages[3], this.playerX, this.playerY - 25 + 10, 3);
                     break;
                 case 4:
-                    drawImage(graphics, bonusImages[4], this.playerX, this.playerY - 28 + 16, 3);
+                    drawImage(graphics, beamMuzzleImages[4], this.playerX, this.playerY - 28 + 16, 3);
                     break;
                 default:
                     break;
             }
         }
         // This power replaces the ship sprite entirely for the frame, with no flames or shadow.
-        if (this.active && this.flags[1]) {
+        if (this.specialLaunched && this.specialActive[1]) {
             drawImage(graphics, frameImages[0], this.playerX, this.playerY, 3);
             return;
         }
-        // Blink branch. When ammo > 0 and not a multiple of 3, nothing is drawn and animFrame does
+        // Blink branch. When invincibleTimer > 0 and not a multiple of 3, nothing is drawn and animFrame does
         // not advance.
-        if (this.ammo > 0 && this.ammo % 3 == 0) {
-            if (this.faceLeft) {
-                drawImage(graphics, buttonImages[4], this.playerX, this.playerY + 50, 3);
-                drawImage(graphics, buttonImages[1], this.playerX, this.playerY, 3);
+        if (this.invincibleTimer > 0 && this.invincibleTimer % 3 == 0) {
+            if (this.leftKeyHeld) {
+                drawImage(graphics, shipImages[4], this.playerX, this.playerY + 50, 3);
+                drawImage(graphics, shipImages[1], this.playerX, this.playerY, 3);
                 // Flames change every two animFrame ticks: values 0 and 1 use frame 0, and 2 and 3
                 // use frame 1.
                 if (this.animFrame % 4 <= 1) {
-                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][0][0], this.playerY + this.attackDelays[this.difficulty2], 17);
-                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][0][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, shipOverlayImages[0], this.playerX + this.flameOffsetsX[this.selectedShip][0][0], this.playerY + this.flameOffsetY[this.selectedShip], 17);
+                    drawImage(graphics, shipOverlayImages[0], this.playerX + this.flameOffsetsX[this.selectedShip][0][1], this.playerY + this.flameOffsetY[this.selectedShip], 17);
                 } else {
-                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][0][0], this.playerY + this.attackDelays[this.difficulty2], 17);
-                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][0][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, shipOverlayImages[1], this.playerX + this.flameOffsetsX[this.selectedShip][0][0], this.playerY + this.flameOffsetY[this.selectedShip], 17);
+                    drawImage(graphics, shipOverlayImages[1], this.playerX + this.flameOffsetsX[this.selectedShip][0][1], this.playerY + this.flameOffsetY[this.selectedShip], 17);
                 }
-            } else if (this.faceRight) {
-                drawImage(graphics, buttonImages[4], this.playerX, this.playerY + 50, 3);
+            } else if (this.rightKeyHeld) {
+                drawImage(graphics, shipImages[4], this.playerX, this.playerY + 50, 3);
                 // 需要进行镜像再传入drawImage进行绘制
-                drawImageRegion(graphics, buttonImages[1], 0, 0,
-                        buttonImages[1].getWidth(), buttonImages[1].getHeight(), this.playerX, this.playerY, 2, 3);
+                drawImageRegion(graphics, shipImages[1], 0, 0,
+                        shipImages[1].getWidth(), shipImages[1].getHeight(), this.playerX, this.playerY, 2, 3);
                 if (this.animFrame % 4 <= 1) {
-                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][1][0], this.playerY + this.attackDelays[this.difficulty2], 17);
-                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][1][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, shipOverlayImages[0], this.playerX + this.flameOffsetsX[this.selectedShip][1][0], this.playerY + this.flameOffsetY[this.selectedShip], 17);
+                    drawImage(graphics, shipOverlayImages[0], this.playerX + this.flameOffsetsX[this.selectedShip][1][1], this.playerY + this.flameOffsetY[this.selectedShip], 17);
                 } else {
-                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][1][0], this.playerY + this.attackDelays[this.difficulty2], 17);
-                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][1][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, shipOverlayImages[1], this.playerX + this.flameOffsetsX[this.selectedShip][1][0], this.playerY + this.flameOffsetY[this.selectedShip], 17);
+                    drawImage(graphics, shipOverlayImages[1], this.playerX + this.flameOffsetsX[this.selectedShip][1][1], this.playerY + this.flameOffsetY[this.selectedShip], 17);
                 }
             } else {
-                drawImage(graphics, buttonImages[4], this.playerX, this.playerY + 50, 3);
-                drawImage(graphics, buttonImages[0], this.playerX, this.playerY, 3);
+                drawImage(graphics, shipImages[4], this.playerX, this.playerY + 50, 3);
+                drawImage(graphics, shipImages[0], this.playerX, this.playerY, 3);
                 if (this.animFrame % 4 <= 1) {
-                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][2][0], this.playerY + this.attackDelays[this.difficulty2], 17);
-                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][2][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, shipOverlayImages[0], this.playerX + this.flameOffsetsX[this.selectedShip][2][0], this.playerY + this.flameOffsetY[this.selectedShip], 17);
+                    drawImage(graphics, shipOverlayImages[0], this.playerX + this.flameOffsetsX[this.selectedShip][2][1], this.playerY + this.flameOffsetY[this.selectedShip], 17);
                 } else {
-                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][2][0], this.playerY + this.attackDelays[this.difficulty2], 17);
-                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][2][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, shipOverlayImages[1], this.playerX + this.flameOffsetsX[this.selectedShip][2][0], this.playerY + this.flameOffsetY[this.selectedShip], 17);
+                    drawImage(graphics, shipOverlayImages[1], this.playerX + this.flameOffsetsX[this.selectedShip][2][1], this.playerY + this.flameOffsetY[this.selectedShip], 17);
                 }
             }
             // animFrame wraps from 99 to 0. Since 100 is a multiple of 4, the flame rhythm has no
@@ -4026,91 +4027,91 @@ public final class Game extends Canvas implements Runnable {
             if (this.animFrame > 99) {
                 this.animFrame = 0;
             }
-        } else if (this.ammo <= 0) {
-            if (this.faceLeft) {
-                // The flash lasts scoreA frames, counted down here while it is drawn. buttonSprite
+        } else if (this.invincibleTimer <= 0) {
+            if (this.leftKeyHeld) {
+                // The flash lasts playerHitFlashTimer frames, counted down here while it is drawn. enemyExplosionSprite
                 // is drawn at the stored hit point, not at the ship.
-                if (this.isBoss) {
-                    drawImage(graphics, buttonImages[4], this.playerX, this.playerY + 50, 3);
-                    drawImage(graphics, buttonImages[2], this.playerX, this.playerY, 3);
-                    this.scoreA--;
-                    if (this.scoreA <= 0) {
-                        this.isBoss = false;
+                if (this.playerHitFlash) {
+                    drawImage(graphics, shipImages[4], this.playerX, this.playerY + 50, 3);
+                    drawImage(graphics, shipImages[2], this.playerX, this.playerY, 3);
+                    this.playerHitFlashTimer--;
+                    if (this.playerHitFlashTimer <= 0) {
+                        this.playerHitFlash = false;
                     }
-                    this.buttonSprite.setPosition(this.scoreB, this.flashTimer2);
-                    this.buttonSprite.playAnimation(2);
-                    this.buttonSprite.step(0, 0);
-                    this.buttonSprite.draw(graphics);
+                    this.enemyExplosionSprite.setPosition(this.playerHitFlashX, this.playerHitFlashY);
+                    this.enemyExplosionSprite.playAnimation(2);
+                    this.enemyExplosionSprite.step(0, 0);
+                    this.enemyExplosionSprite.draw(graphics);
                 } else {
-                    drawImage(graphics, buttonImages[4], this.playerX, this.playerY + 50, 3);
-                    drawImage(graphics, buttonImages[1], this.playerX, this.playerY, 3);
+                    drawImage(graphics, shipImages[4], this.playerX, this.playerY + 50, 3);
+                    drawImage(graphics, shipImages[1], this.playerX, this.playerY, 3);
                 }
                 if (this.animFrame % 4 <= 1) {
-                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][0][0], this.playerY + this.attackDelays[this.difficulty2], 17);
-                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][0][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, shipOverlayImages[0], this.playerX + this.flameOffsetsX[this.selectedShip][0][0], this.playerY + this.flameOffsetY[this.selectedShip], 17);
+                    drawImage(graphics, shipOverlayImages[0], this.playerX + this.flameOffsetsX[this.selectedShip][0][1], this.playerY + this.flameOffsetY[this.selectedShip], 17);
                 } else {
-                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][0][0], this.playerY + this.attackDelays[this.difficulty2], 17);
-                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][0][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, shipOverlayImages[1], this.playerX + this.flameOffsetsX[this.selectedShip][0][0], this.playerY + this.flameOffsetY[this.selectedShip], 17);
+                    drawImage(graphics, shipOverlayImages[1], this.playerX + this.flameOffsetsX[this.selectedShip][0][1], this.playerY + this.flameOffsetY[this.selectedShip], 17);
                 }
-            } else if (this.faceRight) {
-                if (this.isBoss) {
-                    drawImage(graphics, buttonImages[4], this.playerX, this.playerY + 50, 3);
+            } else if (this.rightKeyHeld) {
+                if (this.playerHitFlash) {
+                    drawImage(graphics, shipImages[4], this.playerX, this.playerY + 50, 3);
                     // 需要进行镜像再传入drawImage进行绘制
-                    drawImageRegion(graphics, buttonImages[2], 0, 0,
-                            buttonImages[2].getWidth(), buttonImages[2].getHeight(), this.playerX, this.playerY, 2, 3);
-                    this.scoreA--;
-                    if (this.scoreA <= 0) {
-                        this.isBoss = false;
+                    drawImageRegion(graphics, shipImages[2], 0, 0,
+                            shipImages[2].getWidth(), shipImages[2].getHeight(), this.playerX, this.playerY, 2, 3);
+                    this.playerHitFlashTimer--;
+                    if (this.playerHitFlashTimer <= 0) {
+                        this.playerHitFlash = false;
                     }
-                    this.buttonSprite.setPosition(this.scoreB, this.flashTimer2);
-                    this.buttonSprite.playAnimation(2);
-                    this.buttonSprite.step(0, 0);
-                    this.buttonSprite.draw(graphics);
+                    this.enemyExplosionSprite.setPosition(this.playerHitFlashX, this.playerHitFlashY);
+                    this.enemyExplosionSprite.playAnimation(2);
+                    this.enemyExplosionSprite.step(0, 0);
+                    this.enemyExplosionSprite.draw(graphics);
                 } else {
-                    drawImage(graphics, buttonImages[4], this.playerX, this.playerY + 50, 3);
+                    drawImage(graphics, shipImages[4], this.playerX, this.playerY + 50, 3);
                     // 需要进行镜像再传入drawImage进行绘制
-                    drawImageRegion(graphics, buttonImages[1], 0, 0,
-                            buttonImages[1].getWidth(), buttonImages[1].getHeight(), this.playerX, this.playerY, 2, 3);
+                    drawImageRegion(graphics, shipImages[1], 0, 0,
+                            shipImages[1].getWidth(), shipImages[1].getHeight(), this.playerX, this.playerY, 2, 3);
                 }
 
                 if (this.animFrame % 4 <= 1) {
-                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][1][0], this.playerY + this.attackDelays[this.difficulty2], 17);
-                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][1][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, shipOverlayImages[0], this.playerX + this.flameOffsetsX[this.selectedShip][1][0], this.playerY + this.flameOffsetY[this.selectedShip], 17);
+                    drawImage(graphics, shipOverlayImages[0], this.playerX + this.flameOffsetsX[this.selectedShip][1][1], this.playerY + this.flameOffsetY[this.selectedShip], 17);
                 } else {
-                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][1][0], this.playerY + this.attackDelays[this.difficulty2], 17);
-                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][1][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, shipOverlayImages[1], this.playerX + this.flameOffsetsX[this.selectedShip][1][0], this.playerY + this.flameOffsetY[this.selectedShip], 17);
+                    drawImage(graphics, shipOverlayImages[1], this.playerX + this.flameOffsetsX[this.selectedShip][1][1], this.playerY + this.flameOffsetY[this.selectedShip], 17);
                 }
             } else {
-                if (this.isBoss) {
-                    drawImage(graphics, buttonImages[4], this.playerX, this.playerY + 50, 3);
-                    drawImage(graphics, buttonImages[3], this.playerX, this.playerY, 3);
-                    this.scoreA--;
-                    if (this.scoreA <= 0) {
-                        this.isBoss = false;
+                if (this.playerHitFlash) {
+                    drawImage(graphics, shipImages[4], this.playerX, this.playerY + 50, 3);
+                    drawImage(graphics, shipImages[3], this.playerX, this.playerY, 3);
+                    this.playerHitFlashTimer--;
+                    if (this.playerHitFlashTimer <= 0) {
+                        this.playerHitFlash = false;
                     }
-                    this.buttonSprite.setPosition(this.scoreB, this.flashTimer2);
-                    this.buttonSprite.playAnimation(2);
-                    this.buttonSprite.step(0, 0);
-                    this.buttonSprite.draw(graphics);
+                    this.enemyExplosionSprite.setPosition(this.playerHitFlashX, this.playerHitFlashY);
+                    this.enemyExplosionSprite.playAnimation(2);
+                    this.enemyExplosionSprite.step(0, 0);
+                    this.enemyExplosionSprite.draw(graphics);
                 } else {
-                    drawImage(graphics, buttonImages[4], this.playerX, this.playerY + 50, 3);
-                    drawImage(graphics, buttonImages[0], this.playerX, this.playerY, 3);
+                    drawImage(graphics, shipImages[4], this.playerX, this.playerY + 50, 3);
+                    drawImage(graphics, shipImages[0], this.playerX, this.playerY, 3);
                 }
                 if (this.animFrame % 4 <= 1) {
-                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][2][0], this.playerY + this.attackDelays[this.difficulty2], 17);
-                    drawImage(graphics, digitImages[0], this.playerX + this.attackPatterns[this.difficulty2][2][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, shipOverlayImages[0], this.playerX + this.flameOffsetsX[this.selectedShip][2][0], this.playerY + this.flameOffsetY[this.selectedShip], 17);
+                    drawImage(graphics, shipOverlayImages[0], this.playerX + this.flameOffsetsX[this.selectedShip][2][1], this.playerY + this.flameOffsetY[this.selectedShip], 17);
                 } else {
-                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][2][0], this.playerY + this.attackDelays[this.difficulty2], 17);
-                    drawImage(graphics, digitImages[1], this.playerX + this.attackPatterns[this.difficulty2][2][1], this.playerY + this.attackDelays[this.difficulty2], 17);
+                    drawImage(graphics, shipOverlayImages[1], this.playerX + this.flameOffsetsX[this.selectedShip][2][0], this.playerY + this.flameOffsetY[this.selectedShip], 17);
+                    drawImage(graphics, shipOverlayImages[1], this.playerX + this.flameOffsetsX[this.selectedShip][2][1], this.playerY + this.flameOffsetY[this.selectedShip], 17);
                 }
             }
-            // The overlay stays for flashTimer frames, counted down only while this branch is
+            // The overlay stays for contactFlashTimer frames, counted down only while this branch is
             // drawn.
-            if (this.paused) {
-                drawImage(graphics, digitImages[2], this.playerX, this.playerY + 6, 3);
-                this.flashTimer--;
-                if (this.flashTimer <= 0) {
-                    this.paused = false;
+            if (this.contactFlash) {
+                drawImage(graphics, shipOverlayImages[2], this.playerX, this.playerY + 6, 3);
+                this.contactFlashTimer--;
+                if (this.contactFlashTimer <= 0) {
+                    this.contactFlash = false;
                 }
             }
             this.animFrame++;
@@ -4124,12 +4125,12 @@ public final class Game extends Canvas implements Runnable {
     // 更新移动
     private void updateMovement() {
         //向上滚屏
-        if (this.cursorY > 0) {
+        if (this.flyInTimer > 0) {
             // Scripted move while speed > 0; input is skipped by the return below. In song 1 the
             // ship hovers around three quarters height during the intro, then settles at
             // mid-height. Other songs just fly it up 4 px per frame.
             if (this.phase == 1) {
-                if (this.bossActive) {
+                if (this.tutorialFinished) {
                     if (this.playerY > screenHeight / 4 * 3) {
                         this.playerY -= 4;
                     } else {
@@ -4149,33 +4150,33 @@ public final class Game extends Canvas implements Runnable {
         }
 
         // Dead or flying out: player input has no effect.
-        if (!this.canSpawn || this.cursorY > 0 || this.dying) {
+        if (!this.playerAlive || this.flyInTimer > 0 || this.stageCleared) {
             return;
         }
         //上下左右
-        if (this.loadProgressA == 0 && this.loadProgressB == 0) {
-            if (this.moveLeft) {
+        if (this.playerKnockbackX == 0 && this.playerKnockbackY == 0) {
+            if (this.upKeyHeld) {
                 if (this.playerY <= 10) {
                     this.playerY = 10;
                 } else {
                     this.playerY -= this.moveSpeed;
                 }
             }
-            if (this.moveRight) {
+            if (this.downKeyHeld) {
                 if (this.playerY >= screenHeight - 10) {
                     this.playerY = screenHeight - 10;
                 } else {
                     this.playerY += this.moveSpeed;
                 }
             }
-            if (this.faceLeft) {
+            if (this.leftKeyHeld) {
                 if (this.playerX <= 7) {
                     this.playerX = 7;
                 } else {
                     this.playerX -= this.moveSpeed;
                 }
             }
-            if (this.faceRight) {
+            if (this.rightKeyHeld) {
                 if (this.playerX >= screenWidth - 7) {
                     this.playerX = screenWidth - 7;
                 } else {
@@ -4184,18 +4185,18 @@ public final class Game extends Canvas implements Runnable {
             }
         }
         //左右横移动画
-        if (this.loadProgressA != 0) {
+        if (this.playerKnockbackX != 0) {
             //向右横移
-            if (this.loadProgressA > 0) {
-                this.loadProgressA--;
+            if (this.playerKnockbackX > 0) {
+                this.playerKnockbackX--;
                 this.playerX += 6;
                 if (this.playerX >= screenWidth - 7) {
                     this.playerX = screenWidth - 7;
                 }
             }
             //向左横移
-            if (this.loadProgressA < 0) {
-                this.loadProgressA++;
+            if (this.playerKnockbackX < 0) {
+                this.playerKnockbackX++;
                 this.playerX -= 6;
                 if (this.playerX <= 7) {
                     this.playerX = 7;
@@ -4203,12 +4204,12 @@ public final class Game extends Canvas implements Runnable {
             }
         }
         //上下横移动画
-        if (this.loadProgressB != 0) {
-            // A bob, not a straight slide. From loadProgressB 8 the remaining counts 4 and 0 move up 6
+        if (this.playerKnockbackY != 0) {
+            // A bob, not a straight slide. From playerKnockbackY 8 the remaining counts 4 and 0 move up 6
             // and the other six move down 6, for a net 24 px down.
-            if (this.loadProgressB > 0) {
-                this.loadProgressB--;
-                if (this.loadProgressB % 4 == 0) {
+            if (this.playerKnockbackY > 0) {
+                this.playerKnockbackY--;
+                if (this.playerKnockbackY % 4 == 0) {
                     this.playerY = this.playerY - 6;
                 } else {
                     this.playerY = this.playerY + 6;
@@ -4219,11 +4220,11 @@ public final class Game extends Canvas implements Runnable {
                 }
 
             }
-            // Mirror of the case above: with loadProgressB at -8 the ship ends 24 px higher, clamped at
+            // Mirror of the case above: with playerKnockbackY at -8 the ship ends 24 px higher, clamped at
             // 10.
-            if (this.loadProgressB < 0) {
-                this.loadProgressB++;
-                if (-this.loadProgressB % 4 == 0) {
+            if (this.playerKnockbackY < 0) {
+                this.playerKnockbackY++;
+                if (-this.playerKnockbackY % 4 == 0) {
                     this.playerY = this.playerY + 6;
                 } else {
                     this.playerY = this.playerY - 6;
@@ -4240,38 +4241,38 @@ public final class Game extends Canvas implements Runnable {
     private void paintHud(Graphics graphics) {
         int offset = screenWidth - 240;
         //血条头尾
-        this.drawClippedImage(graphics, buttonImage1, 0, 16, 125, 32, 0, 0);
+        this.drawClippedImage(graphics, hudSheetImage, 0, 16, 125, 32, 0, 0);
         //血条
-        this.drawClippedImage(graphics, buttonImage1, 105, 0, ((this.combo + this.bossTimer) * 105) / this.maxEnergy, 16, 10, 3);
-        this.drawClippedImage(graphics, buttonImage1, 0, 0, (this.combo * 105) / this.maxEnergy, 16, 10, 3);
+        this.drawClippedImage(graphics, hudSheetImage, 105, 0, ((this.energy + this.lastDamage) * 105) / this.maxEnergy, 16, 10, 3);
+        this.drawClippedImage(graphics, hudSheetImage, 0, 0, (this.energy * 105) / this.maxEnergy, 16, 10, 3);
         // The numeric readout is health divided by 25, so 600 shows as 24.
-        paintNumber(graphics, this.combo / 25, 20, 8);
+        paintNumber(graphics, this.energy / 25, 20, 8);
         // The decay means the trailing segment closes in on the fill over a few frames after each
         // hit.
-        this.bossTimer -= 5;
-        if (this.bossTimer <= 0) {
-            this.bossTimer = 0;
+        this.lastDamage -= 5;
+        if (this.lastDamage <= 0) {
+            this.lastDamage = 0;
         }
         // One icon per stored bomb, 10 px apart from x 52. upgrade caps the count at 5.
         for (int i = 0; i < this.bombCount; i++) {
-            this.drawClippedImage(graphics, buttonImage1, 187, 16, 9, 9, 52 + i * 10, 13);
+            this.drawClippedImage(graphics, hudSheetImage, 187, 16, 9, 9, 52 + i * 10, 13);
         }
-        if (this.heroActive) {
-            this.hero.headSprite.setPosition(screenWidth - 36, screenHeight - 34);
-            this.hero.headSprite.playAnimation(0);
-            this.hero.headSprite.step(0, 0);
-            this.hero.headSprite.draw(graphics);
+        if (this.bossFightActive) {
+            this.boss.headSprite.setPosition(screenWidth - 36, screenHeight - 34);
+            this.boss.headSprite.playAnimation(0);
+            this.boss.headSprite.step(0, 0);
+            this.boss.headSprite.draw(graphics);
 
             // The boss bar blinks empty for 12 paints, then fills by 4 per paint. Width is barValue *
             // 203 / barMax, so it reaches 203 px.
-            if (this.hero.phase <= 1) {
+            if (this.boss.phase <= 1) {
                 if (this.blinkTimer < 12) {
                     if (this.frameTick % 4 < 2) {
-                        drawClippedImage(graphics, buttonImage1, 5, 48, 205, 5, 35 + offset, screenHeight - 7);
+                        drawClippedImage(graphics, hudSheetImage, 5, 48, 205, 5, 35 + offset, screenHeight - 7);
                     }
                     this.blinkTimer++;
                 } else {
-                    drawClippedImage(graphics, buttonImage1, 5, 48, 205, 5, 35 + offset, screenHeight - 7);
+                    drawClippedImage(graphics, hudSheetImage, 5, 48, 205, 5, 35 + offset, screenHeight - 7);
                     if (this.barValue < this.barMax) {
                         this.barValue += 4;
                     } else {
@@ -4284,26 +4285,26 @@ public final class Game extends Canvas implements Runnable {
                     graphics.fillRect(36 + offset, screenHeight - 6, this.barValue * 203 / this.barMax, 1);
                 }
             } else {
-                drawClippedImage(graphics, buttonImage1, 5, 48, 205, 5, 35 + offset, screenHeight - 7);
-                // In song 20 the drawn boss bar never drops below a 1/40 share. With maxHp 4000
+                drawClippedImage(graphics, hudSheetImage, 5, 48, 205, 5, 35 + offset, screenHeight - 7);
+                // In song 20 the drawn boss bar never drops below a 1/40 share. With hintScrollY 4000
                 // the floor is 100 HP, or 5 px.
                 if (this.phase == 20) {
-                    if (this.hero.health < this.hero.maxHealth / 40) {
+                    if (this.boss.health < this.boss.maxHealth / 40) {
                         graphics.setColor(255, 228, 0);    //star fill    yellow
-                        graphics.fillRect(36 + offset, screenHeight - 6, this.hero.maxHealth / 40 * 203 / this.hero.maxHealth, 2);
+                        graphics.fillRect(36 + offset, screenHeight - 6, this.boss.maxHealth / 40 * 203 / this.boss.maxHealth, 2);
                         graphics.setColor(255, 255, 255);
-                        graphics.fillRect(36 + offset, screenHeight - 6, this.hero.maxHealth / 40 * 203 / this.hero.maxHealth, 1);
+                        graphics.fillRect(36 + offset, screenHeight - 6, this.boss.maxHealth / 40 * 203 / this.boss.maxHealth, 1);
                     } else {
                         graphics.setColor(255, 228, 0);    //star fill    yellow
-                        graphics.fillRect(36 + offset, screenHeight - 6, this.hero.health * 203 / this.hero.maxHealth, 2);
+                        graphics.fillRect(36 + offset, screenHeight - 6, this.boss.health * 203 / this.boss.maxHealth, 2);
                         graphics.setColor(255, 255, 255);
-                        graphics.fillRect(36 + offset, screenHeight - 6, this.hero.health * 203 / this.hero.maxHealth, 1);
+                        graphics.fillRect(36 + offset, screenHeight - 6, this.boss.health * 203 / this.boss.maxHealth, 1);
                     }
                 } else {
                     graphics.setColor(255, 228, 0);    //star fill    yellow
-                    graphics.fillRect(36 + offset, screenHeight - 6, this.hero.health * 203 / this.hero.maxHealth, 2);
+                    graphics.fillRect(36 + offset, screenHeight - 6, this.boss.health * 203 / this.boss.maxHealth, 2);
                     graphics.setColor(255, 255, 255);
-                    graphics.fillRect(36 + offset, screenHeight - 6, this.hero.health * 203 / this.hero.maxHealth, 1);
+                    graphics.fillRect(36 + offset, screenHeight - 6, this.boss.health * 203 / this.boss.maxHealth, 1);
                 }
             }
         }
@@ -4318,7 +4319,7 @@ public final class Game extends Canvas implements Runnable {
         int dig;
         int length = 0;
         while ((dig = num % 10) >= 0) {
-            drawClippedImage(graphics, buttonImage2, buttonImage2.getWidth() * dig / 11, 0, buttonImage2.getWidth() / 11, buttonImage2.getHeight(), x - (buttonImage2.getWidth() / 11) * length, y);
+            drawClippedImage(graphics, digitStripImage, digitStripImage.getWidth() * dig / 11, 0, digitStripImage.getWidth() / 11, digitStripImage.getHeight(), x - (digitStripImage.getWidth() / 11) * length, y);
             length++;
             num /= 10;
             if (num == 0) {
@@ -4326,7 +4327,7 @@ public final class Game extends Canvas implements Runnable {
             }
         }
         // Cell 10 is always drawn 8 px right of the ones digit.
-        drawClippedImage(graphics, buttonImage2, buttonImage2.getWidth() * 10 / 11, 0, buttonImage2.getWidth() / 11, buttonImage2.getHeight(), x + 8, y);
+        drawClippedImage(graphics, digitStripImage, digitStripImage.getWidth() * 10 / 11, 0, digitStripImage.getWidth() / 11, digitStripImage.getHeight(), x + 8, y);
     }
 
     /**
@@ -4335,39 +4336,39 @@ public final class Game extends Canvas implements Runnable {
      */
     private boolean paintEnemy(Graphics graphics, int offsetX, int offsetY, int index) {
         boolean touched = false;
-        if (this.blink[index]) {
+        if (this.enemyExploding[index]) {
             // Types 31 to 38 reuse the image rows of types 21 to 28.
             if (this.enemyTypes[index] >= 31 && this.enemyTypes[index] <= 38) {
                 // 绘制敌机图片
-                drawImage(graphics, enemyFrames[this.enemyTypes[index] - 10][2 + this.enemyTimer[index]], offsetX, offsetY, 3);
+                drawImage(graphics, enemyFrames[this.enemyTypes[index] - 10][2 + this.enemyExplosionFrame[index]], offsetX, offsetY, 3);
             } else {
                 // 绘制敌机图片
-                drawImage(graphics, enemyFrames[this.enemyTypes[index]][2 + this.enemyTimer[index]], offsetX, offsetY, 3);
+                drawImage(graphics, enemyFrames[this.enemyTypes[index]][2 + this.enemyExplosionFrame[index]], offsetX, offsetY, 3);
             }
 
             //change explosion image
-            if (this.enemyTimer[index] == 0) {
+            if (this.enemyExplosionFrame[index] == 0) {
                 // The first explosion frame is held until frameTick is a multiple of 6. Later
                 // frames advance every 3 ticks, and reaching 4 ends the explosion, so columns 2 to
                 // 5 are shown.
                 if (this.frameTick % 6 == 0) {
-                    this.enemyTimer[index]++;
+                    this.enemyExplosionFrame[index]++;
                 }
             } else if (this.frameTick % 3 == 0) {
-                this.enemyTimer[index]++;
-                if (this.enemyTimer[index] == 4) {
-                    this.blink[index] = false;
-                    this.enemyTimer[index] = 0;
+                this.enemyExplosionFrame[index]++;
+                if (this.enemyExplosionFrame[index] == 4) {
+                    this.enemyExploding[index] = false;
+                    this.enemyExplosionFrame[index] = 0;
                     touched = true;
                 }
             }
         } else {
-            this.sprites[index].setPosition(offsetX, offsetY);
-            this.sprites[index].playAnimation(0);
-            this.sprites[index].step(0, 0);
-            this.sprites[index].draw(graphics);
-            if (this.sprites[index].isFinished()) {
-                this.sprites[index].rewind();
+            this.enemyExplosionSprites[index].setPosition(offsetX, offsetY);
+            this.enemyExplosionSprites[index].playAnimation(0);
+            this.enemyExplosionSprites[index].step(0, 0);
+            this.enemyExplosionSprites[index].draw(graphics);
+            if (this.enemyExplosionSprites[index].isFinished()) {
+                this.enemyExplosionSprites[index].rewind();
                 touched = true;
             }
         }
@@ -4381,27 +4382,27 @@ public final class Game extends Canvas implements Runnable {
     private void upgrade(int index) {
         switch (index) {
             case 0:
-                if (this.difficulty < 4) {
-                    this.difficulty++;
+                if (this.mainWeaponLevel < 4) {
+                    this.mainWeaponLevel++;
                 }
                 break;
             case 1:
-                this.altWeaponLevel = 0;
-                if (this.cursorX < 4) {
-                    this.cursorX++;
+                this.homingWeaponLevel = 0;
+                if (this.straightWeaponLevel < 4) {
+                    this.straightWeaponLevel++;
                 }
                 break;
             case 2:
-                this.cursorX = 0;
-                if (this.altWeaponLevel < 4) {
-                    this.altWeaponLevel++;
+                this.straightWeaponLevel = 0;
+                if (this.homingWeaponLevel < 4) {
+                    this.homingWeaponLevel++;
                 }
                 break;
             case 3:
-                this.combo += 500;
+                this.energy += 500;
                 // A heal of 500 is capped at maxEnergy, so at 800 of 1000 the result is 1000.
-                if (this.combo >= this.maxEnergy) {
-                    this.combo = this.maxEnergy;
+                if (this.energy >= this.maxEnergy) {
+                    this.energy = this.maxEnergy;
                 }
                 break;
             case 4:
@@ -4418,7 +4419,7 @@ public final class Game extends Canvas implements Runnable {
      * Levels outside 0 to 2 keep whatever colour the Graphics already holds for the fill.
      */
     private void paintBackground(Graphics graphics) {
-        switch (this.stageIndex) {
+        switch (this.shipType) {
             case 0:
                 graphics.setColor(205, 243, 250);    //BG blue    LIGHT CYAN
                 break;
@@ -4441,12 +4442,12 @@ public final class Game extends Canvas implements Runnable {
      * it spends one bomb.
      */
     private void activatePower() {
-        if (this.bombCount > 0 && this.canSpawn && !this.flags[0] && !this.flags[1] && !this.flags[2] && !this.active) {
-            this.countdown = 0;
-            this.active = false;
+        if (this.bombCount > 0 && this.playerAlive && !this.specialActive[0] && !this.specialActive[1] && !this.specialActive[2] && !this.specialLaunched) {
+            this.specialTicks = 0;
+            this.specialLaunched = false;
             this.bombCount--;
-            this.flags[this.stageIndex] = true;
-            switch (this.stageIndex) {
+            this.specialActive[this.shipType] = true;
+            switch (this.shipType) {
                 case 0:
                     spawnEntity(3, 0, -3, this.playerX, this.playerY - 90);
                     // Removes every active shot of type 0 from the pool.
@@ -4459,7 +4460,7 @@ public final class Game extends Canvas implements Runnable {
                     this.bombSprite.setPosition(this.playerX, this.playerY + 5);
                     break;
                 case 1:
-                    this.animFrame2 = 1;
+                    this.lightningFrame = 1;
                     spawnEntity(4, 0, 0, this.playerX, this.playerY - 90);
                     this.bombZone.resetLayer((byte) 0);
                     this.bombZone.resetLayer((byte) 1);
@@ -4468,15 +4469,15 @@ public final class Game extends Canvas implements Runnable {
                 case 2:
                     this.ballSprite.playAnimation(0);
                     this.ballSprite.rewind();
-                    this.posX = (short) this.playerX;
-                    this.posY = (short) this.playerY;
-                    this.animFrame2 = 0;
-                    this.stage = 0;
-                    this.bombs = 0;
+                    this.ballX = (short) this.playerX;
+                    this.ballY = (short) this.playerY;
+                    this.lightningFrame = 0;
+                    this.ballStage = 0;
+                    this.pullSpeed = 0;
                     // Clears hit flags for 80 slots so the power can strike each target once
                     // again.
                     for (int i = 0; i < 80; i++) {
-                        this.coinCollected[i] = false;
+                        this.skillParticleAlive[i] = false;
                     }
                     // Spawns at two fifths of the width (96 at 240), 150 px below the bottom edge.
                     spawnEntity(5, 0, 0, (int) (screenWidth / 5) * 2, screenHeight + 150);
@@ -4488,30 +4489,30 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /**
-     * One volley per call. cursorX adds 2 to 5 straight shots of type 10 in a V, and altWeaponLevel adds
+     * One volley per call. straightWeaponLevel adds 2 to 5 straight shots of type 10 in a V, and homingWeaponLevel adds
      * 2, 4, 6 or 8 homing shots of type 11. Both lines can fire in one call, though upgrade keeps
      * only one above 0.
      */
     private void fireWeapons() {
-        if (this.cursorX > 0) {
-            switch (this.cursorX) {
+        if (this.straightWeaponLevel > 0) {
+            switch (this.straightWeaponLevel) {
                 case 1:
                     spawnEntity(10, 0, -30, this.playerX - 10, this.playerY + 30);
                     spawnEntity(10, 0, -30, this.playerX + 10, this.playerY + 30);
-                    this.missCount1 = 10;
+                    this.sideWeaponCooldown = 10;
                     break;
                 case 2:
                     spawnEntity(10, 0, -30, this.playerX - 15, this.playerY + 30);
                     spawnEntity(10, 0, -30, this.playerX, this.playerY + 20);
                     spawnEntity(10, 0, -30, this.playerX + 15, this.playerY + 30);
-                    this.missCount1 = 10;
+                    this.sideWeaponCooldown = 10;
                     break;
                 case 3:
                     spawnEntity(10, 0, -30, this.playerX - 20, this.playerY + 30);
                     spawnEntity(10, 0, -30, this.playerX - 10, this.playerY + 20);
                     spawnEntity(10, 0, -30, this.playerX + 10, this.playerY + 20);
                     spawnEntity(10, 0, -30, this.playerX + 20, this.playerY + 30);
-                    this.missCount1 = 10;
+                    this.sideWeaponCooldown = 10;
                     break;
                 case 4:
                     spawnEntity(10, 0, -30, this.playerX - 30, this.playerY + 30);
@@ -4519,49 +4520,49 @@ public final class Game extends Canvas implements Runnable {
                     spawnEntity(10, 0, -30, this.playerX, this.playerY + 10);
                     spawnEntity(10, 0, -30, this.playerX + 15, this.playerY + 20);
                     spawnEntity(10, 0, -30, this.playerX + 30, this.playerY + 30);
-                    this.missCount1 = 10;
+                    this.sideWeaponCooldown = 10;
                     break;
                 default:
                     break;
             }
         }
 
-        if (this.altWeaponLevel > 0) {
-            switch (this.altWeaponLevel) {
+        if (this.homingWeaponLevel > 0) {
+            switch (this.homingWeaponLevel) {
                 case 1:
                     // Each homing shot scans from just after the previous shot's target and falls
                     // back to that target. With visible enemies at 3 and 7, the first three shots
                     // aim at 3, 7 and 7. The first shot's fallback is -1.
                     shootAt(0, 0, -1, 11, 0, -30, this.playerX - 10, this.playerY, 20);
-                    shootAt(slotCounts[0] + 1, 1, slotCounts[0], 11, 0, -30, this.playerX + 10, this.playerY, 20);
-                    this.missCount1 = 10;
+                    shootAt(homingTargets[0] + 1, 1, homingTargets[0], 11, 0, -30, this.playerX + 10, this.playerY, 20);
+                    this.sideWeaponCooldown = 10;
                     break;
                 case 2:
                     shootAt(0, 0, -1, 11, 0, -30, this.playerX - 15, this.playerY + 10, 20);
-                    shootAt(slotCounts[0] + 1, 1, slotCounts[0], 11, 0, -30, this.playerX - 10, this.playerY, 20);
-                    shootAt(slotCounts[1] + 1, 2, slotCounts[1], 11, 0, -30, this.playerX + 10, this.playerY, 20);
-                    shootAt(slotCounts[2] + 1, 3, slotCounts[2], 11, 0, -30, this.playerX + 15, this.playerY + 10, 20);
-                    this.missCount1 = 10;
+                    shootAt(homingTargets[0] + 1, 1, homingTargets[0], 11, 0, -30, this.playerX - 10, this.playerY, 20);
+                    shootAt(homingTargets[1] + 1, 2, homingTargets[1], 11, 0, -30, this.playerX + 10, this.playerY, 20);
+                    shootAt(homingTargets[2] + 1, 3, homingTargets[2], 11, 0, -30, this.playerX + 15, this.playerY + 10, 20);
+                    this.sideWeaponCooldown = 10;
                     break;
                 case 3:
                     shootAt(0, 0, -1, 11, 0, -30, this.playerX - 20, this.playerY + 20, 20);
-                    shootAt(slotCounts[0] + 1, 1, slotCounts[0], 11, 0, -30, this.playerX - 15, this.playerY + 10, 20);
-                    shootAt(slotCounts[1] + 1, 2, slotCounts[1], 11, 0, -30, this.playerX - 10, this.playerY, 20);
-                    shootAt(slotCounts[2] + 1, 3, slotCounts[2], 11, 0, -30, this.playerX + 10, this.playerY, 20);
-                    shootAt(slotCounts[3] + 1, 4, slotCounts[3], 11, 0, -30, this.playerX + 15, this.playerY + 10, 20);
-                    shootAt(slotCounts[4] + 1, 5, slotCounts[4], 11, 0, -30, this.playerX + 20, this.playerY + 20, 20);
-                    this.missCount1 = 10;
+                    shootAt(homingTargets[0] + 1, 1, homingTargets[0], 11, 0, -30, this.playerX - 15, this.playerY + 10, 20);
+                    shootAt(homingTargets[1] + 1, 2, homingTargets[1], 11, 0, -30, this.playerX - 10, this.playerY, 20);
+                    shootAt(homingTargets[2] + 1, 3, homingTargets[2], 11, 0, -30, this.playerX + 10, this.playerY, 20);
+                    shootAt(homingTargets[3] + 1, 4, homingTargets[3], 11, 0, -30, this.playerX + 15, this.playerY + 10, 20);
+                    shootAt(homingTargets[4] + 1, 5, homingTargets[4], 11, 0, -30, this.playerX + 20, this.playerY + 20, 20);
+                    this.sideWeaponCooldown = 10;
                     break;
                 case 4:
                     shootAt(0, 0, -1, 11, 0, -30, this.playerX - 25, this.playerY + 30, 20);
-                    shootAt(slotCounts[0] + 1, 1, slotCounts[0], 11, 0, -30, this.playerX - 20, this.playerY + 20, 20);
-                    shootAt(slotCounts[1] + 1, 2, slotCounts[1], 11, 0, -30, this.playerX - 15, this.playerY + 10, 20);
-                    shootAt(slotCounts[2] + 1, 3, slotCounts[2], 11, 0, -30, this.playerX - 10, this.playerY, 20);
-                    shootAt(slotCounts[3] + 1, 4, slotCounts[3], 11, 0, -30, this.playerX + 10, this.playerY, 20);
-                    shootAt(slotCounts[4] + 1, 5, slotCounts[4], 11, 0, -30, this.playerX + 15, this.playerY + 10, 20);
-                    shootAt(slotCounts[5] + 1, 6, slotCounts[5], 11, 0, -30, this.playerX + 20, this.playerY + 20, 20);
-                    shootAt(slotCounts[6] + 1, 7, slotCounts[6], 11, 0, -30, this.playerX + 25, this.playerY + 30, 20);
-                    this.missCount1 = 10;
+                    shootAt(homingTargets[0] + 1, 1, homingTargets[0], 11, 0, -30, this.playerX - 20, this.playerY + 20, 20);
+                    shootAt(homingTargets[1] + 1, 2, homingTargets[1], 11, 0, -30, this.playerX - 15, this.playerY + 10, 20);
+                    shootAt(homingTargets[2] + 1, 3, homingTargets[2], 11, 0, -30, this.playerX - 10, this.playerY, 20);
+                    shootAt(homingTargets[3] + 1, 4, homingTargets[3], 11, 0, -30, this.playerX + 10, this.playerY, 20);
+                    shootAt(homingTargets[4] + 1, 5, homingTargets[4], 11, 0, -30, this.playerX + 15, this.playerY + 10, 20);
+                    shootAt(homingTargets[5] + 1, 6, homingTargets[5], 11, 0, -30, this.playerX + 20, this.playerY + 20, 20);
+                    shootAt(homingTargets[6] + 1, 7, homingTargets[6], 11, 0, -30, this.playerX + 25, this.playerY + 30, 20);
+                    this.sideWeaponCooldown = 10;
                     break;
                 default:
                     break;
@@ -4575,20 +4576,20 @@ public final class Game extends Canvas implements Runnable {
         // from start wins; otherwise the slot keeps the fallback value.
         for (int i = start; i < 40; i++) {
             if (this.enemyAlive[i] && this.enemyX[i] > 0 && this.enemyX[i] < screenWidth && this.enemyY[i] > 0 && this.enemyY[i] < this.playerY) {
-                slotCounts[index] = i;
+                homingTargets[index] = i;
                 break;
             }
-            slotCounts[index] = value;
+            homingTargets[index] = value;
         }
-        if (slotCounts[index] != -1) {
+        if (homingTargets[index] != -1) {
             // computeAim returns the velocity pair for a shot from the muzzle toward the target at the
             // given delta.
-            counters = computeAim(offsetX, offsetY, this.enemyX[slotCounts[index]], this.enemyY[slotCounts[index]], delta);
-            spawnEntity(type, counters[0], counters[1], offsetX, offsetY);
-        } else if (this.heroActive) {
-            if (this.hero.active && this.hero.health > 0) {
-                counters = computeAim(offsetX, offsetY, this.hero.posX, this.hero.posY, delta);
-                spawnEntity(type, counters[0], counters[1], offsetX, offsetY);
+            aimVelocity = computeAim(offsetX, offsetY, this.enemyX[homingTargets[index]], this.enemyY[homingTargets[index]], delta);
+            spawnEntity(type, aimVelocity[0], aimVelocity[1], offsetX, offsetY);
+        } else if (this.bossFightActive) {
+            if (this.boss.active && this.boss.health > 0) {
+                aimVelocity = computeAim(offsetX, offsetY, this.boss.posX, this.boss.posY, delta);
+                spawnEntity(type, aimVelocity[0], aimVelocity[1], offsetX, offsetY);
             } else {
                 spawnEntity(type, speedX, speedY, offsetX, offsetY);
             }
@@ -4600,33 +4601,33 @@ public final class Game extends Canvas implements Runnable {
     private void takeDamage(short damage) {
         // Hits are ignored during the blink period. Negative damage counts as 0, so a hit can
         // never heal.
-        if (this.ammo <= 0) {
+        if (this.invincibleTimer <= 0) {
             if (damage < 0) {
                 damage = 0;
             }
-            this.combo -= damage;
-            // Health at 0 kills the ship: respawns are cleared, canSpawn goes false and the overlay
+            this.energy -= damage;
+            // Health at 0 kills the ship: respawns are cleared, playerAlive goes false and the overlay
             // step resets to 1.
-            if (this.combo <= 0) {
-                this.combo = 0;
-                this.introTimer = 0;
-                this.canSpawn = false;
-                this.difficulty = 1;
+            if (this.energy <= 0) {
+                this.energy = 0;
+                this.livesLeft = 0;
+                this.playerAlive = false;
+                this.mainWeaponLevel = 1;
             }
             // Recorded even on the killing hit, so the HUD shows the lost amount as a trailing
             // segment.
-            this.bossTimer = damage;
+            this.lastDamage = damage;
         }
     }
 
     /*
      * Spawns, moves and resolves hits for the player's shots against a pool of 40 enemies and a single
-     * Boss, and draws the hit effects as it goes. spawnWave picks a pattern from stageIndex and
-     * difficulty and places the shots through spawnEntity into 40 parallel entity slots.
+     * Boss, and draws the hit effects as it goes. spawnWave picks a pattern from shipType and
+     * mainWeaponLevel and places the shots through spawnEntity into 40 parallel entity slots.
      * updateEntities advances those shots each tick, in tenths of a pixel. paintEnemies handles shot
-     * types 0–2 and 10–12: it culls off-screen shots, applies damage from damageTable or spawnDelays,
-     * and then paints the per-enemy hit sprites flagged in enabled. updateSpecials handles
-     * area weapons 3–5, whose lifetime follows flags, and tests sprite overlaps against enemy boxes
+     * types 0–2 and 10–12: it culls off-screen shots, applies damage from damageTable or sideWeaponDamage,
+     * and then paints the per-enemy hit sprites flagged in enemyExplosionShown. updateSpecials handles
+     * area weapons 3–5, whose lifetime follows specialActive, and tests sprite overlaps against enemy boxes
      * and a boss box taken from hitBoxes.
      */
     // Positions are kept in tenths of a pixel.
@@ -4634,7 +4635,7 @@ public final class Game extends Canvas implements Runnable {
     {
         // Takes the first free slot of 40; if every slot is in use or spawning is off, the shot is
         // dropped without notice.
-        if (canSpawn)
+        if (playerAlive)
             for (int i = 0; i < 40; ++i)
                 if (!alive[i])
                 {
@@ -4657,17 +4658,17 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Places one pattern of shots for the current stage and difficulty, then sets cooldown. Stage 0
-     * fires one type 0 beam shot, stage 1 fans out up to five type 1 bullets, and stage 2 fires one
-     * fast type 2 shot. A difficulty outside 1..4 or a stage outside 0..2 spawns nothing and leaves
+     * Places one pattern of shots for the current shipType and mainWeaponLevel, then sets cooldown. Ship 0
+     * fires one type 0 beam shot, ship 1 fans out up to five type 1 bullets, and stage 2 fires one
+     * fast type 2 shot. A mainWeaponLevel outside 1..4 or a shipType outside 0..2 spawns nothing and leaves
      * cooldown unchanged.
      */
     private void spawnWave()
     {
-        switch (stageIndex)
+        switch (shipType)
         {
         case 0:
-            switch (difficulty)
+            switch (mainWeaponLevel)
             {
             case 1:
                 // The start point is at half the player's y; for example, playerY 280 gives a start at y
@@ -4690,7 +4691,7 @@ public final class Game extends Canvas implements Runnable {
             }
             break;
         case 1:
-            switch (difficulty)
+            switch (mainWeaponLevel)
             {
             case 1:
                 spawnEntity(1, 0, -90, playerX, playerY - 10);
@@ -4722,14 +4723,14 @@ public final class Game extends Canvas implements Runnable {
             }
             break;
         case 2:
-            switch (difficulty)
+            switch (mainWeaponLevel)
             {
             case 1:
                 spawnEntity(2, 0, -120, playerX, playerY);
                 cooldown = 2;
                 break;
             case 2:
-                // From difficulty 2 on, the speed is -160, which spawnEntity turns into 17 px up per
+                // From mainWeaponLevel 2 on, the speed is -160, which spawnEntity turns into 17 px up per
                 // update.
                 spawnEntity(2, 0, -160, playerX, playerY);
                 cooldown = 2;
@@ -4821,26 +4822,26 @@ public final class Game extends Canvas implements Runnable {
      */
     private void clearSlots()
     {
-        for (int i = 0; i < slotOrder.length; ++i)
-            slotOrder[i] = (byte) -1;
+        for (int i = 0; i < beamTargets.length; ++i)
+            beamTargets[i] = (byte) -1;
     }
 
     // Puts the enemy into the first free slot unless it is already listed.
     private void fillSlots(byte value)
     {
         int i = 0;
-        while (i < slotOrder.length)
+        while (i < beamTargets.length)
         {
             // An existing entry blocks a new one only if its enemy is alive; otherwise the value is
             // added again. When no slot is free, the value is dropped.
-            if (slotOrder[i] == value && enemyAlive[slotOrder[i]])
+            if (beamTargets[i] == value && enemyAlive[beamTargets[i]])
                 return;
             ++i;
         }
-        for (int j = 0; j < slotOrder.length; ++j)
-            if (slotOrder[j] == -1)
+        for (int j = 0; j < beamTargets.length; ++j)
+            if (beamTargets[j] == -1)
             {
-                slotOrder[j] = value;
+                beamTargets[j] = value;
                 return;
             }
     }
@@ -4851,19 +4852,19 @@ public final class Game extends Canvas implements Runnable {
         byte selected = (byte) -1;
         // Exchange sort on y, larger y first, so the enemy nearest above the player comes first; the
         // comparisons skip -1 entries, so those entries stay where they are.
-        for (int i = 0; i < slotOrder.length; ++i)
-            for (int j = i + 1; j < slotOrder.length; ++j)
-                if (slotOrder[i] != -1 && slotOrder[j] != -1 && enemyY[slotOrder[i]] < enemyY[slotOrder[j]])
+        for (int i = 0; i < beamTargets.length; ++i)
+            for (int j = i + 1; j < beamTargets.length; ++j)
+                if (beamTargets[i] != -1 && beamTargets[j] != -1 && enemyY[beamTargets[i]] < enemyY[beamTargets[j]])
                 {
-                    byte temp = slotOrder[i];
-                    slotOrder[i] = slotOrder[j];
-                    slotOrder[j] = temp;
+                    byte temp = beamTargets[i];
+                    beamTargets[i] = beamTargets[j];
+                    beamTargets[j] = temp;
                 }
         // Returns -1 when no listed enemy is alive.
-        for (int i = 0; i < slotOrder.length; ++i)
-            if (slotOrder[i] != -1 && enemyAlive[slotOrder[i]])
+        for (int i = 0; i < beamTargets.length; ++i)
+            if (beamTargets[i] != -1 && enemyAlive[beamTargets[i]])
             {
-                selected = slotOrder[i];
+                selected = beamTargets[i];
                 break;
             }
         return selected;
@@ -4872,8 +4873,8 @@ public final class Game extends Canvas implements Runnable {
     /**
      * Resolves hits for shot types 0–2 and 10–12 during painting, then draws the hit sprites of the
      * enemies struck this frame. Each shot is culled first, once its pixel y is below -10 or its x
-     * leaves 0..screenWidth. Enemy tests use the enemy centre, with half of angle and half of enemyH
-     * as reach, and require archive to be 0.
+     * leaves 0..screenWidth. Enemy tests use the enemy centre, with half of enemyWidth and half of enemyH
+     * as reach, and require captiveStates to be 0.
      */
     private void paintEnemies(Graphics graphics)
     {
@@ -4892,54 +4893,54 @@ public final class Game extends Canvas implements Runnable {
                         // until it leaves the screen.
                         clearSlots();
                         // A candidate must be alive, on screen (y > 0) and above the player, and within half
-                        // its width plus frameCounts[difficulty] of the player's x; for example, width 20 and
+                        // its width plus beamReach[mainWeaponLevel] of the player's x; for example, width 20 and
                         // reach 4 give 14 px.
                         for (int j = 0; j < 40; ++j)
-                            if (enemyAlive[j] && archive[j] == 0 && Math.abs(playerX - enemyX[j]) <= (angle[j] >> 1) + frameCounts[difficulty] && enemyY[j] < playerY
+                            if (enemyAlive[j] && captiveStates[j] == 0 && Math.abs(playerX - enemyX[j]) <= (enemyWidth[j] >> 1) + beamReach[mainWeaponLevel] && enemyY[j] < playerY
                                     && enemyY[j] > 0)
                                 fillSlots((byte) j);
                         // Only the lowest candidate, the one closest above the player, takes damage.
                         byte target = selectTarget();
                         if (target != -1)
                         {
-                            clipY = enemyY[target];
+                            beamTop = enemyY[target];
                             enemyHit[target] = true;
-                            age[target] -= damageTable[stageIndex][difficulty];
-                            sprites[target].setPosition(enemyX[target], enemyY[target]);
-                            sprites[target].playAnimation(2);
-                            enabled[target] = true;
-                            if (age[target] <= 0)
+                            enemyHealth[target] -= damageTable[shipType][mainWeaponLevel];
+                            enemyExplosionSprites[target].setPosition(enemyX[target], enemyY[target]);
+                            enemyExplosionSprites[target].playAnimation(2);
+                            enemyExplosionShown[target] = true;
+                            if (enemyHealth[target] <= 0)
                                 killEnemy(target);
                         }
-                        if (heroActive && hero.active && hero.health > 0)
+                        if (bossFightActive && boss.active && boss.health > 0)
                         {
-                            // The boss test runs along the player's column; on a hit, clipY moves to the
+                            // The boss test runs along the player's column; on a hit, beamTop moves to the
                             // vertical centre of the struck part.
-                            hero.lastHitPart = hero.hitTestColumn(playerX, playerY);
-                            if (hero.lastHitPart != -1)
+                            boss.lastHitPart = boss.hitTestColumn(playerX, playerY);
+                            if (boss.lastHitPart != -1)
                             {
-                                clipY = hero.posY + hero.bodySprite.objectBounds[hero.lastHitPart].y + hero.bodySprite.objectBounds[hero.lastHitPart].height / 2;
-                                Boss.applyDamage(hero, damageTable[stageIndex][difficulty]);
+                                beamTop = boss.posY + boss.bodySprite.objectBounds[boss.lastHitPart].y + boss.bodySprite.objectBounds[boss.lastHitPart].height / 2;
+                                Boss.applyDamage(boss, damageTable[shipType][mainWeaponLevel]);
                                 // Boss type 4 draws frame 12 of its body sprite directly instead of using sparks;
                                 // in phases 16–18 with a non-zero moveDir, x shifts left by half the screen width.
-                                // The y term reduces to 100 minus a jitter of up to ±9. difficulty must be
-                                // non-zero here, since 7 * difficulty is used as a modulus.
-                                if (hero.bossType == 4)
+                                // The y term reduces to 100 minus a jitter of up to ±9. mainWeaponLevel must be
+                                // non-zero here, since 7 * mainWeaponLevel is used as a modulus.
+                                if (boss.bossType == 4)
                                 {
-                                    if (hero.phase >= 16 && hero.phase <= 18)
-                                        hero.bodySprite.drawLayerOffset(graphics, (byte) 12, hero.posX + screenWidth / 2 * (hero.moveDir == 0 ? 0 : -1) - (playerX + random.nextInt()
-                                                % (7 * difficulty)), hero.posY + 100 - (hero.posY + random.nextInt() % 10));
+                                    if (boss.phase >= 16 && boss.phase <= 18)
+                                        boss.bodySprite.drawLayerOffset(graphics, (byte) 12, boss.posX + screenWidth / 2 * (boss.moveDir == 0 ? 0 : -1) - (playerX + random.nextInt()
+                                                % (7 * mainWeaponLevel)), boss.posY + 100 - (boss.posY + random.nextInt() % 10));
                                     else
-                                        hero.bodySprite.drawLayerOffset(graphics, (byte) 12, hero.posX - (playerX + random.nextInt() % (7 * difficulty)),
-                                                hero.posY + 100 - (hero.posY + random.nextInt() % 10));
+                                        boss.bodySprite.drawLayerOffset(graphics, (byte) 12, boss.posX - (playerX + random.nextInt() % (7 * mainWeaponLevel)),
+                                                boss.posY + 100 - (boss.posY + random.nextInt() % 10));
                                 }
                                 else
-                                    for (int j = 0; j < hero.sparkSprites.length; ++j)
-                                        if (!hero.headActive[j])
+                                    for (int j = 0; j < boss.sparkSprites.length; ++j)
+                                        if (!boss.headActive[j])
                                         {
-                                            hero.headActive[j] = true;
-                                            hero.sparkSprites[j].setPosition(playerX + random.nextInt() % (5 * difficulty), clipY + random.nextInt() % 5);
-                                            hero.sparkSprites[j].playAnimation(2);
+                                            boss.headActive[j] = true;
+                                            boss.sparkSprites[j].setPosition(playerX + random.nextInt() % (5 * mainWeaponLevel), beamTop + random.nextInt() % 5);
+                                            boss.sparkSprites[j].playAnimation(2);
                                         }
                             }
                         }
@@ -4953,91 +4954,91 @@ public final class Game extends Canvas implements Runnable {
                         // The loop does not break, so a bullet overlapping several enemies in one frame
                         // damages all of them before it is freed.
                         for (int j = 0; j < 40; ++j)
-                            if (enemyAlive[j] && archive[j] == 0 && Math.abs(entityX[i] / 10 - enemyX[j]) <= angle[j] >> 1 && Math.abs(entityY[i] / 10 - enemyY[j]) <= enemyH[j] >> 1)
+                            if (enemyAlive[j] && captiveStates[j] == 0 && Math.abs(entityX[i] / 10 - enemyX[j]) <= enemyWidth[j] >> 1 && Math.abs(entityY[i] / 10 - enemyY[j]) <= enemyH[j] >> 1)
                             {
                                 alive[i] = false;
                                 enemyHit[j] = true;
-                                age[j] -= damageTable[stageIndex][difficulty];
-                                sprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
-                                sprites[j].playAnimation(2);
-                                enabled[j] = true;
-                                if (age[j] <= 0)
+                                enemyHealth[j] -= damageTable[shipType][mainWeaponLevel];
+                                enemyExplosionSprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
+                                enemyExplosionSprites[j].playAnimation(2);
+                                enemyExplosionShown[j] = true;
+                                if (enemyHealth[j] <= 0)
                                     killEnemy(j);
                             }
-                        if (heroActive && hero.active && hero.health > 0)
+                        if (bossFightActive && boss.active && boss.health > 0)
                         {
                             // Point test at the bullet's pixel position; a boss hit also frees the bullet.
-                            hero.lastHitPart = hero.hitTestPoint(entityX[i] / 10, entityY[i] / 10);
-                            if (hero.lastHitPart != -1)
+                            boss.lastHitPart = boss.hitTestPoint(entityX[i] / 10, entityY[i] / 10);
+                            if (boss.lastHitPart != -1)
                             {
                                 alive[i] = false;
-                                Boss.applyDamage(hero, damageTable[stageIndex][difficulty]);
-                                if (hero.bossType == 4)
+                                Boss.applyDamage(boss, damageTable[shipType][mainWeaponLevel]);
+                                if (boss.bossType == 4)
                                 {
-                                    if (hero.phase >= 16 && hero.phase <= 18)
-                                        hero.bodySprite.drawLayerOffset(graphics, (byte) 12, hero.posX + screenWidth / 2 * (hero.moveDir == 0 ? 0 : -1) - entityX[i] / 10, hero.posY + 100 - entityY[i]
+                                    if (boss.phase >= 16 && boss.phase <= 18)
+                                        boss.bodySprite.drawLayerOffset(graphics, (byte) 12, boss.posX + screenWidth / 2 * (boss.moveDir == 0 ? 0 : -1) - entityX[i] / 10, boss.posY + 100 - entityY[i]
                                                 / 10);
                                     else
-                                        hero.bodySprite.drawLayerOffset(graphics, (byte) 12, hero.posX - entityX[i] / 10, hero.posY + 100 - entityY[i] / 10);
+                                        boss.bodySprite.drawLayerOffset(graphics, (byte) 12, boss.posX - entityX[i] / 10, boss.posY + 100 - entityY[i] / 10);
                                 }
                                 else
-                                    for (int j = 0; j < hero.sparkSprites.length; ++j)
-                                        if (!hero.headActive[j])
+                                    for (int j = 0; j < boss.sparkSprites.length; ++j)
+                                        if (!boss.headActive[j])
                                         {
-                                            hero.headActive[j] = true;
-                                            hero.sparkSprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
-                                            hero.sparkSprites[j].playAnimation(2);
+                                            boss.headActive[j] = true;
+                                            boss.sparkSprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
+                                            boss.sparkSprites[j].playAnimation(2);
                                         }
                             }
                         }
                     }
                     break;
                 case 2:
-                    // Type 2 widens its horizontal reach by 7 px at difficulty 3 and by 14 px at difficulty
-                    // 4; for example, width 20 at difficulty 4 reaches 10 + 14 = 24 px from the centre.
+                    // Type 2 widens its horizontal reach by 7 px at mainWeaponLevel 3 and by 14 px at mainWeaponLevel
+                    // 4; for example, width 20 at level 4 reaches 10 + 14 = 24 px from the centre.
                     int spread = 0;
-                    if (difficulty == 3)
+                    if (mainWeaponLevel == 3)
                         spread = 7;
-                    if (difficulty == 4)
+                    if (mainWeaponLevel == 4)
                         spread = 14;
                     if (entityY[i] / 10 < -10 || entityX[i] / 10 < 0 || entityX[i] / 10 > screenWidth)
                         alive[i] = false;
                     else
                     {
                         for (int j = 0; j < 40; ++j)
-                            if (enemyAlive[j] && archive[j] == 0 && Math.abs(entityX[i] / 10 - enemyX[j]) <= (angle[j] >> 1) + spread && Math.abs(entityY[i] / 10 - enemyY[j]) <= enemyH[j] >> 1)
+                            if (enemyAlive[j] && captiveStates[j] == 0 && Math.abs(entityX[i] / 10 - enemyX[j]) <= (enemyWidth[j] >> 1) + spread && Math.abs(entityY[i] / 10 - enemyY[j]) <= enemyH[j] >> 1)
                             {
                                 alive[i] = false;
                                 enemyHit[j] = true;
-                                age[j] -= damageTable[stageIndex][difficulty];
-                                sprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
-                                sprites[j].playAnimation(2);
-                                enabled[j] = true;
-                                if (age[j] <= 0)
+                                enemyHealth[j] -= damageTable[shipType][mainWeaponLevel];
+                                enemyExplosionSprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
+                                enemyExplosionSprites[j].playAnimation(2);
+                                enemyExplosionShown[j] = true;
+                                if (enemyHealth[j] <= 0)
                                     killEnemy(j);
                             }
-                        if (heroActive && hero.active && hero.health > 0)
+                        if (bossFightActive && boss.active && boss.health > 0)
                         {
-                            hero.lastHitPart = hero.hitTestPoint(entityX[i] / 10, entityY[i] / 10);
-                            if (hero.lastHitPart != -1)
+                            boss.lastHitPart = boss.hitTestPoint(entityX[i] / 10, entityY[i] / 10);
+                            if (boss.lastHitPart != -1)
                             {
                                 alive[i] = false;
-                                Boss.applyDamage(hero, damageTable[stageIndex][difficulty]);
-                                if (hero.bossType == 4)
+                                Boss.applyDamage(boss, damageTable[shipType][mainWeaponLevel]);
+                                if (boss.bossType == 4)
                                 {
-                                    if (hero.phase >= 16 && hero.phase <= 18)
-                                        hero.bodySprite.drawLayerOffset(graphics, (byte) 12, hero.posX + screenWidth / 2 * (hero.moveDir == 0 ? 0 : -1) - entityX[i] / 10, hero.posY + 100 - entityY[i]
+                                    if (boss.phase >= 16 && boss.phase <= 18)
+                                        boss.bodySprite.drawLayerOffset(graphics, (byte) 12, boss.posX + screenWidth / 2 * (boss.moveDir == 0 ? 0 : -1) - entityX[i] / 10, boss.posY + 100 - entityY[i]
                                                 / 10);
                                     else
-                                        hero.bodySprite.drawLayerOffset(graphics, (byte) 12, hero.posX - entityX[i] / 10, hero.posY + 100 - entityY[i] / 10);
+                                        boss.bodySprite.drawLayerOffset(graphics, (byte) 12, boss.posX - entityX[i] / 10, boss.posY + 100 - entityY[i] / 10);
                                 }
                                 else
-                                    for (int j = 0; j < hero.sparkSprites.length; ++j)
-                                        if (!hero.headActive[j])
+                                    for (int j = 0; j < boss.sparkSprites.length; ++j)
+                                        if (!boss.headActive[j])
                                         {
-                                            hero.headActive[j] = true;
-                                            hero.sparkSprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
-                                            hero.sparkSprites[j].playAnimation(2);
+                                            boss.headActive[j] = true;
+                                            boss.sparkSprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
+                                            boss.sparkSprites[j].playAnimation(2);
                                         }
                             }
                         }
@@ -5050,42 +5051,42 @@ public final class Game extends Canvas implements Runnable {
                         alive[i] = false;
                     else
                     {
-                        // Types 10–12 take their damage from spawnDelays[cursorX][altWeaponLevel] and use
+                        // Types 10–12 take their damage from sideWeaponDamage[straightWeaponLevel][homingWeaponLevel] and use
                         // animation 1 instead of 2.
                         for (int j = 0; j < 40; ++j)
-                            if (enemyAlive[j] && archive[j] == 0 && Math.abs(entityX[i] / 10 - enemyX[j]) <= angle[j] >> 1 && Math.abs(entityY[i] / 10 - enemyY[j]) <= enemyH[j] >> 1)
+                            if (enemyAlive[j] && captiveStates[j] == 0 && Math.abs(entityX[i] / 10 - enemyX[j]) <= enemyWidth[j] >> 1 && Math.abs(entityY[i] / 10 - enemyY[j]) <= enemyH[j] >> 1)
                             {
                                 alive[i] = false;
                                 enemyHit[j] = true;
-                                age[j] -= spawnDelays[cursorX][altWeaponLevel];
-                                sprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
-                                sprites[j].playAnimation(1);
-                                enabled[j] = true;
-                                if (age[j] <= 0)
+                                enemyHealth[j] -= sideWeaponDamage[straightWeaponLevel][homingWeaponLevel];
+                                enemyExplosionSprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
+                                enemyExplosionSprites[j].playAnimation(1);
+                                enemyExplosionShown[j] = true;
+                                if (enemyHealth[j] <= 0)
                                     killEnemy(j);
                             }
-                        if (heroActive && hero.active && hero.health > 0)
+                        if (bossFightActive && boss.active && boss.health > 0)
                         {
-                            hero.lastHitPart = hero.hitTestPoint(entityX[i] / 10, entityY[i] / 10);
-                            if (hero.lastHitPart != -1)
+                            boss.lastHitPart = boss.hitTestPoint(entityX[i] / 10, entityY[i] / 10);
+                            if (boss.lastHitPart != -1)
                             {
                                 alive[i] = false;
-                                Boss.applyDamage(hero, spawnDelays[cursorX][altWeaponLevel]);
-                                if (hero.bossType == 4)
+                                Boss.applyDamage(boss, sideWeaponDamage[straightWeaponLevel][homingWeaponLevel]);
+                                if (boss.bossType == 4)
                                 {
-                                    if (hero.phase >= 16 && hero.phase <= 18)
-                                        hero.bodySprite.drawLayerOffset(graphics, (byte) 12, hero.posX + screenWidth / 2 * (hero.moveDir == 0 ? 0 : -1) - entityX[i] / 10, hero.posY + 100 - entityY[i]
+                                    if (boss.phase >= 16 && boss.phase <= 18)
+                                        boss.bodySprite.drawLayerOffset(graphics, (byte) 12, boss.posX + screenWidth / 2 * (boss.moveDir == 0 ? 0 : -1) - entityX[i] / 10, boss.posY + 100 - entityY[i]
                                                 / 10);
                                     else
-                                        hero.bodySprite.drawLayerOffset(graphics, (byte) 12, hero.posX - entityX[i] / 10, hero.posY + 100 - entityY[i] / 10);
+                                        boss.bodySprite.drawLayerOffset(graphics, (byte) 12, boss.posX - entityX[i] / 10, boss.posY + 100 - entityY[i] / 10);
                                 }
                                 else
-                                    for (int j = 0; j < hero.sparkSprites.length; ++j)
-                                        if (!hero.headActive[j])
+                                    for (int j = 0; j < boss.sparkSprites.length; ++j)
+                                        if (!boss.headActive[j])
                                         {
-                                            hero.headActive[j] = true;
-                                            hero.sparkSprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
-                                            hero.sparkSprites[j].playAnimation(1);
+                                            boss.headActive[j] = true;
+                                            boss.sparkSprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
+                                            boss.sparkSprites[j].playAnimation(1);
                                         }
                             }
                         }
@@ -5095,19 +5096,19 @@ public final class Game extends Canvas implements Runnable {
             }
         }
         // Paints each flagged hit sprite once with zero offset, then clears its flag.
-        for (int i = 0; i < enabled.length; ++i)
-            if (enabled[i])
+        for (int i = 0; i < enemyExplosionShown.length; ++i)
+            if (enemyExplosionShown[i])
             {
-                enabled[i] = false;
-                sprites[i].step(0, 0);
-                sprites[i].draw(graphics);
+                enemyExplosionShown[i] = false;
+                enemyExplosionSprites[i].step(0, 0);
+                enemyExplosionSprites[i].draw(graphics);
             }
     }
 
     /**
-     * Applies area weapons 3–5, each gated by flags[type - 3] and by active. Unlike shots, these
+     * Applies area weapons 3–5, each gated by specialActive[type - 3] and by specialLaunched. Unlike shots, these
      * entries stay alive while their flag is set, so they hit every overlapping target on every
-     * call. Enemy boxes are built into the shared hitBox from position, angle and enemyH; the boss
+     * call. Enemy boxes are built into the shared hitBox from position, enemyWidth and enemyH; the boss
      * box comes from hitBoxes by bossType and phase.
      */
     private void updateSpecials()
@@ -5118,81 +5119,81 @@ public final class Game extends Canvas implements Runnable {
                 {
                 case 3:
                     // A cleared flag frees the entry; nothing else ends its life here.
-                    if (!flags[entityType[i] - 3])
+                    if (!specialActive[entityType[i] - 3])
                         alive[i] = false;
                     else
                     {
                         for (int j = 0; j < 40; ++j)
-                            if (enemyAlive[j] && archive[j] == 0 && active)
+                            if (enemyAlive[j] && captiveStates[j] == 0 && specialLaunched)
                             {
-                                hitBox.set(enemyX[j], enemyY[j], angle[j], enemyH[j]);
+                                hitBox.set(enemyX[j], enemyY[j], enemyWidth[j], enemyH[j]);
                                 if (bombSprite.intersects(hitBox))
                                 {
                                     // Type 3 causes no health loss to enemies: it marks them and sets a ±3 push away
                                     // from the player on each axis. For example, a player below and to the left of
-                                    // the enemy gives effectCounts -3 and effectTimers 3.
+                                    // the enemy gives enemyPushY -3 and enemyPushX 3.
                                     enemyHit[j] = true;
-                                    enemyFlag[j] = true;
-                                    enemyState[j] = 2;
+                                    enemyHitMarkShown[j] = true;
+                                    enemyKnockbackStrength[j] = 2;
                                     if (playerY > enemyY[j])
-                                        effectCounts[j] = -3;
+                                        enemyPushY[j] = -3;
                                     if (playerY < enemyY[j])
-                                        effectCounts[j] = 3;
+                                        enemyPushY[j] = 3;
                                     if (playerX > enemyX[j])
-                                        effectTimers[j] = -3;
+                                        enemyPushX[j] = -3;
                                     if (playerX < enemyX[j])
-                                        effectTimers[j] = 3;
+                                        enemyPushX[j] = 3;
                                 }
                             }
-                        if (heroActive && hero.active && hero.health > 0 && active)
+                        if (bossFightActive && boss.active && boss.health > 0 && specialLaunched)
                         {
                             // For boss types 0 and 2–5, the box size follows Game.phase: multiples of 4 use
                             // indices 2–3, and other even values use indices 0–1. Boss type 1 picks by
-                            // hero.phase instead: 1–5 use indices 0–1, and 6–9 use indices 2–3.
-                            if (hero.bossType == 0 || hero.bossType == 2 || hero.bossType == 3 || hero.bossType == 4 || hero.bossType == 5)
+                            // boss.phase instead: 1–5 use indices 0–1, and 6–9 use indices 2–3.
+                            if (boss.bossType == 0 || boss.bossType == 2 || boss.bossType == 3 || boss.bossType == 4 || boss.bossType == 5)
                             {
-                                if (hero.phase >= 1)
+                                if (boss.phase >= 1)
                                 {
                                     if ((phase % 4) == 0)
-                                        hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][2], hitBoxes[hero.bossType][3]);
+                                        hitBox.set(boss.posX, boss.posY, hitBoxes[boss.bossType][2], hitBoxes[boss.bossType][3]);
                                     else if ((phase % 2) == 0)
-                                        hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][0], hitBoxes[hero.bossType][1]);
+                                        hitBox.set(boss.posX, boss.posY, hitBoxes[boss.bossType][0], hitBoxes[boss.bossType][1]);
                                 }
                             }
-                            else if (hero.bossType == 1)
-                                if (hero.phase >= 1 && hero.phase <= 5)
-                                    hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][0], hitBoxes[hero.bossType][1]);
-                                else if (hero.phase >= 6 && hero.phase <= 9)
-                                    hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][2], hitBoxes[hero.bossType][3]);
+                            else if (boss.bossType == 1)
+                                if (boss.phase >= 1 && boss.phase <= 5)
+                                    hitBox.set(boss.posX, boss.posY, hitBoxes[boss.bossType][0], hitBoxes[boss.bossType][1]);
+                                else if (boss.phase >= 6 && boss.phase <= 9)
+                                    hitBox.set(boss.posX, boss.posY, hitBoxes[boss.bossType][2], hitBoxes[boss.bossType][3]);
                             if (bombSprite.intersects(hitBox))
                             {
                                 // Setting lastHitPart to 99 only around applyDamage limits that value to the call;
                                 // afterwards the field reads -1.
-                                hero.lastHitPart = 99;
-                                Boss.applyDamage(hero, (byte) 40);
-                                hero.lastHitPart = -1;
-                                bombActive = true;
-                                mode2 = (byte) 3;
-                                // Pushes the boss away from the player: a player below the boss (playerY > posY)
-                                // gives bossPushY -5 and loadProgressB 5.
-                                if (playerY > hero.posY)
+                                boss.lastHitPart = 99;
+                                Boss.applyDamage(boss, (byte) 40);
+                                boss.lastHitPart = -1;
+                                bossHitMarkShown = true;
+                                bossPushStrength = (byte) 3;
+                                // Pushes the boss away from the player: a player below the boss (playerY > boss.posY)
+                                // gives bossPushY -5 and playerKnockbackY 5.
+                                if (playerY > boss.posY)
                                 {
-                                    loadProgressB = 5;
+                                    playerKnockbackY = 5;
                                     bossPushY = -5;
                                 }
-                                if (playerY < hero.posY)
+                                if (playerY < boss.posY)
                                 {
-                                    loadProgressB = -5;
+                                    playerKnockbackY = -5;
                                     bossPushY = 5;
                                 }
-                                if (playerX > hero.posX)
+                                if (playerX > boss.posX)
                                 {
-                                    loadProgressA = 5;
+                                    playerKnockbackX = 5;
                                     bossPushX = -5;
                                 }
-                                if (playerX < hero.posX)
+                                if (playerX < boss.posX)
                                 {
-                                    loadProgressA = -5;
+                                    playerKnockbackX = -5;
                                     bossPushX = 5;
                                 }
                             }
@@ -5200,112 +5201,112 @@ public final class Game extends Canvas implements Runnable {
                     }
                     break;
                 case 4:
-                    if (!flags[entityType[i] - 3])
+                    if (!specialActive[entityType[i] - 3])
                         alive[i] = false;
                     else
                     {
                         for (int j = 0; j < 40; ++j)
-                            if (enemyAlive[j] && archive[j] == 0 && active)
+                            if (enemyAlive[j] && captiveStates[j] == 0 && specialLaunched)
                             {
-                                hitBox.set(enemyX[j], enemyY[j], angle[j], enemyH[j]);
+                                hitBox.set(enemyX[j], enemyY[j], enemyWidth[j], enemyH[j]);
                                 boolean value1 = bombZone.checkHit(hitBox, (byte) 0);
                                 boolean value2 = bombZone.checkHit(hitBox, (byte) 1);
                                 if (value1 || value2)
-                                    if (age[j] <= 0)
+                                    if (enemyHealth[j] <= 0)
                                     {
                                         killEnemy(j);
-                                        blink[j] = true;
-                                        enemyTimer[j] = 0;
+                                        enemyExploding[j] = true;
+                                        enemyExplosionFrame[j] = 0;
                                     }
                                     else
                                     {
                                         enemyHit[j] = true;
-                                        age[j] -= 10;
+                                        enemyHealth[j] -= 10;
                                     }
                             }
-                        if (heroActive && hero.active && hero.health > 0 && active)
+                        if (bossFightActive && boss.active && boss.health > 0 && specialLaunched)
                         {
-                            if (hero.bossType == 0 || hero.bossType == 2 || hero.bossType == 3 || hero.bossType == 4 || hero.bossType == 5)
+                            if (boss.bossType == 0 || boss.bossType == 2 || boss.bossType == 3 || boss.bossType == 4 || boss.bossType == 5)
                             {
-                                if (hero.phase >= 1)
+                                if (boss.phase >= 1)
                                 {
                                     if ((phase % 4) == 0)
-                                        hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][2], hitBoxes[hero.bossType][3]);
+                                        hitBox.set(boss.posX, boss.posY, hitBoxes[boss.bossType][2], hitBoxes[boss.bossType][3]);
                                     else if ((phase % 2) == 0)
-                                        hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][0], hitBoxes[hero.bossType][1]);
+                                        hitBox.set(boss.posX, boss.posY, hitBoxes[boss.bossType][0], hitBoxes[boss.bossType][1]);
                                 }
                             }
-                            else if (hero.bossType == 1)
-                                if (hero.phase >= 1 && hero.phase <= 5)
-                                    hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][0], hitBoxes[hero.bossType][1]);
-                                else if (hero.phase >= 6 && hero.phase <= 9)
-                                    hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][2], hitBoxes[hero.bossType][3]);
+                            else if (boss.bossType == 1)
+                                if (boss.phase >= 1 && boss.phase <= 5)
+                                    hitBox.set(boss.posX, boss.posY, hitBoxes[boss.bossType][0], hitBoxes[boss.bossType][1]);
+                                else if (boss.phase >= 6 && boss.phase <= 9)
+                                    hitBox.set(boss.posX, boss.posY, hitBoxes[boss.bossType][2], hitBoxes[boss.bossType][3]);
                             boolean value1 = bombZone.checkHit(hitBox, (byte) 0);
                             boolean value2 = bombZone.checkHit(hitBox, (byte) 1);
                             if (value1 || value2)
                             {
                                 // Deals 25 damage and sets hitFlash; for boss types other than 4, all active
                                 // sparks are switched off.
-                                hero.lastHitPart = 99;
-                                Boss.applyDamage(hero, (byte) 25);
-                                hero.lastHitPart = -1;
-                                hero.hitFlash = true;
-                                if (hero.bossType != 4)
-                                    for (int j = 0; j < hero.sparkSprites.length; ++j)
-                                        if (hero.headActive[j])
-                                            hero.headActive[j] = false;
+                                boss.lastHitPart = 99;
+                                Boss.applyDamage(boss, (byte) 25);
+                                boss.lastHitPart = -1;
+                                boss.hitFlash = true;
+                                if (boss.bossType != 4)
+                                    for (int j = 0; j < boss.sparkSprites.length; ++j)
+                                        if (boss.headActive[j])
+                                            boss.headActive[j] = false;
                             }
                         }
                     }
                     break;
                 case 5:
-                    if (!flags[entityType[i] - 3])
+                    if (!specialActive[entityType[i] - 3])
                         alive[i] = false;
                     else
                     {
                         for (int j = 0; j < 40; ++j)
-                            if (enemyAlive[j] && archive[j] == 0 && active)
+                            if (enemyAlive[j] && captiveStates[j] == 0 && specialLaunched)
                             {
-                                hitBox.set(enemyX[j], enemyY[j], angle[j], enemyH[j]);
+                                hitBox.set(enemyX[j], enemyY[j], enemyWidth[j], enemyH[j]);
                                 // Follows the same pattern as type 4, but a spent enemy is passed to
                                 // releaseEnemy(j, false) instead of being killed.
                                 if (ballSprite.intersects(hitBox))
-                                    if (age[j] <= 0)
+                                    if (enemyHealth[j] <= 0)
                                         releaseEnemy(j, false);
                                     else
                                     {
                                         enemyHit[j] = true;
-                                        age[j] -= 10;
+                                        enemyHealth[j] -= 10;
                                     }
                             }
-                        if (heroActive && hero.active && hero.health > 0 && active)
+                        if (bossFightActive && boss.active && boss.health > 0 && specialLaunched)
                         {
-                            if (hero.bossType == 0 || hero.bossType == 2 || hero.bossType == 3 || hero.bossType == 4 || hero.bossType == 5)
+                            if (boss.bossType == 0 || boss.bossType == 2 || boss.bossType == 3 || boss.bossType == 4 || boss.bossType == 5)
                             {
-                                if (hero.phase >= 1)
+                                if (boss.phase >= 1)
                                 {
                                     if ((phase % 4) == 0)
-                                        hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][2], hitBoxes[hero.bossType][3]);
+                                        hitBox.set(boss.posX, boss.posY, hitBoxes[boss.bossType][2], hitBoxes[boss.bossType][3]);
                                     else if ((phase % 2) == 0)
-                                        hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][0], hitBoxes[hero.bossType][1]);
+                                        hitBox.set(boss.posX, boss.posY, hitBoxes[boss.bossType][0], hitBoxes[boss.bossType][1]);
                                 }
                             }
-                            else if (hero.bossType == 1)
-                                if (hero.phase >= 1 && hero.phase <= 5)
-                                    hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][0], hitBoxes[hero.bossType][1]);
-                                else if (hero.phase >= 6 && hero.phase <= 9)
-                                    hitBox.set(hero.posX, hero.posY, hitBoxes[hero.bossType][2], hitBoxes[hero.bossType][3]);
+                            else if (boss.bossType == 1)
+                                if (boss.phase >= 1 && boss.phase <= 5)
+                                    hitBox.set(boss.posX, boss.posY, hitBoxes[boss.bossType][0], hitBoxes[boss.bossType][1]);
+                                else if (boss.phase >= 6 && boss.phase <= 9)
+                                    hitBox.set(boss.posX, boss.posY, hitBoxes[boss.bossType][2], hitBoxes[boss.bossType][3]);
                             if (ballSprite.intersects(hitBox))
                             {
-                                hero.lastHitPart = 99;
+                                boss.lastHitPart = 99;
                                 // Deals 8 damage and sets hitFlash; sparks are cleared for every boss type,
                                 // including type 4.
-                                Boss.applyDamage(hero, (byte) 8);
-                                hero.lastHitPart = -1;
-                                hero.hitFlash = true;
-                                for (int j = 0; j < hero.sparkSprites.length; ++j)
-                                    if (hero.headActive[j])
-                                        hero.headActive[j] = false;
+                                Boss.applyDamage(boss, (byte) 8);
+                                boss.lastHitPart = -1;
+                                boss.hitFlash = true;
+                                for (int j = 0; j < boss.sparkSprites.length; ++j)
+                                    if (boss.headActive[j])
+                                        boss.headActive[j] = false;
                             }
                         }
                     }
@@ -5319,7 +5320,7 @@ public final class Game extends Canvas implements Runnable {
      * by addEnemy into 40 parallel enemy slots. Player shots live in 40 parallel slots indexed the
      * same way across all shot arrays. drawOverlay draws enemies, then regular shots, chains and the
      * segmented laser, while paintSprites advances and draws the shield, lightning and missile
-     * attacks that share active and flags with the laser. stepScript must first be
+     * attacks that share specialLaunched and specialActive with the laser. stepScript must first be
      * called once to load the script; after the script runs out it either starts a boss phase or
      * clears the level.
      */
@@ -5330,76 +5331,76 @@ public final class Game extends Canvas implements Runnable {
     private void drawOverlay(Graphics graphics) {
         // Nothing is drawn while the boss phase is still 0 or 1, or once the level is cleared;
         // enemies are skipped too, because paintEnemies is only called inside this block.
-        if ((!heroActive || hero.phase > 1) && !dying) {
-            if (stageIndex == 0) {
-                // Example: difficulty 3 reads image 4, and the clip starts half that image's
+        if ((!bossFightActive || boss.phase > 1) && !stageCleared) {
+            if (shipType == 0) {
+                // Example: mainWeaponLevel 3 reads image 4, and the clip starts half that image's
                 // width left of playerX so the beam column lines up with the hero.
-                clipX = playerX - blockImages[(difficulty << 1) - 2].getWidth() / 2;
-                clipY = 0;
+                beamLeft = playerX - beamImages[(mainWeaponLevel << 1) - 2].getWidth() / 2;
+                beamTop = 0;
             }
             // Enemies are painted before shots so that shots appear on top of them.
             paintEnemies(graphics);
             for (int i = 0; i < 40; i++) {
-                // With canSpawn and the laser weapon, a type-0 slot is visited even when
-                // inactive, so fading is still refreshed.
-                if (alive[i] || canSpawn && entityType[i] == 0 && stageIndex == 0) {
-                    // fading keeps its previous value whenever no type-0 slot is visited
+                // With playerAlive and the laser weapon, a type-0 slot is visited even when
+                // inactive, so beamVisible is still refreshed.
+                if (alive[i] || playerAlive && entityType[i] == 0 && shipType == 0) {
+                    // beamVisible keeps its previous value whenever no type-0 slot is visited
                     // during this frame.
                     switch (entityType[i]) {
                         case 0:
                             // the laser is hidden while any special attack runs
-                            if (!flags[0] && !flags[1] && !flags[2]) {
-                                fading = true;
+                            if (!specialActive[0] && !specialActive[1] && !specialActive[2]) {
+                                beamVisible = true;
                                 break;
                             }
-                            fading = false;
+                            beamVisible = false;
                             break;
                         case 1:
                             // The bullet image is drawn 15 pixels below its stored point.
                             drawImage(graphics, bulletImages[0], entityX[i] / 10, entityY[i] / 10 + 15, 3);
                             break;
                         case 2:
-                            // The spread grows with difficulty: levels 1 and 2 draw one shot
+                            // The spread grows with mainWeaponLevel: levels 1 and 2 draw one shot
                             // (small, then large), level 3 adds two side shots 10 pixels out and 8
                             // lower, and level 4 adds a further pair 17 out and 13 lower; any
                             // other level draws nothing.
-                            if (difficulty == 1) {
-                                drawImage(graphics, bossImages[0], entityX[i] / 10, entityY[i] / 10, 3);
+                            if (mainWeaponLevel == 1) {
+                                drawImage(graphics, shotType2Images[0], entityX[i] / 10, entityY[i] / 10, 3);
                                 break;
                             }
-                            if (difficulty == 2) {
-                                drawImage(graphics, bossImages[1], entityX[i] / 10, entityY[i] / 10, 3);
+                            if (mainWeaponLevel == 2) {
+                                drawImage(graphics, shotType2Images[1], entityX[i] / 10, entityY[i] / 10, 3);
                                 break;
                             }
-                            if (difficulty == 3) {
-                                drawImage(graphics, bossImages[1], entityX[i] / 10, entityY[i] / 10, 3);
-                                drawImage(graphics, bossImages[0], entityX[i] / 10 - 10, entityY[i] / 10 + 8, 3);
-                                drawImage(graphics, bossImages[0], entityX[i] / 10 + 10, entityY[i] / 10 + 8, 3);
+                            if (mainWeaponLevel == 3) {
+                                drawImage(graphics, shotType2Images[1], entityX[i] / 10, entityY[i] / 10, 3);
+                                drawImage(graphics, shotType2Images[0], entityX[i] / 10 - 10, entityY[i] / 10 + 8, 3);
+                                drawImage(graphics, shotType2Images[0], entityX[i] / 10 + 10, entityY[i] / 10 + 8, 3);
                                 break;
                             }
-                            if (difficulty == 4) {
-                                drawImage(graphics, bossImages[1], entityX[i] / 10, entityY[i] / 10, 3);
-                                drawImage(graphics, bossImages[0], entityX[i] / 10 - 10, entityY[i] / 10 + 7, 3);
-                                drawImage(graphics, bossImages[0], entityX[i] / 10 + 10, entityY[i] / 10 + 7, 3);
-                                drawImage(graphics, bossImages[0], entityX[i] / 10 - 17, entityY[i] / 10 + 13, 3);
-                                drawImage(graphics, bossImages[0], entityX[i] / 10 + 17, entityY[i] / 10 + 13, 3);
+                            if (mainWeaponLevel == 4) {
+                                drawImage(graphics, shotType2Images[1], entityX[i] / 10, entityY[i] / 10, 3);
+                                drawImage(graphics, shotType2Images[0], entityX[i] / 10 - 10, entityY[i] / 10 + 7, 3);
+                                drawImage(graphics, shotType2Images[0], entityX[i] / 10 + 10, entityY[i] / 10 + 7, 3);
+                                drawImage(graphics, shotType2Images[0], entityX[i] / 10 - 17, entityY[i] / 10 + 13, 3);
+                                drawImage(graphics, shotType2Images[0], entityX[i] / 10 + 17, entityY[i] / 10 + 13, 3);
                             }
                             break;
                         case 10:
-                            drawImage(graphics, effectImages[0], entityX[i] / 10, entityY[i] / 10, 3);
+                            drawImage(graphics, sideShotImages[0], entityX[i] / 10, entityY[i] / 10, 3);
                             break;
                         case 11:
                             // Phase picks the head image: 0 a fixed frame, 1 the entityFrame-th
                             // frame, and 2 the same frame drawn through drawImageRegion with
                             // transform 2.
                             if (entityState[i] == 0) {
-                                drawImage(graphics, effectImages[1], entityX[i] / 10, entityY[i] / 10, 3);
+                                drawImage(graphics, sideShotImages[1], entityX[i] / 10, entityY[i] / 10, 3);
                             } else if (entityState[i] == 1) {
-                                drawImage(graphics, effectImages[2 + entityFrame[i]], entityX[i] / 10, entityY[i] / 10, 3);
+                                drawImage(graphics, sideShotImages[2 + entityFrame[i]], entityX[i] / 10, entityY[i] / 10, 3);
                             } else if (entityState[i] == 2) {
-                                drawImageRegion(graphics, effectImages[2 + entityFrame[i]], 0, 0,
-                                        effectImages[2 + entityFrame[i]].getWidth(),
-                                        effectImages[2 + entityFrame[i]].getHeight(),
+                                drawImageRegion(graphics, sideShotImages[2 + entityFrame[i]], 0, 0,
+                                        sideShotImages[2 + entityFrame[i]].getWidth(),
+                                        sideShotImages[2 + entityFrame[i]].getHeight(),
                                         entityX[i] / 10, entityY[i] / 10, 2, 3);
                             }
                             // chain links between the shot and its target
@@ -5410,8 +5411,8 @@ public final class Game extends Canvas implements Runnable {
                                 // 137 after the -3 shift. The loop never runs with zero links,
                                 // which keeps the division from seeing 0, and frame 6-n keeps n
                                 // within 0..6.
-                                drawClippedImage(graphics, effectImages[7], effectImages[7].getWidth() / 7 * (6 - link), 0,
-                                        effectImages[7].getWidth() / 7, effectImages[7].getHeight(),
+                                drawClippedImage(graphics, sideShotImages[7], sideShotImages[7].getWidth() / 7 * (6 - link), 0,
+                                        sideShotImages[7].getWidth() / 7, sideShotImages[7].getHeight(),
                                         -3 + entityX[i] / 10 + (entitySpawnX[i] - entityX[i] / 10) / entityTimer[i] * link,
                                         entityY[i] / 10 + (entitySpawnY[i] - entityY[i] / 10) / entityTimer[i] * link);
                             }
@@ -5421,28 +5422,28 @@ public final class Game extends Canvas implements Runnable {
                     }
                 }
             }
-            // The beam is drawn only after the slot loop has settled fading, and only while
-            // scoreA is 0.
-            if (canSpawn && scoreA == 0 && fading) {
-                bossHpBar = blockImages[(difficulty << 1) - 2].getWidth();
-                clipBottom = playerY;
+            // The beam is drawn only after the slot loop has settled beamVisible, and only while
+            // playerHitFlashTimer is 0.
+            if (playerAlive && playerHitFlashTimer == 0 && beamVisible) {
+                beamWidth = beamImages[(mainWeaponLevel << 1) - 2].getWidth();
+                beamBottom = playerY;
                 // The clip height runs from the top of the screen down to the hero, so segment
                 // parts above the screen or below playerY are cut off.
-                clipHeight = clipBottom - clipY;
-                graphics.setClip(clipX, clipY, bossHpBar, clipHeight);
+                beamHeight = beamBottom - beamTop;
+                graphics.setClip(beamLeft, beamTop, beamWidth, beamHeight);
                 // alternate the two laser segment images every two frames
                 if (frameTick % 4 / 2 == 0) {
                     // Segments are 58 pixels tall and stacked upward from playerY+8. Example: playerY = 200
                     // gives 200/58+1 = 4 segments drawn at y 150, 92, 34 and -24, which is enough
                     // to reach the top.
                     for (int i = 0; i < playerY / 58 + 1; i++) {
-                        drawImage(graphics, blockImages[(difficulty << 1) - 2 + i % 2], playerX, playerY - (i + 1) * 58 + 8, 3);
+                        drawImage(graphics, beamImages[(mainWeaponLevel << 1) - 2 + i % 2], playerX, playerY - (i + 1) * 58 + 8, 3);
                     }
                 } else {
                     for (int i = 0; i < playerY / 58 + 1; i++) {
                         // The other half of the cycle swaps the pair: for level 2 the first loop
                         // uses images 2,3,2,3 from the bottom and this loop uses 3,2,3,2.
-                        drawImage(graphics, blockImages[(difficulty << 1) - 1 - i % 2], playerX, playerY - (i + 1) * 58 + 8, 3);
+                        drawImage(graphics, beamImages[(mainWeaponLevel << 1) - 1 - i % 2], playerX, playerY - (i + 1) * 58 + 8, 3);
                     }
                 }
                 // Restores the full-canvas clip so later drawing is not confined to the beam
@@ -5454,7 +5455,7 @@ public final class Game extends Canvas implements Runnable {
 
     /**
      * Advances special-attack state through updateSpecials, then draws every active slot of type 3
-     * (bombSprite), 4 (lightning) or 5 (ballSprite); each draws only while active is
+     * (bombSprite), 4 (lightning) or 5 (ballSprite); each draws only while specialLaunched is
      * set.
      */
     private void paintSprites(Graphics graphics) {
@@ -5463,34 +5464,34 @@ public final class Game extends Canvas implements Runnable {
             if (alive[i]) {
                 switch (entityType[i]) {
                     case 3:
-                        if (active) {
+                        if (specialLaunched) {
                             bombSprite.setPosition(playerX, playerY + 5);
                             bombSprite.step(0, 0);
                             bombSprite.draw(graphics);
                         }
                         break;
                     case 4:
-                        if (active) {
+                        if (specialLaunched) {
                             // Two stages: while layer 0 of bombZone is still animating,
                             // both layers are painted at the hero. Once layer 0 is done,
                             // frameImages are drawn in pairs, one anchored at the hero and the
                             // next at the top of the screen.
                             if (bombZone.isLayerFinished((byte) 0)) {
-                                // The attack ends only when animFrame2 equals 7; stepping by 2
+                                // The attack ends only when lightningFrame equals 7; stepping by 2
                                 // from 1 gives 1, 3, 5, 7, which shows images 1..6. Both layers
                                 // are reset so the next use starts over.
-                                if (animFrame2 == 7) {
-                                    flags[1] = false;
-                                    active = false;
+                                if (lightningFrame == 7) {
+                                    specialActive[1] = false;
+                                    specialLaunched = false;
                                     bombZone.resetLayer((byte) 0);
                                     bombZone.resetLayer((byte) 1);
                                     break;
                                 }
-                                drawImage(graphics, frameImages[animFrame2], playerX, playerY + 25, 33);
-                                drawImage(graphics, frameImages[animFrame2 + 1], playerX, 0, 17);
+                                drawImage(graphics, frameImages[lightningFrame], playerX, playerY + 25, 33);
+                                drawImage(graphics, frameImages[lightningFrame + 1], playerX, 0, 17);
                                 // Moves on one pair every third frameTick value.
                                 if (frameTick % 3 == 0) {
-                                    animFrame2 += 2;
+                                    lightningFrame += 2;
                                 }
                                 break;
                             }
@@ -5507,7 +5508,7 @@ public final class Game extends Canvas implements Runnable {
                         }
                         break;
                     case 5:
-                        if (active) {
+                        if (specialLaunched) {
                             // Animations run 0 to 5 in order: 0 waits for its end and then lifts
                             // the missile, 1, 2 and 4 advance when their animation finishes, 3
                             // advances once speed reaches 300, and 5 ends the attack.
@@ -5517,51 +5518,51 @@ public final class Game extends Canvas implements Runnable {
                                     ballSprite.playAnimation(1);
                                     // Lifts the missile by 140 pixels but no higher than y 10.
                                     // Example: 200 becomes 60, while 100 becomes 10.
-                                    if (posY - 140 < 0) {
-                                        posY = 10;
+                                    if (ballY - 140 < 0) {
+                                        ballY = 10;
                                     } else {
-                                        posY -= 140;
+                                        ballY -= 140;
                                     }
                                 }
-                                stage = 0;
-                                ballSprite.setPosition(posX, posY);
+                                ballStage = 0;
+                                ballSprite.setPosition(ballX, ballY);
                             } else if (ballSprite.getAnimation() == 1) {
-                                stage = 1;
-                                ballSprite.setPosition(posX, posY);
+                                ballStage = 1;
+                                ballSprite.setPosition(ballX, ballY);
                                 if (ballSprite.isFinished()) {
                                     ballSprite.rewind();
                                     ballSprite.playAnimation(2);
                                 }
                             } else if (ballSprite.getAnimation() == 2) {
-                                stage = 2;
-                                ballSprite.setPosition(posX, posY);
+                                ballStage = 2;
+                                ballSprite.setPosition(ballX, ballY);
                                 if (ballSprite.isFinished()) {
                                     ballSprite.rewind();
                                     ballSprite.playAnimation(3);
                                 }
                             } else if (ballSprite.getAnimation() == 3) {
-                                stage = 3;
-                                ballSprite.setPosition(posX, posY);
+                                ballStage = 3;
+                                ballSprite.setPosition(ballX, ballY);
                                 // Unlike the other stages, this one ends on speed reaching 300
                                 // rather than on the animation finishing.
-                                if (countdown >= 300) {
+                                if (specialTicks >= 300) {
                                     ballSprite.rewind();
                                     ballSprite.playAnimation(4);
                                 }
                             } else if (ballSprite.getAnimation() == 4) {
-                                stage = 4;
-                                ballSprite.setPosition(posX, posY);
+                                ballStage = 4;
+                                ballSprite.setPosition(ballX, ballY);
                                 if (ballSprite.isFinished()) {
                                     ballSprite.rewind();
                                     ballSprite.playAnimation(5);
                                 }
                             } else if (ballSprite.getAnimation() == 5) {
-                                ballSprite.setPosition(posX, posY);
-                                // Clearing flags[2] lets the laser show again on the next
+                                ballSprite.setPosition(ballX, ballY);
+                                // Clearing specialActive[2] lets the laser show again on the next
                                 // drawOverlay, provided the other two flags are also clear.
-                                flags[2] = false;
-                                active = false;
-                                stage = 0;
+                                specialActive[2] = false;
+                                specialLaunched = false;
+                                ballStage = 0;
                             }
                             // The sprite is still painted on the frame that ends the attack.
                             ballSprite.step(0, 0);
@@ -5589,66 +5590,66 @@ public final class Game extends Canvas implements Runnable {
      * drive the boss loop or sweep the field.
      */
     private void stepScript() {
-        if (!flipFlag) {
-            saveData = dataEntries[phase - 1];
+        if (!scriptLoaded) {
+            levelScript = dataEntries[phase - 1];
             if (phase != 12) {
                 // Outside level 12 the boss script is all zeros, and wave 0 spawns nothing, so the
                 // boss fight adds no enemies from it; on level 12 the zeros act as pauses between
                 // waves 12, 13, 36, 38 and 52.
-                bonusScript = new byte[]{0, 0, 0, 0, 0, 0, 0};
+                bossScript = new byte[]{0, 0, 0, 0, 0, 0, 0};
             } else {
-                bonusScript = new byte[]{12, 0, 0, 0, 0, 0, 13, 0, 0, 0, 0, 0, 36, 0, 0, 0, 0, 0, 38, 0, 0, 0, 0, 0, 52, 0, 0, 0,
+                bossScript = new byte[]{12, 0, 0, 0, 0, 0, 13, 0, 0, 0, 0, 0, 36, 0, 0, 0, 0, 0, 38, 0, 0, 0, 0, 0, 52, 0, 0, 0,
                         0, 0};
             }
-            flipFlag = true;
+            scriptLoaded = true;
             scriptPos = 0;
             // Returns without spawning, so the first entry is spawned on the next call.
             return;
         }
-        if (scriptPos < saveData.length) {
-            spawnWave(saveData[scriptPos++]);
+        if (scriptPos < levelScript.length) {
+            spawnWave(levelScript[scriptPos++]);
             return;
         }
         // The post-increment runs on every call that reaches this test, so it matches only once;
         // afterwards scriptPos exceeds script.length and the branch below handles every call.
-        if (scriptPos++ == saveData.length) {
+        if (scriptPos++ == levelScript.length) {
             // even levels end with a boss, odd levels are cleared
             if (phase % 2 != 1) {
-                // scriptIndex restarts at 0 for each boss fight.
-                heroActive = true;
-                hero.active = true;
-                scriptIndex = 0;
+                // bossScriptIndex restarts at 0 for each boss fight.
+                bossFightActive = true;
+                boss.active = true;
+                bossScriptIndex = 0;
                 return;
             }
-            // bounceCountdown is set to 100, and every active enemy, enemy bullet and bonus is removed.
-            dying = true;
-            bounceCountdown = 100;
+            // flyOutTimer is set to 100, and every active enemy, enemy bullet and bonus is removed.
+            stageCleared = true;
+            flyOutTimer = 100;
             for (int i = 0; i < 40; i++) {
                 if (enemyAlive[i]) {
                     killEnemy(i);
                 }
             }
             for (int i = 99; i >= 0; i--) {
-                if (particleActive[i]) {
-                    particleActive[i] = false;
+                if (bulletAlive[i]) {
+                    bulletAlive[i] = false;
                 }
             }
             for (int i = 9; i >= 0; i--) {
-                if (bulletActive[i]) {
-                    bulletActive[i] = false;
+                if (pickupActive[i]) {
+                    pickupActive[i] = false;
                 }
             }
-        } else if (scriptPos >= saveData.length) {
-            if (heroActive && hero.active && hero.health > 0) {
+        } else if (scriptPos >= levelScript.length) {
+            if (bossFightActive && boss.active && boss.health > 0) {
                 // Wraps to the start so the boss script repeats for as long as the boss has energy
                 // left.
-                if (scriptIndex >= bonusScript.length) {
-                    scriptIndex = 0;
+                if (bossScriptIndex >= bossScript.length) {
+                    bossScriptIndex = 0;
                 }
-                // The boss script only advances while hero.attackMode is 1 and hero.phase is at
+                // The boss script only advances while boss.attackMode is 1 and boss.phase is at
                 // least 4; otherwise the position holds.
-                if (hero.bossType == 1 && hero.phase >= 4) {
-                    spawnWave(bonusScript[scriptIndex++]);
+                if (boss.bossType == 1 && boss.phase >= 4) {
+                    spawnWave(bossScript[bossScriptIndex++]);
                     return;
                 }
             } else {
@@ -5660,13 +5661,13 @@ public final class Game extends Canvas implements Runnable {
                     }
                 }
                 for (int i = 99; i >= 0; i--) {
-                    if (particleActive[i]) {
-                        particleActive[i] = false;
+                    if (bulletAlive[i]) {
+                        bulletAlive[i] = false;
                     }
                 }
                 for (int i = 9; i >= 0; i--) {
-                    if (bulletActive[i]) {
-                        bulletActive[i] = false;
+                    if (pickupActive[i]) {
+                        pickupActive[i] = false;
                     }
                 }
             }
@@ -5674,42 +5675,42 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Takes the highest-numbered free slot whose entityCooldown is at least 18 and fills every
+     * Takes the highest-numbered free slot whose enemyDeathAnimationState is at least 18 and fills every
      * per-slot field. If no slot qualifies, the enemy is not spawned and nothing reports it.
      */
     private void addEnemy(int type, int x, int y, int pattern, int drop) {
         for (int slot = 39; slot >= 0; slot--) {
-            if (!enemyAlive[slot] && entityCooldown[slot] >= 18) {
+            if (!enemyAlive[slot] && enemyDeathAnimationState[slot] >= 18) {
                 enemyAlive[slot] = true;
-                entityCooldown[slot] = 99;
-                entityTicks[slot] = 0;
+                enemyDeathAnimationState[slot] = 99;
+                enemyUpdateCount[slot] = 0;
                 enemyHit[slot] = false;
-                entityDying[slot] = false;
+                enemyFiring[slot] = false;
                 enemyTypes[slot] = type;
                 enemyX[slot] = x;
                 enemyY[slot] = y;
-                entitySpeed[slot] = pattern;
-                colorIndex[slot] = drop;
-                entityFrame2[slot] = entityTick[slot] = 0;
+                enemyPhase[slot] = pattern;
+                enemyDropKind[slot] = drop;
+                enemyVelocityX[slot] = enemyVelocityY[slot] = 0;
                 // types 31..38 reuse the images of types 21..28
                 if (type >= 31 && type <= 38) {
-                    angle[slot] = enemyFrames[type - 10][0].getWidth();
+                    enemyWidth[slot] = enemyFrames[type - 10][0].getWidth();
                     enemyH[slot] = enemyFrames[type - 10][0].getHeight();
                 } else {
-                    angle[slot] = enemyFrames[type][0].getWidth();
+                    enemyWidth[slot] = enemyFrames[type][0].getWidth();
                     enemyH[slot] = enemyFrames[type][0].getHeight();
                 }
-                // Hit points come from enemyScores using the real type, so types 31..38 can
-                // differ in strength from 21..28 even though they share images; entityPos keeps
+                // Hit points come from enemyHealthByType using the real type, so types 31..38 can
+                // differ in strength from 21..28 even though they share images; enemyMaxHealth keeps
                 // the starting value.
-                age[slot] = enemyScores[type];
-                entityPos[slot] = age[slot];
-                enemyState[slot] = 0;
-                enemyFlag[slot] = false;
-                effectTimers[slot] = 0;
-                effectCounts[slot] = 0;
-                blink[slot] = false;
-                enemyTimer[slot] = 0;
+                enemyHealth[slot] = enemyHealthByType[type];
+                enemyMaxHealth[slot] = enemyHealth[slot];
+                enemyKnockbackStrength[slot] = 0;
+                enemyHitMarkShown[slot] = false;
+                enemyPushX[slot] = 0;
+                enemyPushY[slot] = 0;
+                enemyExploding[slot] = false;
+                enemyExplosionFrame[slot] = 0;
                 return;
             }
         }
@@ -5737,11 +5738,11 @@ public final class Game extends Canvas implements Runnable {
             // remaining 75% (37.5%), and 2 otherwise, because Math.abs(nextInt() % 100) is always
             // below 100.
             if (Math.abs(random.nextInt() % 100) < 25) {
-                lastRoll = 0;
+                waveAttackKind = 0;
             } else if (Math.abs(random.nextInt() % 100) < 50) {
-                lastRoll = 1;
+                waveAttackKind = 1;
             } else if (Math.abs(random.nextInt() % 100) < 100) {
-                lastRoll = 2;
+                waveAttackKind = 2;
             }
         }
         switch (wave) {
@@ -5767,10 +5768,10 @@ public final class Game extends Canvas implements Runnable {
                 spawnEnemyWithDrop(13, screenWidth / 3, -22, 14, 3);
                 return;
             case 15:
-                spawnEnemyWithDrop(13, screenWidth >> 1, -22, 15, (stageIndex + 1) % 3);
+                spawnEnemyWithDrop(13, screenWidth >> 1, -22, 15, (shipType + 1) % 3);
                 return;
             case 16:
-                spawnEnemyWithDrop(13, screenWidth / 3 << 1, -22, 16, stageIndex);
+                spawnEnemyWithDrop(13, screenWidth / 3 << 1, -22, 16, shipType);
                 return;
             case 17:
                 spawnEnemy(11, screenWidth / 3, -22, 1);
@@ -5977,7 +5978,7 @@ public final class Game extends Canvas implements Runnable {
             case 47:
                 // Cases 47 and 48 each send one type-46 enemy; case 48 falls through to the return
                 // of case 49.
-                spawnEnemyWithDrop(46, screenWidth / 3 << 1, 0, 0, (stageIndex + 1) % 3);
+                spawnEnemyWithDrop(46, screenWidth / 3 << 1, 0, 0, (shipType + 1) % 3);
                 return;
             case 48:
                 spawnEnemyWithDrop(46, screenWidth >> 1, 0, 0, 3);
@@ -6017,10 +6018,10 @@ public final class Game extends Canvas implements Runnable {
                 spawnEnemyWithDrop(50, screenWidth / 3, -18, 58, 3);
                 return;
             case 59:
-                spawnEnemyWithDrop(50, screenWidth >> 1, -18, 59, stageIndex);
+                spawnEnemyWithDrop(50, screenWidth >> 1, -18, 59, shipType);
                 return;
             case 60:
-                spawnEnemyWithDrop(50, screenWidth / 3 << 1, -18, 60, (stageIndex + 1) % 3);
+                spawnEnemyWithDrop(50, screenWidth / 3 << 1, -18, 60, (shipType + 1) % 3);
                 break;
             default:
                 break;
@@ -6030,16 +6031,16 @@ public final class Game extends Canvas implements Runnable {
     /*
      * Advances up to 40 enemies by one update each, fires their volleys and retires them, with
      * projectiles placed in a shared pool of 100 effects. Enemies live as parallel arrays indexed by
-     * slot. updateEnemies drops off-screen slots and applies the hero pull and the pull toward
-     * posX/posY. It then lets each enemy type set its x velocity (entityFrame2) and y velocity
-     * (entityTick) and step its phase counter (entitySpeed). updateHazards reads those same phase
+     * slot. updateEnemies drops off-screen slots and applies the boss pull and the ball pull toward
+     * ballX/ballY. It then lets each enemy type set its x velocity (enemyVelocityX) and y velocity
+     * (enemyVelocityY) and step its phase counter (enemyPhase). updateHazards reads those same phase
      * values to decide when fireAttack emits a volley through spawnEffect, which fills the effect
      * pool. killEnemy clears a slot and may spawn a death effect. Many trigger phases last a single
      * update, so whether a volley fires depends on how the two update methods are ordered within a
      * frame.
      */
     /**
-     * Runs one update for every slot in a fixed order: cull, hero pull, pull toward posX/posY,
+     * Runs one update for every slot in a fixed order: cull, boss pull, ball pull toward ballX/ballY,
      * per-type behaviour, velocity, removal check, then knockback and shake. A slot that stops
      * being alive partway through still runs the steps after its removal this update.
      */
@@ -6047,97 +6048,97 @@ public final class Game extends Canvas implements Runnable {
         for (int i = 0; i < 40; i++) {
             // Enemies too far outside the screen are dropped
             if ((enemyX[i] < -100) || (enemyX[i] > (screenWidth + 100)) || (enemyY[i] < -100) || (enemyY[i] > (screenHeight + 50))) {
-                // Culling only clears alive, cleared and archive. It spawns no death effect and
+                // Culling only clears enemyAlive, captiveReserved and captiveStates. It spawns no death effect and
                 // leaves the sprite, cooldown and timers as they are, unlike killEnemy. Dead
                 // slots are tested too; e.g. y = 371 is past 320 + 50 and is dropped.
                 enemyAlive[i] = false;
-                cleared[i] = false;
-                archive[i] = 0;
+                captiveReserved[i] = false;
+                captiveStates[i] = 0;
             } else {
                 // Everything below applies only to live enemies.
                 if (enemyAlive[i]) {
-                    if (heroActive) {
-                        // Pulled towards the hero until close enough
-                        if (cleared[i] && archive[i] == 0) {
+                    if (bossFightActive) {
+                        // Pulled towards the boss until close enough
+                        if (captiveReserved[i] && captiveStates[i] == 0) {
                             // Each axis moves 8 px per update. The arrival test allows 20 px of
                             // slack, so overshooting by a partial step still counts, e.g. a gap of
                             // 12 becomes 4.
-                            if (enemyX[i] != hero.posX) {
-                                if (enemyX[i] > hero.posX) {
+                            if (enemyX[i] != boss.posX) {
+                                if (enemyX[i] > boss.posX) {
                                     enemyX[i] -= 8;
                                 } else {
                                     enemyX[i] += 8;
                                 }
                             }
-                            if (enemyY[i] != hero.posY) {
-                                if (enemyY[i] > hero.posY) {
+                            if (enemyY[i] != boss.posY) {
+                                if (enemyY[i] > boss.posY) {
                                     enemyY[i] -= 8;
                                 } else {
                                     enemyY[i] += 8;
                                 }
                             }
-                            // On arrival the hero's stage counter rises once and archive becomes
+                            // On arrival the boss's stage counter rises once and captiveStates becomes
                             // 1. That ends the pull for this enemy, because the branch above needs
-                            // archive 0.
-                            if (Math.abs(enemyX[i] - hero.posX) <= 20 && Math.abs(enemyY[i] - hero.posY) <= 20) {
-                                hero.stage++;
-                                cleared[i] = true;
-                                archive[i] = 1;
+                            // captiveStates 0.
+                            if (Math.abs(enemyX[i] - boss.posX) <= 20 && Math.abs(enemyY[i] - boss.posY) <= 20) {
+                                boss.stage++;
+                                captiveReserved[i] = true;
+                                captiveStates[i] = 1;
                             }
-                        } else if (archive[i] == 2) {
+                        } else if (captiveStates[i] == 2) {
                             // Once the shared counter passes 8 it wraps to 0 and this enemy's
-                            // archive falls to 0, which restarts the hero pull if cleared is set.
-                            gameLevel++;
-                            if (gameLevel > 8) {
-                                archive[i] = 0;
-                                gameLevel = 0;
+                            // captiveStates falls to 0, which restarts the boss pull if captiveReserved is set.
+                            captiveReleaseTimer++;
+                            if (captiveReleaseTimer > 8) {
+                                captiveStates[i] = 0;
+                                captiveReleaseTimer = 0;
                             }
                         }
                     }
-                    // Axes already inside the window posX - 5 <= x < posX + 5 are left alone; the
-                    // others move bombs pixels toward the target, e.g. posX 100, bombs 3, x 120
+                    // Axes already inside the window ballX - 5 <= x < ballX + 5 are left alone; the
+                    // others move pullSpeed pixels toward the target, e.g. ballX 100, pullSpeed 3, x 120
                     // becomes 117.
-                    if (flags[2] && active) {
-                        if (stage >= 1) {
-                            if (enemyX[i] < posX - 5 || enemyX[i] >= posX + 5) {
-                                if (enemyX[i] > posX) {
-                                    enemyX[i] -= bombs;
+                    if (specialActive[2] && specialLaunched) {
+                        if (ballStage >= 1) {
+                            if (enemyX[i] < ballX - 5 || enemyX[i] >= ballX + 5) {
+                                if (enemyX[i] > ballX) {
+                                    enemyX[i] -= pullSpeed;
                                 } else {
-                                    enemyX[i] += bombs;
+                                    enemyX[i] += pullSpeed;
                                 }
                             }
-                            if (enemyY[i] < posY - 5 || enemyY[i] >= posY + 5) {
-                                if (enemyY[i] > posY) {
-                                    enemyY[i] -= bombs;
+                            if (enemyY[i] < ballY - 5 || enemyY[i] >= ballY + 5) {
+                                if (enemyY[i] > ballY) {
+                                    enemyY[i] -= pullSpeed;
                                 } else {
-                                    enemyY[i] += bombs;
+                                    enemyY[i] += pullSpeed;
                                 }
                             }
                         }
-                        if (stage >= 1) {
+                        if (ballStage >= 1) {
                             // While stage is at least 1, skipping the rest of the loop body means
                             // the enemy moves only by the pull this update. Its type behaviour,
                             // velocity, removal check, knockback and shake all wait.
                             continue;
                         }
                     }
-                    // Each case sets entityFrame2 and entityTick and steps entitySpeed as its
+                    // Each case sets enemyVelocityX and enemyVelocityY and steps enemyPhase as its
                     // phase. A type without a case, or a phase a case doesn't handle, keeps
                     // whatever velocity it had last.
                     switch (enemyTypes[i]) {
                         case 10: {
-                            // Falls at 1 + scrollSpeedA. Phase 0 holds until y reaches 106, phase
+                            // Falls at 1 + scrollSpeed. Phase 0 holds until y reaches 106, phase
                             // 1 lasts a single update, and phase 2 onward changes nothing.
-                            entityTick[i] = 1 + scrollSpeedA;
-                            switch (entitySpeed[i]) {
+                            enemyVelocityY[i] = 1 + scrollSpeed;
+                            switch (enemyPhase[i]) {
                                 case 0: {
                                     if (enemyY[i] >= screenHeight / 3) {
-                                        entitySpeed[i]++;
+                                        enemyPhase[i]++;
                                     }
                                     break;
                                 }
                                 case 1: {
-                                    entitySpeed[i]++;
+                                    enemyPhase[i]++;
                                     break;
                                 }
                             }
@@ -6146,27 +6147,27 @@ public final class Game extends Canvas implements Runnable {
                         case 11:
                         case 12: {
                             // On the first update any phase from 0 to 99 acts as extra speed, e.g.
-                            // entitySpeed 3 with scrollSpeedA 1 gives a fall of 6. The jump to 100
+                            // enemyPhase 3 with scrollSpeed 1 gives a fall of 6. The jump to 100
                             // keeps this setup from running again.
-                            if ((entitySpeed[i] < 100) && (entitySpeed[i] >= 0)) {
-                                entityTick[i] = scrollSpeedA + entitySpeed[i] + 2;
-                                entitySpeed[i] = 100;
+                            if ((enemyPhase[i] < 100) && (enemyPhase[i] >= 0)) {
+                                enemyVelocityY[i] = scrollSpeed + enemyPhase[i] + 2;
+                                enemyPhase[i] = 100;
                             }
-                            switch (entitySpeed[i]) {
+                            switch (enemyPhase[i]) {
                                 case 100: {
                                     // Type 11 moves to phase 101 at y >= 106 and type 12 at y >=
                                     // 160. Phase 101 lasts one update, the window in which
                                     // updateHazards fires, then 102 keeps the speed unchanged.
                                     if (enemyTypes[i] == 11 && enemyY[i] >= screenHeight / 3) {
-                                        entitySpeed[i]++;
+                                        enemyPhase[i]++;
                                     }
                                     if (enemyTypes[i] == 12 && enemyY[i] >= screenHeight >> 1) {
-                                        entitySpeed[i]++;
+                                        enemyPhase[i]++;
                                     }
                                     break;
                                 }
                                 case 101: {
-                                    entitySpeed[i]++;
+                                    enemyPhase[i]++;
                                     break;
                                 }
                             }
@@ -6175,89 +6176,89 @@ public final class Game extends Canvas implements Runnable {
                         case 13: {
                             // Entry value 1 or -1 becomes a horizontal speed of 2 or -2 (the value
                             // shifted left once) and then phase 0. Entry 14..16 becomes a straight
-                            // fall at 2 + scrollSpeedA parked at phase 99.
-                            switch (entitySpeed[i]) {
+                            // fall at 2 + scrollSpeed parked at phase 99.
+                            switch (enemyPhase[i]) {
                                 case 1:
                                 case -1: {
-                                    entityTick[i] = 1 + scrollSpeedA;
-                                    entityFrame2[i] = entitySpeed[i] << 1;
-                                    entitySpeed[i] = 0;
+                                    enemyVelocityY[i] = 1 + scrollSpeed;
+                                    enemyVelocityX[i] = enemyPhase[i] << 1;
+                                    enemyPhase[i] = 0;
                                     break;
                                 }
                                 case 14:
                                 case 15:
                                 case 16: {
-                                    entityTick[i] = 2 + scrollSpeedA;
-                                    entitySpeed[i] = 99;
+                                    enemyVelocityY[i] = 2 + scrollSpeed;
+                                    enemyPhase[i] = 99;
                                     break;
                                 }
                             }
                             break;
                         }
                         case 21: {
-                            // Types 21..24 move on a fixed diagonal, and entitySpeed merely counts
+                            // Types 21..24 move on a fixed diagonal, and enemyPhase merely counts
                             // updates; updateHazards uses that count as a timer, e.g. types
                             // 21..23 fire at 2 and 50.
-                            entityFrame2[i] = 2;
-                            entityTick[i] = 4;
-                            entitySpeed[i]++;
+                            enemyVelocityX[i] = 2;
+                            enemyVelocityY[i] = 4;
+                            enemyPhase[i]++;
                             break;
                         }
                         case 22: {
-                            entityFrame2[i] = -2;
-                            entityTick[i] = 4;
-                            entitySpeed[i]++;
+                            enemyVelocityX[i] = -2;
+                            enemyVelocityY[i] = 4;
+                            enemyPhase[i]++;
                             break;
                         }
                         case 23: {
-                            entityFrame2[i] = 2;
-                            entityTick[i] = 2;
-                            entitySpeed[i]++;
+                            enemyVelocityX[i] = 2;
+                            enemyVelocityY[i] = 2;
+                            enemyPhase[i]++;
                             break;
                         }
                         case 24: {
-                            entityFrame2[i] = -3;
-                            entityTick[i] = 3;
-                            entitySpeed[i]++;
+                            enemyVelocityX[i] = -3;
+                            enemyVelocityY[i] = 3;
+                            enemyPhase[i]++;
                             break;
                         }
                         case 25: {
                             // Four-leg loop: down-left to mid-screen, down-right to the bottom,
                             // up-right back to mid-screen, up-left to the top, then back to phase
                             // 0. Type 26 follows the same path with vertical speed 5 and 4.
-                            switch (entitySpeed[i]) {
+                            switch (enemyPhase[i]) {
                                 case 0: {
-                                    entityFrame2[i] = -2;
-                                    entityTick[i] = 4;
+                                    enemyVelocityX[i] = -2;
+                                    enemyVelocityY[i] = 4;
                                     if (enemyY[i] >= screenHeight / 2) {
-                                        entitySpeed[i]++;
+                                        enemyPhase[i]++;
                                     }
                                     break;
                                 }
                                 case 1: {
-                                    entityFrame2[i] = 2;
-                                    entityTick[i] = 4;
+                                    enemyVelocityX[i] = 2;
+                                    enemyVelocityY[i] = 4;
                                     // The bottom leg stops at y >= 320, inside the 50 px cull
                                     // margin below, so a step of 4 or 5 can't carry the enemy past
                                     // 370 before it turns.
                                     if (enemyY[i] >= screenHeight) {
-                                        entitySpeed[i]++;
+                                        enemyPhase[i]++;
                                     }
                                     break;
                                 }
                                 case 2: {
-                                    entityFrame2[i] = 2;
-                                    entityTick[i] = -2;
+                                    enemyVelocityX[i] = 2;
+                                    enemyVelocityY[i] = -2;
                                     if (enemyY[i] <= screenHeight / 2) {
-                                        entitySpeed[i]++;
+                                        enemyPhase[i]++;
                                     }
                                     break;
                                 }
                                 case 3: {
-                                    entityFrame2[i] = -2;
-                                    entityTick[i] = -2;
+                                    enemyVelocityX[i] = -2;
+                                    enemyVelocityY[i] = -2;
                                     if (enemyY[i] <= 0) {
-                                        entitySpeed[i] = 0;
+                                        enemyPhase[i] = 0;
                                     }
                                     break;
                                 }
@@ -6265,36 +6266,36 @@ public final class Game extends Canvas implements Runnable {
                             break;
                         }
                         case 26: {
-                            switch (entitySpeed[i]) {
+                            switch (enemyPhase[i]) {
                                 case 0: {
-                                    entityFrame2[i] = -2;
-                                    entityTick[i] = 5;
+                                    enemyVelocityX[i] = -2;
+                                    enemyVelocityY[i] = 5;
                                     if (enemyY[i] >= screenHeight / 2) {
-                                        entitySpeed[i]++;
+                                        enemyPhase[i]++;
                                     }
                                     break;
                                 }
                                 case 1: {
-                                    entityFrame2[i] = 2;
-                                    entityTick[i] = 5;
+                                    enemyVelocityX[i] = 2;
+                                    enemyVelocityY[i] = 5;
                                     if (enemyY[i] >= screenHeight) {
-                                        entitySpeed[i]++;
+                                        enemyPhase[i]++;
                                     }
                                     break;
                                 }
                                 case 2: {
-                                    entityFrame2[i] = 2;
-                                    entityTick[i] = -4;
+                                    enemyVelocityX[i] = 2;
+                                    enemyVelocityY[i] = -4;
                                     if (enemyY[i] <= screenHeight / 2) {
-                                        entitySpeed[i]++;
+                                        enemyPhase[i]++;
                                     }
                                     break;
                                 }
                                 case 3: {
-                                    entityFrame2[i] = -2;
-                                    entityTick[i] = -4;
+                                    enemyVelocityX[i] = -2;
+                                    enemyVelocityY[i] = -4;
                                     if (enemyY[i] <= 0) {
-                                        entitySpeed[i] = 0;
+                                        enemyPhase[i] = 0;
                                     }
                                     break;
                                 }
@@ -6302,51 +6303,51 @@ public final class Game extends Canvas implements Runnable {
                             break;
                         }
                         case 27: {
-                            entityTick[i] = 4;
-                            entitySpeed[i]++;
+                            enemyVelocityY[i] = 4;
+                            enemyPhase[i]++;
                             break;
                         }
                         case 28: {
-                            entityTick[i] = 4;
-                            entitySpeed[i]++;
+                            enemyVelocityY[i] = 4;
+                            enemyPhase[i]++;
                             break;
                         }
                         case 31: {
-                            // Motion changes only while archive is 0 or below; otherwise the last
+                            // Motion changes only while captiveStates is 0 or below; otherwise the last
                             // velocity carries on. The enemy swings between the top and mid-screen
                             // at 3 px, drifting right on the first two legs and left on the next
                             // two; type 32 mirrors the sideways direction.
-                            if (archive[i] <= 0) {
-                                switch (entitySpeed[i]) {
+                            if (captiveStates[i] <= 0) {
+                                switch (enemyPhase[i]) {
                                     case 0: {
-                                        entityFrame2[i] = 2;
-                                        entityTick[i] = 3;
+                                        enemyVelocityX[i] = 2;
+                                        enemyVelocityY[i] = 3;
                                         if (enemyY[i] >= screenHeight / 2) {
-                                            entitySpeed[i]++;
+                                            enemyPhase[i]++;
                                         }
                                         break;
                                     }
                                     case 1: {
-                                        entityFrame2[i] = 2;
-                                        entityTick[i] = -3;
+                                        enemyVelocityX[i] = 2;
+                                        enemyVelocityY[i] = -3;
                                         if (enemyY[i] <= 0) {
-                                            entitySpeed[i]++;
+                                            enemyPhase[i]++;
                                         }
                                         break;
                                     }
                                     case 2: {
-                                        entityFrame2[i] = -2;
-                                        entityTick[i] = 3;
+                                        enemyVelocityX[i] = -2;
+                                        enemyVelocityY[i] = 3;
                                         if (enemyY[i] >= screenHeight / 2) {
-                                            entitySpeed[i]++;
+                                            enemyPhase[i]++;
                                         }
                                         break;
                                     }
                                     case 3: {
-                                        entityFrame2[i] = -2;
-                                        entityTick[i] = -3;
+                                        enemyVelocityX[i] = -2;
+                                        enemyVelocityY[i] = -3;
                                         if (enemyY[i] <= 0) {
-                                            entitySpeed[i] = 0;
+                                            enemyPhase[i] = 0;
                                         }
                                         break;
                                     }
@@ -6355,37 +6356,37 @@ public final class Game extends Canvas implements Runnable {
                             break;
                         }
                         case 32: {
-                            if (archive[i] <= 0) {
-                                switch (entitySpeed[i]) {
+                            if (captiveStates[i] <= 0) {
+                                switch (enemyPhase[i]) {
                                     case 0: {
-                                        entityFrame2[i] = -2;
-                                        entityTick[i] = 3;
+                                        enemyVelocityX[i] = -2;
+                                        enemyVelocityY[i] = 3;
                                         if (enemyY[i] >= screenHeight / 2) {
-                                            entitySpeed[i]++;
+                                            enemyPhase[i]++;
                                         }
                                         break;
                                     }
                                     case 1: {
-                                        entityFrame2[i] = -2;
-                                        entityTick[i] = -3;
+                                        enemyVelocityX[i] = -2;
+                                        enemyVelocityY[i] = -3;
                                         if (enemyY[i] <= 0) {
-                                            entitySpeed[i]++;
+                                            enemyPhase[i]++;
                                         }
                                         break;
                                     }
                                     case 2: {
-                                        entityFrame2[i] = 2;
-                                        entityTick[i] = 3;
+                                        enemyVelocityX[i] = 2;
+                                        enemyVelocityY[i] = 3;
                                         if (enemyY[i] >= screenHeight / 2) {
-                                            entitySpeed[i]++;
+                                            enemyPhase[i]++;
                                         }
                                         break;
                                     }
                                     case 3: {
-                                        entityFrame2[i] = 2;
-                                        entityTick[i] = -3;
+                                        enemyVelocityX[i] = 2;
+                                        enemyVelocityY[i] = -3;
                                         if (enemyY[i] <= 0) {
-                                            entitySpeed[i] = 0;
+                                            enemyPhase[i] = 0;
                                         }
                                         break;
                                     }
@@ -6394,23 +6395,23 @@ public final class Game extends Canvas implements Runnable {
                             break;
                         }
                         case 33: {
-                            if (archive[i] <= 0) {
+                            if (captiveStates[i] <= 0) {
                                 // Falls 2 px per update while sweeping right at 2 until x >= 240,
                                 // then left until x <= 0; type 34 starts leftward instead.
-                                switch (entitySpeed[i]) {
+                                switch (enemyPhase[i]) {
                                     case 0: {
-                                        entityFrame2[i] = 2;
-                                        entityTick[i] = 2;
+                                        enemyVelocityX[i] = 2;
+                                        enemyVelocityY[i] = 2;
                                         if (enemyX[i] >= screenWidth) {
-                                            entitySpeed[i]++;
+                                            enemyPhase[i]++;
                                         }
                                         break;
                                     }
                                     case 1: {
-                                        entityFrame2[i] = -2;
-                                        entityTick[i] = 2;
+                                        enemyVelocityX[i] = -2;
+                                        enemyVelocityY[i] = 2;
                                         if (enemyX[i] <= 0) {
-                                            entitySpeed[i] = 0;
+                                            enemyPhase[i] = 0;
                                         }
                                         break;
                                     }
@@ -6419,21 +6420,21 @@ public final class Game extends Canvas implements Runnable {
                             break;
                         }
                         case 34: {
-                            if (archive[i] <= 0) {
-                                switch (entitySpeed[i]) {
+                            if (captiveStates[i] <= 0) {
+                                switch (enemyPhase[i]) {
                                     case 0: {
-                                        entityFrame2[i] = -2;
-                                        entityTick[i] = 2;
+                                        enemyVelocityX[i] = -2;
+                                        enemyVelocityY[i] = 2;
                                         if (enemyX[i] <= 0) {
-                                            entitySpeed[i]++;
+                                            enemyPhase[i]++;
                                         }
                                         break;
                                     }
                                     case 1: {
-                                        entityFrame2[i] = 2;
-                                        entityTick[i] = 2;
+                                        enemyVelocityX[i] = 2;
+                                        enemyVelocityY[i] = 2;
                                         if (enemyX[i] >= screenWidth) {
-                                            entitySpeed[i] = 0;
+                                            enemyPhase[i] = 0;
                                         }
                                         break;
                                     }
@@ -6444,37 +6445,37 @@ public final class Game extends Canvas implements Runnable {
                         case 35: {
                             // Uses the same phase tests as type 25, with a sideways speed of 1, a
                             // fall of 2 on the first two legs and a climb of 1 on the last two.
-                            if (archive[i] <= 0) {
-                                switch (entitySpeed[i]) {
+                            if (captiveStates[i] <= 0) {
+                                switch (enemyPhase[i]) {
                                     case 0: {
-                                        entityFrame2[i] = -1;
-                                        entityTick[i] = 2;
+                                        enemyVelocityX[i] = -1;
+                                        enemyVelocityY[i] = 2;
                                         if (enemyY[i] >= screenHeight / 2) {
-                                            entitySpeed[i]++;
+                                            enemyPhase[i]++;
                                         }
                                         break;
                                     }
                                     case 1: {
-                                        entityFrame2[i] = 1;
-                                        entityTick[i] = 2;
+                                        enemyVelocityX[i] = 1;
+                                        enemyVelocityY[i] = 2;
                                         if (enemyY[i] >= screenHeight) {
-                                            entitySpeed[i]++;
+                                            enemyPhase[i]++;
                                         }
                                         break;
                                     }
                                     case 2: {
-                                        entityFrame2[i] = 1;
-                                        entityTick[i] = -1;
+                                        enemyVelocityX[i] = 1;
+                                        enemyVelocityY[i] = -1;
                                         if (enemyY[i] <= screenHeight / 2) {
-                                            entitySpeed[i]++;
+                                            enemyPhase[i]++;
                                         }
                                         break;
                                     }
                                     case 3: {
-                                        entityFrame2[i] = -1;
-                                        entityTick[i] = -1;
+                                        enemyVelocityX[i] = -1;
+                                        enemyVelocityY[i] = -1;
                                         if (enemyY[i] <= 0) {
-                                            entitySpeed[i] = 0;
+                                            enemyPhase[i] = 0;
                                         }
                                         break;
                                     }
@@ -6483,37 +6484,37 @@ public final class Game extends Canvas implements Runnable {
                             break;
                         }
                         case 36: {
-                            if (archive[i] <= 0) {
-                                switch (entitySpeed[i]) {
+                            if (captiveStates[i] <= 0) {
+                                switch (enemyPhase[i]) {
                                     case 0: {
-                                        entityFrame2[i] = -1;
-                                        entityTick[i] = 3;
+                                        enemyVelocityX[i] = -1;
+                                        enemyVelocityY[i] = 3;
                                         if (enemyY[i] >= screenHeight / 2) {
-                                            entitySpeed[i]++;
+                                            enemyPhase[i]++;
                                         }
                                         break;
                                     }
                                     case 1: {
-                                        entityFrame2[i] = 1;
-                                        entityTick[i] = 3;
+                                        enemyVelocityX[i] = 1;
+                                        enemyVelocityY[i] = 3;
                                         if (enemyY[i] >= screenHeight) {
-                                            entitySpeed[i]++;
+                                            enemyPhase[i]++;
                                         }
                                         break;
                                     }
                                     case 2: {
-                                        entityFrame2[i] = 1;
-                                        entityTick[i] = -1;
+                                        enemyVelocityX[i] = 1;
+                                        enemyVelocityY[i] = -1;
                                         if (enemyY[i] <= screenHeight / 2) {
-                                            entitySpeed[i]++;
+                                            enemyPhase[i]++;
                                         }
                                         break;
                                     }
                                     case 3: {
-                                        entityFrame2[i] = -1;
-                                        entityTick[i] = -1;
+                                        enemyVelocityX[i] = -1;
+                                        enemyVelocityY[i] = -1;
                                         if (enemyY[i] <= 0) {
-                                            entitySpeed[i] = 0;
+                                            enemyPhase[i] = 0;
                                         }
                                         break;
                                     }
@@ -6522,33 +6523,33 @@ public final class Game extends Canvas implements Runnable {
                             break;
                         }
                         case 37: {
-                            if (archive[i] <= 0) {
+                            if (captiveStates[i] <= 0) {
                                 // Falls at 4 to a third of the screen, then bounces between the
                                 // side edges: phase 1 moves left with no fall, phase 2 moves right
                                 // while falling 2. Reaching the right edge returns to phase 1, not
-                                // 0. Phase 0 leaves entityFrame2 as it was, so any earlier
+                                // 0. Phase 0 leaves enemyVelocityX as it was, so any earlier
                                 // sideways speed continues during the drop.
-                                switch (entitySpeed[i]) {
+                                switch (enemyPhase[i]) {
                                     case 0: {
-                                        entityTick[i] = 4;
+                                        enemyVelocityY[i] = 4;
                                         if (enemyY[i] >= screenHeight / 3) {
-                                            entitySpeed[i]++;
+                                            enemyPhase[i]++;
                                         }
                                         break;
                                     }
                                     case 1: {
-                                        entityFrame2[i] = -2;
-                                        entityTick[i] = 0;
+                                        enemyVelocityX[i] = -2;
+                                        enemyVelocityY[i] = 0;
                                         if (enemyX[i] <= 0) {
-                                            entitySpeed[i]++;
+                                            enemyPhase[i]++;
                                         }
                                         break;
                                     }
                                     case 2: {
-                                        entityFrame2[i] = 2;
-                                        entityTick[i] = 2;
+                                        enemyVelocityX[i] = 2;
+                                        enemyVelocityY[i] = 2;
                                         if (enemyX[i] >= screenWidth) {
-                                            entitySpeed[i] = 1;
+                                            enemyPhase[i] = 1;
                                         }
                                         break;
                                     }
@@ -6557,30 +6558,30 @@ public final class Game extends Canvas implements Runnable {
                             break;
                         }
                         case 38: {
-                            if (archive[i] <= 0) {
+                            if (captiveStates[i] <= 0) {
                                 // Like type 37, but the drop ends at mid-screen, the leftward leg
                                 // falls 2 and the rightward leg stays level.
-                                switch (entitySpeed[i]) {
+                                switch (enemyPhase[i]) {
                                     case 0: {
-                                        entityTick[i] = 4;
+                                        enemyVelocityY[i] = 4;
                                         if (enemyY[i] >= screenHeight / 2) {
-                                            entitySpeed[i]++;
+                                            enemyPhase[i]++;
                                         }
                                         break;
                                     }
                                     case 1: {
-                                        entityFrame2[i] = -2;
-                                        entityTick[i] = 2;
+                                        enemyVelocityX[i] = -2;
+                                        enemyVelocityY[i] = 2;
                                         if (enemyX[i] <= 0) {
-                                            entitySpeed[i]++;
+                                            enemyPhase[i]++;
                                         }
                                         break;
                                     }
                                     case 2: {
-                                        entityFrame2[i] = 2;
-                                        entityTick[i] = 0;
+                                        enemyVelocityX[i] = 2;
+                                        enemyVelocityY[i] = 0;
                                         if (enemyX[i] >= screenWidth) {
-                                            entitySpeed[i] = 1;
+                                            enemyPhase[i] = 1;
                                         }
                                         break;
                                     }
@@ -6591,26 +6592,26 @@ public final class Game extends Canvas implements Runnable {
                         case 40: {
                             // Falls at 3. Phase 1 (y >= 80) and phase 3 (y >= (320 / 5) * 3 = 192)
                             // each last one update, when updateHazards fires a fan volley.
-                            entityTick[i] = 3;
-                            switch (entitySpeed[i]) {
+                            enemyVelocityY[i] = 3;
+                            switch (enemyPhase[i]) {
                                 case 0: {
                                     if (enemyY[i] >= screenHeight >> 2) {
-                                        entitySpeed[i]++;
+                                        enemyPhase[i]++;
                                     }
                                     break;
                                 }
                                 case 1: {
-                                    entitySpeed[i]++;
+                                    enemyPhase[i]++;
                                     break;
                                 }
                                 case 2: {
                                     if (enemyY[i] >= (screenHeight / 5) * 3) {
-                                        entitySpeed[i]++;
+                                        enemyPhase[i]++;
                                     }
                                     break;
                                 }
                                 case 3: {
-                                    entitySpeed[i]++;
+                                    enemyPhase[i]++;
                                     break;
                                 }
                             }
@@ -6622,25 +6623,25 @@ public final class Game extends Canvas implements Runnable {
                             // left 3 while falling 3 until x <= 160. Both jump to phase 2, a
                             // single-update firing window (aimed for 41, fan for 42), and phase 3
                             // keeps the heading.
-                            switch (entitySpeed[i]) {
+                            switch (enemyPhase[i]) {
                                 case 0: {
-                                    entityFrame2[i] = 3;
-                                    entityTick[i] = 5;
+                                    enemyVelocityX[i] = 3;
+                                    enemyVelocityY[i] = 5;
                                     if (enemyX[i] >= screenWidth / 3) {
-                                        entitySpeed[i] = 2;
+                                        enemyPhase[i] = 2;
                                     }
                                     break;
                                 }
                                 case 1: {
-                                    entityFrame2[i] = -3;
-                                    entityTick[i] = 3;
+                                    enemyVelocityX[i] = -3;
+                                    enemyVelocityY[i] = 3;
                                     if (enemyX[i] <= (screenWidth / 3) << 1) {
-                                        entitySpeed[i] = 2;
+                                        enemyPhase[i] = 2;
                                     }
                                     break;
                                 }
                                 case 2: {
-                                    entitySpeed[i]++;
+                                    enemyPhase[i]++;
                                     break;
                                 }
                                 case 3: {
@@ -6648,7 +6649,7 @@ public final class Game extends Canvas implements Runnable {
                                     // on a multiple of 4 after a move, so the descent can stop and
                                     // turn into a climb.
                                     if (enemyY[i] % 4 == 0) {
-                                        entityTick[i]--;
+                                        enemyVelocityY[i]--;
                                     }
                                     break;
                                 }
@@ -6656,36 +6657,36 @@ public final class Game extends Canvas implements Runnable {
                             break;
                         }
                         case 46: {
-                            // Falls at scrollSpeedA * 2 + 1, e.g. 3 when scrollSpeedA is 1, with
+                            // Falls at scrollSpeed * 2 + 1, e.g. 3 when scrollSpeed is 1, with
                             // no phases.
-                            entityTick[i] = (scrollSpeedA << 1) + 1;
+                            enemyVelocityY[i] = (scrollSpeed << 1) + 1;
                             break;
                         }
                         case 50: {
                             // Phases 0..9 act as an entry speed offset, as for types 11/12, before
                             // phase 10. Phase 58 is a separate entry that sets a fall of 1 +
-                            // scrollSpeedA and moves on to 59.
-                            if ((entitySpeed[i] >= 0) && (entitySpeed[i] < 10)) {
-                                entityFrame2[i] = 0;
-                                entityTick[i] = 0 + scrollSpeedA + entitySpeed[i];
-                                entitySpeed[i] = 10;
+                            // scrollSpeed and moves on to 59.
+                            if ((enemyPhase[i] >= 0) && (enemyPhase[i] < 10)) {
+                                enemyVelocityX[i] = 0;
+                                enemyVelocityY[i] = 0 + scrollSpeed + enemyPhase[i];
+                                enemyPhase[i] = 10;
                             }
-                            if (entitySpeed[i] == 58) {
-                                entityFrame2[i] = 0;
-                                entityTick[i] = 0 + scrollSpeedA + 1;
-                                entitySpeed[i]++;
+                            if (enemyPhase[i] == 58) {
+                                enemyVelocityX[i] = 0;
+                                enemyVelocityY[i] = 0 + scrollSpeed + 1;
+                                enemyPhase[i]++;
                             }
-                            switch (entitySpeed[i]) {
+                            switch (enemyPhase[i]) {
                                 // Phase 10 falls to a third of the screen, phase 11 lasts one
                                 // update and is the firing window, and 12 keeps the speed.
                                 case 10: {
                                     if (enemyY[i] >= screenHeight / 3) {
-                                        entitySpeed[i] = 11;
+                                        enemyPhase[i] = 11;
                                     }
                                     break;
                                 }
                                 case 11: {
-                                    entitySpeed[i] = 12;
+                                    enemyPhase[i] = 12;
                                     break;
                                 }
                             }
@@ -6693,110 +6694,110 @@ public final class Game extends Canvas implements Runnable {
                         }
                         case 51: {
                             // The default case counts the phase up one per update, so phases 1..9
-                            // and 11..19 are timed waits with entityTick 0. Phase 0 falls at 4 to
+                            // and 11..19 are timed waits with enemyVelocityY 0. Phase 0 falls at 4 to
                             // y 106, phase 10 rises at 4 to y 80, and phase 20 keeps rising until
                             // culled above -100.
-                            switch (entitySpeed[i]) {
+                            switch (enemyPhase[i]) {
                                 case 0: {
-                                    entityTick[i] = 4;
+                                    enemyVelocityY[i] = 4;
                                     if (enemyY[i] >= screenHeight / 3) {
-                                        entityTick[i] = 0;
-                                        entitySpeed[i]++;
+                                        enemyVelocityY[i] = 0;
+                                        enemyPhase[i]++;
                                     }
                                     break;
                                 }
                                 case 10: {
-                                    entityTick[i] = -4;
+                                    enemyVelocityY[i] = -4;
                                     if (enemyY[i] <= screenHeight / 4) {
-                                        entityTick[i] = 0;
-                                        entitySpeed[i]++;
+                                        enemyVelocityY[i] = 0;
+                                        enemyPhase[i]++;
                                     }
                                     break;
                                 }
                                 case 20: {
-                                    entityTick[i] = -4;
+                                    enemyVelocityY[i] = -4;
                                     break;
                                 }
                                 default: {
-                                    entitySpeed[i]++;
+                                    enemyPhase[i]++;
                                     break;
                                 }
                             }
                             break;
                         }
                         case 52: {
-                            // Phase 0 has no case, so the enemy stays idle until entitySpeed is 1.
+                            // Phase 0 has no case, so the enemy stays idle until enemyPhase is 1.
                             // Phase 2 waits until y is within one step of 106, e.g. with
-                            // scrollSpeedA 0 the speed is 1 and only y == 106 passes. Phase 3 sets
-                            // a fall of scrollSpeedA * 4 and sets entityDying.
-                            switch (entitySpeed[i]) {
+                            // scrollSpeed 0 the speed is 1 and only y == 106 passes. Phase 3 sets
+                            // a fall of scrollSpeed * 4 and sets enemyFiring.
+                            switch (enemyPhase[i]) {
                                 case 1: {
-                                    entityTick[i] = 1 + scrollSpeedA;
-                                    entitySpeed[i]++;
+                                    enemyVelocityY[i] = 1 + scrollSpeed;
+                                    enemyPhase[i]++;
                                     break;
                                 }
                                 case 2: {
-                                    if (Math.abs(enemyY[i] - (screenHeight / 3)) < entityTick[i]) {
-                                        entitySpeed[i]++;
+                                    if (Math.abs(enemyY[i] - (screenHeight / 3)) < enemyVelocityY[i]) {
+                                        enemyPhase[i]++;
                                     }
                                     break;
                                 }
                                 case 3: {
-                                    entityTick[i] = scrollSpeedA << 2;
-                                    entityDying[i] = true;
-                                    entitySpeed[i]++;
+                                    enemyVelocityY[i] = scrollSpeed << 2;
+                                    enemyFiring[i] = true;
+                                    enemyPhase[i]++;
                                     break;
                                 }
                             }
                             break;
                         }
                     }
-                    // Cleared enemies ignore their own velocity; only the hero pull moves them.
-                    if (!cleared[i]) {
-                        enemyX[i] += 1 * entityFrame2[i];
-                        enemyY[i] += 1 * entityTick[i];
+                    // Reserved enemies ignore their own velocity; only the boss pull moves them.
+                    if (!captiveReserved[i]) {
+                        enemyX[i] += 1 * enemyVelocityX[i];
+                        enemyY[i] += 1 * enemyVelocityY[i];
                     }
                     // Removal of a struck enemy waits until knockback and shake have both run out;
-                    // age is zeroed first.
-                    if (enemyState[i] > 0 && effectTimers[i] == 0 && effectCounts[i] == 0) {
-                        age[i] = 0;
+                    // enemyHealth is zeroed first.
+                    if (enemyKnockbackStrength[i] > 0 && enemyPushX[i] == 0 && enemyPushY[i] == 0) {
+                        enemyHealth[i] = 0;
                         killEnemy(i);
                     }
                     // Horizontal knockback
-                    if (effectTimers[i] != 0) {
-                        // Each update moves 5 * enemyState px and steps the timer toward zero,
-                        // e.g. timer 3 with enemyState 1 pushes 15 px right over three updates.
-                        if (effectTimers[i] > 0) {
-                            effectTimers[i]--;
-                            enemyX[i] += 5 * enemyState[i];
-                        } else if (effectTimers[i] < 0) {
-                            effectTimers[i]++;
-                            enemyX[i] -= 5 * enemyState[i];
+                    if (enemyPushX[i] != 0) {
+                        // Each update moves 5 * enemyKnockbackStrength px and steps the timer toward zero,
+                        // e.g. timer 3 with enemyKnockbackStrength 1 pushes 15 px right over three updates.
+                        if (enemyPushX[i] > 0) {
+                            enemyPushX[i]--;
+                            enemyX[i] += 5 * enemyKnockbackStrength[i];
+                        } else if (enemyPushX[i] < 0) {
+                            enemyPushX[i]++;
+                            enemyX[i] -= 5 * enemyKnockbackStrength[i];
                         } else {
-                            effectTimers[i] = 0;
+                            enemyPushX[i] = 0;
                         }
                     }
                     // Vertical shaking
-                    if (effectCounts[i] != 0) {
+                    if (enemyPushY[i] != 0) {
                         // Direction is chosen after the step: multiples of 4 move up, other values
                         // move down. E.g. from 4, the values 3, 2 and 1 each go down 5 and 0 goes
-                        // up 5, a net 10 px down for enemyState 1; negative counts mirror this.
-                        if (effectCounts[i] > 0) {
-                            effectCounts[i]--;
-                            if (effectCounts[i] % 4 == 0) {
-                                enemyY[i] -= 5 * enemyState[i];
+                        // up 5, a net 10 px down for enemyKnockbackStrength 1; negative counts mirror this.
+                        if (enemyPushY[i] > 0) {
+                            enemyPushY[i]--;
+                            if (enemyPushY[i] % 4 == 0) {
+                                enemyY[i] -= 5 * enemyKnockbackStrength[i];
                             } else {
-                                enemyY[i] += 5 * enemyState[i];
+                                enemyY[i] += 5 * enemyKnockbackStrength[i];
                             }
-                        } else if (effectCounts[i] < 0) {
-                            effectCounts[i]++;
-                            if (-effectCounts[i] % 4 == 0) {
-                                enemyY[i] += 5 * enemyState[i];
+                        } else if (enemyPushY[i] < 0) {
+                            enemyPushY[i]++;
+                            if (-enemyPushY[i] % 4 == 0) {
+                                enemyY[i] += 5 * enemyKnockbackStrength[i];
                             } else {
-                                enemyY[i] -= 5 * enemyState[i];
+                                enemyY[i] -= 5 * enemyKnockbackStrength[i];
                             }
                         } else {
-                            effectCounts[i] = 0;
+                            enemyPushY[i] = 0;
                         }
                     }
                 }
@@ -6832,8 +6833,8 @@ public final class Game extends Canvas implements Runnable {
             }
             case 2: {
                 // Aimed at the player
-                counters = computeAim(x, y, playerX, playerY, 13);
-                spawnEffect((phase - 1) / 4 + 2, x, y, counters[0], counters[1], index);
+                aimVelocity = computeAim(x, y, playerX, playerY, 13);
+                spawnEffect((phase - 1) / 4 + 2, x, y, aimVelocity[0], aimVelocity[1], index);
                 break;
             }
         }
@@ -6841,31 +6842,31 @@ public final class Game extends Canvas implements Runnable {
 
     /**
      * Checks every living enemy and fires when its phase counter sits at a trigger value. Nothing
-     * happens while any of flags[0..2] is set. Most triggers are phases updateEnemies holds for a
+     * happens while any of specialActive[0..2] is set. Most triggers are phases updateEnemies holds for a
      * single update, so each yields one volley.
      */
     private void updateHazards() {
-        if (!flags[0] && !flags[1] && !flags[2]) {
+        if (!specialActive[0] && !specialActive[1] && !specialActive[2]) {
             for (int i = 0; i < 40; i++) {
                 if (enemyAlive[i]) {
                     switch (enemyTypes[i]) {
                         case 11:
                         case 12: {
-                            if (archive[i] <= 0) {
-                                if (entitySpeed[i] == 101) {
-                                    fireAttack(lastRoll, enemyX[i], enemyY[i], i);
+                            if (captiveStates[i] <= 0) {
+                                if (enemyPhase[i] == 101) {
+                                    fireAttack(waveAttackKind, enemyX[i], enemyY[i], i);
                                 }
                             }
                             break;
                         }
                         case 13: {
-                            if (archive[i] <= 0) {
+                            if (captiveStates[i] <= 0) {
                                 // The count keeps growing past 30, so a volley needs the count to
                                 // hit exactly 30 while the enemy is in phase 0, giving at most one
                                 // per run of the counter.
-                                if (++entityTicks[i] == 30) {
-                                    if (entitySpeed[i] == 0) {
-                                        fireAttack(lastRoll, enemyX[i], enemyY[i], i);
+                                if (++enemyUpdateCount[i] == 30) {
+                                    if (enemyPhase[i] == 0) {
+                                        fireAttack(waveAttackKind, enemyX[i], enemyY[i], i);
                                     }
                                 }
                             }
@@ -6873,27 +6874,27 @@ public final class Game extends Canvas implements Runnable {
                         }
                         case 20: {
                             // Type 20 only counts updates here and fires nothing.
-                            ++entityTicks[i];
+                            ++enemyUpdateCount[i];
                             break;
                         }
                         case 21:
                         case 22:
                         case 23: {
-                            // Types 21..23 raise entitySpeed every update, so they fire when the
-                            // counter reaches 2 and again at 50, regardless of archive.
-                            if (entitySpeed[i] == 2 || entitySpeed[i] == 50) {
-                                fireAttack(lastRoll, enemyX[i], enemyY[i], i);
+                            // Types 21..23 raise enemyPhase every update, so they fire when the
+                            // counter reaches 2 and again at 50, regardless of captiveStates.
+                            if (enemyPhase[i] == 2 || enemyPhase[i] == 50) {
+                                fireAttack(waveAttackKind, enemyX[i], enemyY[i], i);
                             }
                             break;
                         }
                         case 24: {
-                            // One aimed shot at count 15, then a lastRoll volley at 30, with no
-                            // archive check.
-                            if (entitySpeed[i] == 15) {
+                            // One aimed shot at count 15, then a waveAttackKind volley at 30, with no
+                            // captiveStates check.
+                            if (enemyPhase[i] == 15) {
                                 fireAttack(2, enemyX[i], enemyY[i], i);
                             }
-                            if (entitySpeed[i] == 30) {
-                                fireAttack(lastRoll, enemyX[i], enemyY[i], i);
+                            if (enemyPhase[i] == 30) {
+                                fireAttack(waveAttackKind, enemyX[i], enemyY[i], i);
                             }
                             break;
                         }
@@ -6902,75 +6903,75 @@ public final class Game extends Canvas implements Runnable {
                             // Fires when the downward leg reaches mid-screen (phase 0, y >= 160)
                             // and when the upward leg does (phase 2, y <= 160). These are the same
                             // tests that advance the phase in updateEnemies.
-                            if ((entitySpeed[i] == 0 && enemyY[i] >= screenHeight / 2) || (entitySpeed[i] == 2 && enemyY[i] <= screenHeight / 2)) {
-                                fireAttack(lastRoll, enemyX[i], enemyY[i], i);
+                            if ((enemyPhase[i] == 0 && enemyY[i] >= screenHeight / 2) || (enemyPhase[i] == 2 && enemyY[i] <= screenHeight / 2)) {
+                                fireAttack(waveAttackKind, enemyX[i], enemyY[i], i);
                             }
                             break;
                         }
                         case 27: {
                             // Fires once, when the update counter reaches 15.
-                            if (entitySpeed[i] == 15) {
-                                fireAttack(lastRoll, enemyX[i], enemyY[i], i);
+                            if (enemyPhase[i] == 15) {
+                                fireAttack(waveAttackKind, enemyX[i], enemyY[i], i);
                             }
                             break;
                         }
                         case 28: {
-                            if (entitySpeed[i] == 2 || entitySpeed[i] == 50) {
-                                fireAttack(lastRoll, enemyX[i], enemyY[i], i);
+                            if (enemyPhase[i] == 2 || enemyPhase[i] == 50) {
+                                fireAttack(waveAttackKind, enemyX[i], enemyY[i], i);
                             }
                             break;
                         }
                         case 40: {
-                            if (archive[i] <= 0) {
+                            if (captiveStates[i] <= 0) {
                                 // Fan volleys in the two single-update phases, at a quarter and at
                                 // three fifths of the screen.
-                                if ((entitySpeed[i] == 1) || (entitySpeed[i] == 3)) {
+                                if ((enemyPhase[i] == 1) || (enemyPhase[i] == 3)) {
                                     fireAttack(1, enemyX[i], enemyY[i], i);
                                 }
                             }
                             break;
                         }
                         case 41: {
-                            // Type 41 fires an aimed shot in its phase 2 window with no archive
+                            // Type 41 fires an aimed shot in its phase 2 window with no captiveStates
                             // check; type 42 below fires a fan in the same window and also needs
-                            // archive 0 or below.
-                            if (entitySpeed[i] == 2) {
+                            // captiveStates 0 or below.
+                            if (enemyPhase[i] == 2) {
                                 fireAttack(2, enemyX[i], enemyY[i], i);
                             }
                             break;
                         }
                         case 42: {
-                            if (archive[i] <= 0) {
-                                if (entitySpeed[i] == 2) {
+                            if (captiveStates[i] <= 0) {
+                                if (enemyPhase[i] == 2) {
                                     fireAttack(1, enemyX[i], enemyY[i], i);
                                 }
                             }
                             break;
                         }
                         case 50: {
-                            if (archive[i] <= 0) {
-                                if (entitySpeed[i] == 11) {
-                                    fireAttack(lastRoll, enemyX[i], enemyY[i], i);
+                            if (captiveStates[i] <= 0) {
+                                if (enemyPhase[i] == 11) {
+                                    fireAttack(waveAttackKind, enemyX[i], enemyY[i], i);
                                 }
                             }
                             break;
                         }
                         case 51: {
-                            if (archive[i] <= 0) {
+                            if (captiveStates[i] <= 0) {
                                 // Six volleys in all: three during the wait after the descent (1,
                                 // 5, 9) and three after the climb to y 80 (11, 15, 19).
-                                if ((entitySpeed[i] == 1) || (entitySpeed[i] == 5) || (entitySpeed[i] == 9) || (entitySpeed[i] == 11) || (entitySpeed[i] == 15) || (entitySpeed[i] == 19)) {
-                                    fireAttack(lastRoll, enemyX[i], enemyY[i], i);
+                                if ((enemyPhase[i] == 1) || (enemyPhase[i] == 5) || (enemyPhase[i] == 9) || (enemyPhase[i] == 11) || (enemyPhase[i] == 15) || (enemyPhase[i] == 19)) {
+                                    fireAttack(waveAttackKind, enemyX[i], enemyY[i], i);
                                 }
                             }
                             break;
                         }
                         case 52: {
-                            if (archive[i] <= 0) {
+                            if (captiveStates[i] <= 0) {
                                 // Fires an aimed shot on every pass while the flag is true. Each
-                                // shot makes spawnEffectFull set entityDying for this slot again,
+                                // shot makes spawnEffectFull set enemyFiring for this slot again,
                                 // and nothing here clears it.
-                                if (entityDying[i]) {
+                                if (enemyFiring[i]) {
                                     fireAttack(2, enemyX[i], enemyY[i], i);
                                 }
                             }
@@ -6982,18 +6983,18 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Retires a slot: a death effect when colorIndex is below 5, then alive, cleared, archive and
+     * Retires a slot: a death effect when enemyDropKind is below 5, then enemyAlive, captiveReserved, captiveStates and
      * cooldown are reset and the sprite is reset. Position and effect timers are left as they are.
      */
     private void killEnemy(int i) {
-        if (colorIndex[i] < 5) {
-            spawnDeathEffect(colorIndex[i], enemyX[i], enemyY[i]);
+        if (enemyDropKind[i] < 5) {
+            spawnDeathEffect(enemyDropKind[i], enemyX[i], enemyY[i]);
         }
         enemyAlive[i] = false;
-        cleared[i] = false;
-        archive[i] = 0;
-        entityCooldown[i] = 0;
-        sprites[i].rewind();
+        captiveReserved[i] = false;
+        captiveStates[i] = 0;
+        enemyDeathAnimationState[i] = 0;
+        enemyExplosionSprites[i].rewind();
     }
 
     /**
@@ -7001,15 +7002,15 @@ public final class Game extends Canvas implements Runnable {
      * as it was instead of zeroing it.
      */
     private void releaseEnemy(int i, boolean z) {
-        if (colorIndex[i] < 5) {
-            spawnDeathEffect(colorIndex[i], enemyX[i], enemyY[i]);
+        if (enemyDropKind[i] < 5) {
+            spawnDeathEffect(enemyDropKind[i], enemyX[i], enemyY[i]);
         }
         enemyAlive[i] = false;
-        cleared[i] = false;
-        archive[i] = 0;
-        sprites[i].rewind();
+        captiveReserved[i] = false;
+        captiveStates[i] = 0;
+        enemyExplosionSprites[i].rewind();
         if (z) {
-            entityCooldown[i] = 18;
+            enemyDeathAnimationState[i] = 18;
         }
     }
 
@@ -7023,34 +7024,34 @@ public final class Game extends Canvas implements Runnable {
     // Takes the highest free slot of the pool
     private void spawnEffectFull(int type, int x, int y, int dx, int dy, int index, int effX, int effY, int score) {
         // Scans down from slot 99. When all 100 slots are active the effect is dropped and the
-        // owner's entityDying stays as it was.
+        // owner's enemyFiring stays as it was.
         for (int i = 99; i >= 0; i--) {
-            if (!particleActive[i]) {
-                particleActive[i] = true;
-                delays[i] = type;
+            if (!bulletAlive[i]) {
+                bulletAlive[i] = true;
+                bulletTypes[i] = type;
                 // Positions are stored at ten times pixel scale, e.g. x 120 becomes 1200.
-                pixelY[i] = 10 * x;
-                pixelW[i] = 10 * y;
+                bulletX[i] = 10 * x;
+                bulletY[i] = 10 * y;
                 // Type 17 keeps dx and dy as given; every other type doubles them, e.g. a fan
                 // shot's dx of 8 becomes 16.
                 if (type == 17) {
-                    pixelH[i] = dx * 1;
-                    effectDelay[i] = dy * 1;
+                    bulletVelocityX[i] = dx * 1;
+                    bulletVelocityY[i] = dy * 1;
                 } else {
-                    pixelH[i] = (dx << 1) * 1;
-                    effectDelay[i] = (dy << 1) * 1;
+                    bulletVelocityX[i] = (dx << 1) * 1;
+                    bulletVelocityY[i] = (dy << 1) * 1;
                 }
-                // Every field is rewritten on spawn, effectLife to 0 and effectFrame to 10, so a
+                // Every field is rewritten on spawn, effectLife to 0 and bulletSideStepFrames to 10, so a
                 // reused slot carries nothing over from its last effect.
                 effectLife[i] = 0;
-                effectX[i] = effX;
-                effectDone[i] = false;
+                bulletWaitFrames[i] = effX;
+                bulletReturning[i] = false;
                 effectY[i] = effY;
-                effectFrame[i] = 10;
-                effectScore[i] = score;
+                bulletSideStepFrames[i] = 10;
+                bulletColumn[i] = score;
                 // 999 marks an effect with no owner; any other value must be a valid enemy slot.
                 if (index != 999) {
-                    entityDying[index] = true;
+                    enemyFiring[index] = true;
                 }
                 // Stops after one slot, so each call adds at most one effect.
                 break;
@@ -7065,11 +7066,11 @@ public final class Game extends Canvas implements Runnable {
      * applies damage when a projectile or a boss body part reaches the player, and drawFooter renders
      * them. updateCoins, updateDoors and paintSlots do the same for pickups, which spawnDeathEffect
      * places in the first free slot. All of these read the shared player position (playerX, playerY),
-     * frameTick, stage and canSpawn.
+     * frameTick, stage and playerAlive.
      */
     /**
      * Draws every active projectile; kinds 8, 13, 17, 18, 19 and 20 to 22 take their image and
-     * position from the boss or a shared image set, and the rest use charImages of their own kind at
+     * position from the boss or a shared image set, and the rest use enemyBulletImages of their own kind at
      * their stored position.
      */
     private void drawFooter(Graphics g) {
@@ -7077,15 +7078,15 @@ public final class Game extends Canvas implements Runnable {
         int kk = 0;
         for (;;) {
             if (ii < 0) break;
-            if (this.particleActive[ii]) {
-                switch (this.delays[ii]) {
+            if (this.bulletAlive[ii]) {
+                switch (this.bulletTypes[ii]) {
                 case 8:
                     kk = 0;
                     for (;;) {
                         // Kind 8 draws a vertical column under the boss: screenHeight / 35 = 9 images spaced
                         // 35 pixels apart, starting 25 pixels below the projectile's own vertical position.
                         if (kk >= this.screenHeight / 35) break;
-                        drawImage(g, this.charImages[this.delays[ii]][(this.frameTick % 2)], this.hero.posX, this.pixelW[ii] / 10 + 25 + kk * 35 , 3);
+                        drawImage(g, this.enemyBulletImages[this.bulletTypes[ii]][(this.frameTick % 2)], this.boss.posX, this.bulletY[ii] / 10 + 25 + kk * 35 , 3);
 
                         kk++;
                     }
@@ -7094,38 +7095,38 @@ public final class Game extends Canvas implements Runnable {
                     // While the boss is present, a kind 13 projectile is drawn only if the boss is alive;
                     // for boss type 4 it is a frame of the boss body, offset from the boss by the
                     // projectile's stored position.
-                    if (this.heroActive) {
-                        if ((this.hero.active) && (this.hero.health > 0)) {
-                            if (this.hero.bossType == 4)
+                    if (this.bossFightActive) {
+                        if ((this.boss.active) && (this.boss.health > 0)) {
+                            if (this.boss.bossType == 4)
                             {
-                                this.hero.bodySprite.drawLayerOffset(g, (byte)15, this.hero.posX - this.pixelY[ii] / 10, this.hero.posY - this.pixelW[ii] / 10 + 100 );
+                                this.boss.bodySprite.drawLayerOffset(g, (byte)15, this.boss.posX - this.bulletX[ii] / 10, this.boss.posY - this.bulletY[ii] / 10 + 100 );
                             }
-                            else drawImage(g, this.charImages[this.delays[ii]][(this.frameTick % 2)], this.pixelY[ii] / 10, this.pixelW[ii] / 10, 3); 
+                            else drawImage(g, this.enemyBulletImages[this.bulletTypes[ii]][(this.frameTick % 2)], this.bulletX[ii] / 10, this.bulletY[ii] / 10, 3); 
                         }
                     }
                     else {
-                        drawImage(g, this.charImages[this.delays[ii]][(this.frameTick % 2)], this.pixelY[ii] / 10, this.pixelW[ii] / 10, 3);
+                        drawImage(g, this.enemyBulletImages[this.bulletTypes[ii]][(this.frameTick % 2)], this.bulletX[ii] / 10, this.bulletY[ii] / 10, 3);
                     }
                     break;
 
                 case 17:
-                    this.hero.auxSprite.setPosition(this.pixelY[ii] / 10, this.pixelW[ii] / 10);
-                    this.hero.auxSprite.step(0, 0);
-                    this.hero.auxSprite.draw(g);
+                    this.boss.auxSprite.setPosition(this.bulletX[ii] / 10, this.bulletY[ii] / 10);
+                    this.boss.auxSprite.step(0, 0);
+                    this.boss.auxSprite.draw(g);
                     break;
                 case 18:
                 case 19:
-                    this.hero.weaponSprite.setPosition(this.pixelY[ii] / 10, this.pixelW[ii] / 10);
-                    this.hero.weaponSprite.step(0, 0);
-                    this.hero.weaponSprite.draw(g);
+                    this.boss.weaponSprite.setPosition(this.bulletX[ii] / 10, this.bulletY[ii] / 10);
+                    this.boss.weaponSprite.step(0, 0);
+                    this.boss.weaponSprite.draw(g);
                     break;
                 case 20:
                 case 21:
                 // Kinds 20 to 22 share image set 10.
-                case 22: drawImage(g, this.charImages[10][(this.frameTick % 2)], this.pixelY[ii] / 10, this.pixelW[ii] / 10, 3);
+                case 22: drawImage(g, this.enemyBulletImages[10][(this.frameTick % 2)], this.bulletX[ii] / 10, this.bulletY[ii] / 10, 3);
                     break;
                 default:
-                    drawImage(g, this.charImages[this.delays[ii]][(this.frameTick % 2)], this.pixelY[ii] / 10, this.pixelW[ii] / 10, 3);
+                    drawImage(g, this.enemyBulletImages[this.bulletTypes[ii]][(this.frameTick % 2)], this.bulletX[ii] / 10, this.bulletY[ii] / 10, 3);
                 }
 
             }
@@ -7145,208 +7146,208 @@ public final class Game extends Canvas implements Runnable {
         int kk = 0;
         for (;;) {
             if (ii < 0) break;
-            if (this.particleActive[ii]) {
-                if ((this.flags[2]) && (this.active)) {
+            if (this.bulletAlive[ii]) {
+                if ((this.specialActive[2]) && (this.specialLaunched)) {
                     // A projectile whose 5 by 5 box touches ballSprite is freed; the manual decrement before
                     // continue is needed because the loop only decrements at its bottom.
-                    this.hitBox.setCentered(this.pixelY[ii] / 10, this.pixelW[ii] / 10, 5, 5);
+                    this.hitBox.setCentered(this.bulletX[ii] / 10, this.bulletY[ii] / 10, 5, 5);
                     if (this.ballSprite.intersects(this.hitBox)) {
-                        this.particleActive[ii] = false;
+                        this.bulletAlive[ii] = false;
                         ii--;
                         continue;
                     }
                     else
                     {
-                        // From stage 1 on, each axis moves bombs pixels toward (posX, posY) unless already
+                        // From stage 1 on, each axis moves pullSpeed pixels toward (ballX, ballY) unless already
                         // within 5 pixels, and the usual movement for the kind is skipped.
-                        if (stage >= 1) {
-                            if ((this.pixelY[ii] / 10 < this.posX - 5) || (this.pixelY[ii] / 10 > this.posX + 5)) {
-                                if (this.pixelY[ii] / 10 > this.posX)
-                                    this.pixelY[ii] -= this.bombs * 10;
+                        if (ballStage >= 1) {
+                            if ((this.bulletX[ii] / 10 < this.ballX - 5) || (this.bulletX[ii] / 10 > this.ballX + 5)) {
+                                if (this.bulletX[ii] / 10 > this.ballX)
+                                    this.bulletX[ii] -= this.pullSpeed * 10;
                                 else {
-                                    this.pixelY[ii] += this.bombs * 10;
+                                    this.bulletX[ii] += this.pullSpeed * 10;
                                 }
                             }
-                            if ((this.pixelW[ii] / 10 < this.posY - 5) || (this.pixelW[ii] / 10 > this.posY + 5)) {
-                                if (this.pixelW[ii] / 10 > this.posY)
-                                    this.pixelW[ii] -= this.bombs * 10;
+                            if ((this.bulletY[ii] / 10 < this.ballY - 5) || (this.bulletY[ii] / 10 > this.ballY + 5)) {
+                                if (this.bulletY[ii] / 10 > this.ballY)
+                                    this.bulletY[ii] -= this.pullSpeed * 10;
                                 else {
-                                    this.pixelW[ii] += this.bombs * 10;
+                                    this.bulletY[ii] += this.pullSpeed * 10;
                                 }
                             }
                         }
-                        if (stage >= 1) {
+                        if (ballStage >= 1) {
                             ii--;
                             continue;
                         }
                     }
                 }
-                if (this.delays[ii] == 15) {
-                    this.effectX[ii] -= 1;
-                    if (this.effectX[ii] <= 0) {
+                if (this.bulletTypes[ii] == 15) {
+                    this.bulletWaitFrames[ii] -= 1;
+                    if (this.bulletWaitFrames[ii] <= 0) {
                         // Aiming happens only on the frame the delay reaches exactly 0, and the projectile
                         // does not move that frame; adding 5 to the distance keeps the divisor positive even
                         // when it sits on the player.
-                        if (this.effectX[ii] == 0) {
+                        if (this.bulletWaitFrames[ii] == 0) {
                             // aim at the player once the delay runs out
-                            jj = integerSqrt(Math.abs(this.pixelY[ii] / 10 - this.playerX) * Math.abs(this.pixelY[ii] / 10 - this.playerX) + Math.abs(this.pixelW[ii] / 10 - this.playerY) * Math.abs(this.pixelW[ii] / 10 - this.playerY)) + 5;
+                            jj = integerSqrt(Math.abs(this.bulletX[ii] / 10 - this.playerX) * Math.abs(this.bulletX[ii] / 10 - this.playerX) + Math.abs(this.bulletY[ii] / 10 - this.playerY) * Math.abs(this.bulletY[ii] / 10 - this.playerY)) + 5;
 
-                            this.pixelH[ii] = ((this.playerX - this.pixelY[ii] / 10 > 0 ? 200 : -200) * (Math.abs(this.pixelY[ii] / 10 - this.playerX) * 10000 / jj) / 10000);
+                            this.bulletVelocityX[ii] = ((this.playerX - this.bulletX[ii] / 10 > 0 ? 200 : -200) * (Math.abs(this.bulletX[ii] / 10 - this.playerX) * 10000 / jj) / 10000);
                             // Ratios are scaled by 10000 to keep integer precision; for example dy = 40 and a
                             // distance of 50 give jj = 55, 40 * 10000 / 55 = 7272, and 200 * 7272 / 10000 = 145
                             // tenths per frame downward.
-                            this.effectDelay[ii] = ((this.playerY - this.pixelW[ii] / 10 > 0 ? 200 : -200) * (Math.abs(this.playerY - this.pixelW[ii] / 10) * 10000 / jj) / 10000);
+                            this.bulletVelocityY[ii] = ((this.playerY - this.bulletY[ii] / 10 > 0 ? 200 : -200) * (Math.abs(this.playerY - this.bulletY[ii] / 10) * 10000 / jj) / 10000);
 
                         }
                         else
                         {
-                            this.pixelY[ii] += this.pixelH[ii];
-                            this.pixelW[ii] += this.effectDelay[ii];
+                            this.bulletX[ii] += this.bulletVelocityX[ii];
+                            this.bulletY[ii] += this.bulletVelocityY[ii];
                         }
                     }
                 }
-                else if (this.delays[ii] == 17) {
-                    this.effectX[ii] -= 1;
-                    if (this.effectX[ii] <= 0) {
+                else if (this.bulletTypes[ii] == 17) {
+                    this.bulletWaitFrames[ii] -= 1;
+                    if (this.bulletWaitFrames[ii] <= 0) {
                         // bounces diagonally off the screen edges, speeding up on each bounce
-                        if (this.pixelH[ii] == 0) {
-                            this.pixelY[ii] += this.effectDelay[ii];
-                            this.pixelW[ii] -= this.effectDelay[ii];
-                            if (this.pixelY[ii] / 10 > this.screenWidth) {
-                                this.pixelY[ii] = (this.screenWidth * 10);
-                                this.pixelH[ii] = 1;
-                                this.effectDelay[ii] += 5;
+                        if (this.bulletVelocityX[ii] == 0) {
+                            this.bulletX[ii] += this.bulletVelocityY[ii];
+                            this.bulletY[ii] -= this.bulletVelocityY[ii];
+                            if (this.bulletX[ii] / 10 > this.screenWidth) {
+                                this.bulletX[ii] = (this.screenWidth * 10);
+                                this.bulletVelocityX[ii] = 1;
+                                this.bulletVelocityY[ii] += 5;
                                 this.effectY[ii] -= 1;
                             }
-                            if (this.pixelW[ii] / 10 < 0) {
-                                this.pixelW[ii] = 0;
-                                this.pixelH[ii] = 2;
-                                this.effectDelay[ii] += 5;
+                            if (this.bulletY[ii] / 10 < 0) {
+                                this.bulletY[ii] = 0;
+                                this.bulletVelocityX[ii] = 2;
+                                this.bulletVelocityY[ii] += 5;
                                 this.effectY[ii] -= 1;
                             }
-                        } else if (this.pixelH[ii] == 1) {
-                            this.pixelY[ii] -= this.effectDelay[ii];
-                            this.pixelW[ii] -= this.effectDelay[ii];
-                            if (this.pixelY[ii] / 10 < 0) {
-                                this.pixelY[ii] = 0;
-                                this.pixelH[ii] = 0;
-                                this.effectDelay[ii] += 5;
+                        } else if (this.bulletVelocityX[ii] == 1) {
+                            this.bulletX[ii] -= this.bulletVelocityY[ii];
+                            this.bulletY[ii] -= this.bulletVelocityY[ii];
+                            if (this.bulletX[ii] / 10 < 0) {
+                                this.bulletX[ii] = 0;
+                                this.bulletVelocityX[ii] = 0;
+                                this.bulletVelocityY[ii] += 5;
                                 this.effectY[ii] -= 1;
                             }
-                            if (this.pixelW[ii] / 10 < 0) {
-                                this.pixelW[ii] = 0;
-                                this.pixelH[ii] = 3;
-                                this.effectDelay[ii] += 5;
+                            if (this.bulletY[ii] / 10 < 0) {
+                                this.bulletY[ii] = 0;
+                                this.bulletVelocityX[ii] = 3;
+                                this.bulletVelocityY[ii] += 5;
                                 this.effectY[ii] -= 1;
                             }
-                        } else if (this.pixelH[ii] == 2) {
-                            this.pixelY[ii] += this.effectDelay[ii];
-                            this.pixelW[ii] += this.effectDelay[ii];
-                            if (this.pixelY[ii] / 10 > this.screenWidth) {
-                                this.pixelY[ii] = (this.screenWidth * 10);
-                                this.pixelH[ii] = 3;
-                                this.effectDelay[ii] += 5;
+                        } else if (this.bulletVelocityX[ii] == 2) {
+                            this.bulletX[ii] += this.bulletVelocityY[ii];
+                            this.bulletY[ii] += this.bulletVelocityY[ii];
+                            if (this.bulletX[ii] / 10 > this.screenWidth) {
+                                this.bulletX[ii] = (this.screenWidth * 10);
+                                this.bulletVelocityX[ii] = 3;
+                                this.bulletVelocityY[ii] += 5;
                                 this.effectY[ii] -= 1;
                             }
-                            if (this.pixelW[ii] / 10 > this.screenHeight) {
-                                this.pixelW[ii] = (this.screenHeight * 10);
-                                this.pixelH[ii] = 0;
-                                this.effectDelay[ii] += 5;
+                            if (this.bulletY[ii] / 10 > this.screenHeight) {
+                                this.bulletY[ii] = (this.screenHeight * 10);
+                                this.bulletVelocityX[ii] = 0;
+                                this.bulletVelocityY[ii] += 5;
                                 this.effectY[ii] -= 1;
                             }
-                        } else if (this.pixelH[ii] == 3) {
-                            this.pixelY[ii] -= this.effectDelay[ii];
-                            this.pixelW[ii] += this.effectDelay[ii];
-                            if (this.pixelY[ii] / 10 < 0) {
-                                this.pixelY[ii] = 0;
-                                this.pixelH[ii] = 2;
-                                this.effectDelay[ii] += 5;
+                        } else if (this.bulletVelocityX[ii] == 3) {
+                            this.bulletX[ii] -= this.bulletVelocityY[ii];
+                            this.bulletY[ii] += this.bulletVelocityY[ii];
+                            if (this.bulletX[ii] / 10 < 0) {
+                                this.bulletX[ii] = 0;
+                                this.bulletVelocityX[ii] = 2;
+                                this.bulletVelocityY[ii] += 5;
                                 this.effectY[ii] -= 1;
                             }
-                            if (this.pixelW[ii] / 10 > this.screenHeight) {
-                                this.pixelW[ii] = (this.screenHeight * 10);
-                                this.pixelH[ii] = 1;
-                                this.effectDelay[ii] += 5;
+                            if (this.bulletY[ii] / 10 > this.screenHeight) {
+                                this.bulletY[ii] = (this.screenHeight * 10);
+                                this.bulletVelocityX[ii] = 1;
+                                this.bulletVelocityY[ii] += 5;
                                 this.effectY[ii] -= 1;
                             }
                         }
                         if (this.effectY[ii] <= 0)
-                            this.particleActive[ii] = false;
+                            this.bulletAlive[ii] = false;
                     }
                 }
-                else if ((this.delays[ii] != 18) && (this.delays[ii] != 19)) {
+                else if ((this.bulletTypes[ii] != 18) && (this.bulletTypes[ii] != 19)) {
                     // The random pattern index is drawn every frame but used only on the frame the delay
                     // reaches exactly 0.
-                    if (this.delays[ii] == 20) {
+                    if (this.bulletTypes[ii] == 20) {
                         jj = Math.abs(random.nextInt() % 4);
 
-                        this.effectX[ii] -= 1;
-                        if (this.effectX[ii] == 0) {
+                        this.bulletWaitFrames[ii] -= 1;
+                        if (this.bulletWaitFrames[ii] == 0) {
                             // bursts into a random pattern of projectiles
-                            this.particleActive[ii] = false;
+                            this.bulletAlive[ii] = false;
                             switch (jj) {
                             case 0:
-                                for (kk = 0; kk < this.cosTable.length; kk++) {
-                                    spawnEffect(10, this.pixelY[ii] / 10, this.pixelW[ii] / 10, this.cosTable[kk] * 3, this.colBuffer[kk] * 3, 999);
+                                for (kk = 0; kk < this.circleDirX.length; kk++) {
+                                    spawnEffect(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, this.circleDirX[kk] * 3, this.circleDirY[kk] * 3, 999);
 
                                 }
 
                                 break;
                             case 1:
-                                for (kk = 0; kk < this.hintData.length; kk++) {
-                                    spawnEffect(10, this.pixelY[ii] / 10, this.pixelW[ii] / 10, this.hintData[kk] * 3, this.mapData[kk] * 3, 999);
+                                for (kk = 0; kk < this.coarseCircleDirX.length; kk++) {
+                                    spawnEffect(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, this.coarseCircleDirX[kk] * 3, this.coarseCircleDirY[kk] * 3, 999);
 
-                                    spawnEffect(10, this.pixelY[ii] / 10, this.pixelW[ii] / 10, -this.hintData[kk] * 3, this.mapData[kk] * 3, 999);
+                                    spawnEffect(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, -this.coarseCircleDirX[kk] * 3, this.coarseCircleDirY[kk] * 3, 999);
                                 }
 
                                 break;
                             case 2:
                                 for (kk = 0; kk < this.dirX.length; kk++) {
-                                    spawnEffect(10, this.pixelY[ii] / 10, this.pixelW[ii] / 10, this.dirX[kk] << 1, this.dirY[kk] << 1, 999);
+                                    spawnEffect(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, this.dirX[kk] << 1, this.dirY[kk] << 1, 999);
 
-                                    spawnEffect(10, this.pixelY[ii] / 10, this.pixelW[ii] / 10, this.dirX[kk] * 3, this.dirY[kk] * 3, 999);
+                                    spawnEffect(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, this.dirX[kk] * 3, this.dirY[kk] * 3, 999);
 
-                                    spawnEffect(10, this.pixelY[ii] / 10, this.pixelW[ii] / 10, this.dirX[kk] << 2, this.dirY[kk] << 2, 999);
+                                    spawnEffect(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, this.dirX[kk] << 2, this.dirY[kk] << 2, 999);
                                 }
 
                                 break;
                             case 3:
-                                for (kk = 0; kk < this.bounceTableA.length; kk++)
-                                    spawnEffect(10, this.pixelY[ii] / 10, this.pixelW[ii] / 10, this.bounceTableA[kk] * 3, this.bounceTableB[kk] * 3, 999);
+                                for (kk = 0; kk < this.fanDirX.length; kk++)
+                                    spawnEffect(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, this.fanDirX[kk] * 3, this.fanDirY[kk] * 3, 999);
                             }
                         }
-                        this.pixelY[ii] += this.pixelH[ii];
-                        this.pixelW[ii] += this.effectDelay[ii];
-                    } else { this.pixelY[ii] += this.pixelH[ii];
-                        this.pixelW[ii] += this.effectDelay[ii];
+                        this.bulletX[ii] += this.bulletVelocityX[ii];
+                        this.bulletY[ii] += this.bulletVelocityY[ii];
+                    } else { this.bulletX[ii] += this.bulletVelocityX[ii];
+                        this.bulletY[ii] += this.bulletVelocityY[ii];
                     }
                 }
                 else
                 {
-                    // Kinds 18 and 19 first step sideways by effectY for effectFrame frames and then snap to
-                    // their column; once effectX runs out they move by their speed until near the
+                    // Kinds 18 and 19 first step sideways by effectY for bulletSideStepFrames frames and then snap to
+                    // their column; once bulletWaitFrames runs out they move by their speed until near the
                     // bottom, then reverse.
-                    this.effectX[ii] -= 1;
-                    if (this.effectX[ii] <= 0) {
-                        this.effectX[ii] = 0;
-                        if (this.effectDone[ii]) {
-                            this.pixelY[ii] -= this.pixelH[ii];
-                            this.pixelW[ii] -= this.effectDelay[ii];
+                    this.bulletWaitFrames[ii] -= 1;
+                    if (this.bulletWaitFrames[ii] <= 0) {
+                        this.bulletWaitFrames[ii] = 0;
+                        if (this.bulletReturning[ii]) {
+                            this.bulletX[ii] -= this.bulletVelocityX[ii];
+                            this.bulletY[ii] -= this.bulletVelocityY[ii];
                         }
                         else {
-                            this.pixelY[ii] += this.pixelH[ii];
-                            this.pixelW[ii] += this.effectDelay[ii];
-                            if (this.pixelW[ii] / 10 > this.screenHeight - 15)
-                                this.effectDone[ii] = true;
+                            this.bulletX[ii] += this.bulletVelocityX[ii];
+                            this.bulletY[ii] += this.bulletVelocityY[ii];
+                            if (this.bulletY[ii] / 10 > this.screenHeight - 15)
+                                this.bulletReturning[ii] = true;
                         }
                     }
                     else
                     {
-                        this.effectFrame[ii] -= 1;
-                        if (this.effectFrame[ii] >= 0) {
-                            this.pixelY[ii] += this.effectY[ii];
-                            if (this.effectFrame[ii] == 0)
-                                this.pixelY[ii] = ((this.effectScore[ii] * 40 + 20) * 10);
+                        this.bulletSideStepFrames[ii] -= 1;
+                        if (this.bulletSideStepFrames[ii] >= 0) {
+                            this.bulletX[ii] += this.effectY[ii];
+                            if (this.bulletSideStepFrames[ii] == 0)
+                                this.bulletX[ii] = ((this.bulletColumn[ii] * 40 + 20) * 10);
                         }
                     }
                 }
@@ -7365,153 +7366,153 @@ public final class Game extends Canvas implements Runnable {
 
         for (;;) {
             if (ii < 0) break;
-            if (this.particleActive[ii]) {
+            if (this.bulletAlive[ii]) {
                 this.effectLife[ii] -= 1;
-                if ((this.pixelY[ii] / 10 < 0) || (this.pixelY[ii] / 10 > this.screenWidth) || (this.pixelW[ii] / 10 < 0) || (this.pixelW[ii] / 10 > this.screenHeight))
+                if ((this.bulletX[ii] / 10 < 0) || (this.bulletX[ii] / 10 > this.screenWidth) || (this.bulletY[ii] / 10 < 0) || (this.bulletY[ii] / 10 > this.screenHeight))
                 {
-                    this.particleActive[ii] = false;
+                    this.bulletAlive[ii] = false;
                 }
-                else if (this.stage < 1) {
-                    if ((this.canSpawn) && (this.delays[ii] == 8)) {
-                        // Kind 8 acts as a vertical beam: it hits when the player is within ammoTable[0] + 4
+                else if (this.ballStage < 1) {
+                    if ((this.playerAlive) && (this.bulletTypes[ii] == 8)) {
+                        // Kind 8 acts as a vertical beam: it hits when the player is within contactPadding[0] + 4
                         // pixels of the boss horizontally and at least 50 pixels below it, and the projectile
                         // is not freed.
-                        if ((Math.abs(this.hero.posX - this.playerX) <= ammoTable[0] + 4) && (this.playerY >= this.hero.posY + 50)) {
+                        if ((Math.abs(this.boss.posX - this.playerX) <= contactPadding[0] + 4) && (this.playerY >= this.boss.posY + 50)) {
                             takeDamage((short)20);
-                            this.isBoss = true;
-                            this.scoreA = 5;
-                            this.scoreB = this.playerX;
-                            this.flashTimer2 = this.playerY;
+                            this.playerHitFlash = true;
+                            this.playerHitFlashTimer = 5;
+                            this.playerHitFlashX = this.playerX;
+                            this.playerHitFlashY = this.playerY;
                         }
                     }
-                    else if ((this.delays[ii] == 13) && (this.heroActive))
+                    else if ((this.bulletTypes[ii] == 13) && (this.bossFightActive))
                     {
-                        if ((this.hero.active) && (this.hero.health > 0)) {
-                            if (this.hero.bossType == 4) {
-                                if (this.hero.bodySprite.hitsPoint(this.playerX, this.playerY, (byte)15)) {
+                        if ((this.boss.active) && (this.boss.health > 0)) {
+                            if (this.boss.bossType == 4) {
+                                if (this.boss.bodySprite.hitsPoint(this.playerX, this.playerY, (byte)15)) {
                                     takeDamage((short)20);
-                                    this.isBoss = true;
-                                    this.scoreA = 5;
-                                    this.scoreB = this.playerX;
-                                    this.flashTimer2 = this.playerY;
+                                    this.playerHitFlash = true;
+                                    this.playerHitFlashTimer = 5;
+                                    this.playerHitFlashX = this.playerX;
+                                    this.playerHitFlashY = this.playerY;
                                 }
                             }
-                            else if ((this.canSpawn) && (Math.abs(this.pixelY[ii] / 10 - this.playerX) <= ammoTable[0] + this.spawnTable[this.delays[ii]][0]) && (Math.abs(this.pixelW[ii] / 10 - this.playerY) <= ammoTable[1] + this.spawnTable[this.delays[ii]][1]))
+                            else if ((this.playerAlive) && (Math.abs(this.bulletX[ii] / 10 - this.playerX) <= contactPadding[0] + this.bulletHitSizes[this.bulletTypes[ii]][0]) && (Math.abs(this.bulletY[ii] / 10 - this.playerY) <= contactPadding[1] + this.bulletHitSizes[this.bulletTypes[ii]][1]))
                             {
                                 // Kind 4 projectiles survive a hit; all others are freed.
-                                if (this.delays[ii] != 4) {
-                                    this.particleActive[ii] = false;
+                                if (this.bulletTypes[ii] != 4) {
+                                    this.bulletAlive[ii] = false;
                                 }
                                 takeDamage((short)150);
 
-                                this.missCount += 1;
+                                this.bulletHitCount += 1;
                                 // The counter resets after the sixth hit, so one upgrade level is lost per six
-                                // hits and difficulty never goes below 1.
-                                if (this.missCount > 5) {
-                                    this.missCount = 0;
-                                    if (this.cursorX > 0)
-                                        this.cursorX -= 1;
-                                    else if (this.altWeaponLevel > 0)
-                                        this.altWeaponLevel -= 1;
-                                    else if (this.difficulty > 1) {
-                                        this.difficulty -= 1;
+                                // hits and mainWeaponLevel never goes below 1.
+                                if (this.bulletHitCount > 5) {
+                                    this.bulletHitCount = 0;
+                                    if (this.straightWeaponLevel > 0)
+                                        this.straightWeaponLevel -= 1;
+                                    else if (this.homingWeaponLevel > 0)
+                                        this.homingWeaponLevel -= 1;
+                                    else if (this.mainWeaponLevel > 1) {
+                                        this.mainWeaponLevel -= 1;
                                     }
                                 }
-                                this.isBoss = true;
-                                this.scoreA = 5;
-                                this.scoreB = (this.pixelY[ii] / 10);
-                                this.flashTimer2 = (this.pixelW[ii] / 10);
+                                this.playerHitFlash = true;
+                                this.playerHitFlashTimer = 5;
+                                this.playerHitFlashX = (this.bulletX[ii] / 10);
+                                this.playerHitFlashY = (this.bulletY[ii] / 10);
                             }
                         }
                     }
-                    else if ((this.canSpawn) && (Math.abs(this.pixelY[ii] / 10 - this.playerX) <= ammoTable[0] + this.spawnTable[this.delays[ii]][0]) && (Math.abs(this.pixelW[ii] / 10 - this.playerY) <= ammoTable[1] + this.spawnTable[this.delays[ii]][1]))
+                    else if ((this.playerAlive) && (Math.abs(this.bulletX[ii] / 10 - this.playerX) <= contactPadding[0] + this.bulletHitSizes[this.bulletTypes[ii]][0]) && (Math.abs(this.bulletY[ii] / 10 - this.playerY) <= contactPadding[1] + this.bulletHitSizes[this.bulletTypes[ii]][1]))
                     {
-                        if (this.delays[ii] != 4) {
-                            this.particleActive[ii] = false;
+                        if (this.bulletTypes[ii] != 4) {
+                            this.bulletAlive[ii] = false;
                         }
 
                         takeDamage((short)150);
 
-                        this.missCount += 1;
-                        if (this.missCount > 5) {
-                            this.missCount = 0;
-                            if (this.cursorX > 0)
-                                this.cursorX -= 1;
-                            else if (this.altWeaponLevel > 0)
-                                this.altWeaponLevel -= 1;
-                            else if (this.difficulty > 1) {
-                                this.difficulty -= 1;
+                        this.bulletHitCount += 1;
+                        if (this.bulletHitCount > 5) {
+                            this.bulletHitCount = 0;
+                            if (this.straightWeaponLevel > 0)
+                                this.straightWeaponLevel -= 1;
+                            else if (this.homingWeaponLevel > 0)
+                                this.homingWeaponLevel -= 1;
+                            else if (this.mainWeaponLevel > 1) {
+                                this.mainWeaponLevel -= 1;
                             }
                         }
-                        this.isBoss = true;
-                        this.scoreA = 5;
-                        this.scoreB = (this.pixelY[ii] / 10);
-                        this.flashTimer2 = (this.pixelW[ii] / 10);
+                        this.playerHitFlash = true;
+                        this.playerHitFlashTimer = 5;
+                        this.playerHitFlashX = (this.bulletX[ii] / 10);
+                        this.playerHitFlashY = (this.bulletY[ii] / 10);
                     }
                 }
             }
             ii--;
         }
 
-        if ((this.heroActive) && (this.hero.active) && (this.hero.health > 0) && (this.hero.bossType == 4))
+        if ((this.bossFightActive) && (this.boss.active) && (this.boss.health > 0) && (this.boss.bossType == 4))
         {
             // Phase 5 tests body part 4 against the player's centre point and ends the check on a hit.
-            if (this.hero.phase == 5) {
-                if (this.hero.bodySprite.hitsPoint(this.playerX, this.playerY, (byte)4)) {
+            if (this.boss.phase == 5) {
+                if (this.boss.bodySprite.hitsPoint(this.playerX, this.playerY, (byte)4)) {
                     takeDamage((short)20);
-                    this.isBoss = true;
-                    this.scoreA = 5;
-                    this.scoreB = this.playerX;
-                    this.flashTimer2 = this.playerY;
+                    this.playerHitFlash = true;
+                    this.playerHitFlashTimer = 5;
+                    this.playerHitFlashX = this.playerX;
+                    this.playerHitFlashY = this.playerY;
                     return;
                 }
-            } else if (this.hero.phase == 12) {
-                jj = this.hero.bodySprite.getLayerFrame((byte)11);
+            } else if (this.boss.phase == 12) {
+                jj = this.boss.bodySprite.getLayerFrame((byte)11);
 
                 // Only frames 34 to 40 of body part 11 deal damage; the part's box corners become a
                 // segment shifted by the boss position and 100 pixels down, the same offset drawFooter
                 // uses.
-                if ((jj = this.hero.bodySprite.findPart((byte)11, (byte) jj)) >= 34) {
+                if ((jj = this.boss.bodySprite.findPart((byte)11, (byte) jj)) >= 34) {
                     if (jj <= 40) {
-                        int[] box = this.hero.bodySprite.getPartBox(jj);
-                        if (segmentHits(this.hero.posX + box[0], this.hero.posY + 100 + box[1], this.hero.posX + box[2], this.hero.posY + 100 + box[3]))
+                        int[] box = this.boss.bodySprite.getPartBox(jj);
+                        if (segmentHits(this.boss.posX + box[0], this.boss.posY + 100 + box[1], this.boss.posX + box[2], this.boss.posY + 100 + box[3]))
                         {
                             takeDamage((short)40);
-                            this.isBoss = true;
-                            this.scoreA = 5;
-                            this.scoreB = this.playerX;
-                            this.flashTimer2 = this.playerY;
+                            this.playerHitFlash = true;
+                            this.playerHitFlashTimer = 5;
+                            this.playerHitFlashX = this.playerX;
+                            this.playerHitFlashY = this.playerY;
                             return;
                         }
                     }
                 }
             }
-            else if (this.hero.phase == 18)
+            else if (this.boss.phase == 18)
             {
-                jj = this.hero.bodySprite.getLayerFrame((byte)11);
+                jj = this.boss.bodySprite.getLayerFrame((byte)11);
 
-                if ((jj = this.hero.bodySprite.findPart((byte)11, (byte) jj)) >= 34) {
+                if ((jj = this.boss.bodySprite.findPart((byte)11, (byte) jj)) >= 34) {
                     if (jj <= 40) {
-                        int[] box = this.hero.bodySprite.getPartBox(jj);
+                        int[] box = this.boss.bodySprite.getPartBox(jj);
                         // With screenWidth 240 the shift is 120 pixels: moveDir 1 tests the segment shifted
                         // 120 left here and unshifted below, moveDir 0 the reverse; both tests can hit in one
                         // frame for 80 damage.
-                        if (segmentHits(this.hero.posX + box[0] - this.hero.moveDir * this.screenWidth / 2, this.hero.posY + 100 + box[1], this.hero.posX + box[2] - this.hero.moveDir * this.screenWidth / 2, this.hero.posY + 100 + box[3]))
+                        if (segmentHits(this.boss.posX + box[0] - this.boss.moveDir * this.screenWidth / 2, this.boss.posY + 100 + box[1], this.boss.posX + box[2] - this.boss.moveDir * this.screenWidth / 2, this.boss.posY + 100 + box[3]))
                         {
                             takeDamage((short)40);
-                            this.isBoss = true;
-                            this.scoreA = 5;
-                            this.scoreB = this.playerX;
-                            this.flashTimer2 = this.playerY;
+                            this.playerHitFlash = true;
+                            this.playerHitFlashTimer = 5;
+                            this.playerHitFlashX = this.playerX;
+                            this.playerHitFlashY = this.playerY;
                         }
 
-                        if (segmentHits(this.hero.posX + box[0] + this.screenWidth / 2 * (this.hero.moveDir == 0 ? -1 : 0), this.hero.posY + 100 + box[1], this.hero.posX + box[2] + this.screenWidth / 2 * (this.hero.moveDir == 0 ? -1 : 0), this.hero.posY + 100 + box[3]))
+                        if (segmentHits(this.boss.posX + box[0] + this.screenWidth / 2 * (this.boss.moveDir == 0 ? -1 : 0), this.boss.posY + 100 + box[1], this.boss.posX + box[2] + this.screenWidth / 2 * (this.boss.moveDir == 0 ? -1 : 0), this.boss.posY + 100 + box[3]))
                         {
                             takeDamage((short)40);
-                            this.isBoss = true;
-                            this.scoreA = 5;
-                            this.scoreB = this.playerX;
-                            this.flashTimer2 = this.playerY;
+                            this.playerHitFlash = true;
+                            this.playerHitFlashTimer = 5;
+                            this.playerHitFlashX = this.playerX;
+                            this.playerHitFlashY = this.playerY;
                         }
                     }
                 }
@@ -7529,12 +7530,12 @@ public final class Game extends Canvas implements Runnable {
         int ax2 = x2;
         int ay2 = y2;
 
-        // Box corners from the player's centre and the half sizes in ammoTable: left tt, top vv, right
+        // Box corners from the player's centre and the half sizes in contactPadding: left tt, top vv, right
         // ss, bottom rr.
-        int tt = this.playerX - ammoTable[0];
-        int vv = this.playerY - ammoTable[1];
-        int ss = this.playerX + ammoTable[0];
-        int rr = this.playerY + ammoTable[1];
+        int tt = this.playerX - contactPadding[0];
+        int vv = this.playerY - contactPadding[1];
+        int ss = this.playerX + contactPadding[0];
+        int rr = this.playerY + contactPadding[1];
 
         // The sign of pp * x + qq * y + zz tells which side of the line a point lies on.
         int pp = ay1 - ay2;
@@ -7570,21 +7571,21 @@ public final class Game extends Canvas implements Runnable {
         int ii = 9;
         for (;;) {
             if (ii < 0) break;
-            if ((this.bulletActive[ii]) && (this.optionX[ii] <= 4)) {
+            if ((this.pickupActive[ii]) && (this.pickupKind[ii] <= 4)) {
                 if (this.frameTick % 10 < 5) {
-                    if (this.optionX[ii] == 1)
-                        drawImage(g, hpImages[0], this.optionY[ii], this.optionW[ii] + 1, 3);
-                    else if (this.optionX[ii] == 2) {
-                        drawImage(g, hpImages[0], this.optionY[ii], this.optionW[ii] + 2, 3);
+                    if (this.pickupKind[ii] == 1)
+                        drawImage(g, pickupImages[0], this.pickupX[ii], this.pickupY[ii] + 1, 3);
+                    else if (this.pickupKind[ii] == 2) {
+                        drawImage(g, pickupImages[0], this.pickupX[ii], this.pickupY[ii] + 2, 3);
                     }
                     else
                     {
-                        drawImage(g, hpImages[0], this.optionY[ii], this.optionW[ii], 3);
+                        drawImage(g, pickupImages[0], this.pickupX[ii], this.pickupY[ii], 3);
                     }
-                    drawImage(g, hpImages[(this.optionX[ii] + 1)], this.optionY[ii], this.optionW[ii], 3);
+                    drawImage(g, pickupImages[(this.pickupKind[ii] + 1)], this.pickupX[ii], this.pickupY[ii], 3);
                 }
                 else {
-                    drawImage(g, hpImages[(this.optionX[ii] + 1)], this.optionY[ii], this.optionW[ii], 3);
+                    drawImage(g, pickupImages[(this.pickupKind[ii] + 1)], this.pickupX[ii], this.pickupY[ii], 3);
                 }
             }
             ii--;
@@ -7601,21 +7602,21 @@ public final class Game extends Canvas implements Runnable {
 
         for (;;) {
             if (ii < 0) break;
-            if (!this.bulletActive[ii]) {
-                this.bulletActive[ii] = true;
-                this.optionX[ii] = x;
-                this.optionLimits[ii] = 200;
-                this.optionY[ii] = y;
-                this.optionW[ii] = dir;
+            if (!this.pickupActive[ii]) {
+                this.pickupActive[ii] = true;
+                this.pickupKind[ii] = x;
+                this.pickupBounceFrames[ii] = 200;
+                this.pickupX[ii] = y;
+                this.pickupY[ii] = dir;
 
-                // A random index 0 to 7 picks one of eight directions: 0 to 3 use moveOffsets rows
+                // A random index 0 to 7 picks one of eight directions: 0 to 3 use pickupDirections rows
                 // directly and 4 to 7 use rows 0 to 3 negated, all doubled.
                 if ((jj = (byte)Math.abs(random.nextInt() % 8)) < 4) {
-                    this.optionH[ii] = (this.moveOffsets[jj][0] << 1);
-                    this.optionValues[ii] = (this.moveOffsets[jj][1] << 1);
+                    this.pickupVelocityX[ii] = (this.pickupDirections[jj][0] << 1);
+                    this.pickupVelocityY[ii] = (this.pickupDirections[jj][1] << 1);
                 } else {
-                    this.optionH[ii] = (-this.moveOffsets[(jj - 4)][0] << 1);
-                    this.optionValues[ii] = (-this.moveOffsets[(jj - 4)][1] << 1);
+                    this.pickupVelocityX[ii] = (-this.pickupDirections[(jj - 4)][0] << 1);
+                    this.pickupVelocityY[ii] = (-this.pickupDirections[(jj - 4)][1] << 1);
                 }
                 return;
             }
@@ -7633,36 +7634,36 @@ public final class Game extends Canvas implements Runnable {
 
         for (;;) {
             if (ii < 0) break;
-            if (this.bulletActive[ii]) {
-                this.optionLimits[ii] -= 1;
-                if (this.optionLimits[ii] > 0) {
+            if (this.pickupActive[ii]) {
+                this.pickupBounceFrames[ii] -= 1;
+                if (this.pickupBounceFrames[ii] > 0) {
                     // Example: at x = 235 with a 240-pixel width it is clamped to 230 and its horizontal
                     // speed reversed.
-                    if ((this.optionY[ii] < 10) || (this.optionY[ii] > this.screenWidth - 10))
+                    if ((this.pickupX[ii] < 10) || (this.pickupX[ii] > this.screenWidth - 10))
                     {
-                        if (this.optionY[ii] < 10)
-                            this.optionY[ii] = 10;
-                        if (this.optionY[ii] > this.screenWidth - 10)
-                            this.optionY[ii] = (this.screenWidth - 10);
-                        this.optionH[ii] *= -1;
+                        if (this.pickupX[ii] < 10)
+                            this.pickupX[ii] = 10;
+                        if (this.pickupX[ii] > this.screenWidth - 10)
+                            this.pickupX[ii] = (this.screenWidth - 10);
+                        this.pickupVelocityX[ii] *= -1;
                     }
 
-                    if ((this.optionW[ii] < 10) || (this.optionW[ii] > this.screenHeight - 10))
+                    if ((this.pickupY[ii] < 10) || (this.pickupY[ii] > this.screenHeight - 10))
                     {
-                        if (this.optionW[ii] < 10)
-                            this.optionW[ii] = 10;
-                        if (this.optionW[ii] > this.screenHeight - 10)
-                            this.optionW[ii] = (this.screenHeight - 10);
-                        this.optionValues[ii] *= -1;
+                        if (this.pickupY[ii] < 10)
+                            this.pickupY[ii] = 10;
+                        if (this.pickupY[ii] > this.screenHeight - 10)
+                            this.pickupY[ii] = (this.screenHeight - 10);
+                        this.pickupVelocityY[ii] *= -1;
                     }
                 }
-                else if ((this.optionY[ii] < -10) || (this.optionY[ii] > this.screenWidth + 10) || (this.optionW[ii] < -10) || (this.optionW[ii] > this.screenHeight + 10))
+                else if ((this.pickupX[ii] < -10) || (this.pickupX[ii] > this.screenWidth + 10) || (this.pickupY[ii] < -10) || (this.pickupY[ii] > this.screenHeight + 10))
                 {
-                    this.bulletActive[ii] = false;
+                    this.pickupActive[ii] = false;
                 }
 
-                this.optionY[ii] += this.optionH[ii] * 1;
-                this.optionW[ii] += this.optionValues[ii] * 1;
+                this.pickupX[ii] += this.pickupVelocityX[ii] * 1;
+                this.pickupY[ii] += this.pickupVelocityY[ii] * 1;
             }
 
             ii--;
@@ -7678,10 +7679,10 @@ public final class Game extends Canvas implements Runnable {
 
         for (;;) {
             if (ii < 0) break;
-            if ((this.bulletActive[ii]) && (this.canSpawn) && (Math.abs(this.playerX - this.optionY[ii]) <= 21) && (Math.abs(this.playerY - this.optionW[ii]) <= 12))
+            if ((this.pickupActive[ii]) && (this.playerAlive) && (Math.abs(this.playerX - this.pickupX[ii]) <= 21) && (Math.abs(this.playerY - this.pickupY[ii]) <= 12))
             {
-                upgrade(this.optionX[ii]);
-                this.bulletActive[ii] = false;
+                upgrade(this.pickupKind[ii]);
+                this.pickupActive[ii] = false;
             }
 
             ii--;
@@ -7739,17 +7740,17 @@ public final class Game extends Canvas implements Runnable {
 
     /*
      * Drives the game screen as a key-driven state machine: keyPressed first maps the soft keys to one
-     * of two values kept in randomSeedA and randomSeedB, then dispatches on mode to menus, the play
+     * of two values kept in softLeftKeyCode and softRightKeyCode, then dispatches on mode to menus, the play
      * screen, stage transitions and settings. Most menu moves reset state and then call setState,
      * loadStep and related helpers in a fixed order. Progress survives restarts through a
      * single-record RecordStore that saveGame writes and loadGame reads back in the same field order.
      * Static helpers do clipped, mirrored and null-tolerant drawing. addEntry queues world-space
-     * entries in the shared highScores table, and paintSprites2 replays them through a set of shared
+     * entries in the shared mapObjects table, and paintSprites2 replays them through a set of shared
      * Sprite objects.
      */
     /**
      * Translates the soft keys first so that every mode handler below can compare pressedKey against
-     * randomSeedA or randomSeedB, and can also test game actions (1 up, 2 left, 5 right, 6 down, 8
+     * softLeftKeyCode or softRightKeyCode, and can also test game actions (1 up, 2 left, 5 right, 6 down, 8
      * fire).
      */
     protected final void keyPressed(int keyCode) {
@@ -7758,49 +7759,49 @@ public final class Game extends Canvas implements Runnable {
         case -11:
         case -7:
         case 22:
-            this.pressedKey = this.randomSeedB;
+            this.pressedKey = this.softRightKeyCode;
             break;
         case -6:
-            this.pressedKey = this.randomSeedA;
+            this.pressedKey = this.softLeftKeyCode;
         }
 
         switch(this.mode) {
-        // The confirm soft key and FIRE both set running to true, while the other soft key sets it to
+        // The confirm soft key and FIRE both set soundEnabled to true, while the other soft key sets it to
         // false; all three then open the main menu with the cursor on entry 0 if a save exists, or on
         // 1 if not.
         case 1:
-            if(this.pressedKey == this.randomSeedA) {
-                this.running = true;
+            if(this.pressedKey == this.softLeftKeyCode) {
+                this.soundEnabled = true;
                 this.loadStep(0, true, 999);
                 this.setState(3);
                 if(this.continueAvailable) {
-                    this.coinCount = 0;
+                    this.menuSelection = 0;
                 } else {
-                    this.coinCount = 1;
+                    this.menuSelection = 1;
                 }
 
                 this.loadMidi();
-            } else if(this.pressedKey == this.randomSeedB) {
-                this.running = false;
+            } else if(this.pressedKey == this.softRightKeyCode) {
+                this.soundEnabled = false;
                 this.loadStep(0, true, 999);
                 this.setState(3);
                 if(this.continueAvailable) {
-                    this.coinCount = 0;
+                    this.menuSelection = 0;
                 } else {
-                    this.coinCount = 1;
+                    this.menuSelection = 1;
                 }
 
                 this.loadMidi();
             }
 
             if(this.getGameAction(keyCode) == 8) {
-                this.running = true;
+                this.soundEnabled = true;
                 this.loadStep(0, true, 999);
                 this.setState(3);
                 if(this.continueAvailable) {
-                    this.coinCount = 0;
+                    this.menuSelection = 0;
                 } else {
-                    this.coinCount = 1;
+                    this.menuSelection = 1;
                 }
 
                 this.loadMidi();
@@ -7817,8 +7818,8 @@ public final class Game extends Canvas implements Runnable {
             // In main menu subState 3, confirm or FIRE acts on cursor entries 0 to 5: 0 loads the save,
             // and 1 to 5 go to modes 13, 11, 6, 4 and 12.
             if(this.subState == 3) {
-                if(this.pressedKey == this.randomSeedA) {
-                    switch(this.coinCount) {
+                if(this.pressedKey == this.softLeftKeyCode) {
+                    switch(this.menuSelection) {
                     case 0:
                         this.loadGame();
                         break;
@@ -7840,7 +7841,7 @@ public final class Game extends Canvas implements Runnable {
                 }
 
                 if(this.getGameAction(keyCode) == 8) {
-                    switch(this.coinCount) {
+                    switch(this.menuSelection) {
                     case 0:
                         this.loadGame();
                         break;
@@ -7866,43 +7867,43 @@ public final class Game extends Canvas implements Runnable {
                 switch(this.getGameAction(keyCode)) {
                 case 1:
                     if(this.continueAvailable) {
-                        --this.coinCount;
-                        if(this.coinCount < 0) {
-                            this.coinCount = 5;
+                        --this.menuSelection;
+                        if(this.menuSelection < 0) {
+                            this.menuSelection = 5;
                         }
                     } else {
-                        --this.coinCount;
-                        if(this.coinCount < 1) {
-                            this.coinCount = 5;
+                        --this.menuSelection;
+                        if(this.menuSelection < 1) {
+                            this.menuSelection = 5;
                         }
                     }
                     break;
                 case 6:
-                    ++this.coinCount;
-                    if(this.coinCount >= 6) {
+                    ++this.menuSelection;
+                    if(this.menuSelection >= 6) {
                         if(this.continueAvailable) {
-                            this.coinCount = 0;
+                            this.menuSelection = 0;
                         } else {
-                            this.coinCount = 1;
+                            this.menuSelection = 1;
                         }
                     }
                 }
             }
 
-            // subStates 10 and 2 are dismissed by FIRE, which returns to the menu and frees backButton
+            // subStates 10 and 2 are dismissed by FIRE, which returns to the menu and frees titleSprite
             // if it is still held.
             if((this.subState == 10 || this.subState == 2) && this.getGameAction(keyCode) == 8) {
                 this.subState = 3;
-                if(this.backButton != null) {
-                    this.backButton.release();
-                    this.backButton = null;
+                if(this.titleSprite != null) {
+                    this.titleSprite.release();
+                    this.titleSprite = null;
                 }
             }
             break;
         // The other soft key goes back to mode 10 when a game is loaded, or to the main menu
         // otherwise.
         case 4:
-            if(this.pressedKey == this.randomSeedB) {
+            if(this.pressedKey == this.softRightKeyCode) {
                 this.resetFlags();
                 if(this.loaded) {
                     this.setState(10);
@@ -7913,16 +7914,16 @@ public final class Game extends Canvas implements Runnable {
             }
 
             // Scrolls within the range 0 to hintStrings.length - 5. With 12 strings the limit is 7, so
-            // itemCount + 5 never passes the array end; with fewer than 6 strings DOWN never moves.
+            // textScrollLine + 5 never passes the array end; with fewer than 6 strings DOWN never moves.
             switch(this.getGameAction(keyCode)) {
             case 1:
-                if(this.itemCount > 0) {
-                    --this.itemCount;
+                if(this.textScrollLine > 0) {
+                    --this.textScrollLine;
                 }
                 break;
             case 6:
-                if(this.itemCount < this.hintStrings.length - 5) {
-                    ++this.itemCount;
+                if(this.textScrollLine < this.hintStrings.length - 5) {
+                    ++this.textScrollLine;
                 }
             }
             break;
@@ -7934,74 +7935,74 @@ public final class Game extends Canvas implements Runnable {
                 break;
             }
 
-            if(this.pressedKey == this.randomSeedA) {
+            if(this.pressedKey == this.softLeftKeyCode) {
                 this.setState(10);
-                this.coinCount = 0;
+                this.menuSelection = 0;
                 this.resetFlags();
             }
 
             // Accepted only in phase 1 with no boss active, when playerY sits at exactly half the screen
             // height (160 for 320). It resets the weapon fields and bombCount, then uses the first set
-            // flag to pick the countdown: flags 0 and 1 give 200, and flag 2 gives 300 and also clears
-            // stage.
-            if(this.phase == 1 && !this.bossActive && this.playerY == screenHeight / 2 && this.pressedKey == this.randomSeedB) {
-                this.difficulty = 1;
-                this.cursorX = 0;
-                this.altWeaponLevel = 0;
+            // flag to set specialTicks: flags 0 and 1 give 200, and flag 2 gives 300 and also clears
+            // ballStage.
+            if(this.phase == 1 && !this.tutorialFinished && this.playerY == screenHeight / 2 && this.pressedKey == this.softRightKeyCode) {
+                this.mainWeaponLevel = 1;
+                this.straightWeaponLevel = 0;
+                this.homingWeaponLevel = 0;
                 this.bombCount = 2;
 
                 // Only the first set flag is consumed
-                for(int index = 0; index < this.flags.length; ++index) {
-                    if(this.flags[index]) {
+                for(int index = 0; index < this.specialActive.length; ++index) {
+                    if(this.specialActive[index]) {
                         switch(index) {
                         case 0:
-                            this.countdown = 200;
-                            this.flags[0] = false;
-                            this.active = false;
+                            this.specialTicks = 200;
+                            this.specialActive[0] = false;
+                            this.specialLaunched = false;
                             break;
                         case 1:
-                            this.countdown = 200;
-                            this.flags[1] = false;
-                            this.active = false;
+                            this.specialTicks = 200;
+                            this.specialActive[1] = false;
+                            this.specialLaunched = false;
                             break;
                         case 2:
-                            this.countdown = 300;
-                            this.flags[2] = false;
-                            this.active = false;
-                            this.stage = 0;
+                            this.specialTicks = 300;
+                            this.specialActive[2] = false;
+                            this.specialLaunched = false;
+                            this.ballStage = 0;
                         }
                         break;
                     }
                 }
 
-                // Setting bossActive makes the condition above fail, so this block runs once until
-                // something clears bossActive again; battleSprite is no longer needed after that.
-                this.bossActive = true;
-                if(this.battleSprite != null) {
-                    this.battleSprite.release();
-                    this.battleSprite = null;
+                // Setting tutorialFinished makes the condition above fail, so this block runs once until
+                // something clears tutorialFinished again; tutorialSprite is no longer needed after that.
+                this.tutorialFinished = true;
+                if(this.tutorialSprite != null) {
+                    this.tutorialSprite.release();
+                    this.tutorialSprite = null;
                 }
             }
 
             // These flags stay set until keyReleased clears them, so holding a key keeps them true: UP
-            // sets moveLeft, LEFT sets faceLeft, RIGHT sets faceRight and DOWN sets moveRight.
+            // sets upKeyHeld, LEFT sets leftKeyHeld, RIGHT sets rightKeyHeld and DOWN sets downKeyHeld.
             switch(this.getGameAction(keyCode)) {
             case 1:
-                this.moveLeft = true;
+                this.upKeyHeld = true;
                 break;
             case 2:
-                this.faceLeft = true;
+                this.leftKeyHeld = true;
                 break;
             case 5:
-                this.faceRight = true;
+                this.rightKeyHeld = true;
                 break;
             case 6:
-                this.moveRight = true;
+                this.downKeyHeld = true;
             }
             break;
         // Same back and scroll rules as mode 4.
         case 6:
-            if(this.pressedKey == this.randomSeedB) {
+            if(this.pressedKey == this.softRightKeyCode) {
                 this.resetFlags();
                 if(this.loaded) {
                     this.setState(10);
@@ -8013,22 +8014,22 @@ public final class Game extends Canvas implements Runnable {
 
             switch(this.getGameAction(keyCode)) {
             case 1:
-                if(this.itemCount > 0) {
-                    --this.itemCount;
+                if(this.textScrollLine > 0) {
+                    --this.textScrollLine;
                 }
                 break;
             case 6:
-                if(this.itemCount < this.hintStrings.length - 5) {
-                    ++this.itemCount;
+                if(this.textScrollLine < this.hintStrings.length - 5) {
+                    ++this.textScrollLine;
                 }
             }
             break;
         case 7:
             // Releases the previous Boss before advancing so that its memory can be reclaimed ahead of
             // the next level's loads.
-            if(this.hero != null) {
-                Boss.releaseBoss(this.hero);
-                this.hero = null;
+            if(this.boss != null) {
+                Boss.releaseBoss(this.boss);
+                this.boss = null;
                 System.gc();
             }
 
@@ -8043,36 +8044,36 @@ public final class Game extends Canvas implements Runnable {
                 this.loadStep(1, false, 999);
                 this.loadStep(2, false, 999);
                 this.loadStep(3, false, 999);
-                this.difficulty = 1;
-                this.cursorX = 0;
-                this.altWeaponLevel = 0;
+                this.mainWeaponLevel = 1;
+                this.straightWeaponLevel = 0;
+                this.homingWeaponLevel = 0;
                 this.bombCount = 2;
                 this.openImageBuffer("/common.dat");
 
-                for(int index = 0; index < bgImages2.length; ++index) {
+                for(int index = 0; index < stageTitleImages.length; ++index) {
                     if(index == (this.phase - 1) / 4) {
-                        bgImages2[index] = this.createImageFromEntry(this.dataBuffer, 23 + index);
+                        stageTitleImages[index] = this.createImageFromEntry(this.dataBuffer, 23 + index);
                     } else {
-                        bgImages2[index] = null;
+                        stageTitleImages[index] = null;
                     }
                 }
 
-                bgOverlay = this.createImageFromEntry(this.dataBuffer, 22);
+                loadingBarImage = this.createImageFromEntry(this.dataBuffer, 22);
                 this.closeImageBuffer();
                 // Mode 9 is entered only when this loadStep call returns true; the same holds for
                 // resetLevel and mode 5 in the branch below.
-                if(this.loadStep(3, false, this.cursorIndex)) {
-                    this.cursorIndex = -1;
+                if(this.loadStep(3, false, this.loadStepFrames)) {
+                    this.loadStepFrames = -1;
                     this.setState(9);
                 }
-            } else if(this.loadStep(3, true, this.cursorIndex)) {
+            } else if(this.loadStep(3, true, this.loadStepFrames)) {
                 this.resetLevel();
-                this.cursorIndex = -1;
+                this.loadStepFrames = -1;
                 this.setState(5);
             }
 
             // Saving stops after phase 24, the last phase whose background slot, 23 / 4 = 5, exists in
-            // the six-entry bgImages2.
+            // the six-entry stageTitleImages.
             if(this.phase <= 24) {
                 this.saveGame();
             }
@@ -8082,9 +8083,9 @@ public final class Game extends Canvas implements Runnable {
         case 8:
             this.setState(3);
             if(this.continueAvailable) {
-                this.coinCount = 0;
+                this.menuSelection = 0;
             } else {
-                this.coinCount = 1;
+                this.menuSelection = 1;
             }
 
             this.subState = 3;
@@ -8095,12 +8096,12 @@ public final class Game extends Canvas implements Runnable {
             this.loadStep(0, true, 999);
             break;
         case 9:
-            // Frees the top banner image and buttonSprite2 before switching to subState 2.
-            if(this.pressedKey == this.randomSeedB) {
-                buttonImages2[1] = null;
-                if(this.buttonSprite2 != null) {
-                    this.buttonSprite2.release();
-                    this.buttonSprite2 = null;
+            // Frees the top banner image and mainMenuSprite before switching to subState 2.
+            if(this.pressedKey == this.softRightKeyCode) {
+                menuFrameImages[1] = null;
+                if(this.mainMenuSprite != null) {
+                    this.mainMenuSprite.release();
+                    this.mainMenuSprite = null;
                 }
 
                 this.subState = 2;
@@ -8109,8 +8110,8 @@ public final class Game extends Canvas implements Runnable {
         // In-game menu with entries 0 to 3: 0 resumes (mode 5), 1 opens mode 11, 2 opens mode 6 and 3
         // opens mode 14; the back soft key also resumes.
         case 10:
-            if(this.pressedKey == this.randomSeedA) {
-                switch(this.coinCount) {
+            if(this.pressedKey == this.softLeftKeyCode) {
+                switch(this.menuSelection) {
                 case 0:
                     this.resetFlags();
                     this.setState(5);
@@ -8125,27 +8126,27 @@ public final class Game extends Canvas implements Runnable {
                     this.resetFlags();
                     this.setState(14);
                 }
-            } else if(this.pressedKey == this.randomSeedB) {
+            } else if(this.pressedKey == this.softRightKeyCode) {
                 this.resetFlags();
                 this.setState(5);
             } else {
                 switch(this.getGameAction(keyCode)) {
                 case 1:
-                    --this.coinCount;
-                    if(this.coinCount < 0) {
-                        this.coinCount = 3;
+                    --this.menuSelection;
+                    if(this.menuSelection < 0) {
+                        this.menuSelection = 3;
                     }
                     break;
                 case 6:
                     // Wraps forward; from 3, (3 + 1) % 4 gives 0.
-                    this.coinCount = (this.coinCount + 1) % 4;
+                    this.menuSelection = (this.menuSelection + 1) % 4;
                 }
             }
 
             // The FIRE check runs even after a soft-key branch above, so a key code matching both would
             // act twice.
             if(this.getGameAction(keyCode) == 8) {
-                switch(this.coinCount) {
+                switch(this.menuSelection) {
                 case 0:
                     this.resetFlags();
                     this.setState(5);
@@ -8163,7 +8164,7 @@ public final class Game extends Canvas implements Runnable {
             }
             break;
         case 11:
-            if(this.pressedKey == this.randomSeedB) {
+            if(this.pressedKey == this.softRightKeyCode) {
                 this.resetFlags();
                 if(this.loaded) {
                     this.setState(10);
@@ -8173,151 +8174,151 @@ public final class Game extends Canvas implements Runnable {
                 }
             }
 
-            // language is used here as a two-entry cursor. FIRE on entry 0 calls toggleSound and on
-            // entry 1 flips musicMuted.
+            // soundMenuCursor is a two-entry cursor. FIRE on entry 0 calls toggleSound and on
+            // entry 1 flips vibrationEnabled.
             switch(this.getGameAction(keyCode)) {
             case 1:
-                --this.language;
-                if(this.language < 0) {
-                    this.language = 1;
+                --this.soundMenuCursor;
+                if(this.soundMenuCursor < 0) {
+                    this.soundMenuCursor = 1;
                 }
                 break;
             case 6:
-                ++this.language;
-                if(this.language > 1) {
-                    this.language = 0;
+                ++this.soundMenuCursor;
+                if(this.soundMenuCursor > 1) {
+                    this.soundMenuCursor = 0;
                 }
                 break;
             case 8:
-                if(this.language == 0) {
+                if(this.soundMenuCursor == 0) {
                     this.toggleSound();
-                } else if(this.language == 1) {
-                    this.musicMuted = !this.musicMuted;
+                } else if(this.soundMenuCursor == 1) {
+                    this.vibrationEnabled = !this.vibrationEnabled;
                 }
             }
             break;
-        // Confirm or FIRE clears ready; the back soft key returns to the main menu.
+        // Confirm or FIRE clears gameLoopRunning; the back soft key returns to the main menu.
         case 12:
-            if(this.pressedKey == this.randomSeedA) {
-                this.ready = false;
-            } else if(this.pressedKey == this.randomSeedB) {
+            if(this.pressedKey == this.softLeftKeyCode) {
+                this.gameLoopRunning = false;
+            } else if(this.pressedKey == this.softRightKeyCode) {
                 this.resetFlags();
                 this.setState(3);
                 this.subState = 3;
             }
 
             if(this.getGameAction(keyCode) == 8) {
-                this.ready = false;
+                this.gameLoopRunning = false;
             }
             break;
         case 13:
-            // Starts a new game at phase 1, creating battleSprite from /ui55.ani with image entry 40 and
+            // Starts a new game at phase 1, creating tutorialSprite from /ui55.ani with image entry 40 and
             // sequence 18 if it is missing. Only background slot (1 - 1) / 4 = 0 is filled, and mode 9
             // follows when loadStep succeeds. The FIRE block below repeats these steps.
-            if(this.pressedKey == this.randomSeedA) {
+            if(this.pressedKey == this.softLeftKeyCode) {
                 this.resetFlags();
                 this.phase = 1;
-                this.bossActive = false;
-                this.animState = 15;
-                this.animTick = 0;
+                this.tutorialFinished = false;
+                this.tutorialStep = 15;
+                this.tutorialRepeatCount = 0;
                 this.openImageBuffer("/common.dat");
 
                 try {
-                    if(this.battleSprite == null) {
-                        this.battleSprite = new Sprite(true);
-                        this.battleSprite.load("/ui55.ani");
-                        this.battleSprite.setImage(this.createImageFromEntry(this.dataBuffer, 40), 0);
-                        this.battleSprite.setSequence((byte)18);
+                    if(this.tutorialSprite == null) {
+                        this.tutorialSprite = new Sprite(true);
+                        this.tutorialSprite.load("/ui55.ani");
+                        this.tutorialSprite.setImage(this.createImageFromEntry(this.dataBuffer, 40), 0);
+                        this.tutorialSprite.setSequence((byte)18);
                     }
                 } catch (Exception ex) {
-                    this.battleSprite.release();
-                    this.battleSprite = null;
+                    this.tutorialSprite.release();
+                    this.tutorialSprite = null;
                 }
 
-                for(int index = 0; index < bgImages2.length; ++index) {
+                for(int index = 0; index < stageTitleImages.length; ++index) {
                     if(index == (this.phase - 1) / 4) {
-                        bgImages2[index] = this.createImageFromEntry(this.dataBuffer, 23 + index);
+                        stageTitleImages[index] = this.createImageFromEntry(this.dataBuffer, 23 + index);
                     } else {
-                        bgImages2[index] = null;
+                        stageTitleImages[index] = null;
                     }
                 }
 
-                bgOverlay = this.createImageFromEntry(this.dataBuffer, 22);
+                loadingBarImage = this.createImageFromEntry(this.dataBuffer, 22);
                 this.closeImageBuffer();
-                if(this.loadStep(3, false, this.cursorIndex)) {
+                if(this.loadStep(3, false, this.loadStepFrames)) {
                     this.setState(9);
                 }
 
-                this.buttonSprite2.rewind();
-            } else if(this.pressedKey == this.randomSeedB) {
+                this.mainMenuSprite.rewind();
+            } else if(this.pressedKey == this.softRightKeyCode) {
                 this.resetFlags();
                 this.setState(3);
                 this.subState = 3;
-                this.buttonSprite2.rewind();
+                this.mainMenuSprite.rewind();
             }
 
             if(this.getGameAction(keyCode) == 8) {
                 this.resetFlags();
                 this.phase = 1;
-                this.bossActive = false;
-                this.animState = 15;
-                this.animTick = 0;
+                this.tutorialFinished = false;
+                this.tutorialStep = 15;
+                this.tutorialRepeatCount = 0;
                 this.openImageBuffer("/common.dat");
 
                 try {
-                    if(this.battleSprite == null) {
-                        this.battleSprite = new Sprite(true);
-                        this.battleSprite.load("/ui55.ani");
-                        this.battleSprite.setImage(this.createImageFromEntry(this.dataBuffer, 40), 0);
-                        this.battleSprite.setSequence((byte)18);
+                    if(this.tutorialSprite == null) {
+                        this.tutorialSprite = new Sprite(true);
+                        this.tutorialSprite.load("/ui55.ani");
+                        this.tutorialSprite.setImage(this.createImageFromEntry(this.dataBuffer, 40), 0);
+                        this.tutorialSprite.setSequence((byte)18);
                     }
                 } catch (Exception ex) {
-                    this.battleSprite.release();
-                    this.battleSprite = null;
+                    this.tutorialSprite.release();
+                    this.tutorialSprite = null;
                 }
 
-                for(int index = 0; index < bgImages2.length; ++index) {
+                for(int index = 0; index < stageTitleImages.length; ++index) {
                     if(index == (this.phase - 1) / 4) {
-                        bgImages2[index] = this.createImageFromEntry(this.dataBuffer, 23 + index);
+                        stageTitleImages[index] = this.createImageFromEntry(this.dataBuffer, 23 + index);
                     } else {
-                        bgImages2[index] = null;
+                        stageTitleImages[index] = null;
                     }
                 }
 
-                bgOverlay = this.createImageFromEntry(this.dataBuffer, 22);
+                loadingBarImage = this.createImageFromEntry(this.dataBuffer, 22);
                 this.closeImageBuffer();
-                if(this.loadStep(3, false, this.cursorIndex)) {
+                if(this.loadStep(3, false, this.loadStepFrames)) {
                     this.setState(9);
                 }
 
-                this.buttonSprite2.rewind();
+                this.mainMenuSprite.rewind();
             }
 
-            // LEFT raises difficulty2 and RIGHT lowers it, wrapping within 0 to 2.
+            // LEFT raises selectedShip and RIGHT lowers it, wrapping within 0 to 2.
             switch(this.getGameAction(keyCode)) {
             case 2:
-                ++this.difficulty2;
-                if(this.difficulty2 > 2) {
-                    this.difficulty2 = 0;
+                ++this.selectedShip;
+                if(this.selectedShip > 2) {
+                    this.selectedShip = 0;
                 }
                 break;
             case 5:
-                --this.difficulty2;
-                if(this.difficulty2 < 0) {
-                    this.difficulty2 = 2;
+                --this.selectedShip;
+                if(this.selectedShip < 0) {
+                    this.selectedShip = 2;
                 }
             }
             break;
         case 14:
             // Confirm or FIRE abandons the game: it returns to the main menu, unloads steps 1 to 3,
-            // reloads step 0 and frees battleSprite. The back soft key returns to mode 10.
-            if(this.pressedKey == this.randomSeedA) {
+            // reloads step 0 and frees tutorialSprite. The back soft key returns to mode 10.
+            if(this.pressedKey == this.softLeftKeyCode) {
                 this.resetFlags();
                 this.setState(3);
                 if(this.continueAvailable) {
-                    this.coinCount = 0;
+                    this.menuSelection = 0;
                 } else {
-                    this.coinCount = 1;
+                    this.menuSelection = 1;
                 }
 
                 this.subState = 3;
@@ -8326,11 +8327,11 @@ public final class Game extends Canvas implements Runnable {
                 this.loadStep(2, false, 999);
                 this.loadStep(3, false, 999);
                 this.loadStep(0, true, 999);
-                if(this.battleSprite != null) {
-                    this.battleSprite.release();
-                    this.battleSprite = null;
+                if(this.tutorialSprite != null) {
+                    this.tutorialSprite.release();
+                    this.tutorialSprite = null;
                 }
-            } else if(this.pressedKey == this.randomSeedB) {
+            } else if(this.pressedKey == this.softRightKeyCode) {
                 this.resetFlags();
                 this.setState(10);
             }
@@ -8339,9 +8340,9 @@ public final class Game extends Canvas implements Runnable {
                 this.resetFlags();
                 this.setState(3);
                 if(this.continueAvailable) {
-                    this.coinCount = 0;
+                    this.menuSelection = 0;
                 } else {
-                    this.coinCount = 1;
+                    this.menuSelection = 1;
                 }
 
                 this.subState = 3;
@@ -8350,9 +8351,9 @@ public final class Game extends Canvas implements Runnable {
                 this.loadStep(2, false, 999);
                 this.loadStep(3, false, 999);
                 this.loadStep(0, true, 999);
-                if(this.battleSprite != null) {
-                    this.battleSprite.release();
-                    this.battleSprite = null;
+                if(this.tutorialSprite != null) {
+                    this.tutorialSprite.release();
+                    this.tutorialSprite = null;
                 }
             }
         }
@@ -8370,20 +8371,20 @@ public final class Game extends Canvas implements Runnable {
         case 5:
             switch(this.getGameAction(keyCode)) {
             case 1:
-                this.moveLeft = false;
+                this.upKeyHeld = false;
                 return;
             case 2:
-                this.faceLeft = false;
+                this.leftKeyHeld = false;
                 return;
             case 3:
             case 4:
             default:
                 return;
             case 5:
-                this.faceRight = false;
+                this.rightKeyHeld = false;
                 return;
             case 6:
-                this.moveRight = false;
+                this.downKeyHeld = false;
             }
         default:
         }
@@ -8400,12 +8401,12 @@ public final class Game extends Canvas implements Runnable {
             DataOutputStream output = new DataOutputStream(buffer);
             output.writeInt(this.continueAvailable?1:0);
             output.writeByte(this.phase);
-            output.writeInt(this.difficulty2);
+            output.writeInt(this.selectedShip);
             output.writeInt(this.bombCount);
-            output.writeInt(this.stageIndex);
-            output.writeInt(this.difficulty);
-            output.writeInt(this.cursorX);
-            output.writeInt(this.altWeaponLevel);
+            output.writeInt(this.shipType);
+            output.writeInt(this.mainWeaponLevel);
+            output.writeInt(this.straightWeaponLevel);
+            output.writeInt(this.homingWeaponLevel);
             byte[] record = buffer.toByteArray();
             output.close();
             buffer.close();
@@ -8427,7 +8428,7 @@ public final class Game extends Canvas implements Runnable {
 
     /**
      * Returns 0 when the store is empty and changes no state. Otherwise it restores the saved
-     * fields, sets the menu cursor, loaded and bossActive, reloads step 0 and enters mode 9, then
+     * fields, sets the menu cursor, loaded and tutorialFinished, reloads step 0 and enters mode 9, then
      * returns 1; an exception also returns 1.
      */
     private byte loadGame() {
@@ -8444,20 +8445,20 @@ public final class Game extends Canvas implements Runnable {
             DataInputStream input = new DataInputStream(buffer);
             this.continueAvailable = input.readInt() == 1;
             this.phase = input.readByte();
-            this.difficulty2 = input.readInt();
+            this.selectedShip = input.readInt();
             this.bombCount = input.readInt();
-            this.stageIndex = input.readInt();
-            this.difficulty = input.readInt();
-            this.cursorX = input.readInt();
-            this.altWeaponLevel = input.readInt();
+            this.shipType = input.readInt();
+            this.mainWeaponLevel = input.readInt();
+            this.straightWeaponLevel = input.readInt();
+            this.homingWeaponLevel = input.readInt();
             input.close();
             buffer.close();
             System.gc();
             this.gameOverTimer = 0;
             this.subState = 3;
-            this.coinCount = 0;
+            this.menuSelection = 0;
             this.loaded = false;
-            this.bossActive = true;
+            this.tutorialFinished = true;
             this.loadStep(0, true, 999);
             this.setState(9);
             return 1;
@@ -8523,12 +8524,12 @@ public final class Game extends Canvas implements Runnable {
     // Queues an entry of type, x, y and animation frame
     public static void addEntry(int type, int x, int y, int frame) {
         // No bounds check is made, so callers must keep the number of queued entries below
-        // highScores.length.
-        highScores[instanceCount][0] = type;
-        highScores[instanceCount][1] = x;
-        highScores[instanceCount][2] = y;
-        highScores[instanceCount][3] = frame;
-        ++instanceCount;
+        // mapObjects.length.
+        mapObjects[mapObjectCount][0] = type;
+        mapObjects[mapObjectCount][1] = x;
+        mapObjects[mapObjectCount][2] = y;
+        mapObjects[mapObjectCount][3] = frame;
+        ++mapObjectCount;
     }
 
     /**
@@ -8538,115 +8539,115 @@ public final class Game extends Canvas implements Runnable {
      * nothing.
      */
     private void paintSprites2(Graphics graphics) {
-        for(int index = 0; index < highScores.length && highScores[index][0] != 0; ++index) {
-            if(!this.isNearViewport(highScores[index][1], highScores[index][2])) {
-                switch(highScores[index][0]) {
+        for(int index = 0; index < mapObjects.length && mapObjects[index][0] != 0; ++index) {
+            if(!this.isNearViewport(mapObjects[index][1], mapObjects[index][2])) {
+                switch(mapObjects[index][0]) {
                 case 1:
-                    this.layer1.setPosition(highScores[index][1], highScores[index][2]);
-                    this.layer1.setFrame(highScores[index][3]);
+                    this.mapObjectSprite1.setPosition(mapObjects[index][1], mapObjects[index][2]);
+                    this.mapObjectSprite1.setFrame(mapObjects[index][3]);
                     // The background scroll position is passed as the camera, so entry coordinates are in
                     // world space.
-                    this.layer1.step(this.background.frameCount, this.background.pending);
-                    this.layer1.draw(graphics);
-                    highScores[index][3] = this.layer1.getFrame();
+                    this.mapObjectSprite1.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite1.draw(graphics);
+                    mapObjects[index][3] = this.mapObjectSprite1.getFrame();
                     break;
                 case 2:
-                    this.layer2.setPosition(highScores[index][1], highScores[index][2]);
-                    this.layer2.setFrame(highScores[index][3]);
-                    this.layer2.step(this.background.frameCount, this.background.pending);
-                    this.layer2.draw(graphics);
-                    highScores[index][3] = this.layer2.getFrame();
+                    this.mapObjectSprite2.setPosition(mapObjects[index][1], mapObjects[index][2]);
+                    this.mapObjectSprite2.setFrame(mapObjects[index][3]);
+                    this.mapObjectSprite2.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite2.draw(graphics);
+                    mapObjects[index][3] = this.mapObjectSprite2.getFrame();
                     break;
                 case 3:
-                    this.layer3.setPosition(highScores[index][1], highScores[index][2]);
-                    this.layer3.setFrame(highScores[index][3]);
-                    this.layer3.step(this.background.frameCount, this.background.pending);
-                    this.layer3.draw(graphics);
-                    highScores[index][3] = this.layer3.getFrame();
+                    this.mapObjectSprite3.setPosition(mapObjects[index][1], mapObjects[index][2]);
+                    this.mapObjectSprite3.setFrame(mapObjects[index][3]);
+                    this.mapObjectSprite3.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite3.draw(graphics);
+                    mapObjects[index][3] = this.mapObjectSprite3.getFrame();
                     break;
                 case 4:
-                    this.layer4.setPosition(highScores[index][1], highScores[index][2]);
-                    this.layer4.setFrame(highScores[index][3]);
-                    this.layer4.step(this.background.frameCount, this.background.pending);
-                    this.layer4.draw(graphics);
-                    highScores[index][3] = this.layer4.getFrame();
+                    this.mapObjectSprite4.setPosition(mapObjects[index][1], mapObjects[index][2]);
+                    this.mapObjectSprite4.setFrame(mapObjects[index][3]);
+                    this.mapObjectSprite4.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite4.draw(graphics);
+                    mapObjects[index][3] = this.mapObjectSprite4.getFrame();
                     break;
                 case 5:
-                    this.layer5.setPosition(highScores[index][1], highScores[index][2]);
-                    this.layer5.setFrame(highScores[index][3]);
-                    this.layer5.step(this.background.frameCount, this.background.pending);
-                    this.layer5.draw(graphics);
-                    highScores[index][3] = this.layer5.getFrame();
+                    this.mapObjectSprite5.setPosition(mapObjects[index][1], mapObjects[index][2]);
+                    this.mapObjectSprite5.setFrame(mapObjects[index][3]);
+                    this.mapObjectSprite5.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite5.draw(graphics);
+                    mapObjects[index][3] = this.mapObjectSprite5.getFrame();
                     break;
                 case 6:
-                    this.layer6.setPosition(highScores[index][1], highScores[index][2]);
-                    this.layer6.setFrame(highScores[index][3]);
-                    this.layer6.step(this.background.frameCount, this.background.pending);
-                    this.layer6.draw(graphics);
-                    highScores[index][3] = this.layer6.getFrame();
+                    this.mapObjectSprite6.setPosition(mapObjects[index][1], mapObjects[index][2]);
+                    this.mapObjectSprite6.setFrame(mapObjects[index][3]);
+                    this.mapObjectSprite6.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite6.draw(graphics);
+                    mapObjects[index][3] = this.mapObjectSprite6.getFrame();
                     break;
                 case 7:
-                    this.layer7.setPosition(highScores[index][1], highScores[index][2]);
-                    this.layer7.setFrame(highScores[index][3]);
-                    this.layer7.step(this.background.frameCount, this.background.pending);
-                    this.layer7.draw(graphics);
-                    highScores[index][3] = this.layer7.getFrame();
+                    this.mapObjectSprite7.setPosition(mapObjects[index][1], mapObjects[index][2]);
+                    this.mapObjectSprite7.setFrame(mapObjects[index][3]);
+                    this.mapObjectSprite7.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite7.draw(graphics);
+                    mapObjects[index][3] = this.mapObjectSprite7.getFrame();
                     break;
                 case 8:
-                    this.layer8.setPosition(highScores[index][1], highScores[index][2]);
-                    this.layer8.setFrame(highScores[index][3]);
-                    this.layer8.step(this.background.frameCount, this.background.pending);
-                    this.layer8.draw(graphics);
-                    highScores[index][3] = this.layer8.getFrame();
+                    this.mapObjectSprite8.setPosition(mapObjects[index][1], mapObjects[index][2]);
+                    this.mapObjectSprite8.setFrame(mapObjects[index][3]);
+                    this.mapObjectSprite8.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite8.draw(graphics);
+                    mapObjects[index][3] = this.mapObjectSprite8.getFrame();
                     break;
                 case 9:
-                    this.layer9.setPosition(highScores[index][1], highScores[index][2]);
-                    this.layer9.setFrame(highScores[index][3]);
-                    this.layer9.step(this.background.frameCount, this.background.pending);
-                    this.layer9.draw(graphics);
-                    highScores[index][3] = this.layer9.getFrame();
+                    this.mapObjectSprite9.setPosition(mapObjects[index][1], mapObjects[index][2]);
+                    this.mapObjectSprite9.setFrame(mapObjects[index][3]);
+                    this.mapObjectSprite9.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite9.draw(graphics);
+                    mapObjects[index][3] = this.mapObjectSprite9.getFrame();
                     break;
                 case 10:
-                    this.layer10.setPosition(highScores[index][1], highScores[index][2]);
-                    this.layer10.setFrame(highScores[index][3]);
-                    this.layer10.step(this.background.frameCount, this.background.pending);
-                    this.layer10.draw(graphics);
-                    highScores[index][3] = this.layer10.getFrame();
+                    this.mapObjectSprite10.setPosition(mapObjects[index][1], mapObjects[index][2]);
+                    this.mapObjectSprite10.setFrame(mapObjects[index][3]);
+                    this.mapObjectSprite10.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite10.draw(graphics);
+                    mapObjects[index][3] = this.mapObjectSprite10.getFrame();
                     break;
                 case 11:
-                    this.layer11.setPosition(highScores[index][1], highScores[index][2]);
-                    this.layer11.setFrame(highScores[index][3]);
-                    this.layer11.step(this.background.frameCount, this.background.pending);
-                    this.layer11.draw(graphics);
-                    highScores[index][3] = this.layer11.getFrame();
+                    this.mapObjectSprite11.setPosition(mapObjects[index][1], mapObjects[index][2]);
+                    this.mapObjectSprite11.setFrame(mapObjects[index][3]);
+                    this.mapObjectSprite11.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite11.draw(graphics);
+                    mapObjects[index][3] = this.mapObjectSprite11.getFrame();
                     break;
                 case 12:
-                    this.layer12.setPosition(highScores[index][1], highScores[index][2]);
-                    this.layer12.setFrame(highScores[index][3]);
-                    this.layer12.step(this.background.frameCount, this.background.pending);
-                    this.layer12.draw(graphics);
-                    highScores[index][3] = this.layer12.getFrame();
+                    this.mapObjectSprite12.setPosition(mapObjects[index][1], mapObjects[index][2]);
+                    this.mapObjectSprite12.setFrame(mapObjects[index][3]);
+                    this.mapObjectSprite12.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite12.draw(graphics);
+                    mapObjects[index][3] = this.mapObjectSprite12.getFrame();
                     break;
                 case 13:
-                    this.layer13.setPosition(highScores[index][1], highScores[index][2]);
-                    this.layer13.setFrame(highScores[index][3]);
-                    this.layer13.step(this.background.frameCount, this.background.pending);
-                    this.layer13.draw(graphics);
-                    highScores[index][3] = this.layer13.getFrame();
+                    this.mapObjectSprite13.setPosition(mapObjects[index][1], mapObjects[index][2]);
+                    this.mapObjectSprite13.setFrame(mapObjects[index][3]);
+                    this.mapObjectSprite13.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite13.draw(graphics);
+                    mapObjects[index][3] = this.mapObjectSprite13.getFrame();
                     break;
                 case 14:
-                    this.layer14.setPosition(highScores[index][1], highScores[index][2]);
-                    this.layer14.setFrame(highScores[index][3]);
-                    this.layer14.step(this.background.frameCount, this.background.pending);
-                    this.layer14.draw(graphics);
-                    highScores[index][3] = this.layer14.getFrame();
+                    this.mapObjectSprite14.setPosition(mapObjects[index][1], mapObjects[index][2]);
+                    this.mapObjectSprite14.setFrame(mapObjects[index][3]);
+                    this.mapObjectSprite14.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite14.draw(graphics);
+                    mapObjects[index][3] = this.mapObjectSprite14.getFrame();
                     break;
                 case 15:
-                    this.layer15.setPosition(highScores[index][1], highScores[index][2]);
-                    this.layer15.setFrame(highScores[index][3]);
-                    this.layer15.step(this.background.frameCount, this.background.pending);
-                    this.layer15.draw(graphics);
-                    highScores[index][3] = this.layer15.getFrame();
+                    this.mapObjectSprite15.setPosition(mapObjects[index][1], mapObjects[index][2]);
+                    this.mapObjectSprite15.setFrame(mapObjects[index][3]);
+                    this.mapObjectSprite15.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite15.draw(graphics);
+                    mapObjects[index][3] = this.mapObjectSprite15.getFrame();
                 }
             }
         }
@@ -8672,8 +8673,8 @@ public final class Game extends Canvas implements Runnable {
             graphics.setColor(255, 0, 0);
         }
 
-        if(this.hero.flashCount <= 40) {
-            this.hero.flashCount++;
+        if(this.boss.flashCount <= 40) {
+            this.boss.flashCount++;
             graphics.fillRect(0, 0, screenWidth, screenHeight);
         }
 
@@ -8687,27 +8688,27 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /**
-     * buttonImages2[4] and buttonImages2[0] must be loaded, because their sizes are read directly.
+     * menuFrameImages[4] and menuFrameImages[0] must be loaded, because their sizes are read directly.
      * The tile grid covers two tile widths by three tile heights from the top-left corner.
      */
     private void paintPanel(Graphics graphics, Sprite sprite, int action, int x, int y) {
         for(int column = 0; column < 2; ++column) {
             for(int row = 0; row < 3; ++row) {
-                drawImage(graphics, buttonImages2[4], 0 + column * buttonImages2[4].getWidth(), 0 + row * buttonImages2[4].getHeight(), 20);
+                drawImage(graphics, menuFrameImages[4], 0 + column * menuFrameImages[4].getWidth(), 0 + row * menuFrameImages[4].getHeight(), 20);
             }
         }
 
-        if(sprite == this.buttonSprite2) {
-            drawImage(graphics, buttonImages2[1], 0, 0, 20);
+        if(sprite == this.mainMenuSprite) {
+            drawImage(graphics, menuFrameImages[1], 0, 0, 20);
             // Transform 2 is the horizontal mirror, and anchor 24 (TOP | RIGHT) pins the mirrored copy
             // to the right edge, so the banner appears symmetric across the top.
-            drawImageRegion(graphics, buttonImages2[1], 0, 0, buttonImages2[1].getWidth(), buttonImages2[1].getHeight(), screenWidth, 0, 2, 24);
+            drawImageRegion(graphics, menuFrameImages[1], 0, 0, menuFrameImages[1].getWidth(), menuFrameImages[1].getHeight(), screenWidth, 0, 2, 24);
         }
 
         // Anchors 36 (BOTTOM | LEFT) and 40 (BOTTOM | RIGHT) place the bottom banner and its mirrored
         // copy in the two lower corners.
-        drawImage(graphics, buttonImages2[0], 0, screenHeight, 36);
-        drawImageRegion(graphics, buttonImages2[0], 0, 0, buttonImages2[0].getWidth(), buttonImages2[0].getHeight(), screenWidth, screenHeight, 2, 40);
+        drawImage(graphics, menuFrameImages[0], 0, screenHeight, 36);
+        drawImageRegion(graphics, menuFrameImages[0], 0, 0, menuFrameImages[0].getWidth(), menuFrameImages[0].getHeight(), screenWidth, screenHeight, 2, 40);
         sprite.setPosition(x, y);
         sprite.playAnimation(action);
         // A zero camera makes x and y screen coordinates, unlike the world-space entries in
@@ -8717,7 +8718,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /*
-     * Game is a MIDP canvas that also implements Runnable; the `running` flag and the Player field sit
+     * Game is a MIDP canvas that also implements Runnable; the `soundEnabled` flag and the Player field sit
      * beside the drawing code. The code here draws a "new game" confirmation screen from tiled images,
      * two sprite frames, soft-key labels and a footer string. It also decides which stages are
      * playable, grouping stages four at a time. Most of the class is a set of static accessors: each
@@ -8737,47 +8738,47 @@ public final class Game extends Canvas implements Runnable {
             // Lays a 2 by 3 grid of image 4 from the top-left corner; with a tile width w, column
             // 1 starts at x = w, and rows step by the tile height.
             for (row = 0; row < 3; row++) {
-                tileWidth = buttonImages2[4].getWidth();
-                drawImage(graphics, buttonImages2[4], 0 + col * tileWidth, 0 + row * buttonImages2[4].getHeight(), 20);
+                tileWidth = menuFrameImages[4].getWidth();
+                drawImage(graphics, menuFrameImages[4], 0 + col * tileWidth, 0 + row * menuFrameImages[4].getHeight(), 20);
             }
         }
 
         // Image 1 is drawn at the top-left and, through drawImageRegion, at x = screenWidth with
         // anchor 24 (TOP|RIGHT in Graphics terms). Image 0 is drawn likewise at the bottom corners
         // with anchors 36 and 40.
-        drawImage(graphics, buttonImages2[1], 0, 0, 20);
-        drawImageRegion(graphics, buttonImages2[1], 0, 0, buttonImages2[1].getWidth(), buttonImages2[1].getHeight(), screenWidth, 0, 2, 24);
-        drawImage(graphics, buttonImages2[0], 0, screenHeight, 36);
-        drawImageRegion(graphics, buttonImages2[0], 0, 0, buttonImages2[0].getWidth(), buttonImages2[0].getHeight(), screenWidth, screenHeight, 2, 40);
+        drawImage(graphics, menuFrameImages[1], 0, 0, 20);
+        drawImageRegion(graphics, menuFrameImages[1], 0, 0, menuFrameImages[1].getWidth(), menuFrameImages[1].getHeight(), screenWidth, 0, 2, 24);
+        drawImage(graphics, menuFrameImages[0], 0, screenHeight, 36);
+        drawImageRegion(graphics, menuFrameImages[0], 0, 0, menuFrameImages[0].getWidth(), menuFrameImages[0].getHeight(), screenWidth, screenHeight, 2, 40);
 
         // On a 240x320 screen this puts the sprite at (120, 246), a quarter of the height above
         // the bottom, plus 6.
-        buttonSprite2.setPosition(screenWidth >> 1, (screenHeight / 4) * 3 + 6);
-        // Frames 13, 14 and 15 match difficulty2 values 0, 1 and 2.
-        buttonSprite2.playAnimation(13 + difficulty2);
-        buttonSprite2.step(0, 0);
-        buttonSprite2.draw(graphics);
+        mainMenuSprite.setPosition(screenWidth >> 1, (screenHeight / 4) * 3 + 6);
+        // Frames 13, 14 and 15 match selectedShip values 0, 1 and 2.
+        mainMenuSprite.playAnimation(13 + selectedShip);
+        mainMenuSprite.step(0, 0);
+        mainMenuSprite.draw(graphics);
 
         // The second sprite sits at (120, 166), just below the centre. Its frame counts down as
-        // difficulty rises: 0 gives 10, 1 gives 9 and 2 gives 8. Any other difficulty2 value
-        // leaves frame 13 + difficulty2 from the call above.
-        buttonSprite2.setPosition(screenWidth >> 1, (screenHeight >> 1) + 6);
-        if (difficulty2 == 0) {
-            buttonSprite2.playAnimation(10);
-        } else if (difficulty2 == 1) {
-            buttonSprite2.playAnimation(8 + difficulty2);
-        } else if (difficulty2 == 2) {
-            buttonSprite2.playAnimation(8);
+        // selectedShip rises: 0 gives 10, 1 gives 9 and 2 gives 8. Any other selectedShip value
+        // leaves frame 13 + selectedShip from the call above.
+        mainMenuSprite.setPosition(screenWidth >> 1, (screenHeight >> 1) + 6);
+        if (selectedShip == 0) {
+            mainMenuSprite.playAnimation(10);
+        } else if (selectedShip == 1) {
+            mainMenuSprite.playAnimation(8 + selectedShip);
+        } else if (selectedShip == 2) {
+            mainMenuSprite.playAnimation(8);
         }
-        buttonSprite2.step(0, 0);
-        buttonSprite2.draw(graphics);
+        mainMenuSprite.step(0, 0);
+        mainMenuSprite.draw(graphics);
 
         // The two soft-key labels are passed as escaped strings.
         drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
         graphics.setColor(13609330);
         // Anchor 33 is BOTTOM|HCENTER. With y = screenHeight + 1 - height of image 0, the text's
         // bottom edge lands one pixel inside the top of the bottom bar.
-        graphics.drawString("\u6ce8\u610f:\u5f00\u59cb\u65b0\u5f81\u7a0b\u4f1a\u8986\u76d6\u539f\u5b58\u6863", screenWidth / 2, screenHeight + 1 - buttonImages2[0].getHeight(), 33);
+        graphics.drawString("\u6ce8\u610f:\u5f00\u59cb\u65b0\u5f81\u7a0b\u4f1a\u8986\u76d6\u539f\u5b58\u6863", screenWidth / 2, screenHeight + 1 - menuFrameImages[0].getHeight(), 33);
     }
 
     /**
@@ -8825,8 +8826,8 @@ public final class Game extends Canvas implements Runnable {
     /**
      * Setters return the value just assigned, so a call can be used inside an expression.
      */
-    static byte setBossMode(Game game, byte mode) {
-        game.mode2 = mode;
+    static byte setBossPushStrength(Game game, byte mode) {
+        game.bossPushStrength = mode;
         return mode;
     }
 
@@ -8835,17 +8836,17 @@ public final class Game extends Canvas implements Runnable {
     }
 
     static boolean setBossActive(Game game, boolean heroActive) {
-        game.heroActive = heroActive;
+        game.bossFightActive = heroActive;
         return heroActive;
     }
 
     static boolean setStageCleared(Game game, boolean dying) {
-        game.dying = dying;
+        game.stageCleared = dying;
         return dying;
     }
 
     static int setClearDelay(Game game, int bounceCountdown) {
-        game.bounceCountdown = bounceCountdown;
+        game.flyOutTimer = bounceCountdown;
         return bounceCountdown;
     }
 
@@ -8854,43 +8855,43 @@ public final class Game extends Canvas implements Runnable {
      * game's state.
      */
     static boolean[] getEffectFlags(Game game) {
-        return game.flags;
+        return game.specialActive;
     }
 
     static boolean isPullActive(Game game) {
-        return game.active;
+        return game.specialLaunched;
     }
 
     static byte getPullStage(Game game) {
-        return game.stage;
+        return game.ballStage;
     }
 
     static short getPullX(Game game) {
-        return game.posX;
+        return game.ballX;
     }
 
     /**
-     * getPullSpeed reads the bombs field, and getPlayerX and getPlayerY below read playerX and
+     * getPullSpeed reads the pullSpeed field, and getPlayerX and getPlayerY below read playerX and
      * playerY.
      */
     static byte getPullSpeed(Game game) {
-        return game.bombs;
+        return game.pullSpeed;
     }
 
     static short getPullY(Game game) {
-        return game.posY;
+        return game.ballY;
     }
 
     static int getTick(Game game) {
         return game.frameTick;
     }
 
-    static int getBossSpeed(Game game) {
-        return game.scrollSpeedA;
+    static int getScrollSpeed(Game game) {
+        return game.scrollSpeed;
     }
 
     static Boss getBoss(Game game) {
-        return game.hero;
+        return game.boss;
     }
 
     static Random getRandom() {
@@ -8902,11 +8903,11 @@ public final class Game extends Canvas implements Runnable {
     }
 
     static byte[] getCaptiveStates(Game game) {
-        return game.archive;
+        return game.captiveStates;
     }
 
     static boolean[] getCaptiveReserved(Game game) {
-        return game.cleared;
+        return game.captiveReserved;
     }
 
     static void spawnBullet(Game game, int type, int x, int y, int dx, int dy, int index) {
@@ -8914,47 +8915,47 @@ public final class Game extends Canvas implements Runnable {
     }
 
     static boolean[] getBulletAlive(Game game) {
-        return game.particleActive;
+        return game.bulletAlive;
     }
 
-    static byte[] getDirX(Game game) {
-        return game.hintData;
+    static byte[] getCoarseCircleDirX(Game game) {
+        return game.coarseCircleDirX;
     }
 
-    static byte[] getDirY(Game game) {
-        return game.mapData;
+    static byte[] getCoarseCircleDirY(Game game) {
+        return game.coarseCircleDirY;
     }
 
-    static int getShakeX(Game game) {
+    static int getBossPushX(Game game) {
         return game.bossPushX;
     }
 
     /**
      * The compound assignment returns the updated value: with bossPushX at 10,
-     * decShakeX(game, 3) stores and returns 7. incShakeX works the same way, and decShakeY
-     * and incShakeY act the same way on bossPushY.
+     * decBossPushX(game, 3) stores and returns 7. incBossPushX works the same way, and decBossPushY
+     * and incBossPushY act the same way on bossPushY.
      */
-    static int decShakeX(Game game, int amount) {
+    static int decBossPushX(Game game, int amount) {
         return game.bossPushX -= amount;
     }
 
-    static byte getShakeStep(Game game) {
-        return game.mode2;
+    static byte getBossPushStrength(Game game) {
+        return game.bossPushStrength;
     }
 
-    static int incShakeX(Game game, int amount) {
+    static int incBossPushX(Game game, int amount) {
         return game.bossPushX += amount;
     }
 
-    static int getShakeY(Game game) {
+    static int getBossPushY(Game game) {
         return game.bossPushY;
     }
 
-    static int decShakeY(Game game, int amount) {
+    static int decBossPushY(Game game, int amount) {
         return game.bossPushY -= amount;
     }
 
-    static int incShakeY(Game game, int amount) {
+    static int incBossPushY(Game game, int amount) {
         return game.bossPushY += amount;
     }
 
@@ -8963,25 +8964,25 @@ public final class Game extends Canvas implements Runnable {
     }
 
     static int[] getBulletTypes(Game game) {
-        return game.delays;
+        return game.bulletTypes;
     }
 
     /**
-     * getCircleX returns cosTable.
+     * getCircleDirX returns circleDirX.
      */
-    static byte[] getCircleX(Game game) {
-        return game.cosTable;
+    static byte[] getCircleDirX(Game game) {
+        return game.circleDirX;
     }
 
-    static byte[] getCircleY(Game game) {
-        return game.colBuffer;
+    static byte[] getCircleDirY(Game game) {
+        return game.circleDirY;
     }
 
     /**
-     * setAim replaces the counters reference outright; getAim later returns that same array.
+     * setAim replaces the aimVelocity reference outright; getAim later returns that same array.
      */
     static int[] setAim(Game game, int[] scores) {
-        game.counters = scores;
+        game.aimVelocity = scores;
         return scores;
     }
 
@@ -8990,37 +8991,37 @@ public final class Game extends Canvas implements Runnable {
     }
 
     static int[] getAim(Game game) {
-        return game.counters;
+        return game.aimVelocity;
     }
 
     /**
-     * The confirm-flag pair reads and writes bombActive.
+     * The confirm-flag pair reads and writes bossHitMarkShown.
      */
     static boolean isHitMarkShown(Game game) {
-        return game.bombActive;
+        return game.bossHitMarkShown;
     }
 
     static boolean setHitMarkShown(Game game, boolean confirming) {
-        game.bombActive = confirming;
+        game.bossHitMarkShown = confirming;
         return confirming;
     }
 
     static Image getHitMarkImage() {
-        return hudImage;
+        return hitMarkImage;
     }
 
     /**
-     * getCaptiveActive, getCaptiveX and getCaptiveY hand out the enemyAlive, enemyX and enemyY arrays.
+     * getEnemyAlive, getEnemyX and getEnemyY hand out the enemyAlive, enemyX and enemyY arrays.
      */
-    static boolean[] getCaptiveActive(Game game) {
+    static boolean[] getEnemyAlive(Game game) {
         return game.enemyAlive;
     }
 
-    static int[] getCaptiveX(Game game) {
+    static int[] getEnemyX(Game game) {
         return game.enemyX;
     }
 
-    static int[] getCaptiveY(Game game) {
+    static int[] getEnemyY(Game game) {
         return game.enemyY;
     }
 }

@@ -257,79 +257,79 @@ public final class MapLoader {
     * builds a fresh one.
     */
    private void releaseLayers() {
-      if (this.screen.layer1 != null) {
-         this.screen.layer1.release();
-         this.screen.layer1 = null;
+      if (this.screen.mapObjectSprite1 != null) {
+         this.screen.mapObjectSprite1.release();
+         this.screen.mapObjectSprite1 = null;
       }
 
-      if (this.screen.layer2 != null) {
-         this.screen.layer2.release();
-         this.screen.layer2 = null;
+      if (this.screen.mapObjectSprite2 != null) {
+         this.screen.mapObjectSprite2.release();
+         this.screen.mapObjectSprite2 = null;
       }
 
-      if (this.screen.layer3 != null) {
-         this.screen.layer3.release();
-         this.screen.layer3 = null;
+      if (this.screen.mapObjectSprite3 != null) {
+         this.screen.mapObjectSprite3.release();
+         this.screen.mapObjectSprite3 = null;
       }
 
-      if (this.screen.layer4 != null) {
-         this.screen.layer4.release();
-         this.screen.layer4 = null;
+      if (this.screen.mapObjectSprite4 != null) {
+         this.screen.mapObjectSprite4.release();
+         this.screen.mapObjectSprite4 = null;
       }
 
-      if (this.screen.layer5 != null) {
-         this.screen.layer5.release();
-         this.screen.layer5 = null;
+      if (this.screen.mapObjectSprite5 != null) {
+         this.screen.mapObjectSprite5.release();
+         this.screen.mapObjectSprite5 = null;
       }
 
-      if (this.screen.layer6 != null) {
-         this.screen.layer6.release();
-         this.screen.layer6 = null;
+      if (this.screen.mapObjectSprite6 != null) {
+         this.screen.mapObjectSprite6.release();
+         this.screen.mapObjectSprite6 = null;
       }
 
-      if (this.screen.layer7 != null) {
-         this.screen.layer7.release();
-         this.screen.layer7 = null;
+      if (this.screen.mapObjectSprite7 != null) {
+         this.screen.mapObjectSprite7.release();
+         this.screen.mapObjectSprite7 = null;
       }
 
-      if (this.screen.layer8 != null) {
-         this.screen.layer8.release();
-         this.screen.layer8 = null;
+      if (this.screen.mapObjectSprite8 != null) {
+         this.screen.mapObjectSprite8.release();
+         this.screen.mapObjectSprite8 = null;
       }
 
-      if (this.screen.layer9 != null) {
-         this.screen.layer9.release();
-         this.screen.layer9 = null;
+      if (this.screen.mapObjectSprite9 != null) {
+         this.screen.mapObjectSprite9.release();
+         this.screen.mapObjectSprite9 = null;
       }
 
-      if (this.screen.layer10 != null) {
-         this.screen.layer10.release();
-         this.screen.layer10 = null;
+      if (this.screen.mapObjectSprite10 != null) {
+         this.screen.mapObjectSprite10.release();
+         this.screen.mapObjectSprite10 = null;
       }
 
-      if (this.screen.layer11 != null) {
-         this.screen.layer11.release();
-         this.screen.layer11 = null;
+      if (this.screen.mapObjectSprite11 != null) {
+         this.screen.mapObjectSprite11.release();
+         this.screen.mapObjectSprite11 = null;
       }
 
-      if (this.screen.layer12 != null) {
-         this.screen.layer12.release();
-         this.screen.layer12 = null;
+      if (this.screen.mapObjectSprite12 != null) {
+         this.screen.mapObjectSprite12.release();
+         this.screen.mapObjectSprite12 = null;
       }
 
-      if (this.screen.layer13 != null) {
-         this.screen.layer13.release();
-         this.screen.layer13 = null;
+      if (this.screen.mapObjectSprite13 != null) {
+         this.screen.mapObjectSprite13.release();
+         this.screen.mapObjectSprite13 = null;
       }
 
-      if (this.screen.layer14 != null) {
-         this.screen.layer14.release();
-         this.screen.layer14 = null;
+      if (this.screen.mapObjectSprite14 != null) {
+         this.screen.mapObjectSprite14.release();
+         this.screen.mapObjectSprite14 = null;
       }
 
-      if (this.screen.layer15 != null) {
-         this.screen.layer15.release();
-         this.screen.layer15 = null;
+      if (this.screen.mapObjectSprite15 != null) {
+         this.screen.mapObjectSprite15.release();
+         this.screen.mapObjectSprite15 = null;
       }
 
    }
@@ -355,11 +355,11 @@ public final class MapLoader {
             // aligned. Any other type adds nothing and still returns true.
             switch(type) {
             case 1:
-               if (this.screen.layer1 == null) {
-                  this.screen.layer1 = new Sprite(true);
-                  this.screen.layer1.load("/" + this.nextString());
-                  this.screen.layer1
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer1.frameCount()), 0);
+               if (this.screen.mapObjectSprite1 == null) {
+                  this.screen.mapObjectSprite1 = new Sprite(true);
+                  this.screen.mapObjectSprite1.load("/" + this.nextString());
+                  this.screen.mapObjectSprite1
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite1.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -367,11 +367,11 @@ public final class MapLoader {
                }
                break;
             case 2:
-               if (this.screen.layer2 == null) {
-                  this.screen.layer2 = new Sprite(true);
-                  this.screen.layer2.load("/" + this.nextString());
-                  this.screen.layer2
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer2.frameCount()), 0);
+               if (this.screen.mapObjectSprite2 == null) {
+                  this.screen.mapObjectSprite2 = new Sprite(true);
+                  this.screen.mapObjectSprite2.load("/" + this.nextString());
+                  this.screen.mapObjectSprite2
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite2.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -379,11 +379,11 @@ public final class MapLoader {
                }
                break;
             case 3:
-               if (this.screen.layer3 == null) {
-                  this.screen.layer3 = new Sprite(true);
-                  this.screen.layer3.load("/" + this.nextString());
-                  this.screen.layer3
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer3.frameCount()), 0);
+               if (this.screen.mapObjectSprite3 == null) {
+                  this.screen.mapObjectSprite3 = new Sprite(true);
+                  this.screen.mapObjectSprite3.load("/" + this.nextString());
+                  this.screen.mapObjectSprite3
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite3.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -391,11 +391,11 @@ public final class MapLoader {
                }
                break;
             case 4:
-               if (this.screen.layer4 == null) {
-                  this.screen.layer4 = new Sprite(true);
-                  this.screen.layer4.load("/" + this.nextString());
-                  this.screen.layer4
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer4.frameCount()), 0);
+               if (this.screen.mapObjectSprite4 == null) {
+                  this.screen.mapObjectSprite4 = new Sprite(true);
+                  this.screen.mapObjectSprite4.load("/" + this.nextString());
+                  this.screen.mapObjectSprite4
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite4.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -403,11 +403,11 @@ public final class MapLoader {
                }
                break;
             case 5:
-               if (this.screen.layer5 == null) {
-                  this.screen.layer5 = new Sprite(true);
-                  this.screen.layer5.load("/" + this.nextString());
-                  this.screen.layer5
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer5.frameCount()), 0);
+               if (this.screen.mapObjectSprite5 == null) {
+                  this.screen.mapObjectSprite5 = new Sprite(true);
+                  this.screen.mapObjectSprite5.load("/" + this.nextString());
+                  this.screen.mapObjectSprite5
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite5.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -415,11 +415,11 @@ public final class MapLoader {
                }
                break;
             case 6:
-               if (this.screen.layer6 == null) {
-                  this.screen.layer6 = new Sprite(true);
-                  this.screen.layer6.load("/" + this.nextString());
-                  this.screen.layer6
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer6.frameCount()), 0);
+               if (this.screen.mapObjectSprite6 == null) {
+                  this.screen.mapObjectSprite6 = new Sprite(true);
+                  this.screen.mapObjectSprite6.load("/" + this.nextString());
+                  this.screen.mapObjectSprite6
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite6.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -427,11 +427,11 @@ public final class MapLoader {
                }
                break;
             case 7:
-               if (this.screen.layer7 == null) {
-                  this.screen.layer7 = new Sprite(true);
-                  this.screen.layer7.load("/" + this.nextString());
-                  this.screen.layer7
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer7.frameCount()), 0);
+               if (this.screen.mapObjectSprite7 == null) {
+                  this.screen.mapObjectSprite7 = new Sprite(true);
+                  this.screen.mapObjectSprite7.load("/" + this.nextString());
+                  this.screen.mapObjectSprite7
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite7.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -439,11 +439,11 @@ public final class MapLoader {
                }
                break;
             case 8:
-               if (this.screen.layer8 == null) {
-                  this.screen.layer8 = new Sprite(true);
-                  this.screen.layer8.load("/" + this.nextString());
-                  this.screen.layer8
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer8.frameCount()), 0);
+               if (this.screen.mapObjectSprite8 == null) {
+                  this.screen.mapObjectSprite8 = new Sprite(true);
+                  this.screen.mapObjectSprite8.load("/" + this.nextString());
+                  this.screen.mapObjectSprite8
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite8.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -451,11 +451,11 @@ public final class MapLoader {
                }
                break;
             case 9:
-               if (this.screen.layer9 == null) {
-                  this.screen.layer9 = new Sprite(true);
-                  this.screen.layer9.load("/" + this.nextString());
-                  this.screen.layer9
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer9.frameCount()), 0);
+               if (this.screen.mapObjectSprite9 == null) {
+                  this.screen.mapObjectSprite9 = new Sprite(true);
+                  this.screen.mapObjectSprite9.load("/" + this.nextString());
+                  this.screen.mapObjectSprite9
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite9.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -463,11 +463,11 @@ public final class MapLoader {
                }
                break;
             case 10:
-               if (this.screen.layer10 == null) {
-                  this.screen.layer10 = new Sprite(true);
-                  this.screen.layer10.load("/" + this.nextString());
-                  this.screen.layer10
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer10.frameCount()), 0);
+               if (this.screen.mapObjectSprite10 == null) {
+                  this.screen.mapObjectSprite10 = new Sprite(true);
+                  this.screen.mapObjectSprite10.load("/" + this.nextString());
+                  this.screen.mapObjectSprite10
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite10.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -475,11 +475,11 @@ public final class MapLoader {
                }
                break;
             case 11:
-               if (this.screen.layer11 == null) {
-                  this.screen.layer11 = new Sprite(true);
-                  this.screen.layer11.load("/" + this.nextString());
-                  this.screen.layer11
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer11.frameCount()), 0);
+               if (this.screen.mapObjectSprite11 == null) {
+                  this.screen.mapObjectSprite11 = new Sprite(true);
+                  this.screen.mapObjectSprite11.load("/" + this.nextString());
+                  this.screen.mapObjectSprite11
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite11.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -487,11 +487,11 @@ public final class MapLoader {
                }
                break;
             case 12:
-               if (this.screen.layer12 == null) {
-                  this.screen.layer12 = new Sprite(true);
-                  this.screen.layer12.load("/" + this.nextString());
-                  this.screen.layer12
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer12.frameCount()), 0);
+               if (this.screen.mapObjectSprite12 == null) {
+                  this.screen.mapObjectSprite12 = new Sprite(true);
+                  this.screen.mapObjectSprite12.load("/" + this.nextString());
+                  this.screen.mapObjectSprite12
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite12.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -499,11 +499,11 @@ public final class MapLoader {
                }
                break;
             case 13:
-               if (this.screen.layer13 == null) {
-                  this.screen.layer13 = new Sprite(true);
-                  this.screen.layer13.load("/" + this.nextString());
-                  this.screen.layer13
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer13.frameCount()), 0);
+               if (this.screen.mapObjectSprite13 == null) {
+                  this.screen.mapObjectSprite13 = new Sprite(true);
+                  this.screen.mapObjectSprite13.load("/" + this.nextString());
+                  this.screen.mapObjectSprite13
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite13.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -511,11 +511,11 @@ public final class MapLoader {
                }
                break;
             case 14:
-               if (this.screen.layer14 == null) {
-                  this.screen.layer14 = new Sprite(true);
-                  this.screen.layer14.load("/" + this.nextString());
-                  this.screen.layer14
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer14.frameCount()), 0);
+               if (this.screen.mapObjectSprite14 == null) {
+                  this.screen.mapObjectSprite14 = new Sprite(true);
+                  this.screen.mapObjectSprite14.load("/" + this.nextString());
+                  this.screen.mapObjectSprite14
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite14.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();
@@ -523,11 +523,11 @@ public final class MapLoader {
                }
                break;
             case 15:
-               if (this.screen.layer15 == null) {
-                  this.screen.layer15 = new Sprite(true);
-                  this.screen.layer15.load("/" + this.nextString());
-                  this.screen.layer15
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.layer15.frameCount()), 0);
+               if (this.screen.mapObjectSprite15 == null) {
+                  this.screen.mapObjectSprite15 = new Sprite(true);
+                  this.screen.mapObjectSprite15.load("/" + this.nextString());
+                  this.screen.mapObjectSprite15
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite15.frameCount()), 0);
                   Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
                } else {
                   this.nextString();

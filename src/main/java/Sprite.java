@@ -501,8 +501,8 @@ public final class Sprite {
 
 		// The touch margin widens the hit box on each side. With width 20 and margin 8, a point up
 		// to 17 pixels from the centre counts.
-		if ((Math.abs(cX1 - cX2) < objectHitBounds[objId].width / 2 + Game.ammoTable[0])
-				&& (Math.abs(cY1 - cY2) < objectHitBounds[objId].height / 2 + Game.ammoTable[1])) {
+		if ((Math.abs(cX1 - cX2) < objectHitBounds[objId].width / 2 + Game.contactPadding[0])
+				&& (Math.abs(cY1 - cY2) < objectHitBounds[objId].height / 2 + Game.contactPadding[1])) {
 			return true;
 		} else
 		return false;

@@ -22,7 +22,7 @@ public class baseproject extends MIDlet {
     }
 
     protected void destroyApp(boolean uncond) {
-        // Stops the game loop through its flag. Pausing does nothing.
-        gameScreen.running = false;
+        // Clears the sound flag. Pausing does nothing.
+        gameScreen.soundEnabled = false;
     }
 }

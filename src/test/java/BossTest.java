@@ -18,24 +18,24 @@ class BossTest {
 
     /** Plays the boss that ends the level: it comes in, attacks, loses health to the shots and dies. */
     private Boss fightBoss(int type) {
-        Boss boss = (Boss) driver.get("hero");
+        Boss boss = (Boss) driver.get("boss");
         assertEquals(type, boss.bossType);
         // The ship keeps blinking, so the fight runs to the boss's death.
-        driver.set("ammo", 1000000);
-        driver.waitFor("the boss", () -> (Boolean) driver.get("heroActive") && boss.active, 40000);
+        driver.set("invincibleTimer", 1000000);
+        driver.waitFor("the boss", () -> (Boolean) driver.get("bossFightActive") && boss.active, 40000);
         driver.waitFor("the boss bar to fill", () -> (Integer) driver.get("barValue") == 203, 20000);
         int health = boss.health;
         int[] parts = boss.partHealth.clone();
         shoot(boss, "shots to hit boss " + type, () -> boss.health < health || !java.util.Arrays.equals(parts, boss.partHealth));
         // Its attacks are bullets, or for type 1 enemies it takes captive.
-        driver.waitFor("boss " + type + " to attack", () -> PlayTest.contains((boolean[]) driver.get("particleActive"))
-                || PlayTest.contains((boolean[]) driver.get("cleared")), 30000);
+        driver.waitFor("boss " + type + " to attack", () -> PlayTest.contains((boolean[]) driver.get("bulletAlive"))
+                || PlayTest.contains((boolean[]) driver.get("captiveReserved")), 30000);
         // Shortens the fight: every part is left with little health.
         for (int i = 0; i < boss.partHealth.length; i++) {
             boss.partHealth[i] = Math.min(boss.partHealth[i], 30);
         }
         boss.health = Math.min(boss.health, 30);
-        shoot(boss, "boss " + type + " to die", () -> !(Boolean) driver.get("heroActive"));
+        shoot(boss, "boss " + type + " to die", () -> !(Boolean) driver.get("bossFightActive"));
         assertTrue(boss.health <= 0);
         return boss;
     }
@@ -64,7 +64,7 @@ class BossTest {
             // A new stage opens with its own briefing, background and map.
             assertEquals((byte) (levels[i] + 1), driver.get("phase"));
             assertEquals(9, driver.mode());
-            assertNotNull(((javax.microedition.lcdui.Image[]) driver.get("bgImages2"))[levels[i] / 4]);
+            assertNotNull(((javax.microedition.lcdui.Image[]) driver.get("stageTitleImages"))[levels[i] / 4]);
             assertEquals(levels[i] + 1, GameDriver.savedLevel());
         }
     }
@@ -74,9 +74,9 @@ class BossTest {
     void theType4BossSplitsAndFightsOnToItsDeath() {
         driver = GameDriver.start();
         driver.toMainMenu(GameDriver.SOFT_RIGHT).continueAt(22);
-        Boss boss = (Boss) driver.get("hero");
+        Boss boss = (Boss) driver.get("boss");
         assertEquals(4, boss.bossType);
-        driver.set("ammo", 1000000);
+        driver.set("invincibleTimer", 1000000);
         driver.waitFor("the boss bar to fill", () -> boss.active && (Integer) driver.get("barValue") == 203, 60000);
         // A few hits short of 30 %: the shots take it across.
         int split = boss.maxHealth * 30 / 100 + 50;
@@ -91,7 +91,7 @@ class BossTest {
         // Shortens the rest of the fight.
         shoot(boss, "the boss to die", () -> {
             boss.health = Math.min(boss.health, 30);
-            return !(Boolean) driver.get("heroActive");
+            return !(Boolean) driver.get("bossFightActive");
         });
         driver.waitFor("the level to end", () -> driver.mode() == 7, 20000);
     }
@@ -101,11 +101,11 @@ class BossTest {
     void theType2BossTakesNoDamageWhileItTeleports() {
         driver = GameDriver.start();
         driver.toMainMenu(GameDriver.SOFT_RIGHT).continueAt(8);
-        Boss boss = (Boss) driver.get("hero");
+        Boss boss = (Boss) driver.get("boss");
         assertEquals(2, boss.bossType);
         // Enough health to last until it teleports; only the core lowers health and partHealth[0].
         boss.health = boss.partHealth[0] = boss.maxHealth = 70000;
-        driver.set("ammo", 1000000);
+        driver.set("invincibleTimer", 1000000);
         driver.waitFor("the boss", () -> boss.active, 60000);
         // The vanish layer lies left of the boss's centre, the reappear layer right of it.
         shoot(boss, "a teleport", () -> {
@@ -124,8 +124,8 @@ class BossTest {
         driver = GameDriver.start();
         driver.toMainMenu(GameDriver.SOFT_RIGHT).continueAt(3);
         MapLoader map = (MapLoader) driver.get("background");
-        assertNull(driver.get("hero"));
-        driver.waitFor("the fly-out", () -> (Boolean) driver.get("dying"), 40000);
+        assertNull(driver.get("boss"));
+        driver.waitFor("the fly-out", () -> (Boolean) driver.get("stageCleared"), 40000);
         driver.waitFor("the level to end", () -> driver.mode() == 7, 20000);
         assertEquals((byte) 3, driver.get("phase"));
         assertEquals("Level 3 cleared (entry 10)", ((String[]) driver.get("strings"))[7 + 3]);
@@ -133,7 +133,7 @@ class BossTest {
         assertEquals((byte) 4, driver.get("phase"));
         assertEquals(5, driver.mode());
         assertNotSame(map, driver.get("background"));
-        assertEquals(0, ((Boss) driver.get("hero")).bossType);
+        assertEquals(0, ((Boss) driver.get("boss")).bossType);
         assertEquals(4, GameDriver.savedLevel());
     }
 

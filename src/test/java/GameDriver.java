@@ -45,13 +45,13 @@ final class GameDriver {
 
     /** Ends the game loop as the exit screen does, which destroys the MIDlet. */
     void stop() {
-        set("ready", false);
+        set("gameLoopRunning", false);
         waitFor("the game loop to end", () -> !((Thread) get("gameThread")).isAlive(), 5000);
     }
 
     /** From the main menu: moves the cursor down to an entry and opens it. */
     GameDriver open(int entry) {
-        while (((Number) get("coinCount")).intValue() != entry) {
+        while (((Number) get("menuSelection")).intValue() != entry) {
             press(DOWN);
         }
         return press(FIRE);
@@ -109,7 +109,7 @@ final class GameDriver {
     GameDriver skipTutorial() {
         waitFor("the tutorial", () -> (Integer) get("playerY") == 160, 10000);
         press(SOFT_RIGHT);
-        waitFor("the tutorial to end", () -> (Boolean) get("bossActive"), 2000);
+        waitFor("the tutorial to end", () -> (Boolean) get("tutorialFinished"), 2000);
         return this;
     }
 
@@ -157,7 +157,7 @@ final class GameDriver {
     /** Saves the game at a level, as clearing the level before it does, and continues it from the menu. */
     GameDriver continueAt(int level) {
         set("phase", (byte) level);
-        set("stageIndex", get("difficulty2"));
+        set("shipType", get("selectedShip"));
         set("continueAvailable", true);
         call("saveGame");
         open(0);

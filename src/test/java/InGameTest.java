@@ -27,7 +27,7 @@ class InGameTest {
         assertEquals(10, driver.mode());
         int x = (Integer) driver.get("playerX");
         driver.press(GameDriver.UP);
-        assertEquals(3, driver.get("coinCount"));
+        assertEquals(3, driver.get("menuSelection"));
         driver.press(GameDriver.DOWN).press(GameDriver.FIRE);
         assertEquals(5, driver.mode());
         assertEquals(x, driver.get("playerX"));
@@ -75,8 +75,8 @@ class InGameTest {
         driver = GameDriver.start("file");
         driver.toMainMenu(GameDriver.SOFT_RIGHT).toPlay().skipTutorial();
         // Once the level is cleared no shot is left to take upgrades away.
-        driver.waitFor("the fly-out", () -> (Boolean) driver.get("dying"), 60000);
-        driver.set("cursorX", 3);
+        driver.waitFor("the fly-out", () -> (Boolean) driver.get("stageCleared"), 60000);
+        driver.set("straightWeaponLevel", 3);
         driver.waitFor("the level to end", () -> driver.mode() == 7, 20000);
         driver.press(GameDriver.FIRE);
         assertEquals((byte) 2, driver.get("phase"));
@@ -84,11 +84,11 @@ class InGameTest {
 
         driver = GameDriver.start("file");
         driver.toMainMenu(GameDriver.SOFT_RIGHT);
-        assertEquals(0, driver.get("coinCount"), "continue is offered");
+        assertEquals(0, driver.get("menuSelection"), "continue is offered");
         driver.press(GameDriver.FIRE);
         driver.waitFor("the briefing", () -> driver.mode() == 9, 5000);
         assertEquals((byte) 2, driver.get("phase"));
-        assertEquals(3, driver.get("cursorX"));
+        assertEquals(3, driver.get("straightWeaponLevel"));
         driver.press(GameDriver.SOFT_RIGHT);
         driver.waitFor("play", () -> driver.mode() == 5, 30000);
     }

@@ -36,7 +36,7 @@ class MenuTest {
     @Test
     void soundOnLoadsTheMenuAndStartsTheMusic() {
         driver.toMainMenu(GameDriver.SOFT_LEFT);
-        assertTrue((Boolean) driver.get("running"));
+        assertTrue((Boolean) driver.get("soundEnabled"));
         assertNotNull(driver.get("music"));
         driver.waitFor("the music", () -> (Boolean) driver.get("musicPlaying"), 3000);
     }
@@ -44,8 +44,8 @@ class MenuTest {
     @Test
     void soundOffLoadsTheMenuInSilence() {
         driver.toMainMenu(GameDriver.SOFT_RIGHT);
-        assertFalse((Boolean) driver.get("running"));
-        assertNotNull(driver.get("buttonSprite2"));
+        assertFalse((Boolean) driver.get("soundEnabled"));
+        assertNotNull(driver.get("mainMenuSprite"));
         GameDriver.sleep(500);
         assertFalse((Boolean) driver.get("musicPlaying"));
     }
@@ -54,11 +54,11 @@ class MenuTest {
     void menuCursorWrapsAndOpensEachEntry() {
         driver.toMainMenu(GameDriver.SOFT_RIGHT);
         // Without a save the cursor starts on new game, and continue is skipped.
-        assertEquals(1, driver.get("coinCount"));
+        assertEquals(1, driver.get("menuSelection"));
         driver.press(GameDriver.UP);
-        assertEquals(5, driver.get("coinCount"));
+        assertEquals(5, driver.get("menuSelection"));
         driver.press(GameDriver.DOWN);
-        assertEquals(1, driver.get("coinCount"));
+        assertEquals(1, driver.get("menuSelection"));
         int[] modes = {0, 13, 11, 6, 4, 12};
         for (int entry = 1; entry <= 5; entry++) {
             driver.open(entry);
@@ -76,13 +76,13 @@ class MenuTest {
         assertEquals(11, driver.mode());
         driver.waitFor("the music", () -> (Boolean) driver.get("musicPlaying"), 3000);
         driver.press(GameDriver.FIRE);
-        assertFalse((Boolean) driver.get("running"));
+        assertFalse((Boolean) driver.get("soundEnabled"));
         assertFalse((Boolean) driver.get("musicPlaying"));
-        boolean vibration = (Boolean) driver.get("musicMuted");
+        boolean vibration = (Boolean) driver.get("vibrationEnabled");
         driver.press(GameDriver.DOWN).press(GameDriver.FIRE);
-        assertEquals(!vibration, driver.get("musicMuted"));
+        assertEquals(!vibration, driver.get("vibrationEnabled"));
         driver.press(GameDriver.UP).press(GameDriver.FIRE);
-        assertTrue((Boolean) driver.get("running"));
+        assertTrue((Boolean) driver.get("soundEnabled"));
         driver.press(GameDriver.SOFT_RIGHT);
         assertEquals(3, driver.mode());
     }
@@ -103,9 +103,9 @@ class MenuTest {
         }
         assertTrue(lines.length > 5);
         driver.press(GameDriver.DOWN);
-        assertEquals(1, driver.get("itemCount"));
+        assertEquals(1, driver.get("textScrollLine"));
         driver.press(GameDriver.UP).press(GameDriver.UP);
-        assertEquals(0, driver.get("itemCount"));
+        assertEquals(0, driver.get("textScrollLine"));
         driver.press(GameDriver.SOFT_RIGHT);
         assertEquals(3, driver.mode());
     }
@@ -120,7 +120,7 @@ class MenuTest {
         for (int i = 0; i < 5; i++) {
             driver.press(GameDriver.DOWN);
         }
-        assertEquals(3, driver.get("itemCount"));
+        assertEquals(3, driver.get("textScrollLine"));
         driver.press(GameDriver.SOFT_RIGHT);
         assertEquals(3, driver.mode());
     }

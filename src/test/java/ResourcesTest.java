@@ -84,14 +84,14 @@ class ResourcesTest {
                 map.setScreen(driver.game);
                 assertTrue(map.load("/map0" + g + "-" + s + ".jmp"));
                 assertTrue(map.loadIndex("/map0" + g + "-" + s + ".jop"));
-                driver.set("layer1", null);
-                driver.set("highScores", new int[300][4]);
-                driver.set("instanceCount", 0);
+                driver.set("mapObjectSprite1", null);
+                driver.set("mapObjects", new int[300][4]);
+                driver.set("mapObjectCount", 0);
                 driver.call("openImageBuffer", "/map" + g + ".dat");
                 map.loadAll();
                 driver.call("closeImageBuffer");
-                assertNotNull(driver.get("layer1"), "map0" + g + "-" + s);
-                assertEquals(1, driver.get("instanceCount"), "map0" + g + "-" + s);
+                assertNotNull(driver.get("mapObjectSprite1"), "map0" + g + "-" + s);
+                assertEquals(1, driver.get("mapObjectCount"), "map0" + g + "-" + s);
             }
         }
     }
