@@ -208,7 +208,7 @@ public final class Game extends Canvas implements Runnable {
     private int playerY;
     private int moveSpeed;
     /**
-     * Player health, drawn as the bar fill. upgrade(3) adds 500 up to maxEnergy and takeDamage
+     * Player health, drawn as the bar fill. applyPickup(3) adds 500 up to maxEnergy and takeDamage
      * subtracts from it.
      */
     private int energy;
@@ -257,7 +257,7 @@ public final class Game extends Canvas implements Runnable {
     private int bombCount;
     private int shipType;
     /**
-     * Level-0 overlay step, 0 to 4. upgrade(0) raises it by one, and death resets it to 1.
+     * Level-0 overlay step, 0 to 4. applyPickup(0) raises it by one, and death resets it to 1.
      */
     private int mainWeaponLevel;
     /**
@@ -296,7 +296,7 @@ public final class Game extends Canvas implements Runnable {
     private int[] homingTargets;
     private int sideWeaponCooldown;
     /**
-     * Set by spawnWave to 2, 3 or 4, depending on the pattern fired.
+     * Set by firePrimaryWeapon to 2, 3 or 4, depending on the pattern fired.
      */
     private int cooldown;
     private int bulletHitCount;
@@ -314,7 +314,7 @@ public final class Game extends Canvas implements Runnable {
     /**
      * First index is the enemy type id and second the frame slot 0 to 6. Slots 4 and 5 of most
      * types hold the same two Image objects as the group's owning type, and slot 6 is filled only
-     * when isPlayableStage(phase) holds.
+     * when stageHasShadows(phase) holds.
      */
     private static Image[][] enemyFrames = new Image[60][7]; // 60x7 2D数组
     /**
@@ -328,7 +328,7 @@ public final class Game extends Canvas implements Runnable {
     /**
      * Phase counter of each enemy's state machine. Types use it differently: some as a step index
      * 0..3, some with offsets such as 100/101 or 10..12, some as a plain update counter.
-     * updateHazards keys volleys to particular values of it.
+     * updateEnemyFiring keys volleys to particular values of it.
      */
     private int[] enemyPhase;
     /**
@@ -367,7 +367,7 @@ public final class Game extends Canvas implements Runnable {
     private int[] enemyUpdateCount;
     private boolean[] enemyHit;
     /**
-     * Set for the owner slot whenever spawnEffectFull takes a pool slot for that enemy, and by
+     * Set for the owner slot whenever spawnEnemyBulletFull takes a pool slot for that enemy, and by
      * type 52 in phase 3; type 52 fires aimed shots while it is true.
      */
     private boolean[] enemyFiring;
@@ -401,7 +401,7 @@ public final class Game extends Canvas implements Runnable {
      */
     Sprite[] enemyExplosionSprites;
     /**
-     * Marks which hit sprites to paint at the end of paintEnemies; the flag is cleared after
+     * Marks which hit sprites to paint at the end of resolvePlayerShotHits; the flag is cleared after
      * painting, so an effect shows only in frames where a hit happened.
      */
     boolean[] enemyExplosionShown;
@@ -431,7 +431,7 @@ public final class Game extends Canvas implements Runnable {
      */
     private boolean[] bulletAlive;
     /**
-     * Receives the effect type given to spawnEffectFull.
+     * Receives the effect type given to spawnEnemyBulletFull.
      */
     private int[] bulletTypes;
     /**
@@ -451,7 +451,7 @@ public final class Game extends Canvas implements Runnable {
      */
     private int[] bulletVelocityY;
     /**
-     * Lowered by one each frame in updateHud.
+     * Lowered by one each frame in checkEnemyBulletHits.
      */
     private int[] effectLife;
     /**
@@ -505,7 +505,7 @@ public final class Game extends Canvas implements Runnable {
      */
     private boolean[] pickupActive;
     /**
-     * Pickup kind, passed to upgrade when collected.
+     * Pickup kind, passed to applyPickup when collected.
      */
     private int[] pickupKind;
     /**
@@ -696,7 +696,7 @@ public final class Game extends Canvas implements Runnable {
      */
     private short[][] bulletHitSizes;
     /**
-     * At least four rows of (dx, dy); spawnDeathEffect mirrors them to give eight directions.
+     * At least four rows of (dx, dy); spawnPickup mirrors them to give eight directions.
      */
     byte[][] pickupDirections;
     private int softLeftKeyCode;
@@ -1511,8 +1511,8 @@ public final class Game extends Canvas implements Runnable {
                 frameTicks += scrollSpeed;
                 updateLogic();
                 updateBoss();
-                updateSprites();
-                updateEffects();
+                updateEnemiesAndPickups();
+                updateEnemyBullets();
                 // Player hit checks run only while stage is below 1.
                 if (ballStage < 1) {
                     checkPlayerHits();
@@ -1667,7 +1667,7 @@ public final class Game extends Canvas implements Runnable {
                     // null otherwise.
                     for (int k = 0; k < shipImages.length; k++) {
                         shipImages[k] = null;
-                        if (k != shipImages.length - 1 || isPlayableStage(this.phase)) {
+                        if (k != shipImages.length - 1 || stageHasShadows(this.phase)) {
                             shipImages[k] = createImageFromEntry(dataBuffer, (0 + selectedShip * 5 + k));
                         }
                     }
@@ -1952,7 +1952,7 @@ public final class Game extends Canvas implements Runnable {
                             enemyFrames[40][3] = createImageFromEntry(dataBuffer, 53);
                             enemyFrames[40][4] = createImageFromEntry(dataBuffer, 60);
                             enemyFrames[40][5] = createImageFromEntry(dataBuffer, 61);
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[40][6] = createImageFromEntry(dataBuffer, 70);
                             }
                             enemyFrames[42][0] = createImageFromEntry(dataBuffer, 9);
@@ -1963,7 +1963,7 @@ public final class Game extends Canvas implements Runnable {
                             // of types 40 and 42 are the same objects.
                             enemyFrames[42][4] = enemyFrames[40][4];
                             enemyFrames[42][5] = enemyFrames[40][5];
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[42][6] = createImageFromEntry(dataBuffer, 71);
                                 break;
                             }
@@ -1980,7 +1980,7 @@ public final class Game extends Canvas implements Runnable {
                             enemyFrames[enemyIdx][3] = createImageFromEntry(dataBuffer, 43 + (enemyIdx - 20) + 1);
                             enemyFrames[enemyIdx][4] = enemyFrames[40][4];
                             enemyFrames[enemyIdx][5] = enemyFrames[40][5];
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[enemyIdx][6] = createImageFromEntry(dataBuffer, 61 + (enemyIdx - 20));
                                 break;
                             }
@@ -1998,7 +1998,7 @@ public final class Game extends Canvas implements Runnable {
                             enemyFrames[42][3] = createImageFromEntry(dataBuffer, 54);
                             enemyFrames[42][4] = createImageFromEntry(dataBuffer, 60);
                             enemyFrames[42][5] = createImageFromEntry(dataBuffer, 61);
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[42][6] = createImageFromEntry(dataBuffer, 71);
                                 break;
                             }
@@ -2010,7 +2010,7 @@ public final class Game extends Canvas implements Runnable {
                             enemyFrames[12][3] = createImageFromEntry(dataBuffer, 55);
                             enemyFrames[12][4] = enemyFrames[42][4];
                             enemyFrames[12][5] = enemyFrames[42][5];
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[12][6] = createImageFromEntry(dataBuffer, 72);
                                 break;
                             }
@@ -2022,7 +2022,7 @@ public final class Game extends Canvas implements Runnable {
                             enemyFrames[52][3] = createImageFromEntry(dataBuffer, 59);
                             enemyFrames[52][4] = enemyFrames[42][4];
                             enemyFrames[52][5] = enemyFrames[42][5];
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[52][6] = createImageFromEntry(dataBuffer, 76);
                                 break;
                             }
@@ -2035,7 +2035,7 @@ public final class Game extends Canvas implements Runnable {
                             enemyFrames[enemyIdx][3] = createImageFromEntry(dataBuffer, 43 + (enemyIdx - 20) + 1);
                             enemyFrames[enemyIdx][4] = enemyFrames[42][4];
                             enemyFrames[enemyIdx][5] = enemyFrames[42][5];
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[enemyIdx][6] = createImageFromEntry(dataBuffer, 61 + (enemyIdx - 20));
                                 break;
                             }
@@ -2053,7 +2053,7 @@ public final class Game extends Canvas implements Runnable {
                             enemyFrames[12][3] = createImageFromEntry(dataBuffer, 55);
                             enemyFrames[12][4] = createImageFromEntry(dataBuffer, 60);
                             enemyFrames[12][5] = createImageFromEntry(dataBuffer, 61);
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[12][6] = createImageFromEntry(dataBuffer, 72);
                                 break;
                             }
@@ -2065,7 +2065,7 @@ public final class Game extends Canvas implements Runnable {
                             enemyFrames[13][3] = createImageFromEntry(dataBuffer, 56);
                             enemyFrames[13][4] = enemyFrames[12][4];
                             enemyFrames[13][5] = enemyFrames[12][5];
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[13][6] = createImageFromEntry(dataBuffer, 73);
                                 break;
                             }
@@ -2078,7 +2078,7 @@ public final class Game extends Canvas implements Runnable {
                             enemyFrames[enemyIdx][3] = createImageFromEntry(dataBuffer, 43 + (enemyIdx - 20) + 1);
                             enemyFrames[enemyIdx][4] = enemyFrames[12][4];
                             enemyFrames[enemyIdx][5] = enemyFrames[12][5];
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[enemyIdx][6] = createImageFromEntry(dataBuffer, 61 + (enemyIdx - 20));
                                 break;
                             }
@@ -2090,7 +2090,7 @@ public final class Game extends Canvas implements Runnable {
                             enemyFrames[52][3] = createImageFromEntry(dataBuffer, 59);
                             enemyFrames[52][4] = enemyFrames[12][4];
                             enemyFrames[52][5] = enemyFrames[12][5];
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[52][6] = createImageFromEntry(dataBuffer, 76);
                                 break;
                             }
@@ -2106,7 +2106,7 @@ public final class Game extends Canvas implements Runnable {
                             enemyFrames[12][3] = createImageFromEntry(dataBuffer, 55);
                             enemyFrames[12][4] = createImageFromEntry(dataBuffer, 60);
                             enemyFrames[12][5] = createImageFromEntry(dataBuffer, 61);
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[12][6] = createImageFromEntry(dataBuffer, 72);
                                 break;
                             }
@@ -2118,7 +2118,7 @@ public final class Game extends Canvas implements Runnable {
                             enemyFrames[13][3] = createImageFromEntry(dataBuffer, 56);
                             enemyFrames[13][4] = enemyFrames[12][4];
                             enemyFrames[13][5] = enemyFrames[12][5];
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[13][6] = createImageFromEntry(dataBuffer, 73);
                                 break;
                             }
@@ -2131,7 +2131,7 @@ public final class Game extends Canvas implements Runnable {
                             enemyFrames[enemyIdx][3] = createImageFromEntry(dataBuffer, 43 + (enemyIdx - 20) + 1);
                             enemyFrames[enemyIdx][4] = enemyFrames[12][4];
                             enemyFrames[enemyIdx][5] = enemyFrames[12][5];
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[enemyIdx][6] = createImageFromEntry(dataBuffer, 61 + (enemyIdx - 20));
                                 break;
                             }
@@ -2143,7 +2143,7 @@ public final class Game extends Canvas implements Runnable {
                             enemyFrames[50][3] = createImageFromEntry(dataBuffer, 57);
                             enemyFrames[50][4] = enemyFrames[12][4];
                             enemyFrames[50][5] = enemyFrames[12][5];
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[50][6] = createImageFromEntry(dataBuffer, 74);
                                 break;
                             }
@@ -2160,7 +2160,7 @@ public final class Game extends Canvas implements Runnable {
                             enemyFrames[13][3] = createImageFromEntry(dataBuffer, 56);
                             enemyFrames[13][4] = createImageFromEntry(dataBuffer, 60);
                             enemyFrames[13][5] = createImageFromEntry(dataBuffer, 61);
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[13][6] = createImageFromEntry(dataBuffer, 73);
                                 break;
                             }
@@ -2174,7 +2174,7 @@ public final class Game extends Canvas implements Runnable {
                             enemyFrames[enemyIdx][3] = createImageFromEntry(dataBuffer, 43 + (enemyIdx - 20) + 1);
                             enemyFrames[enemyIdx][4] = enemyFrames[13][4];
                             enemyFrames[enemyIdx][5] = enemyFrames[13][5];
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[enemyIdx][6] = createImageFromEntry(dataBuffer, 61 + (enemyIdx - 20));
                                 break;
                             }
@@ -2186,7 +2186,7 @@ public final class Game extends Canvas implements Runnable {
                             enemyFrames[50][3] = createImageFromEntry(dataBuffer, 57);
                             enemyFrames[50][4] = enemyFrames[13][4];
                             enemyFrames[50][5] = enemyFrames[13][5];
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[50][6] = createImageFromEntry(dataBuffer, 74);
                                 break;
                             }
@@ -2205,7 +2205,7 @@ public final class Game extends Canvas implements Runnable {
                             // 22, 23, 25 and 51 share its slots 4 and 5.
                             enemyFrames[enemyIdx][4] = createImageFromEntry(dataBuffer, 60);
                             enemyFrames[enemyIdx][5] = createImageFromEntry(dataBuffer, 61);
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[enemyIdx][6] = createImageFromEntry(dataBuffer, 61 + (enemyIdx - 20));
                                 break;
                             }
@@ -2219,7 +2219,7 @@ public final class Game extends Canvas implements Runnable {
                             enemyFrames[enemyIdx][3] = createImageFromEntry(dataBuffer, 43 + (enemyIdx - 20) + 1);
                             enemyFrames[enemyIdx][4] = enemyFrames[21][4];
                             enemyFrames[enemyIdx][5] = enemyFrames[21][5];
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[enemyIdx][6] = createImageFromEntry(dataBuffer, 61 + (enemyIdx - 20));
                                 break;
                             }
@@ -2231,7 +2231,7 @@ public final class Game extends Canvas implements Runnable {
                             enemyFrames[51][3] = createImageFromEntry(dataBuffer, 58);
                             enemyFrames[51][4] = enemyFrames[21][4];
                             enemyFrames[51][5] = enemyFrames[21][5];
-                            if (isPlayableStage(phase)) {
+                            if (stageHasShadows(phase)) {
                                 enemyFrames[51][6] = createImageFromEntry(dataBuffer, 75);
                                 break;
                             }
@@ -2350,8 +2350,8 @@ public final class Game extends Canvas implements Runnable {
      * Runs a MIDP canvas game. paint advances a frame counter, hands the Graphics to one
      * screen-drawing routine chosen by mode, and starts music from mode 3 upward. Each gameplay tick
      * is split into stages. updateLogic covers player timers, the scripted battle intro in phase 1,
-     * wave spawning, weapon fire, skill timing and energy refill. updateSprites, updateBoss and
-     * updateEffects advance the world, and checkPlayerHits resolves contact between the player and the
+     * wave spawning, weapon fire, skill timing and energy refill. updateEnemiesAndPickups, updateBoss and
+     * updateEnemyBullets advance the world, and checkPlayerHits resolves contact between the player and the
      * enemies or the boss. Per-enemy state lives in parallel arrays scanned over slots 0..39 and
      * particle state in arrays scanned over 0..79, so all of them must be allocated before these
      * methods run.
@@ -2541,7 +2541,7 @@ public final class Game extends Canvas implements Runnable {
     private void updateLogic() {
         int i;
         updateMovement();
-        updateDying();
+        updateStageClearFlyOut();
         // In phase 1 the invincibility and side-weapon counters only count down once tutorialFinished is set; until
         // then the battle intro script runs instead.
         if (phase == 1) {
@@ -2637,7 +2637,7 @@ public final class Game extends Canvas implements Runnable {
             // Waves spawn once cooldown drops below zero, if there is no boss or the boss is past
             // phase 1.
             if (cooldown < 0 && (!bossFightActive || boss.phase > 1)) {
-                spawnWave();
+                firePrimaryWeapon();
             }
             if (straightWeaponLevel > 0 || homingWeaponLevel > 0) {
                 if (sideWeaponCooldown > 0) {
@@ -2703,7 +2703,7 @@ public final class Game extends Canvas implements Runnable {
      * The level script steps once every scriptStepIntervals[phase - 1] ticks, so phase must be at least 1
      * and within that table. In phase 1 it waits until the intro has finished.
      */
-    private void updateSprites() {
+    private void updateEnemiesAndPickups() {
         if (phase == 1) {
             if (tutorialFinished && frameTicks % scriptStepIntervals[phase - 1] == 0) {
                 stepScript();
@@ -2714,10 +2714,10 @@ public final class Game extends Canvas implements Runnable {
         updateEnemies();
         // Hazards are updated only while no boss is present.
         if (!bossFightActive) {
-            updateHazards();
+            updateEnemyFiring();
         }
-        updateCoins();
-        updateDoors();
+        movePickups();
+        collectPickups();
     }
 
     private void updateBoss() {
@@ -2727,12 +2727,12 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    private void updateEffects() {
-        updateParticles();
-        updateHud();
+    private void updateEnemyBullets() {
+        moveEnemyBullets();
+        checkEnemyBulletHits();
     }
 
-    private void drawCheckDialog(Graphics g) {
+    private void drawInGameMenu(Graphics g) {
         paintPanel(g, gameMenuSprite, menuSelection, screenWidth >> 1, screenHeight >> 1);
         drawSoftKeys(g, "确定", "返回");
     }
@@ -2785,7 +2785,7 @@ public final class Game extends Canvas implements Runnable {
                 drawHelpScreen(g);
                 return;
             case 7:
-                drawContinuePrompt(g);
+                drawStageClearScreen(g);
                 return;
             case 8:
                 drawWinScreen(g);
@@ -2794,10 +2794,10 @@ public final class Game extends Canvas implements Runnable {
                 drawLoading(g);
                 return;
             case 10:
-                drawCheckDialog(g);
+                drawInGameMenu(g);
                 return;
             case 11:
-                drawResultPanel(g);
+                drawSettingsScreen(g);
                 return;
             case 12:
                 drawExitConfirm(g);
@@ -3146,12 +3146,12 @@ public final class Game extends Canvas implements Runnable {
                 enemyFiring[i] = false;
                 enemyHit[i] = false;
             } else {
-                // Dead slots keep playing their death animation through paintEnemy until it
+                // Dead slots keep playing their death animation through drawEnemyExplosion until it
                 // reports completion. The frame is then pinned at 18 so the animation is not
                 // restarted.
                 if (enemyDeathAnimationState[i] >= 18)
                     continue;
-                if (paintEnemy(graphics, enemyX[i], enemyY[i], i)) {
+                if (drawEnemyExplosion(graphics, enemyX[i], enemyY[i], i)) {
                     enemyDeathAnimationState[i] = 18;
                 }
             }
@@ -3212,11 +3212,11 @@ public final class Game extends Canvas implements Runnable {
                 enemyHit[j] = enemyFiring[j] = false;
                 continue;
             }
-            // Same death-animation handling as the low pass: play until paintEnemy returns true,
+            // Same death-animation handling as the low pass: play until drawEnemyExplosion returns true,
             // then pin the frame at 18.
             if (enemyDeathAnimationState[j] >= 18)
                 continue;
-            if (paintEnemy(graphics, enemyX[j], enemyY[j], j)) {
+            if (drawEnemyExplosion(graphics, enemyX[j], enemyY[j], j)) {
                 enemyDeathAnimationState[j] = 18;
             }
         }
@@ -3281,7 +3281,7 @@ public final class Game extends Canvas implements Runnable {
             // passes.
             if (enemyDeathAnimationState[k] >= 18)
                 continue;
-            if (paintEnemy(graphics, enemyX[k], enemyY[k], k)) {
+            if (drawEnemyExplosion(graphics, enemyX[k], enemyY[k], k)) {
                 enemyDeathAnimationState[k] = 18;
             }
         }
@@ -3307,7 +3307,7 @@ public final class Game extends Canvas implements Runnable {
         // and 10, which makes the screen flicker.
         if (specialTicks > 0 && specialTicks < 12 && specialTicks % 2 == 0)
             paintBackground(graphics);
-        paintSprites(graphics);
+        drawSpecialAttacks(graphics);
         drawParticles(graphics);
         // Low enemies go under the boss. Mid enemies are drawn only with the boss, and high
         // enemies always come last.
@@ -3320,8 +3320,8 @@ public final class Game extends Canvas implements Runnable {
         }
         // 绘制近景（大怪）
         drawUnitsHigh(graphics);
-        drawOverlay(graphics);
-        paintSlots(graphics);
+        drawPlayerShots(graphics);
+        drawPickups(graphics);
         paintCharacter(graphics);
         // For specialTicks 1 to 3 the matching explosion frame is drawn at the player position minus
         // its offsets. At 4 specialLaunched latches, so the burst plays only once per special.
@@ -3334,7 +3334,7 @@ public final class Game extends Canvas implements Runnable {
             }
 
         // HUD and game-over text come after all game objects so nothing covers them.
-        drawFooter(graphics);
+        drawEnemyBullets(graphics);
         paintHud(graphics);
 
         drawGameOver(graphics);
@@ -3603,7 +3603,7 @@ public final class Game extends Canvas implements Runnable {
      * Sound settings panel. In game it uses gameMenuSprite at screen centre; from the menu it uses
      * mainMenuSprite 6 px lower. The frame depends on soundMenuCursor, soundEnabled and vibrationEnabled.
      */
-    private void drawResultPanel(Graphics graphics) {
+    private void drawSettingsScreen(Graphics graphics) {
         if (loaded) {
             if (soundMenuCursor == 0) {
                 // Language 0 uses frames 8 to 11; for example, sound on with music not muted gives
@@ -3790,7 +3790,7 @@ public final class Game extends Canvas implements Runnable {
      * Black screen with a prompt 2 px below centre and the text texts[7 + level] 2 px above it;
      * level 1 reads texts[8].
      */
-    private void drawContinuePrompt(Graphics graphics) {
+    private void drawStageClearScreen(Graphics graphics) {
         fillBlackIf(graphics, true);
 
         drawCenteredText("按任意键继续", screenWidth >> 1, (screenHeight >> 1) + 2, 0x00000011, graphics);
@@ -3825,7 +3825,7 @@ public final class Game extends Canvas implements Runnable {
         background.pending -= mapScrollSpeed;
         if (background.pending < -320)
             background.pending = background.version;
-        paintSprites2(graphics);
+        drawMapObjects(graphics);
 
     }
 
@@ -3887,7 +3887,7 @@ public final class Game extends Canvas implements Runnable {
      * (HCENTER|VCENTER) and 17 (HCENTER|TOP).
      */
     // 更新角色状态
-    private void updateDying() {
+    private void updateStageClearFlyOut() {
         if (!this.stageCleared) {
             return;
         }
@@ -4253,7 +4253,7 @@ public final class Game extends Canvas implements Runnable {
         if (this.lastDamage <= 0) {
             this.lastDamage = 0;
         }
-        // One icon per stored bomb, 10 px apart from x 52. upgrade caps the count at 5.
+        // One icon per stored bomb, 10 px apart from x 52. applyPickup caps the count at 5.
         for (int i = 0; i < this.bombCount; i++) {
             this.drawClippedImage(graphics, hudSheetImage, 187, 16, 9, 9, 52 + i * 10, 13);
         }
@@ -4334,7 +4334,7 @@ public final class Game extends Canvas implements Runnable {
      * Returns true on the frame when an enemy's explosion ends or its sprite animation completes;
      * the sprite is reset in that case.
      */
-    private boolean paintEnemy(Graphics graphics, int offsetX, int offsetY, int index) {
+    private boolean drawEnemyExplosion(Graphics graphics, int offsetX, int offsetY, int index) {
         boolean touched = false;
         if (this.enemyExploding[index]) {
             // Types 31 to 38 reuse the image rows of types 21 to 28.
@@ -4379,7 +4379,7 @@ public final class Game extends Canvas implements Runnable {
      * Applies pickup kind 0 to 4. Kinds 1 and 2 are exclusive weapon lines: taking one resets the
      * other to 0, so switching lines starts again at level 1.
      */
-    private void upgrade(int index) {
+    private void applyPickup(int index) {
         switch (index) {
             case 0:
                 if (this.mainWeaponLevel < 4) {
@@ -4490,7 +4490,7 @@ public final class Game extends Canvas implements Runnable {
 
     /**
      * One volley per call. straightWeaponLevel adds 2 to 5 straight shots of type 10 in a V, and homingWeaponLevel adds
-     * 2, 4, 6 or 8 homing shots of type 11. Both lines can fire in one call, though upgrade keeps
+     * 2, 4, 6 or 8 homing shots of type 11. Both lines can fire in one call, though applyPickup keeps
      * only one above 0.
      */
     private void fireWeapons() {
@@ -4622,9 +4622,9 @@ public final class Game extends Canvas implements Runnable {
 
     /*
      * Spawns, moves and resolves hits for the player's shots against a pool of 40 enemies and a single
-     * Boss, and draws the hit effects as it goes. spawnWave picks a pattern from shipType and
+     * Boss, and draws the hit effects as it goes. firePrimaryWeapon picks a pattern from shipType and
      * mainWeaponLevel and places the shots through spawnEntity into 40 parallel entity slots.
-     * updateEntities advances those shots each tick, in tenths of a pixel. paintEnemies handles shot
+     * updateEntities advances those shots each tick, in tenths of a pixel. resolvePlayerShotHits handles shot
      * types 0–2 and 10–12: it culls off-screen shots, applies damage from damageTable or sideWeaponDamage,
      * and then paints the per-enemy hit sprites flagged in enemyExplosionShown. updateSpecials handles
      * area weapons 3–5, whose lifetime follows specialActive, and tests sprite overlaps against enemy boxes
@@ -4642,7 +4642,7 @@ public final class Game extends Canvas implements Runnable {
                     alive[i] = true;
                     entityType[i] = type;
                     entityVX[i] = vx;
-                    // Adds an extra upward 10 to every shot, so -80 from spawnWave becomes -90 and the shot
+                    // Adds an extra upward 10 to every shot, so -80 from firePrimaryWeapon becomes -90 and the shot
                     // moves 9 pixels up per update.
                     entityVY[i] = vy - 10;
                     entityX[i] = x * 10;
@@ -4663,7 +4663,7 @@ public final class Game extends Canvas implements Runnable {
      * fast type 2 shot. A mainWeaponLevel outside 1..4 or a shipType outside 0..2 spawns nothing and leaves
      * cooldown unchanged.
      */
-    private void spawnWave()
+    private void firePrimaryWeapon()
     {
         switch (shipType)
         {
@@ -4820,14 +4820,14 @@ public final class Game extends Canvas implements Runnable {
     /**
      * Empties the beam candidate list before each type 0 scan.
      */
-    private void clearSlots()
+    private void clearBeamCandidates()
     {
         for (int i = 0; i < beamTargets.length; ++i)
             beamTargets[i] = (byte) -1;
     }
 
     // Puts the enemy into the first free slot unless it is already listed.
-    private void fillSlots(byte value)
+    private void addBeamCandidate(byte value)
     {
         int i = 0;
         while (i < beamTargets.length)
@@ -4876,7 +4876,7 @@ public final class Game extends Canvas implements Runnable {
      * leaves 0..screenWidth. Enemy tests use the enemy centre, with half of enemyWidth and half of enemyH
      * as reach, and require captiveStates to be 0.
      */
-    private void paintEnemies(Graphics graphics)
+    private void resolvePlayerShotHits(Graphics graphics)
     {
         for (int i = 0; i < 40; ++i)
         {
@@ -4891,14 +4891,14 @@ public final class Game extends Canvas implements Runnable {
                     {
                         // A type 0 shot is never freed on a hit, so it damages its target once per paint call
                         // until it leaves the screen.
-                        clearSlots();
+                        clearBeamCandidates();
                         // A candidate must be alive, on screen (y > 0) and above the player, and within half
                         // its width plus beamReach[mainWeaponLevel] of the player's x; for example, width 20 and
                         // reach 4 give 14 px.
                         for (int j = 0; j < 40; ++j)
                             if (enemyAlive[j] && captiveStates[j] == 0 && Math.abs(playerX - enemyX[j]) <= (enemyWidth[j] >> 1) + beamReach[mainWeaponLevel] && enemyY[j] < playerY
                                     && enemyY[j] > 0)
-                                fillSlots((byte) j);
+                                addBeamCandidate((byte) j);
                         // Only the lowest candidate, the one closest above the player, takes damage.
                         byte target = selectTarget();
                         if (target != -1)
@@ -5318,8 +5318,8 @@ public final class Game extends Canvas implements Runnable {
      * Runs the play field of a vertical shooter on a 240x320 canvas. A level's byte script is fed one
      * entry per call into spawnWave, which turns each wave number into a formation of enemies placed
      * by addEnemy into 40 parallel enemy slots. Player shots live in 40 parallel slots indexed the
-     * same way across all shot arrays. drawOverlay draws enemies, then regular shots, chains and the
-     * segmented laser, while paintSprites advances and draws the shield, lightning and missile
+     * same way across all shot arrays. drawPlayerShots draws enemies, then regular shots, chains and the
+     * segmented laser, while drawSpecialAttacks advances and draws the shield, lightning and missile
      * attacks that share specialLaunched and specialActive with the laser. stepScript must first be
      * called once to load the script; after the script runs out it either starts a boss phase or
      * clears the level.
@@ -5328,9 +5328,9 @@ public final class Game extends Canvas implements Runnable {
      * Draws enemies and then the hero's shots for one frame, working out the laser's clip
      * rectangle and visibility along the way.
      */
-    private void drawOverlay(Graphics graphics) {
+    private void drawPlayerShots(Graphics graphics) {
         // Nothing is drawn while the boss phase is still 0 or 1, or once the level is cleared;
-        // enemies are skipped too, because paintEnemies is only called inside this block.
+        // enemies are skipped too, because resolvePlayerShotHits is only called inside this block.
         if ((!bossFightActive || boss.phase > 1) && !stageCleared) {
             if (shipType == 0) {
                 // Example: mainWeaponLevel 3 reads image 4, and the clip starts half that image's
@@ -5339,7 +5339,7 @@ public final class Game extends Canvas implements Runnable {
                 beamTop = 0;
             }
             // Enemies are painted before shots so that shots appear on top of them.
-            paintEnemies(graphics);
+            resolvePlayerShotHits(graphics);
             for (int i = 0; i < 40; i++) {
                 // With playerAlive and the laser weapon, a type-0 slot is visited even when
                 // inactive, so beamVisible is still refreshed.
@@ -5458,7 +5458,7 @@ public final class Game extends Canvas implements Runnable {
      * (bombSprite), 4 (lightning) or 5 (ballSprite); each draws only while specialLaunched is
      * set.
      */
-    private void paintSprites(Graphics graphics) {
+    private void drawSpecialAttacks(Graphics graphics) {
         updateSpecials();
         for (int i = 0; i < 40; i++) {
             if (alive[i]) {
@@ -5559,7 +5559,7 @@ public final class Game extends Canvas implements Runnable {
                             } else if (ballSprite.getAnimation() == 5) {
                                 ballSprite.setPosition(ballX, ballY);
                                 // Clearing specialActive[2] lets the laser show again on the next
-                                // drawOverlay, provided the other two flags are also clear.
+                                // drawPlayerShots, provided the other two flags are also clear.
                                 specialActive[2] = false;
                                 specialLaunched = false;
                                 ballStage = 0;
@@ -6033,8 +6033,8 @@ public final class Game extends Canvas implements Runnable {
      * projectiles placed in a shared pool of 100 effects. Enemies live as parallel arrays indexed by
      * slot. updateEnemies drops off-screen slots and applies the boss pull and the ball pull toward
      * ballX/ballY. It then lets each enemy type set its x velocity (enemyVelocityX) and y velocity
-     * (enemyVelocityY) and step its phase counter (enemyPhase). updateHazards reads those same phase
-     * values to decide when fireAttack emits a volley through spawnEffect, which fills the effect
+     * (enemyVelocityY) and step its phase counter (enemyPhase). updateEnemyFiring reads those same phase
+     * values to decide when fireAttack emits a volley through spawnEnemyBullet, which fills the effect
      * pool. killEnemy clears a slot and may spawn a death effect. Many trigger phases last a single
      * update, so whether a volley fires depends on how the two update methods are ordered within a
      * frame.
@@ -6157,7 +6157,7 @@ public final class Game extends Canvas implements Runnable {
                                 case 100: {
                                     // Type 11 moves to phase 101 at y >= 106 and type 12 at y >=
                                     // 160. Phase 101 lasts one update, the window in which
-                                    // updateHazards fires, then 102 keeps the speed unchanged.
+                                    // updateEnemyFiring fires, then 102 keeps the speed unchanged.
                                     if (enemyTypes[i] == 11 && enemyY[i] >= screenHeight / 3) {
                                         enemyPhase[i]++;
                                     }
@@ -6197,7 +6197,7 @@ public final class Game extends Canvas implements Runnable {
                         }
                         case 21: {
                             // Types 21..24 move on a fixed diagonal, and enemyPhase merely counts
-                            // updates; updateHazards uses that count as a timer, e.g. types
+                            // updates; updateEnemyFiring uses that count as a timer, e.g. types
                             // 21..23 fire at 2 and 50.
                             enemyVelocityX[i] = 2;
                             enemyVelocityY[i] = 4;
@@ -6591,7 +6591,7 @@ public final class Game extends Canvas implements Runnable {
                         }
                         case 40: {
                             // Falls at 3. Phase 1 (y >= 80) and phase 3 (y >= (320 / 5) * 3 = 192)
-                            // each last one update, when updateHazards fires a fan volley.
+                            // each last one update, when updateEnemyFiring fires a fan volley.
                             enemyVelocityY[i] = 3;
                             switch (enemyPhase[i]) {
                                 case 0: {
@@ -6809,32 +6809,32 @@ public final class Game extends Canvas implements Runnable {
     /**
      * Emits a volley of pool effects from (x, y) owned by enemy index. Kind 0 is a five-shot
      * spread, 1 a three-shot fan and 2 one shot aimed at the player; any other kind spawns
-     * nothing. spawnEffectFull doubles these velocities unless the type is 17.
+     * nothing. spawnEnemyBulletFull doubles these velocities unless the type is 17.
      */
     private void fireAttack(int kind, int x, int y, int index) {
         switch (kind) {
             case 0: {
                 // Java division truncates toward zero, so phases 1..4 give type 1 and 5..8 give
                 // type 2, and phase 0 also gives 1 because -1 / 4 is 0.
-                spawnEffect((phase - 1) / 4 + 1, x, y, -40, 20, index);
-                spawnEffect((phase - 1) / 4 + 1, x, y, -10, 25, index);
-                spawnEffect((phase - 1) / 4 + 1, x, y, 10, 25, index);
-                spawnEffect((phase - 1) / 4 + 1, x, y, 40, 25, index);
-                spawnEffect((phase - 1) / 4 + 1, x, y, 40, 20, index);
+                spawnEnemyBullet((phase - 1) / 4 + 1, x, y, -40, 20, index);
+                spawnEnemyBullet((phase - 1) / 4 + 1, x, y, -10, 25, index);
+                spawnEnemyBullet((phase - 1) / 4 + 1, x, y, 10, 25, index);
+                spawnEnemyBullet((phase - 1) / 4 + 1, x, y, 40, 25, index);
+                spawnEnemyBullet((phase - 1) / 4 + 1, x, y, 40, 20, index);
                 break;
             }
             case 1: {
                 // Same tier with no offset, e.g. phase 9 gives type 2. The middle shot goes
                 // straight down at 18 and the outer ones at 8 to either side.
-                spawnEffect((phase - 1) / 4 + 0, x, y, -8, 15, index);
-                spawnEffect((phase - 1) / 4 + 0, x, y, 0, 18, index);
-                spawnEffect((phase - 1) / 4 + 0, x, y, 8, 15, index);
+                spawnEnemyBullet((phase - 1) / 4 + 0, x, y, -8, 15, index);
+                spawnEnemyBullet((phase - 1) / 4 + 0, x, y, 0, 18, index);
+                spawnEnemyBullet((phase - 1) / 4 + 0, x, y, 8, 15, index);
                 break;
             }
             case 2: {
                 // Aimed at the player
                 aimVelocity = computeAim(x, y, playerX, playerY, 13);
-                spawnEffect((phase - 1) / 4 + 2, x, y, aimVelocity[0], aimVelocity[1], index);
+                spawnEnemyBullet((phase - 1) / 4 + 2, x, y, aimVelocity[0], aimVelocity[1], index);
                 break;
             }
         }
@@ -6845,7 +6845,7 @@ public final class Game extends Canvas implements Runnable {
      * happens while any of specialActive[0..2] is set. Most triggers are phases updateEnemies holds for a
      * single update, so each yields one volley.
      */
-    private void updateHazards() {
+    private void updateEnemyFiring() {
         if (!specialActive[0] && !specialActive[1] && !specialActive[2]) {
             for (int i = 0; i < 40; i++) {
                 if (enemyAlive[i]) {
@@ -6969,7 +6969,7 @@ public final class Game extends Canvas implements Runnable {
                         case 52: {
                             if (captiveStates[i] <= 0) {
                                 // Fires an aimed shot on every pass while the flag is true. Each
-                                // shot makes spawnEffectFull set enemyFiring for this slot again,
+                                // shot makes spawnEnemyBulletFull set enemyFiring for this slot again,
                                 // and nothing here clears it.
                                 if (enemyFiring[i]) {
                                     fireAttack(2, enemyX[i], enemyY[i], i);
@@ -6988,7 +6988,7 @@ public final class Game extends Canvas implements Runnable {
      */
     private void killEnemy(int i) {
         if (enemyDropKind[i] < 5) {
-            spawnDeathEffect(enemyDropKind[i], enemyX[i], enemyY[i]);
+            spawnPickup(enemyDropKind[i], enemyX[i], enemyY[i]);
         }
         enemyAlive[i] = false;
         captiveReserved[i] = false;
@@ -7003,7 +7003,7 @@ public final class Game extends Canvas implements Runnable {
      */
     private void releaseEnemy(int i, boolean z) {
         if (enemyDropKind[i] < 5) {
-            spawnDeathEffect(enemyDropKind[i], enemyX[i], enemyY[i]);
+            spawnPickup(enemyDropKind[i], enemyX[i], enemyY[i]);
         }
         enemyAlive[i] = false;
         captiveReserved[i] = false;
@@ -7017,12 +7017,12 @@ public final class Game extends Canvas implements Runnable {
     /**
      * Plain projectile: the extra fields and the score are all 0.
      */
-    private void spawnEffect(int type, int x, int y, int dx, int dy, int index) {
-        spawnEffectFull(type, x, y, dx, dy, index, 0, 0, 0);
+    private void spawnEnemyBullet(int type, int x, int y, int dx, int dy, int index) {
+        spawnEnemyBulletFull(type, x, y, dx, dy, index, 0, 0, 0);
     }
 
     // Takes the highest free slot of the pool
-    private void spawnEffectFull(int type, int x, int y, int dx, int dy, int index, int effX, int effY, int score) {
+    private void spawnEnemyBulletFull(int type, int x, int y, int dx, int dy, int index, int effX, int effY, int score) {
         // Scans down from slot 99. When all 100 slots are active the effect is dropped and the
         // owner's enemyFiring stays as it was.
         for (int i = 99; i >= 0; i--) {
@@ -7061,10 +7061,10 @@ public final class Game extends Canvas implements Runnable {
 
     /*
      * Runs the shot-and-pickup layer of a canvas game: a pool of 100 projectiles and a pool of 10
-     * bouncing pickups, each kept as parallel arrays indexed by slot. Each frame, updateParticles
-     * moves projectiles according to their kind, updateHud frees those that leave the screen and
-     * applies damage when a projectile or a boss body part reaches the player, and drawFooter renders
-     * them. updateCoins, updateDoors and paintSlots do the same for pickups, which spawnDeathEffect
+     * bouncing pickups, each kept as parallel arrays indexed by slot. Each frame, moveEnemyBullets
+     * moves projectiles according to their kind, checkEnemyBulletHits frees those that leave the screen and
+     * applies damage when a projectile or a boss body part reaches the player, and drawEnemyBullets renders
+     * them. movePickups, collectPickups and drawPickups do the same for pickups, which spawnPickup
      * places in the first free slot. All of these read the shared player position (playerX, playerY),
      * frameTick, stage and playerAlive.
      */
@@ -7073,7 +7073,7 @@ public final class Game extends Canvas implements Runnable {
      * position from the boss or a shared image set, and the rest use enemyBulletImages of their own kind at
      * their stored position.
      */
-    private void drawFooter(Graphics g) {
+    private void drawEnemyBullets(Graphics g) {
         int ii = 99;
         int kk = 0;
         for (;;) {
@@ -7139,7 +7139,7 @@ public final class Game extends Canvas implements Runnable {
      * Moves every active projectile one frame; positions and speeds are in tenths of a pixel, so
      * dividing by 10 gives screen pixels.
      */
-    private void updateParticles()
+    private void moveEnemyBullets()
     {
         int ii = 99;
         int jj = 0;
@@ -7288,32 +7288,32 @@ public final class Game extends Canvas implements Runnable {
                             switch (jj) {
                             case 0:
                                 for (kk = 0; kk < this.circleDirX.length; kk++) {
-                                    spawnEffect(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, this.circleDirX[kk] * 3, this.circleDirY[kk] * 3, 999);
+                                    spawnEnemyBullet(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, this.circleDirX[kk] * 3, this.circleDirY[kk] * 3, 999);
 
                                 }
 
                                 break;
                             case 1:
                                 for (kk = 0; kk < this.coarseCircleDirX.length; kk++) {
-                                    spawnEffect(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, this.coarseCircleDirX[kk] * 3, this.coarseCircleDirY[kk] * 3, 999);
+                                    spawnEnemyBullet(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, this.coarseCircleDirX[kk] * 3, this.coarseCircleDirY[kk] * 3, 999);
 
-                                    spawnEffect(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, -this.coarseCircleDirX[kk] * 3, this.coarseCircleDirY[kk] * 3, 999);
+                                    spawnEnemyBullet(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, -this.coarseCircleDirX[kk] * 3, this.coarseCircleDirY[kk] * 3, 999);
                                 }
 
                                 break;
                             case 2:
                                 for (kk = 0; kk < this.dirX.length; kk++) {
-                                    spawnEffect(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, this.dirX[kk] << 1, this.dirY[kk] << 1, 999);
+                                    spawnEnemyBullet(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, this.dirX[kk] << 1, this.dirY[kk] << 1, 999);
 
-                                    spawnEffect(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, this.dirX[kk] * 3, this.dirY[kk] * 3, 999);
+                                    spawnEnemyBullet(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, this.dirX[kk] * 3, this.dirY[kk] * 3, 999);
 
-                                    spawnEffect(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, this.dirX[kk] << 2, this.dirY[kk] << 2, 999);
+                                    spawnEnemyBullet(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, this.dirX[kk] << 2, this.dirY[kk] << 2, 999);
                                 }
 
                                 break;
                             case 3:
                                 for (kk = 0; kk < this.fanDirX.length; kk++)
-                                    spawnEffect(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, this.fanDirX[kk] * 3, this.fanDirY[kk] * 3, 999);
+                                    spawnEnemyBullet(10, this.bulletX[ii] / 10, this.bulletY[ii] / 10, this.fanDirX[kk] * 3, this.fanDirY[kk] * 3, 999);
                             }
                         }
                         this.bulletX[ii] += this.bulletVelocityX[ii];
@@ -7360,7 +7360,7 @@ public final class Game extends Canvas implements Runnable {
      * Frees off-screen projectiles, applies projectile damage to the player while stage is below 1,
      * then tests the body of a type 4 boss in phases 5, 12 and 18.
      */
-    private void updateHud() {
+    private void checkEnemyBulletHits() {
         int ii = 99;
         int jj = 0;
 
@@ -7470,7 +7470,7 @@ public final class Game extends Canvas implements Runnable {
                 jj = this.boss.bodySprite.getLayerFrame((byte)11);
 
                 // Only frames 34 to 40 of body part 11 deal damage; the part's box corners become a
-                // segment shifted by the boss position and 100 pixels down, the same offset drawFooter
+                // segment shifted by the boss position and 100 pixels down, the same offset drawEnemyBullets
                 // uses.
                 if ((jj = this.boss.bodySprite.findPart((byte)11, (byte) jj)) >= 34) {
                     if (jj <= 40) {
@@ -7566,7 +7566,7 @@ public final class Game extends Canvas implements Runnable {
      * Draws pickups of kinds 0 to 4; in the first 5 of every 10 frames the backdrop image is drawn
      * under the icon, 1 pixel lower for kind 1 and 2 lower for kind 2, which makes it blink.
      */
-    private void paintSlots(Graphics g)
+    private void drawPickups(Graphics g)
     {
         int ii = 9;
         for (;;) {
@@ -7596,7 +7596,7 @@ public final class Game extends Canvas implements Runnable {
      * The x argument becomes the pickup's kind, y its horizontal position and dir its vertical
      * position, as the other pickup methods read them; if all 10 slots are in use nothing is added.
      */
-    private void spawnDeathEffect(int x, int y, int dir) {
+    private void spawnPickup(int x, int y, int dir) {
         int ii = 9;
         byte jj = 0;
 
@@ -7628,7 +7628,7 @@ public final class Game extends Canvas implements Runnable {
      * For 200 frames a pickup bounces inside a 10-pixel margin; after that it moves straight and is
      * freed once it is more than 10 pixels past an edge.
      */
-    private void updateCoins()
+    private void movePickups()
     {
         int ii = 9;
 
@@ -7672,16 +7672,16 @@ public final class Game extends Canvas implements Runnable {
 
     /**
      * A pickup is collected when its centre is within 21 pixels horizontally and 12 vertically of
-     * the player, which applies upgrade for its kind and frees the slot.
+     * the player, which calls applyPickup for its kind and frees the slot.
      */
-    private void updateDoors() {
+    private void collectPickups() {
         int ii = 9;
 
         for (;;) {
             if (ii < 0) break;
             if ((this.pickupActive[ii]) && (this.playerAlive) && (Math.abs(this.playerX - this.pickupX[ii]) <= 21) && (Math.abs(this.playerY - this.pickupY[ii]) <= 12))
             {
-                upgrade(this.pickupKind[ii]);
+                applyPickup(this.pickupKind[ii]);
                 this.pickupActive[ii] = false;
             }
 
@@ -7745,7 +7745,7 @@ public final class Game extends Canvas implements Runnable {
      * loadStep and related helpers in a fixed order. Progress survives restarts through a
      * single-record RecordStore that saveGame writes and loadGame reads back in the same field order.
      * Static helpers do clipped, mirrored and null-tolerant drawing. addEntry queues world-space
-     * entries in the shared mapObjects table, and paintSprites2 replays them through a set of shared
+     * entries in the shared mapObjects table, and drawMapObjects replays them through a set of shared
      * Sprite objects.
      */
     /**
@@ -8535,12 +8535,12 @@ public final class Game extends Canvas implements Runnable {
     /**
      * The Sprite objects are shared between entries, so each entry's frame is loaded before painting
      * and the sprite's frame is read back afterwards. That way every entry keeps its own animation
-     * position. Entries that isNearViewport flags are skipped, and types outside 1 to 15 draw
+     * position. Entries that isOutsideViewport flags are skipped, and types outside 1 to 15 draw
      * nothing.
      */
-    private void paintSprites2(Graphics graphics) {
+    private void drawMapObjects(Graphics graphics) {
         for(int index = 0; index < mapObjects.length && mapObjects[index][0] != 0; ++index) {
-            if(!this.isNearViewport(mapObjects[index][1], mapObjects[index][2])) {
+            if(!this.isOutsideViewport(mapObjects[index][1], mapObjects[index][2])) {
                 switch(mapObjects[index][0]) {
                 case 1:
                     this.mapObjectSprite1.setPosition(mapObjects[index][1], mapObjects[index][2]);
@@ -8655,7 +8655,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     // True when the point lies outside the area around the current view
-    private boolean isNearViewport(int x, int y) {
+    private boolean isOutsideViewport(int x, int y) {
         // The kept band runs from 50 pixels left of the view to 10 pixels past its right edge, and
         // from 80 pixels above to 250 pixels below. With frameCount 100, x values from 50 to 350 count
         // as near.
@@ -8712,7 +8712,7 @@ public final class Game extends Canvas implements Runnable {
         sprite.setPosition(x, y);
         sprite.playAnimation(action);
         // A zero camera makes x and y screen coordinates, unlike the world-space entries in
-        // paintSprites2.
+        // drawMapObjects.
         sprite.step(0, 0);
         sprite.draw(graphics);
     }
@@ -8784,7 +8784,7 @@ public final class Game extends Canvas implements Runnable {
     /**
      * Checks if a given stage is a playable stage.
      */
-    private static boolean isPlayableStage(int stage) {
+    private static boolean stageHasShadows(int stage) {
         boolean playable = true;
         int level;
         // Stages form groups of four: stage 9 gives (8)/4 + 1 = 3, which is not playable, while
@@ -8816,7 +8816,7 @@ public final class Game extends Canvas implements Runnable {
      * The game argument is ignored; the result is true when the stage is playable.
      */
     static boolean isShadowLevel(Game game, int stage) {
-        return isPlayableStage(stage);
+        return stageHasShadows(stage);
     }
 
     static short getScreenWidth() {
@@ -8911,7 +8911,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     static void spawnBullet(Game game, int type, int x, int y, int dx, int dy, int index) {
-        game.spawnEffect(type, x, y, dx, dy, index);
+        game.spawnEnemyBullet(type, x, y, dx, dy, index);
     }
 
     static boolean[] getBulletAlive(Game game) {
@@ -8960,7 +8960,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     static void spawnBulletEx(Game game, int type, int x, int y, int dx, int dy, int index, int effX, int effY, int score) {
-        game.spawnEffectFull(type, x, y, dx, dy, index, effX, effY, score);
+        game.spawnEnemyBulletFull(type, x, y, dx, dy, index, effX, effY, score);
     }
 
     static int[] getBulletTypes(Game game) {
