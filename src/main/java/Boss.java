@@ -45,13 +45,13 @@ final class Boss
 	 * While set and health is above 0, updateAttackTick runs the head or body pattern each tick on
 	 * even levels.
 	 */
-	boolean enraged;
+	boolean patternsEnabled;
 	/**
 	 * 0 starts no scheduled attack. 1-3 select progressively denser schedules and are raised from
 	 * the health share in update.
 	 */
 	byte rage;
-	byte lastHitPart;
+	byte lastHitLayer;
 	/**
 	 * 0 moves left and 1 moves right. Type 4 also uses it to choose which side of its split body
 	 * gets the extra layer.
@@ -66,10 +66,10 @@ final class Boss
 	 * Jumps still to make in the type 2 teleport cycle. It is loaded from rage, so rage 3 gives
 	 * three jumps.
 	 */
-	byte phaseCount;
+	byte remainingJumps;
 
 	// --- Patterns & attacks (per boss type) ---
-	int idleTicks;
+	int deathTicks;
 	/**
 	 * Each row is {dx, dy, side, flag}. side is negative for a left part, positive for a right
 	 * part and 0 for the centre, and runPattern mirrors spreads by its sign. runPattern writes 1
@@ -85,7 +85,7 @@ final class Boss
 	 * runs only one of them for a given level. A value of -1 means the next call starts the
 	 * current entry at step 0.
 	 */
-	int patternIndex, bodyPatternIndex, patternStep;
+	int headPatternIndex, bodyPatternIndex, patternStep;
 	/**
 	 * Attack flags A, B and C. The update code dispatches on the exact combination that is set, so
 	 * each combination needs its own branch.
@@ -99,11 +99,11 @@ final class Boss
 	int timerA, timerB, timerC;
 	byte poseIndex;
 	/**
-	 * Layer count per type for setSequence: 12 for type 0, 14 for types 1-3, and 17 for types 4
+	 * Layer count per type for setLayerCount: 12 for type 0, 14 for types 1-3, and 17 for types 4
 	 * and 5. It must exceed the highest layer in that type's pose table; sprite4Sets reaches layer
 	 * 16.
 	 */
-	private byte[] bossAnimIds;
+	private byte[] layerCounts;
 	/**
 	 * Volley orders read only by fireVolley kinds 18 and 19. Every row must keep the length of row
 	 * 0, because the loop bound is attackSets[0].length.
@@ -129,12 +129,12 @@ final class Boss
 	/**
 	 * Null for types 4 and 5, which never create them.
 	 */
-	Sprite[] minionSprites;
+	Sprite[] deadPartSprites;
 	/**
-	 * A pool of 18 spark sprites; headActive marks which ones are running.
+	 * A pool of 18 spark sprites; sparkActive marks which ones are running.
 	 */
 	Sprite[] sparkSprites;
-	boolean[] headActive;
+	boolean[] sparkActive;
 	Image shadowImage;
 	Image mainImage;
 	Image altImage;
@@ -151,7 +151,7 @@ final class Boss
 	boolean hitFlash;
 
 	/**
-	 * Opens the common pack, builds the per-type health and minion sprites, and reads the effect
+	 * Opens the common pack, builds the per-type health and dead-part sprites, and reads the effect
 	 * frames. It then closes the pack before loadBoss opens the type's own pack. Every createImageFromEntry on
 	 * ctx.dataBuffer must fall between an openPack and its closePack.
 	 */
@@ -159,7 +159,7 @@ final class Boss
 	{
 		game = ctx;
 		effectFrames = new Image[5];
-		patternIndex = 0;
+		headPatternIndex = 0;
 		bodyPatternIndex = 0;
 		patternStep = -1;
 		active = false;
@@ -169,9 +169,9 @@ final class Boss
 		slotsAFilled = false;
 		slotsBFilled = false;
 		slotsCFilled = false;
-		bossAnimIds = new byte[]
+		layerCounts = new byte[]
 		{ 12, 14, 14, 14, 17, 17 };
-		idleTicks = 0;
+		deathTicks = 0;
 		attackSets = new byte[][]
 		{
 		{ 11, 22, 33, 44, 55, 66 },
@@ -272,24 +272,24 @@ final class Boss
 			health = partHealth[0];
 			maxHealth = health;
 
-			// Only the first minion parses the .ani file; the rest copy it. An exception is
+			// Only the first dead-part sprite parses the .ani file; the rest copy it. An exception is
 			// swallowed and leaves the later entries null.
 			try
 			{
-				minionSprites = new Sprite[6];
-				minionSprites[0] = new Sprite(true);
-				minionSprites[0].load("/yan.ani");
-				minionSprites[0].setImage(ctx.createImageFromEntry(ctx.dataBuffer, 14), 0);
-				minionSprites[1] = new Sprite(true);
-				minionSprites[1].copyFrom(minionSprites[0]);
-				minionSprites[2] = new Sprite(true);
-				minionSprites[2].copyFrom(minionSprites[0]);
-				minionSprites[3] = new Sprite(true);
-				minionSprites[3].copyFrom(minionSprites[0]);
-				minionSprites[4] = new Sprite(true);
-				minionSprites[4].copyFrom(minionSprites[0]);
-				minionSprites[5] = new Sprite(true);
-				minionSprites[5].copyFrom(minionSprites[0]);
+				deadPartSprites = new Sprite[6];
+				deadPartSprites[0] = new Sprite(true);
+				deadPartSprites[0].load("/yan.ani");
+				deadPartSprites[0].setImage(ctx.createImageFromEntry(ctx.dataBuffer, 14), 0);
+				deadPartSprites[1] = new Sprite(true);
+				deadPartSprites[1].copyFrom(deadPartSprites[0]);
+				deadPartSprites[2] = new Sprite(true);
+				deadPartSprites[2].copyFrom(deadPartSprites[0]);
+				deadPartSprites[3] = new Sprite(true);
+				deadPartSprites[3].copyFrom(deadPartSprites[0]);
+				deadPartSprites[4] = new Sprite(true);
+				deadPartSprites[4].copyFrom(deadPartSprites[0]);
+				deadPartSprites[5] = new Sprite(true);
+				deadPartSprites[5].copyFrom(deadPartSprites[0]);
 			} catch (Exception ignored)
 			{
 			}
@@ -310,20 +310,20 @@ final class Boss
 
 			try
 			{
-				minionSprites = new Sprite[6];
-				minionSprites[0] = new Sprite(true);
-				minionSprites[0].load("/yan.ani");
-				minionSprites[0].setImage(ctx.createImageFromEntry(ctx.dataBuffer, 14), 0);
-				minionSprites[1] = new Sprite(true);
-				minionSprites[1].copyFrom(minionSprites[0]);
-				minionSprites[2] = new Sprite(true);
-				minionSprites[2].copyFrom(minionSprites[0]);
-				minionSprites[3] = new Sprite(true);
-				minionSprites[3].copyFrom(minionSprites[0]);
-				minionSprites[4] = new Sprite(true);
-				minionSprites[4].copyFrom(minionSprites[0]);
-				minionSprites[5] = new Sprite(true);
-				minionSprites[5].copyFrom(minionSprites[0]);
+				deadPartSprites = new Sprite[6];
+				deadPartSprites[0] = new Sprite(true);
+				deadPartSprites[0].load("/yan.ani");
+				deadPartSprites[0].setImage(ctx.createImageFromEntry(ctx.dataBuffer, 14), 0);
+				deadPartSprites[1] = new Sprite(true);
+				deadPartSprites[1].copyFrom(deadPartSprites[0]);
+				deadPartSprites[2] = new Sprite(true);
+				deadPartSprites[2].copyFrom(deadPartSprites[0]);
+				deadPartSprites[3] = new Sprite(true);
+				deadPartSprites[3].copyFrom(deadPartSprites[0]);
+				deadPartSprites[4] = new Sprite(true);
+				deadPartSprites[4].copyFrom(deadPartSprites[0]);
+				deadPartSprites[5] = new Sprite(true);
+				deadPartSprites[5].copyFrom(deadPartSprites[0]);
 			} catch (Exception ignored)
 			{
 			}
@@ -342,18 +342,18 @@ final class Boss
 
 			try
 			{
-				minionSprites = new Sprite[5];
-				minionSprites[0] = new Sprite(true);
-				minionSprites[0].load("/yan.ani");
-				minionSprites[0].setImage(ctx.createImageFromEntry(ctx.dataBuffer, 14), 0);
-				minionSprites[1] = new Sprite(true);
-				minionSprites[1].copyFrom(minionSprites[0]);
-				minionSprites[2] = new Sprite(true);
-				minionSprites[2].copyFrom(minionSprites[0]);
-				minionSprites[3] = new Sprite(true);
-				minionSprites[3].copyFrom(minionSprites[0]);
-				minionSprites[4] = new Sprite(true);
-				minionSprites[4].copyFrom(minionSprites[0]);
+				deadPartSprites = new Sprite[5];
+				deadPartSprites[0] = new Sprite(true);
+				deadPartSprites[0].load("/yan.ani");
+				deadPartSprites[0].setImage(ctx.createImageFromEntry(ctx.dataBuffer, 14), 0);
+				deadPartSprites[1] = new Sprite(true);
+				deadPartSprites[1].copyFrom(deadPartSprites[0]);
+				deadPartSprites[2] = new Sprite(true);
+				deadPartSprites[2].copyFrom(deadPartSprites[0]);
+				deadPartSprites[3] = new Sprite(true);
+				deadPartSprites[3].copyFrom(deadPartSprites[0]);
+				deadPartSprites[4] = new Sprite(true);
+				deadPartSprites[4].copyFrom(deadPartSprites[0]);
 			} catch (Exception ignored)
 			{
 			}
@@ -372,20 +372,20 @@ final class Boss
 
 			try
 			{
-				minionSprites = new Sprite[6];
-				minionSprites[0] = new Sprite(true);
-				minionSprites[0].load("/yan.ani");
-				minionSprites[0].setImage(ctx.createImageFromEntry(ctx.dataBuffer, 14), 0);
-				minionSprites[1] = new Sprite(true);
-				minionSprites[1].copyFrom(minionSprites[0]);
-				minionSprites[2] = new Sprite(true);
-				minionSprites[2].copyFrom(minionSprites[0]);
-				minionSprites[3] = new Sprite(true);
-				minionSprites[3].copyFrom(minionSprites[0]);
-				minionSprites[4] = new Sprite(true);
-				minionSprites[4].copyFrom(minionSprites[0]);
-				minionSprites[5] = new Sprite(true);
-				minionSprites[5].copyFrom(minionSprites[0]);
+				deadPartSprites = new Sprite[6];
+				deadPartSprites[0] = new Sprite(true);
+				deadPartSprites[0].load("/yan.ani");
+				deadPartSprites[0].setImage(ctx.createImageFromEntry(ctx.dataBuffer, 14), 0);
+				deadPartSprites[1] = new Sprite(true);
+				deadPartSprites[1].copyFrom(deadPartSprites[0]);
+				deadPartSprites[2] = new Sprite(true);
+				deadPartSprites[2].copyFrom(deadPartSprites[0]);
+				deadPartSprites[3] = new Sprite(true);
+				deadPartSprites[3].copyFrom(deadPartSprites[0]);
+				deadPartSprites[4] = new Sprite(true);
+				deadPartSprites[4].copyFrom(deadPartSprites[0]);
+				deadPartSprites[5] = new Sprite(true);
+				deadPartSprites[5].copyFrom(deadPartSprites[0]);
 			} catch (Exception ignored)
 			{
 			}
@@ -455,7 +455,7 @@ final class Boss
 		{
 			bodySprite = new Sprite(true);
 			bodySprite.load("/boss" + bossType + ".ani");
-			bodySprite.setSequence(bossAnimIds[bossType]);
+			bodySprite.setLayerCount(layerCounts[bossType]);
 			headSprite = new Sprite(true);
 			// Head files are numbered from 1: type 0 loads "/head01.ani" and type 5 loads
 			// "/head06.ani".
@@ -548,9 +548,9 @@ final class Boss
 				mainImage = game.createImageFromEntry(game.dataBuffer, 5);
 				altImage = game.createImageFromEntry(game.dataBuffer, 6);
 			}
-			// headActive is sized from sparkSprites so the two arrays stay parallel.
+			// sparkActive is sized from sparkSprites so the two arrays stay parallel.
 			sparkSprites = new Sprite[18];
-			headActive = new boolean[sparkSprites.length];
+			sparkActive = new boolean[sparkSprites.length];
 			for (int i = 0; i < sparkSprites.length; i++)
 			{
 				sparkSprites[i] = new Sprite(true);
@@ -975,15 +975,15 @@ final class Boss
 		phase = 1;
 		timer = 0;
 		moveDir = 0;
-		lastHitPart = -1;
+		lastHitLayer = -1;
 		rage = 0;
-		patternIndex = 0;
+		headPatternIndex = 0;
 		bodyPatternIndex = 0;
 		// -1 makes the first pattern call run step 0.
 		patternStep = -1;
-		idleTicks = 0;
+		deathTicks = 0;
 		Game.setBossPushStrength(game, (byte) 0);
-		enraged = false;
+		patternsEnabled = false;
 		hitFlash = false;
 		attackA = false;
 		attackB = false;
@@ -1014,14 +1014,14 @@ final class Boss
 		{
 			shadowImage = null;
 		}
-		if (minionSprites != null)
+		if (deadPartSprites != null)
 		{
-			for (int i = 0; i < minionSprites.length; i++)
+			for (int i = 0; i < deadPartSprites.length; i++)
 			{
-				minionSprites[i].release();
-				minionSprites[i] = null;
+				deadPartSprites[i].release();
+				deadPartSprites[i] = null;
 			}
-			minionSprites = null;
+			deadPartSprites = null;
 		}
 		if (sparkSprites != null)
 		{
@@ -1072,8 +1072,8 @@ final class Boss
 		// 320-pixel screen that is 20 idle ticks then 65 sinking ticks.
 		if (health <= 0)
 		{
-			idleTicks++;
-			if (idleTicks > 20)
+			deathTicks++;
+			if (deathTicks > 20)
 			{
 				posY += 4;
 			}
@@ -1141,12 +1141,12 @@ final class Boss
 				if (hitFlash)
 				{
 					hitFlash = false;
-					bodySprite.setState((byte) (Game.getTick(game) % 2));
+					bodySprite.setImageIndex((byte) (Game.getTick(game) % 2));
 				} else
 				{
-					bodySprite.setState((byte) 0);
+					bodySprite.setImageIndex((byte) 0);
 				}
-				// The boss descends until y 60, then enters combat at rage 1. Setting enraged also
+				// The boss descends until y 60, then enters combat at rage 1. Setting patternsEnabled also
 				// starts the pattern runner in updateAttackTick.
 				posY += Game.getScrollSpeed(game);
 				if (posY >= 60)
@@ -1154,17 +1154,17 @@ final class Boss
 					phase = 2;
 					rage = 1;
 					timer = 0;
-					enraged = true;
+					patternsEnabled = true;
 				}
 			} else if (phase == 2)
 			{
 				if (hitFlash)
 				{
 					hitFlash = false;
-					bodySprite.setState((byte) (Game.getTick(game) % 2));
+					bodySprite.setImageIndex((byte) (Game.getTick(game) % 2));
 				} else
 				{
-					bodySprite.setState((byte) 0);
+					bodySprite.setImageIndex((byte) 0);
 				}
 				if (health > 0)
 				{
@@ -1433,17 +1433,17 @@ final class Boss
 				if (hitFlash)
 				{
 					hitFlash = false;
-					bodySprite.setState((byte) (Game.getTick(game) % 2));
+					bodySprite.setImageIndex((byte) (Game.getTick(game) % 2));
 				} else
 				{
-					bodySprite.setState((byte) 0);
+					bodySprite.setImageIndex((byte) 0);
 				}
 				posY += Game.getScrollSpeed(game);
 				if (posY >= 60)
 				{
 					phase = 2;
 					rage = 1;
-					enraged = true;
+					patternsEnabled = true;
 					timer = 0;
 				}
 			} else if (phase == 2)
@@ -1451,10 +1451,10 @@ final class Boss
 				if (hitFlash)
 				{
 					hitFlash = false;
-					bodySprite.setState((byte) (Game.getTick(game) % 2));
+					bodySprite.setImageIndex((byte) (Game.getTick(game) % 2));
 				} else
 				{
-					bodySprite.setState((byte) 0);
+					bodySprite.setImageIndex((byte) 0);
 				}
 				if (moveDir == 0)
 				{
@@ -1506,10 +1506,10 @@ final class Boss
 				if (hitFlash)
 				{
 					hitFlash = false;
-					bodySprite.setState((byte) (Game.getTick(game) % 2));
+					bodySprite.setImageIndex((byte) (Game.getTick(game) % 2));
 				} else
 				{
-					bodySprite.setState((byte) 0);
+					bodySprite.setImageIndex((byte) 0);
 				}
 
 				timer++;
@@ -1530,7 +1530,7 @@ final class Boss
 			{
 				timer++;
 
-				bodySprite.setState((byte) (timer % 2));
+				bodySprite.setImageIndex((byte) (timer % 2));
 
 				if (timer >= 20)
 				{
@@ -1542,10 +1542,10 @@ final class Boss
 				if (hitFlash)
 				{
 					hitFlash = false;
-					bodySprite.setState((byte) (Game.getTick(game) % 2));
+					bodySprite.setImageIndex((byte) (Game.getTick(game) % 2));
 				} else
 				{
-					bodySprite.setState((byte) 0);
+					bodySprite.setImageIndex((byte) 0);
 				}
 				// Each tick tries to hold 5 captives in slotsA. Once stage reaches 5, the phase
 				// ends 20 ticks later.
@@ -1572,7 +1572,7 @@ final class Boss
 			} else if (phase == 6)
 			{
 				timer++;
-				bodySprite.setState((byte) (timer % 2));
+				bodySprite.setImageIndex((byte) (timer % 2));
 
 				if (timer <= 20)
 				{
@@ -1624,7 +1624,7 @@ final class Boss
 					// straight to the second reservation (phase 8) if health is already below 40%.
 					if (timer == 20)
 					{
-						bodySprite.setState((byte) 0);
+						bodySprite.setImageIndex((byte) 0);
 						timer = 0;
 						phase = 7;
 						rage = 1;
@@ -1641,10 +1641,10 @@ final class Boss
 					if (hitFlash)
 					{
 						hitFlash = false;
-						bodySprite.setState((byte) (Game.getTick(game) % 2));
+						bodySprite.setImageIndex((byte) (Game.getTick(game) % 2));
 					} else
 					{
-						bodySprite.setState((byte) 0);
+						bodySprite.setImageIndex((byte) 0);
 					}
 					// From combat, another reservation phase starts between attacks: below 40%
 					// with stage under 11, or below 60% with stage under 8.
@@ -1668,10 +1668,10 @@ final class Boss
 					if (hitFlash)
 					{
 						hitFlash = false;
-						bodySprite.setState((byte) (Game.getTick(game) % 2));
+						bodySprite.setImageIndex((byte) (Game.getTick(game) % 2));
 					} else
 					{
-						bodySprite.setState((byte) 0);
+						bodySprite.setImageIndex((byte) 0);
 					}
 					// Phase 8 holds 3 captives in slotsB. Once stage reaches 8 it returns to
 					// combat at rage 2, with stage pinned to 8.
@@ -1696,10 +1696,10 @@ final class Boss
 					if (hitFlash)
 					{
 						hitFlash = false;
-						bodySprite.setState((byte) (Game.getTick(game) % 2));
+						bodySprite.setImageIndex((byte) (Game.getTick(game) % 2));
 					} else
 					{
-						bodySprite.setState((byte) 0);
+						bodySprite.setImageIndex((byte) 0);
 					}
 					// Phase 9 holds 3 captives in slotsC. Once stage reaches 11 it returns to
 					// combat at rage 3, with stage pinned to 11.
@@ -1814,7 +1814,7 @@ final class Boss
 						timerB++;
 						timerC++;
 
-						(Game.getBoss(game)).updateSpecialA();
+						(Game.getBoss(game)).updateBeamAttack();
 						(Game.getBoss(game)).updateSideBlasts();
 						(Game.getBoss(game)).updateSprayShots();
 
@@ -1838,7 +1838,7 @@ final class Boss
 					{
 						timerB++;
 
-						(Game.getBoss(game)).updateSpecialA();
+						(Game.getBoss(game)).updateBeamAttack();
 						(Game.getBoss(game)).updateSideBlasts();
 
 						if (timerB > 60)
@@ -1854,7 +1854,7 @@ final class Boss
 					{
 						timerC++;
 
-						(Game.getBoss(game)).updateSpecialA();
+						(Game.getBoss(game)).updateBeamAttack();
 						(Game.getBoss(game)).updateSprayShots();
 
 						if (timerC > 60)
@@ -1886,7 +1886,7 @@ final class Boss
 					{
 						if (attackA)
 						{
-							(Game.getBoss(game)).updateSpecialA();
+							(Game.getBoss(game)).updateBeamAttack();
 							if (bodySprite.isLayerFinished((byte) 3))
 							{
 								bodySprite.resetLayer((byte) 3);
@@ -1953,10 +1953,10 @@ final class Boss
 				if (hitFlash)
 				{
 					hitFlash = false;
-					bodySprite.setState((byte) (Game.getTick(game) % 2));
+					bodySprite.setImageIndex((byte) (Game.getTick(game) % 2));
 				} else
 				{
-					bodySprite.setState((byte) 0);
+					bodySprite.setImageIndex((byte) 0);
 				}
 				posY += Game.getScrollSpeed(game);
 				if (posY >= 60)
@@ -1964,17 +1964,17 @@ final class Boss
 					phase = 2;
 					rage = 1;
 					timer = 0;
-					enraged = true;
+					patternsEnabled = true;
 				}
 			} else if (phase == 2)
 			{
 				if (hitFlash)
 				{
 					hitFlash = false;
-					bodySprite.setState((byte) (Game.getTick(game) % 2));
+					bodySprite.setImageIndex((byte) (Game.getTick(game) % 2));
 				} else
 				{
-					bodySprite.setState((byte) 0);
+					bodySprite.setImageIndex((byte) 0);
 				}
 				if (health > 0)
 				{
@@ -1992,7 +1992,7 @@ final class Boss
 						rage = 1;
 					}
 					// Every 160 idle ticks a teleport cycle runs instead of the attack check.
-					// phaseCount is set to rage, the number of jumps to make, and enraged is
+					// remainingJumps is set to rage, the number of jumps to make, and patternsEnabled is
 					// cleared so no pattern runs meanwhile. The rage 1 schedule only fires for
 					// timer ≤ 120, so ticks 121-159 are quiet.
 					if (!attackA && !attackB && !attackC && Game.getLevel(game) % 4 == 0)
@@ -2001,14 +2001,14 @@ final class Boss
 						if (timer % 160 == 0)
 						{
 							phase = 3;
-							phaseCount = rage;
+							remainingJumps = rage;
 							// Layers 11 and 12 are reset so the vanish and reappear animations
 							// play from their start.
 							bodySprite.resetLayer((byte) 11);
 							bodySprite.resetLayer((byte) 12);
-							bodySprite.setState((byte) 1);
+							bodySprite.setImageIndex((byte) 1);
 							timerA = 0;
-							enraged = false;
+							patternsEnabled = false;
 							timer = 0;
 						} else
 						{
@@ -2246,10 +2246,10 @@ final class Boss
 				{
 					// The boss reappears 75 px left of the player (right if that would be at or
 					// left of x 0) and 78 px above (below if that would be at or above y 0).
-					posX = pickSpawnX();
-					posY = pickSpawnY();
+					posX = pickReappearX();
+					posY = pickReappearY();
 
-					phaseCount--;
+					remainingJumps--;
 					phase = 5;
 					timerA = 0;
 					bodySprite.playAnimation(12);
@@ -2262,7 +2262,7 @@ final class Boss
 				{
 					phase = 7;
 					timerA = 0;
-					bodySprite.setState((byte) 0);
+					bodySprite.setImageIndex((byte) 0);
 					bodySprite.resetLayer((byte) 4);
 				}
 			} else if (phase == 7)
@@ -2271,18 +2271,18 @@ final class Boss
 				// left it resumes combat with patterns back on; otherwise it starts the next jump.
 				if (fireVolley(1, 4, 4, 1, 13))
 				{
-					if (phaseCount == 0)
+					if (remainingJumps == 0)
 					{
 						phase = 2;
-						bodySprite.setState((byte) 0);
-						enraged = true;
+						bodySprite.setImageIndex((byte) 0);
+						patternsEnabled = true;
 					} else
 					{
 						phase = 3;
 						bodySprite.resetLayer((byte) 4);
 						bodySprite.resetLayer((byte) 11);
 						bodySprite.resetLayer((byte) 12);
-						bodySprite.setState((byte) 1);
+						bodySprite.setImageIndex((byte) 1);
 					}
 					timerA = 0;
 				}
@@ -2299,10 +2299,10 @@ final class Boss
 				if (hitFlash)
 				{
 					hitFlash = false;
-					bodySprite.setState((byte) (Game.getTick(game) % 2));
+					bodySprite.setImageIndex((byte) (Game.getTick(game) % 2));
 				} else
 				{
-					bodySprite.setState((byte) 0);
+					bodySprite.setImageIndex((byte) 0);
 				}
 				posY += Game.getScrollSpeed(game);
 				if (posY >= 80)
@@ -2310,17 +2310,17 @@ final class Boss
 					phase = 2;
 					rage = 1;
 					timer = 0;
-					enraged = true;
+					patternsEnabled = true;
 				}
 			} else if (phase == 2 || phase == 5)
 			{
 				if (hitFlash)
 				{
 					hitFlash = false;
-					bodySprite.setState((byte) (Game.getTick(game) % 2));
+					bodySprite.setImageIndex((byte) (Game.getTick(game) % 2));
 				} else
 				{
-					bodySprite.setState((byte) 0);
+					bodySprite.setImageIndex((byte) 0);
 				}
 				if (health > 0)
 				{
@@ -2356,7 +2356,7 @@ final class Boss
 							if (timer % 160 == 0)
 							{
 								phase = 3;
-								bodySprite.setState((byte) 1);
+								bodySprite.setImageIndex((byte) 1);
 								timerA = 0;
 							} else
 							{
@@ -2592,12 +2592,12 @@ final class Boss
 				// The boss shows state 1 for 21 ticks, then enters the alternate form and restarts
 				// both counts.
 				timerA++;
-				bodySprite.setState((byte) 1);
+				bodySprite.setImageIndex((byte) 1);
 				if (timerA > 20)
 				{
-					bodySprite.setState((byte) 0);
+					bodySprite.setImageIndex((byte) 0);
 					phase = 5;
-					bodySprite.enterAltPhase();
+					bodySprite.hide();
 					timerA = 0;
 					timer = 0;
 				}
@@ -2608,7 +2608,7 @@ final class Boss
 				{
 					phase = 2;
 					timerA = 0;
-					bodySprite.exitAltPhase();
+					bodySprite.show();
 					timer = 0;
 				}
 			}
@@ -2619,7 +2619,7 @@ final class Boss
 			switch (phase)
 			{
 			case 1:
-				bodySprite.setState((byte) 0);
+				bodySprite.setImageIndex((byte) 0);
 				posY += Game.getScrollSpeed(game);
 				if (posY >= 60)
 				{
@@ -2642,7 +2642,7 @@ final class Boss
 					}
 					rage = 1;
 					timer = 0;
-					enraged = true;
+					patternsEnabled = true;
 				}
 				break;
 			case 2:
@@ -3219,10 +3219,10 @@ final class Boss
 				if (hitFlash)
 				{
 					hitFlash = false;
-					bodySprite.setState((byte) (Game.getTick(game) % 2));
+					bodySprite.setImageIndex((byte) (Game.getTick(game) % 2));
 				} else
 				{
-					bodySprite.setState((byte) 0);
+					bodySprite.setImageIndex((byte) 0);
 				}
 
 				posY += Game.getScrollSpeed(game);
@@ -3231,17 +3231,17 @@ final class Boss
 					phase = 2;
 					rage = 1;
 					timer = 0;
-					enraged = true;
+					patternsEnabled = true;
 				}
 			} else if (phase == 2)
 			{
 				if (hitFlash)
 				{
 					hitFlash = false;
-					bodySprite.setState((byte) (Game.getTick(game) % 2));
+					bodySprite.setImageIndex((byte) (Game.getTick(game) % 2));
 				} else
 				{
-					bodySprite.setState((byte) 0);
+					bodySprite.setImageIndex((byte) 0);
 				}
 				if (health > 0)
 				{
@@ -3789,7 +3789,7 @@ final class Boss
 	 * reaches frame 9. Once the layer finishes, every kind 8 bullet in the 100-slot pool is
 	 * removed.
 	 */
-	private void updateSpecialA()
+	private void updateBeamAttack()
 	{
 		if ((Game.getEffectFlags(game)[0] || Game.getEffectFlags(game)[1] || Game.getEffectFlags(game)[2]))
 		{
@@ -3968,7 +3968,7 @@ final class Boss
 	/**
 	 * Runs the shot pattern that fits the level. Multiples of 4 run the body pattern against
 	 * partOffsets, other even levels run the head pattern against headOffsets, and odd levels run
-	 * neither. Nothing runs unless enraged is set and health is above 0.
+	 * neither. Nothing runs unless patternsEnabled is set and health is above 0.
 	 */
 	private void updateAttackTick()
 	{
@@ -3981,17 +3981,17 @@ final class Boss
 			case 2:
 			case 3:
 			case 4:
-			// Every type takes the same path, so only level and enraged decide which pattern runs.
+			// Every type takes the same path, so only level and patternsEnabled decide which pattern runs.
 			case 5:
 				if (Game.getLevel(game) % 4 == 0)
 				{
-					if (enraged)
+					if (patternsEnabled)
 					{
 						updateBodyPattern();
 					}
 				} else if (Game.getLevel(game) % 2 == 0)
 				{
-					if (enraged)
+					if (patternsEnabled)
 					{
 						updateHeadPattern();
 					}
@@ -4013,13 +4013,13 @@ final class Boss
 			return;
 		}
 		patternStep++;
-		if (runPattern(headPattern[patternIndex], patternStep, headOffsets))
+		if (runPattern(headPattern[headPatternIndex], patternStep, headOffsets))
 		{
 			patternStep = -1;
-			patternIndex++;
-			if (patternIndex >= headPattern.length)
+			headPatternIndex++;
+			if (headPatternIndex >= headPattern.length)
 			{
-				patternIndex = 0;
+				headPatternIndex = 0;
 			}
 		}
 	}
@@ -5243,7 +5243,7 @@ final class Boss
 
 	/**
 	 * Draws the shadow, the body pose for the current phase and attack flags, the damage effects
-	 * and the hit mark. It also steps the spark, effect and minion animations, so it must run once
+	 * and the hit mark. It also steps the spark, effect and dead-part animations, so it must run once
 	 * per frame.
 	 */
 	private void draw(Graphics g)
@@ -5347,7 +5347,7 @@ final class Boss
 					}
 					Game.drawImage(g, effectFrames[frameIndex], particleX, particleY, 3);
 				}
-				// On level 4, each dead part i draws minionSprites[i - 1] at its offset. The
+				// On level 4, each dead part i draws deadPartSprites[i - 1] at its offset. The
 				// pending break effect plays through once and is then rewound.
 				for (i = 1; i < partAlive.length; i++)
 				{
@@ -5363,11 +5363,11 @@ final class Boss
 								effectPending = false;
 							}
 						}
-						minionSprites[i - 1].setPosition(posX
+						deadPartSprites[i - 1].setPosition(posX
 								+ partOffsets[i][0], posY
 								+ partOffsets[i][1]);
-						minionSprites[i - 1].step(0, 0);
-						minionSprites[i - 1].draw(g);
+						deadPartSprites[i - 1].step(0, 0);
+						deadPartSprites[i - 1].draw(g);
 					}
 				}
 			}
@@ -5375,11 +5375,11 @@ final class Boss
 			// centre. Running sparks step until they finish and then free their slot.
 			if (health <= 0)
 			{
-				bodySprite.setState((byte) (Game.getTick(game) % 2));
+				bodySprite.setImageIndex((byte) (Game.getTick(game) % 2));
 				daX = (byte) ((Math.abs(Game.getRandom().nextInt() % sparkSprites.length)));
-				if (!headActive[daX])
+				if (!sparkActive[daX])
 				{
-					headActive[daX] = true;
+					sparkActive[daX] = true;
 					sparkSprites[daX].setPosition(posX
 							+ (Game.getRandom().nextInt()) % 30, posY
 							+ (Game.getRandom().nextInt()) % 20);
@@ -5387,14 +5387,14 @@ final class Boss
 				}
 				for (i = 0; i < sparkSprites.length; i++)
 				{
-					if (headActive[i])
+					if (sparkActive[i])
 					{
 						sparkSprites[i].step(0, 0);
 						sparkSprites[i].draw(g);
 						if (sparkSprites[i].isFinished())
 						{
 							sparkSprites[i].rewind();
-							headActive[i] = false;
+							sparkActive[i] = false;
 						}
 					}
 				}
@@ -5405,13 +5405,13 @@ final class Boss
 				if ((Game.getEffectFlags(game)[1]))
 				{
 					byte spark = (byte) (Math.abs((Game.getRandom().nextInt()) % sparkSprites.length));
-					if (!headActive[spark])
+					if (!sparkActive[spark])
 					{
-						headActive[spark] = true;
+						sparkActive[spark] = true;
 					}
 					for (i = 0; i < sparkSprites.length; i++)
 					{
-						if (headActive[i])
+						if (sparkActive[i])
 						{
 							sparkSprites[spark].playAnimation(1);
 							sparkSprites[spark].setPosition(posX
@@ -5422,7 +5422,7 @@ final class Boss
 							if (sparkSprites[i].isFinished())
 							{
 								sparkSprites[i].rewind();
-								headActive[i] = false;
+								sparkActive[i] = false;
 							}
 						}
 					}
@@ -5444,14 +5444,14 @@ final class Boss
 			{
 				for (i = 0; i < sparkSprites.length; i++)
 				{
-					if (headActive[i])
+					if (sparkActive[i])
 					{
 						sparkSprites[i].step(0, 0);
 						sparkSprites[i].draw(g);
 						if (sparkSprites[i].isFinished())
 						{
 							sparkSprites[i].rewind();
-							headActive[i] = false;
+							sparkActive[i] = false;
 						}
 					}
 				}
@@ -5558,14 +5558,14 @@ final class Boss
 					}
 					Game.drawImage(g, effectFrames[frameIndex], particleX, particleY, 3);
 				}
-				// In phases up to 5, a dead core shows minion 0 at head row 0.
+				// In phases up to 5, a dead core shows dead-part sprite 0 at head row 0.
 				if (!partAlive[0])
 				{
-					minionSprites[0].setPosition(posX
+					deadPartSprites[0].setPosition(posX
 							+ headOffsets[0][0], posY
 							+ headOffsets[0][1]);
-					minionSprites[0].step(0, 0);
-					minionSprites[0].draw(g);
+					deadPartSprites[0].step(0, 0);
+					deadPartSprites[0].draw(g);
 				}
 			} else if (phase <= 9)
 			{
@@ -5595,21 +5595,21 @@ final class Boss
 								effectPending = false;
 							}
 						}
-						minionSprites[i - 1].setPosition(posX
+						deadPartSprites[i - 1].setPosition(posX
 								+ partOffsets[i][0], posY
 								+ partOffsets[i][1]);
-						minionSprites[i - 1].step(0, 0);
-						minionSprites[i - 1].draw(g);
+						deadPartSprites[i - 1].step(0, 0);
+						deadPartSprites[i - 1].draw(g);
 					}
 				}
 			}
 			if (health <= 0)
 			{
-				bodySprite.setState((byte) (Game.getTick(game) % 2));
+				bodySprite.setImageIndex((byte) (Game.getTick(game) % 2));
 				daX = (byte) ((Math.abs(Game.getRandom().nextInt() % sparkSprites.length)));
-				if (!headActive[daX])
+				if (!sparkActive[daX])
 				{
-					headActive[daX] = true;
+					sparkActive[daX] = true;
 					sparkSprites[daX].setPosition(posX
 							+ (Game.getRandom().nextInt()) % 40, posY
 							+ (Game.getRandom().nextInt()) % 30);
@@ -5617,14 +5617,14 @@ final class Boss
 				}
 				for (i = 0; i < sparkSprites.length; i++)
 				{
-					if (headActive[i])
+					if (sparkActive[i])
 					{
 						sparkSprites[i].step(0, 0);
 						sparkSprites[i].draw(g);
 						if (sparkSprites[i].isFinished())
 						{
 							sparkSprites[i].rewind();
-							headActive[i] = false;
+							sparkActive[i] = false;
 						}
 					}
 				}
@@ -5633,13 +5633,13 @@ final class Boss
 				if ((Game.getEffectFlags(game)[1]))
 				{
 					byte spark = (byte) (Math.abs((Game.getRandom().nextInt()) % sparkSprites.length));
-					if (!headActive[spark])
+					if (!sparkActive[spark])
 					{
-						headActive[spark] = true;
+						sparkActive[spark] = true;
 					}
 					for (i = 0; i < sparkSprites.length; i++)
 					{
-						if (headActive[i])
+						if (sparkActive[i])
 						{
 							sparkSprites[spark].playAnimation(1);
 							sparkSprites[spark].setPosition(posX
@@ -5650,7 +5650,7 @@ final class Boss
 							if (sparkSprites[i].isFinished())
 							{
 								sparkSprites[i].rewind();
-								headActive[i] = false;
+								sparkActive[i] = false;
 							}
 						}
 					}
@@ -5670,14 +5670,14 @@ final class Boss
 			{
 				for (i = 0; i < sparkSprites.length; i++)
 				{
-					if (headActive[i])
+					if (sparkActive[i])
 					{
 						sparkSprites[i].step(0, 0);
 						sparkSprites[i].draw(g);
 						if (sparkSprites[i].isFinished())
 						{
 							sparkSprites[i].rewind();
-							headActive[i] = false;
+							sparkActive[i] = false;
 						}
 					}
 				}
@@ -5792,11 +5792,11 @@ final class Boss
 								effectPending = false;
 							}
 						}
-						minionSprites[i - 1].setPosition(posX
+						deadPartSprites[i - 1].setPosition(posX
 								+ partOffsets[i][0], posY
 								+ partOffsets[i][1]);
-						minionSprites[i - 1].step(0, 0);
-						minionSprites[i - 1].draw(g);
+						deadPartSprites[i - 1].step(0, 0);
+						deadPartSprites[i - 1].draw(g);
 					}
 				}
 			} else if (Game.getLevel(game) % 2 == 0)
@@ -5815,20 +5815,20 @@ final class Boss
 				}
 				if (!partAlive[0])
 				{
-					minionSprites[0].setPosition(posX
+					deadPartSprites[0].setPosition(posX
 							+ headOffsets[0][0], posY
 							+ headOffsets[0][1]);
-					minionSprites[0].step(0, 0);
-					minionSprites[0].draw(g);
+					deadPartSprites[0].step(0, 0);
+					deadPartSprites[0].draw(g);
 				}
 			}
 			if (health <= 0)
 			{
-				bodySprite.setState((byte) (Game.getTick(game) % 2));
+				bodySprite.setImageIndex((byte) (Game.getTick(game) % 2));
 				daX = (byte) ((Math.abs(Game.getRandom().nextInt() % sparkSprites.length)));
-				if (!headActive[daX])
+				if (!sparkActive[daX])
 				{
-					headActive[daX] = true;
+					sparkActive[daX] = true;
 					sparkSprites[daX].setPosition(posX
 							+ (Game.getRandom().nextInt()) % 30, posY
 							+ (Game.getRandom().nextInt()) % 20);
@@ -5836,14 +5836,14 @@ final class Boss
 				}
 				for (i = 0; i < sparkSprites.length; i++)
 				{
-					if (headActive[i])
+					if (sparkActive[i])
 					{
 						sparkSprites[i].step(0, 0);
 						sparkSprites[i].draw(g);
 						if (sparkSprites[i].isFinished())
 						{
 							sparkSprites[i].rewind();
-							headActive[i] = false;
+							sparkActive[i] = false;
 						}
 					}
 				}
@@ -5852,13 +5852,13 @@ final class Boss
 				if ((Game.getEffectFlags(game)[1]))
 				{
 					byte spark = (byte) (Math.abs((Game.getRandom().nextInt()) % sparkSprites.length));
-					if (!headActive[spark])
+					if (!sparkActive[spark])
 					{
-						headActive[spark] = true;
+						sparkActive[spark] = true;
 					}
 					for (i = 0; i < sparkSprites.length; i++)
 					{
-						if (headActive[i])
+						if (sparkActive[i])
 						{
 							sparkSprites[spark].playAnimation(1);
 							sparkSprites[spark].setPosition(posX
@@ -5869,7 +5869,7 @@ final class Boss
 							if (sparkSprites[i].isFinished())
 							{
 								sparkSprites[i].rewind();
-								headActive[i] = false;
+								sparkActive[i] = false;
 							}
 						}
 					}
@@ -5891,14 +5891,14 @@ final class Boss
 			{
 				for (i = 0; i < sparkSprites.length; i++)
 				{
-					if (headActive[i])
+					if (sparkActive[i])
 					{
 						sparkSprites[i].step(0, 0);
 						sparkSprites[i].draw(g);
 						if (sparkSprites[i].isFinished())
 						{
 							sparkSprites[i].rewind();
-							headActive[i] = false;
+							sparkActive[i] = false;
 						}
 					}
 				}
@@ -5999,11 +5999,11 @@ final class Boss
 								effectPending = false;
 							}
 						}
-						minionSprites[i - 1].setPosition(posX
+						deadPartSprites[i - 1].setPosition(posX
 								+ partOffsets[i][0], posY
 								+ partOffsets[i][1]);
-						minionSprites[i - 1].step(0, 0);
-						minionSprites[i - 1].draw(g);
+						deadPartSprites[i - 1].step(0, 0);
+						deadPartSprites[i - 1].draw(g);
 					}
 				}
 			} else if (Game.getLevel(game) % 2 == 0)
@@ -6022,20 +6022,20 @@ final class Boss
 				}
 				if (!partAlive[0])
 				{
-					minionSprites[0].setPosition(posX
+					deadPartSprites[0].setPosition(posX
 							+ headOffsets[0][0], posY
 							+ headOffsets[0][1]);
-					minionSprites[0].step(0, 0);
-					minionSprites[0].draw(g);
+					deadPartSprites[0].step(0, 0);
+					deadPartSprites[0].draw(g);
 				}
 			}
 			if (health <= 0)
 			{
-				bodySprite.setState((byte) (Game.getTick(game) % 2));
+				bodySprite.setImageIndex((byte) (Game.getTick(game) % 2));
 				daX = (byte) ((Math.abs(Game.getRandom().nextInt() % sparkSprites.length)));
-				if (!headActive[daX])
+				if (!sparkActive[daX])
 				{
-					headActive[daX] = true;
+					sparkActive[daX] = true;
 					sparkSprites[daX].setPosition(posX
 							+ (Game.getRandom().nextInt()) % 30, posY
 							+ (Game.getRandom().nextInt()) % 20);
@@ -6043,14 +6043,14 @@ final class Boss
 				}
 				for (i = 0; i < sparkSprites.length; i++)
 				{
-					if (headActive[i])
+					if (sparkActive[i])
 					{
 						sparkSprites[i].step(0, 0);
 						sparkSprites[i].draw(g);
 						if (sparkSprites[i].isFinished())
 						{
 							sparkSprites[i].rewind();
-							headActive[i] = false;
+							sparkActive[i] = false;
 						}
 					}
 				}
@@ -6059,13 +6059,13 @@ final class Boss
 				if ((Game.getEffectFlags(game)[1]))
 				{
 					byte spark = (byte) (Math.abs((Game.getRandom().nextInt()) % sparkSprites.length));
-					if (!headActive[spark])
+					if (!sparkActive[spark])
 					{
-						headActive[spark] = true;
+						sparkActive[spark] = true;
 					}
 					for (i = 0; i < sparkSprites.length; i++)
 					{
-						if (headActive[i])
+						if (sparkActive[i])
 						{
 							sparkSprites[spark].playAnimation(1);
 							sparkSprites[spark].setPosition(posX
@@ -6076,7 +6076,7 @@ final class Boss
 							if (sparkSprites[i].isFinished())
 							{
 								sparkSprites[i].rewind();
-								headActive[i] = false;
+								sparkActive[i] = false;
 							}
 						}
 					}
@@ -6098,14 +6098,14 @@ final class Boss
 			{
 				for (i = 0; i < sparkSprites.length; i++)
 				{
-					if (headActive[i])
+					if (sparkActive[i])
 					{
 						sparkSprites[i].step(0, 0);
 						sparkSprites[i].draw(g);
 						if (sparkSprites[i].isFinished())
 						{
 							sparkSprites[i].rewind();
-							headActive[i] = false;
+							sparkActive[i] = false;
 						}
 					}
 				}
@@ -6484,11 +6484,11 @@ final class Boss
 				}
 				if (!partAlive[0])
 				{
-					minionSprites[0].setPosition(posX
+					deadPartSprites[0].setPosition(posX
 							+ headOffsets[0][0], posY
 							+ headOffsets[0][1]);
-					minionSprites[0].step(0, 0);
-					minionSprites[0].draw(g);
+					deadPartSprites[0].step(0, 0);
+					deadPartSprites[0].draw(g);
 				}
 			} else if (Game.getLevel(game) == 4)
 			{
@@ -6518,21 +6518,21 @@ final class Boss
 								effectPending = false;
 							}
 						}
-						minionSprites[i - 1].setPosition(posX
+						deadPartSprites[i - 1].setPosition(posX
 								+ partOffsets[i][0], posY
 								+ partOffsets[i][1]);
-						minionSprites[i - 1].step(0, 0);
-						minionSprites[i - 1].draw(g);
+						deadPartSprites[i - 1].step(0, 0);
+						deadPartSprites[i - 1].draw(g);
 					}
 				}
 			}
 			if (health <= 0)
 			{
-				bodySprite.setState((byte) (Game.getTick(game) % 2));
+				bodySprite.setImageIndex((byte) (Game.getTick(game) % 2));
 				daX = (byte) ((Math.abs(Game.getRandom().nextInt() % sparkSprites.length)));
-				if (!headActive[daX])
+				if (!sparkActive[daX])
 				{
-					headActive[daX] = true;
+					sparkActive[daX] = true;
 					sparkSprites[daX].setPosition(posX
 							+ (Game.getRandom().nextInt()) % 30, posY
 							+ (Game.getRandom().nextInt()) % 20);
@@ -6540,14 +6540,14 @@ final class Boss
 				}
 				for (i = 0; i < sparkSprites.length; i++)
 				{
-					if (headActive[i])
+					if (sparkActive[i])
 					{
 						sparkSprites[i].step(0, 0);
 						sparkSprites[i].draw(g);
 						if (sparkSprites[i].isFinished())
 						{
 							sparkSprites[i].rewind();
-							headActive[i] = false;
+							sparkActive[i] = false;
 						}
 					}
 				}
@@ -6557,13 +6557,13 @@ final class Boss
 				if ((Game.getEffectFlags(game)[1]))
 				{
 					byte spark = (byte) (Math.abs((Game.getRandom().nextInt()) % sparkSprites.length));
-					if (!headActive[spark])
+					if (!sparkActive[spark])
 					{
-						headActive[spark] = true;
+						sparkActive[spark] = true;
 					}
 					for (i = 0; i < sparkSprites.length; i++)
 					{
-						if (headActive[i])
+						if (sparkActive[i])
 						{
 							sparkSprites[spark].playAnimation(1);
 							sparkSprites[spark].setPosition(posX
@@ -6574,7 +6574,7 @@ final class Boss
 							if (sparkSprites[i].isFinished())
 							{
 								sparkSprites[i].rewind();
-								headActive[i] = false;
+								sparkActive[i] = false;
 							}
 						}
 					}
@@ -6597,14 +6597,14 @@ final class Boss
 
 				for (i = 0; i < sparkSprites.length; i++)
 				{
-					if (headActive[i])
+					if (sparkActive[i])
 					{
 						sparkSprites[i].step(0, 0);
 						sparkSprites[i].draw(g);
 						if (sparkSprites[i].isFinished())
 						{
 							sparkSprites[i].rewind();
-							headActive[i] = false;
+							sparkActive[i] = false;
 						}
 					}
 				}
@@ -6767,7 +6767,7 @@ final class Boss
 
 	/**
 	 * Returns the first layer of the last drawn pose whose area contains (x, y), or -1 if none.
-	 * The values takeDamage tests in lastHitPart match the layers it hides for each part, which is
+	 * The values takeDamage tests in lastHitLayer match the layers it hides for each part, which is
 	 * the numbering returned here.
 	 */
 	final byte hitTestPoint(int x, int y)
@@ -6941,10 +6941,10 @@ final class Boss
 		timerA = 0;
 		timerB = 0;
 		timerC = 0;
-		lastHitPart = -1;
+		lastHitLayer = -1;
 		stage = 0;
 		rage = 0;
-		patternIndex = 0;
+		headPatternIndex = 0;
 		bodyPatternIndex = 0;
 		patternStep = -1;
 		for (j = 0; j < 14; j++)
@@ -6965,7 +6965,7 @@ final class Boss
 	}
 
 	/**
-	 * Applies damage to the part named by lastHitPart. Nothing happens until the boss is active
+	 * Applies damage to the part named by lastHitLayer. Nothing happens until the boss is active
 	 * and past its descent (phase 1). Each type maps layer numbers to parts in its own way.
 	 */
 	private void takeDamage(byte damage)
@@ -6980,7 +6980,7 @@ final class Boss
 					// For type 0, layers 0, 1 and 99 are the core and lower both health and
 					// partHealth[0]. Hits on other parts lower only that part, so health follows
 					// the core alone.
-					if (lastHitPart == 0 || lastHitPart == 1 || lastHitPart == 99)
+					if (lastHitLayer == 0 || lastHitLayer == 1 || lastHitLayer == 99)
 					{
 						part = 0;
 						health -= damage;
@@ -6988,22 +6988,22 @@ final class Boss
 						{
 							health = 0;
 						}
-					} else if (lastHitPart == 2)
+					} else if (lastHitLayer == 2)
 					{
 						part = 1;
-					} else if (lastHitPart == 3)
+					} else if (lastHitLayer == 3)
 					{
 						part = 2;
-					} else if (lastHitPart == 4 || lastHitPart == 6)
+					} else if (lastHitLayer == 4 || lastHitLayer == 6)
 					{
 						part = 3;
-					} else if (lastHitPart == 5 || lastHitPart == 7)
+					} else if (lastHitLayer == 5 || lastHitLayer == 7)
 					{
 						part = 4;
-					} else if (lastHitPart == 8)
+					} else if (lastHitLayer == 8)
 					{
 						part = 5;
-					} else if (lastHitPart == 9)
+					} else if (lastHitLayer == 9)
 					{
 						part = 6;
 					}
@@ -7139,22 +7139,22 @@ final class Boss
 						if (health <= (maxHealth / 2))
 						{
 							part = 0;
-							if (lastHitPart == 6 || lastHitPart == 8)
+							if (lastHitLayer == 6 || lastHitLayer == 8)
 							{
 								part = 1;
-							} else if (lastHitPart == 7 || lastHitPart == 9)
+							} else if (lastHitLayer == 7 || lastHitLayer == 9)
 							{
 								part = 2;
-							} else if (lastHitPart == 10 || lastHitPart == 12)
+							} else if (lastHitLayer == 10 || lastHitLayer == 12)
 							{
 								part = 3;
-							} else if (lastHitPart == 11 || lastHitPart == 13)
+							} else if (lastHitLayer == 11 || lastHitLayer == 13)
 							{
 								part = 4;
-							} else if (lastHitPart == 3 || lastHitPart == 4)
+							} else if (lastHitLayer == 3 || lastHitLayer == 4)
 							{
 								part = 5;
-							} else if (lastHitPart == 99)
+							} else if (lastHitLayer == 99)
 							{
 								for (int j = 1; j < (partHealth).length; j++)
 								{
@@ -7275,7 +7275,7 @@ final class Boss
 				{
 					// For type 2, layers 0-2 and 99 are the core. Part layers are 3/4, 5/7, 6/8, 9
 					// and 10. The vanish and reappear layers 11 and 12 take no damage.
-					if (lastHitPart == 0 || lastHitPart == 1 || lastHitPart == 2 || lastHitPart == 99)
+					if (lastHitLayer == 0 || lastHitLayer == 1 || lastHitLayer == 2 || lastHitLayer == 99)
 					{
 						part = 0;
 						health -= damage;
@@ -7283,19 +7283,19 @@ final class Boss
 						{
 							health = 0;
 						}
-					} else if (lastHitPart == 3 || lastHitPart == 4)
+					} else if (lastHitLayer == 3 || lastHitLayer == 4)
 					{
 						part = 1;
-					} else if (lastHitPart == 5 || lastHitPart == 7)
+					} else if (lastHitLayer == 5 || lastHitLayer == 7)
 					{
 						part = 2;
-					} else if (lastHitPart == 6 || lastHitPart == 8)
+					} else if (lastHitLayer == 6 || lastHitLayer == 8)
 					{
 						part = 3;
-					} else if (lastHitPart == 9)
+					} else if (lastHitLayer == 9)
 					{
 						part = 4;
-					} else if (lastHitPart == 10)
+					} else if (lastHitLayer == 10)
 					{
 						part = 5;
 					}
@@ -7361,7 +7361,7 @@ final class Boss
 				{
 					// For type 3, layers 0, 1 and 99 are the core, 2 and 3 are single parts, and
 					// 4/8, 5/9, 6/10 and 7/11 are paired parts.
-					if (lastHitPart == 0 || lastHitPart == 1 || lastHitPart == 99)
+					if (lastHitLayer == 0 || lastHitLayer == 1 || lastHitLayer == 99)
 					{
 						part = 0;
 						health -= damage;
@@ -7369,22 +7369,22 @@ final class Boss
 						{
 							health = 0;
 						}
-					} else if (lastHitPart == 2)
+					} else if (lastHitLayer == 2)
 					{
 						part = 1;
-					} else if (lastHitPart == 3)
+					} else if (lastHitLayer == 3)
 					{
 						part = 2;
-					} else if (lastHitPart == 4 || lastHitPart == 8)
+					} else if (lastHitLayer == 4 || lastHitLayer == 8)
 					{
 						part = 3;
-					} else if (lastHitPart == 5 || lastHitPart == 9)
+					} else if (lastHitLayer == 5 || lastHitLayer == 9)
 					{
 						part = 4;
-					} else if (lastHitPart == 6 || lastHitPart == 10)
+					} else if (lastHitLayer == 6 || lastHitLayer == 10)
 					{
 						part = 5;
-					} else if (lastHitPart == 7 || lastHitPart == 11)
+					} else if (lastHitLayer == 7 || lastHitLayer == 11)
 					{
 						part = 6;
 					}
@@ -7449,16 +7449,16 @@ final class Boss
 						attackA = false;
 						attackB = false;
 						attackC = false;
-						bodySprite.exitAltPhase();
+						bodySprite.show();
 						return;
 					}
 				} else if (bossType == 4)
 				{
-					// Type 4 has no separate parts to hit. Any hit with lastHitPart other than -1
+					// Type 4 has no separate parts to hit. Any hit with lastHitLayer other than -1
 					// lowers health, and at 0 health the boss switches to death phase 20.
 					// partHealth[0] takes the damage on every call, including -1.
 					part = 0;
-					if (lastHitPart != -1)
+					if (lastHitLayer != -1)
 					{
 						health -= damage;
 
@@ -7487,7 +7487,7 @@ final class Boss
 				{
 					// Type 5 takes damage only on the core layers, 0 or 99. Other layers are
 					// ignored.
-					if (lastHitPart == 0 || lastHitPart == 99)
+					if (lastHitLayer == 0 || lastHitLayer == 99)
 					{
 						part = 0;
 						health -= damage;
@@ -7534,7 +7534,7 @@ final class Boss
 	 * Returns 75 px left of the player, or 75 px right when that would be at or left of x 0. A
 	 * player at x 60 gives 135.
 	 */
-	private int pickSpawnX()
+	private int pickReappearX()
 	{
 		int x = Game.getPlayerX(game) - 75;
 		if (x <= 0)
@@ -7544,7 +7544,7 @@ final class Boss
 		return x;
 	}
 
-	private int pickSpawnY()
+	private int pickReappearY()
 	{
 		// The discarded draw still advances the shared generator, so removing it changes every
 		// later random result.

@@ -1576,7 +1576,7 @@ public final class Game extends Canvas implements Runnable {
                         this.titleSprite = new Sprite(true);
                         this.titleSprite.load("/main2.ani");
                         this.titleSprite.setImage(createImageFromEntry(dataBuffer, 21), 0);
-                        this.titleSprite.setSequence((byte) 10);
+                        this.titleSprite.setLayerCount((byte) 10);
                     }
                 } catch (Exception e) {
                     this.titleSprite.release();
@@ -1727,7 +1727,7 @@ public final class Game extends Canvas implements Runnable {
                                 this.bombZone = new Sprite(true);
                                 this.bombZone.load("/dazhao2.ani");
                                 this.bombZone.setImage(createImageFromEntry(dataBuffer, 18), 0);
-                                this.bombZone.setSequence((byte) 2);
+                                this.bombZone.setLayerCount((byte) 2);
                                 for (int k = 0; k < frameImages.length; k++) {
                                     frameImages[k] = createImageFromEntry(dataBuffer, 19 + k);
                                 }
@@ -2302,9 +2302,9 @@ public final class Game extends Canvas implements Runnable {
                 sRow0 = "/map0" + groupMapNumbers[(phase - 1) / 4] + "-" + ((phase - 1) % 4 + 1) + ".jop";
                 background.loadIndex(sRow0);
                 background.loadAll();
-                // After loading, frameCount is set to 48 and pending is copied from version.
-                background.frameCount = 48;
-                background.pending = background.version;
+                // After loading, scrollX is set to 48 and scrollY is copied from startScrollY.
+                background.scrollX = 48;
+                background.scrollY = background.startScrollY;
             } catch (Exception err) {
                 logError("load map error.");
             }
@@ -2411,14 +2411,14 @@ public final class Game extends Canvas implements Runnable {
                     if (vibrationEnabled) {
                         vibrate(100);
                     }
-                    // Boss contact costs the player a fixed 200. The boss takes 32 with lastHitPart set to
+                    // Boss contact costs the player a fixed 200. The boss takes 32 with lastHitLayer set to
                     // 99 for that call only, then reset to -1.
                     takeDamage((short) 200);
                     contactFlash = true;
                     contactFlashTimer = 10;
-                    boss.lastHitPart = 99;
+                    boss.lastHitLayer = 99;
                     Boss.applyDamage(boss, (byte) 32);
-                    boss.lastHitPart = -1;
+                    boss.lastHitLayer = -1;
                     // Contact with the boss also starts the bomb sequence at stage 1.
                     bossHitMarkShown = true;
                     bossPushStrength = 1;
@@ -2450,9 +2450,9 @@ public final class Game extends Canvas implements Runnable {
                                 takeDamage((short) 200);
                                 contactFlash = true;
                                 contactFlashTimer = 10;
-                                boss.lastHitPart = 99;
+                                boss.lastHitLayer = 99;
                                 Boss.applyDamage(boss, (byte) 32);
-                                boss.lastHitPart = -1;
+                                boss.lastHitLayer = -1;
                                 bossHitMarkShown = true;
                                 bossPushStrength = 1;
                                 if (playerY > boss.posY) {
@@ -2479,9 +2479,9 @@ public final class Game extends Canvas implements Runnable {
                             takeDamage((short) 200);
                             contactFlash = true;
                             contactFlashTimer = 10;
-                            boss.lastHitPart = 99;
+                            boss.lastHitLayer = 99;
                             Boss.applyDamage(boss, (byte) 32);
-                            boss.lastHitPart = -1;
+                            boss.lastHitLayer = -1;
                             // Integer percent threshold, e.g. maxHealth 1000 triggers below 400.
                             if (boss.health < boss.maxHealth * 40 / 100) {
                                 // below 40% health: merge all part health into the first part
@@ -3820,11 +3820,11 @@ public final class Game extends Canvas implements Runnable {
         drawImage(graphics, bgImages[0], 0, frameTicks % (backgroundHeight + 1), Graphics.TOP | Graphics.LEFT);
         drawImage(graphics, bgImages[0], 0, frameTicks % (backgroundHeight + 1) - backgroundHeight, Graphics.TOP | Graphics.LEFT);
 
-        // Painting also advances the map loader: pending drops by mapScrollSpeed per frame and jumps
-        // back to version once it falls below -320, so this must run once per frame.
-        background.pending -= mapScrollSpeed;
-        if (background.pending < -320)
-            background.pending = background.version;
+        // Painting also advances the map loader: scrollY drops by mapScrollSpeed per frame and jumps
+        // back to startScrollY once it falls below -320, so this must run once per frame.
+        background.scrollY -= mapScrollSpeed;
+        if (background.scrollY < -320)
+            background.scrollY = background.startScrollY;
         drawMapObjects(graphics);
 
     }
@@ -3936,7 +3936,7 @@ public final class Game extends Canvas implements Runnable {
             }
             // Only the first explosion frame has the ship drawn beneath it, so the ship vanishes
             // once the explosion has started.
-            if (this.playerExplosionSprite.getFrame() < 1) {
+            if (this.playerExplosionSprite.getStep() < 1) {
                 drawImage(graphics, shipImages[4], this.playerX, this.playerY + 50, 3);
                 drawImage(graphics, shipImages[0], this.playerX, this.playerY, 3);
             }
@@ -4916,10 +4916,10 @@ public final class Game extends Canvas implements Runnable {
                         {
                             // The boss test runs along the player's column; on a hit, beamTop moves to the
                             // vertical centre of the struck part.
-                            boss.lastHitPart = boss.hitTestColumn(playerX, playerY);
-                            if (boss.lastHitPart != -1)
+                            boss.lastHitLayer = boss.hitTestColumn(playerX, playerY);
+                            if (boss.lastHitLayer != -1)
                             {
-                                beamTop = boss.posY + boss.bodySprite.objectBounds[boss.lastHitPart].y + boss.bodySprite.objectBounds[boss.lastHitPart].height / 2;
+                                beamTop = boss.posY + boss.bodySprite.objectBounds[boss.lastHitLayer].y + boss.bodySprite.objectBounds[boss.lastHitLayer].height / 2;
                                 Boss.applyDamage(boss, damageTable[shipType][mainWeaponLevel]);
                                 // Boss type 4 draws frame 12 of its body sprite directly instead of using sparks;
                                 // in phases 16–18 with a non-zero moveDir, x shifts left by half the screen width.
@@ -4936,9 +4936,9 @@ public final class Game extends Canvas implements Runnable {
                                 }
                                 else
                                     for (int j = 0; j < boss.sparkSprites.length; ++j)
-                                        if (!boss.headActive[j])
+                                        if (!boss.sparkActive[j])
                                         {
-                                            boss.headActive[j] = true;
+                                            boss.sparkActive[j] = true;
                                             boss.sparkSprites[j].setPosition(playerX + random.nextInt() % (5 * mainWeaponLevel), beamTop + random.nextInt() % 5);
                                             boss.sparkSprites[j].playAnimation(2);
                                         }
@@ -4968,8 +4968,8 @@ public final class Game extends Canvas implements Runnable {
                         if (bossFightActive && boss.active && boss.health > 0)
                         {
                             // Point test at the bullet's pixel position; a boss hit also frees the bullet.
-                            boss.lastHitPart = boss.hitTestPoint(entityX[i] / 10, entityY[i] / 10);
-                            if (boss.lastHitPart != -1)
+                            boss.lastHitLayer = boss.hitTestPoint(entityX[i] / 10, entityY[i] / 10);
+                            if (boss.lastHitLayer != -1)
                             {
                                 alive[i] = false;
                                 Boss.applyDamage(boss, damageTable[shipType][mainWeaponLevel]);
@@ -4983,9 +4983,9 @@ public final class Game extends Canvas implements Runnable {
                                 }
                                 else
                                     for (int j = 0; j < boss.sparkSprites.length; ++j)
-                                        if (!boss.headActive[j])
+                                        if (!boss.sparkActive[j])
                                         {
-                                            boss.headActive[j] = true;
+                                            boss.sparkActive[j] = true;
                                             boss.sparkSprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
                                             boss.sparkSprites[j].playAnimation(2);
                                         }
@@ -5019,8 +5019,8 @@ public final class Game extends Canvas implements Runnable {
                             }
                         if (bossFightActive && boss.active && boss.health > 0)
                         {
-                            boss.lastHitPart = boss.hitTestPoint(entityX[i] / 10, entityY[i] / 10);
-                            if (boss.lastHitPart != -1)
+                            boss.lastHitLayer = boss.hitTestPoint(entityX[i] / 10, entityY[i] / 10);
+                            if (boss.lastHitLayer != -1)
                             {
                                 alive[i] = false;
                                 Boss.applyDamage(boss, damageTable[shipType][mainWeaponLevel]);
@@ -5034,9 +5034,9 @@ public final class Game extends Canvas implements Runnable {
                                 }
                                 else
                                     for (int j = 0; j < boss.sparkSprites.length; ++j)
-                                        if (!boss.headActive[j])
+                                        if (!boss.sparkActive[j])
                                         {
-                                            boss.headActive[j] = true;
+                                            boss.sparkActive[j] = true;
                                             boss.sparkSprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
                                             boss.sparkSprites[j].playAnimation(2);
                                         }
@@ -5067,8 +5067,8 @@ public final class Game extends Canvas implements Runnable {
                             }
                         if (bossFightActive && boss.active && boss.health > 0)
                         {
-                            boss.lastHitPart = boss.hitTestPoint(entityX[i] / 10, entityY[i] / 10);
-                            if (boss.lastHitPart != -1)
+                            boss.lastHitLayer = boss.hitTestPoint(entityX[i] / 10, entityY[i] / 10);
+                            if (boss.lastHitLayer != -1)
                             {
                                 alive[i] = false;
                                 Boss.applyDamage(boss, sideWeaponDamage[straightWeaponLevel][homingWeaponLevel]);
@@ -5082,9 +5082,9 @@ public final class Game extends Canvas implements Runnable {
                                 }
                                 else
                                     for (int j = 0; j < boss.sparkSprites.length; ++j)
-                                        if (!boss.headActive[j])
+                                        if (!boss.sparkActive[j])
                                         {
-                                            boss.headActive[j] = true;
+                                            boss.sparkActive[j] = true;
                                             boss.sparkSprites[j].setPosition(entityX[i] / 10, entityY[i] / 10);
                                             boss.sparkSprites[j].playAnimation(1);
                                         }
@@ -5167,11 +5167,11 @@ public final class Game extends Canvas implements Runnable {
                                     hitBox.set(boss.posX, boss.posY, hitBoxes[boss.bossType][2], hitBoxes[boss.bossType][3]);
                             if (bombSprite.intersects(hitBox))
                             {
-                                // Setting lastHitPart to 99 only around applyDamage limits that value to the call;
+                                // Setting lastHitLayer to 99 only around applyDamage limits that value to the call;
                                 // afterwards the field reads -1.
-                                boss.lastHitPart = 99;
+                                boss.lastHitLayer = 99;
                                 Boss.applyDamage(boss, (byte) 40);
-                                boss.lastHitPart = -1;
+                                boss.lastHitLayer = -1;
                                 bossHitMarkShown = true;
                                 bossPushStrength = (byte) 3;
                                 // Pushes the boss away from the player: a player below the boss (playerY > boss.posY)
@@ -5247,14 +5247,14 @@ public final class Game extends Canvas implements Runnable {
                             {
                                 // Deals 25 damage and sets hitFlash; for boss types other than 4, all active
                                 // sparks are switched off.
-                                boss.lastHitPart = 99;
+                                boss.lastHitLayer = 99;
                                 Boss.applyDamage(boss, (byte) 25);
-                                boss.lastHitPart = -1;
+                                boss.lastHitLayer = -1;
                                 boss.hitFlash = true;
                                 if (boss.bossType != 4)
                                     for (int j = 0; j < boss.sparkSprites.length; ++j)
-                                        if (boss.headActive[j])
-                                            boss.headActive[j] = false;
+                                        if (boss.sparkActive[j])
+                                            boss.sparkActive[j] = false;
                             }
                         }
                     }
@@ -5298,15 +5298,15 @@ public final class Game extends Canvas implements Runnable {
                                     hitBox.set(boss.posX, boss.posY, hitBoxes[boss.bossType][2], hitBoxes[boss.bossType][3]);
                             if (ballSprite.intersects(hitBox))
                             {
-                                boss.lastHitPart = 99;
+                                boss.lastHitLayer = 99;
                                 // Deals 8 damage and sets hitFlash; sparks are cleared for every boss type,
                                 // including type 4.
                                 Boss.applyDamage(boss, (byte) 8);
-                                boss.lastHitPart = -1;
+                                boss.lastHitLayer = -1;
                                 boss.hitFlash = true;
                                 for (int j = 0; j < boss.sparkSprites.length; ++j)
-                                    if (boss.headActive[j])
-                                        boss.headActive[j] = false;
+                                    if (boss.sparkActive[j])
+                                        boss.sparkActive[j] = false;
                             }
                         }
                     }
@@ -7472,9 +7472,9 @@ public final class Game extends Canvas implements Runnable {
                 // Only frames 34 to 40 of body part 11 deal damage; the part's box corners become a
                 // segment shifted by the boss position and 100 pixels down, the same offset drawEnemyBullets
                 // uses.
-                if ((jj = this.boss.bodySprite.findPart((byte)11, (byte) jj)) >= 34) {
+                if ((jj = this.boss.bodySprite.frameOfStep((byte)11, (byte) jj)) >= 34) {
                     if (jj <= 40) {
-                        int[] box = this.boss.bodySprite.getPartBox(jj);
+                        int[] box = this.boss.bodySprite.getHitBox(jj);
                         if (segmentHits(this.boss.posX + box[0], this.boss.posY + 100 + box[1], this.boss.posX + box[2], this.boss.posY + 100 + box[3]))
                         {
                             takeDamage((short)40);
@@ -7491,9 +7491,9 @@ public final class Game extends Canvas implements Runnable {
             {
                 jj = this.boss.bodySprite.getLayerFrame((byte)11);
 
-                if ((jj = this.boss.bodySprite.findPart((byte)11, (byte) jj)) >= 34) {
+                if ((jj = this.boss.bodySprite.frameOfStep((byte)11, (byte) jj)) >= 34) {
                     if (jj <= 40) {
-                        int[] box = this.boss.bodySprite.getPartBox(jj);
+                        int[] box = this.boss.bodySprite.getHitBox(jj);
                         // With screenWidth 240 the shift is 120 pixels: moveDir 1 tests the segment shifted
                         // 120 left here and unshifted below, moveDir 0 the reverse; both tests can hit in one
                         // frame for 80 damage.
@@ -8228,7 +8228,7 @@ public final class Game extends Canvas implements Runnable {
                         this.tutorialSprite = new Sprite(true);
                         this.tutorialSprite.load("/ui55.ani");
                         this.tutorialSprite.setImage(this.createImageFromEntry(this.dataBuffer, 40), 0);
-                        this.tutorialSprite.setSequence((byte)18);
+                        this.tutorialSprite.setLayerCount((byte)18);
                     }
                 } catch (Exception ex) {
                     this.tutorialSprite.release();
@@ -8270,7 +8270,7 @@ public final class Game extends Canvas implements Runnable {
                         this.tutorialSprite = new Sprite(true);
                         this.tutorialSprite.load("/ui55.ani");
                         this.tutorialSprite.setImage(this.createImageFromEntry(this.dataBuffer, 40), 0);
-                        this.tutorialSprite.setSequence((byte)18);
+                        this.tutorialSprite.setLayerCount((byte)18);
                     }
                 } catch (Exception ex) {
                     this.tutorialSprite.release();
@@ -8544,110 +8544,110 @@ public final class Game extends Canvas implements Runnable {
                 switch(mapObjects[index][0]) {
                 case 1:
                     this.mapObjectSprite1.setPosition(mapObjects[index][1], mapObjects[index][2]);
-                    this.mapObjectSprite1.setFrame(mapObjects[index][3]);
+                    this.mapObjectSprite1.setStep(mapObjects[index][3]);
                     // The background scroll position is passed as the camera, so entry coordinates are in
                     // world space.
-                    this.mapObjectSprite1.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite1.step(this.background.scrollX, this.background.scrollY);
                     this.mapObjectSprite1.draw(graphics);
-                    mapObjects[index][3] = this.mapObjectSprite1.getFrame();
+                    mapObjects[index][3] = this.mapObjectSprite1.getStep();
                     break;
                 case 2:
                     this.mapObjectSprite2.setPosition(mapObjects[index][1], mapObjects[index][2]);
-                    this.mapObjectSprite2.setFrame(mapObjects[index][3]);
-                    this.mapObjectSprite2.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite2.setStep(mapObjects[index][3]);
+                    this.mapObjectSprite2.step(this.background.scrollX, this.background.scrollY);
                     this.mapObjectSprite2.draw(graphics);
-                    mapObjects[index][3] = this.mapObjectSprite2.getFrame();
+                    mapObjects[index][3] = this.mapObjectSprite2.getStep();
                     break;
                 case 3:
                     this.mapObjectSprite3.setPosition(mapObjects[index][1], mapObjects[index][2]);
-                    this.mapObjectSprite3.setFrame(mapObjects[index][3]);
-                    this.mapObjectSprite3.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite3.setStep(mapObjects[index][3]);
+                    this.mapObjectSprite3.step(this.background.scrollX, this.background.scrollY);
                     this.mapObjectSprite3.draw(graphics);
-                    mapObjects[index][3] = this.mapObjectSprite3.getFrame();
+                    mapObjects[index][3] = this.mapObjectSprite3.getStep();
                     break;
                 case 4:
                     this.mapObjectSprite4.setPosition(mapObjects[index][1], mapObjects[index][2]);
-                    this.mapObjectSprite4.setFrame(mapObjects[index][3]);
-                    this.mapObjectSprite4.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite4.setStep(mapObjects[index][3]);
+                    this.mapObjectSprite4.step(this.background.scrollX, this.background.scrollY);
                     this.mapObjectSprite4.draw(graphics);
-                    mapObjects[index][3] = this.mapObjectSprite4.getFrame();
+                    mapObjects[index][3] = this.mapObjectSprite4.getStep();
                     break;
                 case 5:
                     this.mapObjectSprite5.setPosition(mapObjects[index][1], mapObjects[index][2]);
-                    this.mapObjectSprite5.setFrame(mapObjects[index][3]);
-                    this.mapObjectSprite5.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite5.setStep(mapObjects[index][3]);
+                    this.mapObjectSprite5.step(this.background.scrollX, this.background.scrollY);
                     this.mapObjectSprite5.draw(graphics);
-                    mapObjects[index][3] = this.mapObjectSprite5.getFrame();
+                    mapObjects[index][3] = this.mapObjectSprite5.getStep();
                     break;
                 case 6:
                     this.mapObjectSprite6.setPosition(mapObjects[index][1], mapObjects[index][2]);
-                    this.mapObjectSprite6.setFrame(mapObjects[index][3]);
-                    this.mapObjectSprite6.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite6.setStep(mapObjects[index][3]);
+                    this.mapObjectSprite6.step(this.background.scrollX, this.background.scrollY);
                     this.mapObjectSprite6.draw(graphics);
-                    mapObjects[index][3] = this.mapObjectSprite6.getFrame();
+                    mapObjects[index][3] = this.mapObjectSprite6.getStep();
                     break;
                 case 7:
                     this.mapObjectSprite7.setPosition(mapObjects[index][1], mapObjects[index][2]);
-                    this.mapObjectSprite7.setFrame(mapObjects[index][3]);
-                    this.mapObjectSprite7.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite7.setStep(mapObjects[index][3]);
+                    this.mapObjectSprite7.step(this.background.scrollX, this.background.scrollY);
                     this.mapObjectSprite7.draw(graphics);
-                    mapObjects[index][3] = this.mapObjectSprite7.getFrame();
+                    mapObjects[index][3] = this.mapObjectSprite7.getStep();
                     break;
                 case 8:
                     this.mapObjectSprite8.setPosition(mapObjects[index][1], mapObjects[index][2]);
-                    this.mapObjectSprite8.setFrame(mapObjects[index][3]);
-                    this.mapObjectSprite8.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite8.setStep(mapObjects[index][3]);
+                    this.mapObjectSprite8.step(this.background.scrollX, this.background.scrollY);
                     this.mapObjectSprite8.draw(graphics);
-                    mapObjects[index][3] = this.mapObjectSprite8.getFrame();
+                    mapObjects[index][3] = this.mapObjectSprite8.getStep();
                     break;
                 case 9:
                     this.mapObjectSprite9.setPosition(mapObjects[index][1], mapObjects[index][2]);
-                    this.mapObjectSprite9.setFrame(mapObjects[index][3]);
-                    this.mapObjectSprite9.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite9.setStep(mapObjects[index][3]);
+                    this.mapObjectSprite9.step(this.background.scrollX, this.background.scrollY);
                     this.mapObjectSprite9.draw(graphics);
-                    mapObjects[index][3] = this.mapObjectSprite9.getFrame();
+                    mapObjects[index][3] = this.mapObjectSprite9.getStep();
                     break;
                 case 10:
                     this.mapObjectSprite10.setPosition(mapObjects[index][1], mapObjects[index][2]);
-                    this.mapObjectSprite10.setFrame(mapObjects[index][3]);
-                    this.mapObjectSprite10.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite10.setStep(mapObjects[index][3]);
+                    this.mapObjectSprite10.step(this.background.scrollX, this.background.scrollY);
                     this.mapObjectSprite10.draw(graphics);
-                    mapObjects[index][3] = this.mapObjectSprite10.getFrame();
+                    mapObjects[index][3] = this.mapObjectSprite10.getStep();
                     break;
                 case 11:
                     this.mapObjectSprite11.setPosition(mapObjects[index][1], mapObjects[index][2]);
-                    this.mapObjectSprite11.setFrame(mapObjects[index][3]);
-                    this.mapObjectSprite11.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite11.setStep(mapObjects[index][3]);
+                    this.mapObjectSprite11.step(this.background.scrollX, this.background.scrollY);
                     this.mapObjectSprite11.draw(graphics);
-                    mapObjects[index][3] = this.mapObjectSprite11.getFrame();
+                    mapObjects[index][3] = this.mapObjectSprite11.getStep();
                     break;
                 case 12:
                     this.mapObjectSprite12.setPosition(mapObjects[index][1], mapObjects[index][2]);
-                    this.mapObjectSprite12.setFrame(mapObjects[index][3]);
-                    this.mapObjectSprite12.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite12.setStep(mapObjects[index][3]);
+                    this.mapObjectSprite12.step(this.background.scrollX, this.background.scrollY);
                     this.mapObjectSprite12.draw(graphics);
-                    mapObjects[index][3] = this.mapObjectSprite12.getFrame();
+                    mapObjects[index][3] = this.mapObjectSprite12.getStep();
                     break;
                 case 13:
                     this.mapObjectSprite13.setPosition(mapObjects[index][1], mapObjects[index][2]);
-                    this.mapObjectSprite13.setFrame(mapObjects[index][3]);
-                    this.mapObjectSprite13.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite13.setStep(mapObjects[index][3]);
+                    this.mapObjectSprite13.step(this.background.scrollX, this.background.scrollY);
                     this.mapObjectSprite13.draw(graphics);
-                    mapObjects[index][3] = this.mapObjectSprite13.getFrame();
+                    mapObjects[index][3] = this.mapObjectSprite13.getStep();
                     break;
                 case 14:
                     this.mapObjectSprite14.setPosition(mapObjects[index][1], mapObjects[index][2]);
-                    this.mapObjectSprite14.setFrame(mapObjects[index][3]);
-                    this.mapObjectSprite14.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite14.setStep(mapObjects[index][3]);
+                    this.mapObjectSprite14.step(this.background.scrollX, this.background.scrollY);
                     this.mapObjectSprite14.draw(graphics);
-                    mapObjects[index][3] = this.mapObjectSprite14.getFrame();
+                    mapObjects[index][3] = this.mapObjectSprite14.getStep();
                     break;
                 case 15:
                     this.mapObjectSprite15.setPosition(mapObjects[index][1], mapObjects[index][2]);
-                    this.mapObjectSprite15.setFrame(mapObjects[index][3]);
-                    this.mapObjectSprite15.step(this.background.frameCount, this.background.pending);
+                    this.mapObjectSprite15.setStep(mapObjects[index][3]);
+                    this.mapObjectSprite15.step(this.background.scrollX, this.background.scrollY);
                     this.mapObjectSprite15.draw(graphics);
-                    mapObjects[index][3] = this.mapObjectSprite15.getFrame();
+                    mapObjects[index][3] = this.mapObjectSprite15.getStep();
                 }
             }
         }
@@ -8657,9 +8657,9 @@ public final class Game extends Canvas implements Runnable {
     // True when the point lies outside the area around the current view
     private boolean isOutsideViewport(int x, int y) {
         // The kept band runs from 50 pixels left of the view to 10 pixels past its right edge, and
-        // from 80 pixels above to 250 pixels below. With frameCount 100, x values from 50 to 350 count
+        // from 80 pixels above to 250 pixels below. With scrollX 100, x values from 50 to 350 count
         // as near.
-        return x < this.background.frameCount - 50 || x > this.background.frameCount + 240 + 10 || y < this.background.pending - 80 || y > this.background.pending + 320 + 250;
+        return x < this.background.scrollX - 50 || x > this.background.scrollX + 240 + 10 || y < this.background.scrollY - 80 || y > this.background.scrollY + 320 + 250;
     }
 
     /**

@@ -19,7 +19,7 @@ public final class MapLoader {
    private int[][] frameY;
    private byte[][][] tileData = (byte[][][])null;
    private int[] tileFlags = null;
-   public int version = 0;
+   public int startScrollY = 0;
    private int tileWidth = 0;
    private int tileHeight = 0;
    private int mapHeight = 0;
@@ -31,18 +31,18 @@ public final class MapLoader {
    private short[][][] sequences;
    private int[][] slots = (int[][])null;
    private byte[] types = null;
-   private byte[] flags1 = null;
+   private byte[] entryFrames = null;
    private byte[] flags2 = null;
    private byte[] flags3 = null;
    private byte[] flags4 = null;
    private short[] widths = null;
    private int[] offsets = null;
    private String[] keys = null;
-   public int frameCount = 0;
-   public int pending = 0;
+   public int scrollX = 0;
+   public int scrollY = 0;
    private Hashtable nameIndex = new Hashtable();
-   private byte[] bytecode = (byte[])null;
-   private int pc = 0;
+   private byte[] recordData = (byte[])null;
+   private int recordCursor = 0;
    private Hashtable imageCache = new Hashtable();
 
    public MapLoader() {
@@ -79,7 +79,7 @@ public final class MapLoader {
       input.readFully(magic);
       input.readInt();
       input.readShort();
-      this.version = input.readShort();
+      this.startScrollY = input.readShort();
       return true;
    }
 
@@ -171,7 +171,7 @@ public final class MapLoader {
          this.slots = new int[count][3];
          this.keys = new String[count];
          this.types = new byte[count];
-         this.flags1 = new byte[count];
+         this.entryFrames = new byte[count];
          this.flags2 = new byte[count];
          this.flags3 = new byte[count];
          this.flags4 = new byte[count];
@@ -188,7 +188,7 @@ public final class MapLoader {
          // Column 2 marks whether the entry has been loaded. It starts at 0, and loadAll sets it
          // to 1.
          this.slots[i][2] = 0;
-         this.flags1[i] = input.readByte();
+         this.entryFrames[i] = input.readByte();
          this.flags2[i] = input.readByte();
          this.flags3[i] = input.readByte();
          this.flags4[i] = input.readByte();
@@ -344,7 +344,7 @@ public final class MapLoader {
          return false;
       } else {
          // Sets the shared read cursor, so records must never be decoded concurrently.
-         this.pc = offset;
+         this.recordCursor = offset;
 
          try {
             byte type = this.nextByte();
@@ -359,11 +359,11 @@ public final class MapLoader {
                   this.screen.mapObjectSprite1 = new Sprite(true);
                   this.screen.mapObjectSprite1.load("/" + this.nextString());
                   this.screen.mapObjectSprite1
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite1.frameCount()), 0);
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite1.parseLabelNumber()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                } else {
                   this.nextString();
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                }
                break;
             case 2:
@@ -371,11 +371,11 @@ public final class MapLoader {
                   this.screen.mapObjectSprite2 = new Sprite(true);
                   this.screen.mapObjectSprite2.load("/" + this.nextString());
                   this.screen.mapObjectSprite2
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite2.frameCount()), 0);
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite2.parseLabelNumber()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                } else {
                   this.nextString();
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                }
                break;
             case 3:
@@ -383,11 +383,11 @@ public final class MapLoader {
                   this.screen.mapObjectSprite3 = new Sprite(true);
                   this.screen.mapObjectSprite3.load("/" + this.nextString());
                   this.screen.mapObjectSprite3
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite3.frameCount()), 0);
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite3.parseLabelNumber()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                } else {
                   this.nextString();
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                }
                break;
             case 4:
@@ -395,11 +395,11 @@ public final class MapLoader {
                   this.screen.mapObjectSprite4 = new Sprite(true);
                   this.screen.mapObjectSprite4.load("/" + this.nextString());
                   this.screen.mapObjectSprite4
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite4.frameCount()), 0);
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite4.parseLabelNumber()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                } else {
                   this.nextString();
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                }
                break;
             case 5:
@@ -407,11 +407,11 @@ public final class MapLoader {
                   this.screen.mapObjectSprite5 = new Sprite(true);
                   this.screen.mapObjectSprite5.load("/" + this.nextString());
                   this.screen.mapObjectSprite5
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite5.frameCount()), 0);
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite5.parseLabelNumber()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                } else {
                   this.nextString();
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                }
                break;
             case 6:
@@ -419,11 +419,11 @@ public final class MapLoader {
                   this.screen.mapObjectSprite6 = new Sprite(true);
                   this.screen.mapObjectSprite6.load("/" + this.nextString());
                   this.screen.mapObjectSprite6
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite6.frameCount()), 0);
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite6.parseLabelNumber()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                } else {
                   this.nextString();
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                }
                break;
             case 7:
@@ -431,11 +431,11 @@ public final class MapLoader {
                   this.screen.mapObjectSprite7 = new Sprite(true);
                   this.screen.mapObjectSprite7.load("/" + this.nextString());
                   this.screen.mapObjectSprite7
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite7.frameCount()), 0);
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite7.parseLabelNumber()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                } else {
                   this.nextString();
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                }
                break;
             case 8:
@@ -443,11 +443,11 @@ public final class MapLoader {
                   this.screen.mapObjectSprite8 = new Sprite(true);
                   this.screen.mapObjectSprite8.load("/" + this.nextString());
                   this.screen.mapObjectSprite8
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite8.frameCount()), 0);
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite8.parseLabelNumber()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                } else {
                   this.nextString();
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                }
                break;
             case 9:
@@ -455,11 +455,11 @@ public final class MapLoader {
                   this.screen.mapObjectSprite9 = new Sprite(true);
                   this.screen.mapObjectSprite9.load("/" + this.nextString());
                   this.screen.mapObjectSprite9
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite9.frameCount()), 0);
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite9.parseLabelNumber()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                } else {
                   this.nextString();
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                }
                break;
             case 10:
@@ -467,11 +467,11 @@ public final class MapLoader {
                   this.screen.mapObjectSprite10 = new Sprite(true);
                   this.screen.mapObjectSprite10.load("/" + this.nextString());
                   this.screen.mapObjectSprite10
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite10.frameCount()), 0);
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite10.parseLabelNumber()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                } else {
                   this.nextString();
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                }
                break;
             case 11:
@@ -479,11 +479,11 @@ public final class MapLoader {
                   this.screen.mapObjectSprite11 = new Sprite(true);
                   this.screen.mapObjectSprite11.load("/" + this.nextString());
                   this.screen.mapObjectSprite11
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite11.frameCount()), 0);
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite11.parseLabelNumber()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                } else {
                   this.nextString();
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                }
                break;
             case 12:
@@ -491,11 +491,11 @@ public final class MapLoader {
                   this.screen.mapObjectSprite12 = new Sprite(true);
                   this.screen.mapObjectSprite12.load("/" + this.nextString());
                   this.screen.mapObjectSprite12
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite12.frameCount()), 0);
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite12.parseLabelNumber()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                } else {
                   this.nextString();
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                }
                break;
             case 13:
@@ -503,11 +503,11 @@ public final class MapLoader {
                   this.screen.mapObjectSprite13 = new Sprite(true);
                   this.screen.mapObjectSprite13.load("/" + this.nextString());
                   this.screen.mapObjectSprite13
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite13.frameCount()), 0);
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite13.parseLabelNumber()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                } else {
                   this.nextString();
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                }
                break;
             case 14:
@@ -515,11 +515,11 @@ public final class MapLoader {
                   this.screen.mapObjectSprite14 = new Sprite(true);
                   this.screen.mapObjectSprite14.load("/" + this.nextString());
                   this.screen.mapObjectSprite14
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite14.frameCount()), 0);
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite14.parseLabelNumber()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                } else {
                   this.nextString();
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                }
                break;
             case 15:
@@ -527,11 +527,11 @@ public final class MapLoader {
                   this.screen.mapObjectSprite15 = new Sprite(true);
                   this.screen.mapObjectSprite15.load("/" + this.nextString());
                   this.screen.mapObjectSprite15
-                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite15.frameCount()), 0);
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                     .setImage(this.screen.loadTileImage(Game.getLevel(this.screen), 1 + this.screen.mapObjectSprite15.parseLabelNumber()), 0);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                } else {
                   this.nextString();
-                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.flags1[index]);
+                  Game.addEntry(type, this.slots[index][0], this.slots[index][1], this.entryFrames[index]);
                }
             }
 
@@ -544,7 +544,7 @@ public final class MapLoader {
 
    /**
     * The header holds count records of name, offset and size, and the sizes are summed into a
-    * single bytecode buffer. A count above 127 reads as negative, so no records are read.
+    * single recordData buffer. A count above 127 reads as negative, so no records are read.
     */
    public final boolean loadIndex(String path) throws IOException {
       DataInputStream input = new DataInputStream(this.openResource(path));
@@ -560,8 +560,8 @@ public final class MapLoader {
          this.nameIndex.put(key, new Integer(offset));
       }
 
-      this.bytecode = new byte[totalSize];
-      input.readFully(this.bytecode);
+      this.recordData = new byte[totalSize];
+      input.readFully(this.recordData);
       input.close();
       return true;
    }
@@ -570,13 +570,13 @@ public final class MapLoader {
     * Advances the cursor. Running past the buffer throws, and loadEntry catches that.
     */
    private final byte nextByte() {
-      return this.bytecode[this.pc++];
+      return this.recordData[this.recordCursor++];
    }
 
    private final short nextShort() {
       // Big-endian: the high byte is sign-extended and the low byte is masked to unsigned. For
       // example, 0x01 0xFF gives 511.
-      return (short)(this.bytecode[this.pc++] << 8 | this.bytecode[this.pc++] & 255);
+      return (short)(this.recordData[this.recordCursor++] << 8 | this.recordData[this.recordCursor++] & 255);
    }
 
    /**
@@ -585,8 +585,8 @@ public final class MapLoader {
     */
    private final String nextString() {
       short length = this.nextShort();
-      this.pc += length;
-      return new String(this.bytecode, this.pc - length, length);
+      this.recordCursor += length;
+      return new String(this.recordData, this.recordCursor - length, length);
    }
 
    /**

@@ -13,7 +13,7 @@ public final class Sprite {
 	public short[][] sourceRects = (short[][]) null;
 	public short[][] frameBounds = (short[][]) null;
 	public short[][][] framePieces = (short[][][]) null;
-	public byte[][] frameOffsets = (byte[][]) null;
+	public byte[][] animationOffsets = (byte[][]) null;
 	public byte[][][] animations = (byte[][][]) null;
 	
 	public boolean locked = false;
@@ -54,7 +54,7 @@ public final class Sprite {
 		this.frameBounds = s.frameBounds;
 		this.framePieces = s.framePieces.clone();
 		this.animations = s.animations.clone();
-		this.frameOffsets = s.frameOffsets;
+		this.animationOffsets = s.animationOffsets;
 		// Shares the tables by reference; only the outer framePieces and animations arrays, which
 		// release() empties, are copied, so release() on either sprite clears only its own fields.
 		// A bounds failure is printed, not thrown, leaving bounds unchanged.
@@ -73,7 +73,7 @@ public final class Sprite {
 	 * Expects a label like "name-12.png" and returns 12. It overwrites label with the digits, so a
 	 * second call finds no '.' and substring throws.
 	 */
-	public final int frameCount() {
+	public final int parseLabelNumber() {
 		int strStart = label.indexOf("-") + 1;
 		int strEnd = label.indexOf(".");
 		label = label.substring(strStart,strEnd);
@@ -137,13 +137,13 @@ public final class Sprite {
 			}
 		}
 		int frameCount = imf.read();
-		frameOffsets = new byte[frameCount][4];
-		animations = new byte[frameOffsets.length][][];
-		for (int f = 0; f < frameOffsets.length; f++) {
-			frameOffsets[f][0] = imf.readByte(); //offsetX  		
-			frameOffsets[f][1] = imf.readByte(); //offsetY                   	    
-			frameOffsets[f][2] = imf.readByte();
-			frameOffsets[f][3] = imf.readByte();
+		animationOffsets = new byte[frameCount][4];
+		animations = new byte[animationOffsets.length][][];
+		for (int f = 0; f < animationOffsets.length; f++) {
+			animationOffsets[f][0] = imf.readByte(); //offsetX  		
+			animationOffsets[f][1] = imf.readByte(); //offsetY                   	    
+			animationOffsets[f][2] = imf.readByte();
+			animationOffsets[f][3] = imf.readByte();
 			int animLen = imf.read(); //number of states
 			animations[f] = new byte[animLen][2];
 			for (int g = 0; g < animations[f].length; g++) {     
@@ -173,7 +173,7 @@ public final class Sprite {
 	 * Returns the hit box (entries 4..7) as left, top, right, bottom. Entries 0..3 hold the
 	 * collision box used by bounds.
 	 */
-	public final int[] getPartBox(int frame) {
+	public final int[] getHitBox(int frame) {
 		int[] fb = new int[4];
 		fb[0] = frameBounds[frame][4];
 		fb[1] = frameBounds[frame][5];
@@ -243,8 +243,8 @@ public final class Sprite {
 	      }
 	      framePieces = (short[][][])null;
 	    }
-	    if (frameOffsets != null)
-	      frameOffsets = (byte[][])null;
+	    if (animationOffsets != null)
+	      animationOffsets = (byte[][])null;
 	    if (animations != null) {
 	      for (int i = 0; i < animations.length; i++) {
 	        animations[i] = (byte[][])null;
@@ -259,14 +259,14 @@ public final class Sprite {
 	 * 0 and 1 both advance every tick. Each advance adds that entry's offsets, and the last step
 	 * wraps to 0. When frame updates are skipped this returns 0, which restarts the animation.
 	 */
-	private int nextFrame(int anim, int frame) {
+	private int nextStep(int anim, int frame) {
 		if (Game.shouldSkipFrameUpdate()) return 0;
 		
 		int time = animations[animation][frame][1];
 		stepTimer++;
 		if (stepTimer >= time) {
-			offsetX += frameOffsets[anim][0];
-			offsetY += frameOffsets[anim][1];
+			offsetX += animationOffsets[anim][0];
+			offsetY += animationOffsets[anim][1];
 			stepTimer = 0;
 			return frame < animations[anim].length - 1 ? frame + 1 : 0;
 		}
@@ -274,7 +274,7 @@ public final class Sprite {
 		return frame;
 	}
 	
-	public final int getFrame() {
+	public final int getStep() {
 		return this.currentStep;
 	}
 	
@@ -292,7 +292,7 @@ public final class Sprite {
 		if (!visible)
 			return;
 		
-		// Guards a step left over from a longer animation after setAnimRaw or setFrame.
+		// Guards a step left over from a longer animation after setAnimRaw or setStep.
 		if(currentStep > animations[animation].length-1) currentStep = 0;
 
 		int p = animations[animation][currentStep][0];
@@ -358,7 +358,7 @@ public final class Sprite {
 		animation = anim; 
 		if (prevAnim != animation)
 			rewind();
-		currentStep = nextFrame(anim, currentStep);
+		currentStep = nextStep(anim, currentStep);
 	}
 
 	public final void playAnimation(int anim) {
@@ -379,7 +379,7 @@ public final class Sprite {
 		animation = anim;
 	}
 
-	public final void setFrame(int step) { 
+	public final void setStep(int step) { 
 		currentStep = step;
 	}
 
@@ -400,15 +400,15 @@ public final class Sprite {
 		stepTimer = 0;
 	}
 	
-	public final int findPart(byte anim, byte step) {
+	public final int frameOfStep(byte anim, byte step) {
 		return animations[anim][step][0];
 	}
 	
-	public final void enterAltPhase() {
+	public final void hide() {
 		visible = false;
 	}
 
-	public final void exitAltPhase() {
+	public final void show() {
 		visible = true;
 	}
 	
@@ -416,7 +416,7 @@ public final class Sprite {
 	 * A negative size throws NegativeArraySizeException. All object tables share this length, and
 	 * object ids must stay below it.
 	 */
-	public final void setSequence(byte size) {
+	public final void setLayerCount(byte size) {
 		objectCount = size;
 		objectFrames = new byte[size];
 		objectTimers = new byte[size];
@@ -525,8 +525,8 @@ public final class Sprite {
 		int time = animations[objectAnims[objId]][objectFrames[objId]][1];   
 		objectTimers[objId]++;
 		if (objectTimers[objId] >= time) {
-			objectOffsetX[objId] += frameOffsets[objId][0];
-			objectOffsetY[objId] += frameOffsets[objId][1];
+			objectOffsetX[objId] += animationOffsets[objId][0];
+			objectOffsetY[objId] += animationOffsets[objId][1];
 			objectTimers[objId] = 0;
 			return objectFrames[objId] < animations[objectAnims[objId]].length - 1 ? objectFrames[objId] + 1 : 0;
 		}
@@ -534,7 +534,7 @@ public final class Sprite {
        return objectFrames[objId];
 	}
 	
-	public final void setState(byte i) {      
+	public final void setImageIndex(byte i) {      
 	    imageIndex = i;
 	 }
 	

@@ -57,8 +57,8 @@ class PlayTest {
             return (Integer) driver.get("playerY") == 310;
         }, 10000);
         driver.waitFor("shots", () -> contains((boolean[]) driver.get("alive")), 2000);
-        int pending = ((MapLoader) driver.get("background")).pending;
-        driver.waitFor("the map to scroll", () -> ((MapLoader) driver.get("background")).pending != pending, 2000);
+        int pending = ((MapLoader) driver.get("background")).scrollY;
+        driver.waitFor("the map to scroll", () -> ((MapLoader) driver.get("background")).scrollY != pending, 2000);
         driver.waitFor("a wave", () -> driver.enemyOnScreen() >= 0, 15000);
         // A marked enemy drops a main-weapon pickup when the shots bring it down, and no other
         // enemy drops one; one that leaves the screen or rams the ship is passed over for the next.

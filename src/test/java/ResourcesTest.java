@@ -66,7 +66,7 @@ class ResourcesTest {
         // Shots hit a boss part only through a collision box of some size.
         Sprite boss = new Sprite(true);
         boss.load("/boss0.ani");
-        boss.setSequence((byte) 12);
+        boss.setLayerCount((byte) 12);
         boss.setPosition(100, 100);
         assertTrue(boss.layerContains((byte) 1, 110, 95));
         // A copy shares the loaded tables; releasing the original leaves the copy whole.
