@@ -496,7 +496,7 @@ final class Boss
 			// Shadows exist only on shadow levels. Level multiples of 4 use pack image 3 (2 for
 			// type 4), and other shadow levels use image 4 (3 for type 4). Type 5 has no case on
 			// those other levels, so its shadowImage stays null there.
-			if (Game.isShadowLevel(game, (int) Game.getLevel(game)))
+			if (Game.isShadowLevel(game, Game.getLevel(game)))
 			{
 				if (Game.getLevel(game) % 4 == 0)
 					switch (bossType)

@@ -1636,8 +1636,7 @@ public final class Game extends Canvas implements Runnable {
             // dropped.
             System.gc();
         }
-        boolean done = true;
-        return done;
+        return true;
     }
 
     /**
@@ -2286,7 +2285,7 @@ public final class Game extends Canvas implements Runnable {
                 bgImages[j] = createImageFromEntry(dataBuffer, 0);
             }
             mapObjectCount = 0;
-            mapObjects = (int[][]) null;
+            mapObjects = null;
             mapObjects = new int[300][4];
             background = null;
             // A new MapLoader is made for every map load and given this canvas through setScreen
@@ -3631,8 +3630,7 @@ public final class Game extends Canvas implements Runnable {
      * Wraps game text to a width of i pixels, with '_' as the forced line break.
      */
     private String[] wrapText(Graphics graphics, String str, int i) {
-        String[] lines = splitTextLines(graphics, str, i, '_');
-        return lines;
+        return splitTextLines(graphics, str, i, '_');
     }
 
     /**
@@ -4480,7 +4478,7 @@ public final class Game extends Canvas implements Runnable {
                         this.skillParticleAlive[i] = false;
                     }
                     // Spawns at two fifths of the width (96 at 240), 150 px below the bottom edge.
-                    spawnEntity(5, 0, 0, (int) (screenWidth / 5) * 2, screenHeight + 150);
+                    spawnEntity(5, 0, 0, screenWidth / 5 * 2, screenHeight + 150);
                     break;
                 default:
                     break;
@@ -4823,7 +4821,7 @@ public final class Game extends Canvas implements Runnable {
     private void clearBeamCandidates()
     {
         for (int i = 0; i < beamTargets.length; ++i)
-            beamTargets[i] = (byte) -1;
+            beamTargets[i] = -1;
     }
 
     // Puts the enemy into the first free slot unless it is already listed.
@@ -4849,7 +4847,7 @@ public final class Game extends Canvas implements Runnable {
     // Sorts the listed enemies by descending y and returns the first living one.
     private byte selectTarget()
     {
-        byte selected = (byte) -1;
+        byte selected = -1;
         // Exchange sort on y, larger y first, so the enemy nearest above the player comes first; the
         // comparisons skip -1 entries, so those entries stay where they are.
         for (int i = 0; i < beamTargets.length; ++i)
@@ -5173,7 +5171,7 @@ public final class Game extends Canvas implements Runnable {
                                 Boss.applyDamage(boss, (byte) 40);
                                 boss.lastHitLayer = -1;
                                 bossHitMarkShown = true;
-                                bossPushStrength = (byte) 3;
+                                bossPushStrength = 3;
                                 // Pushes the boss away from the player: a player below the boss (playerY > boss.posY)
                                 // gives bossPushY -5 and playerKnockbackY 5.
                                 if (playerY > boss.posY)

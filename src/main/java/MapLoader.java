@@ -17,19 +17,19 @@ public final class MapLoader {
    private Image[] images = null;
    private int[][] frameX;
    private int[][] frameY;
-   private byte[][][] tileData = (byte[][][])null;
+   private byte[][][] tileData = null;
    private int[] tileFlags = null;
    public int startScrollY = 0;
    private int tileWidth = 0;
    private int tileHeight = 0;
    private int mapHeight = 0;
    private int mapWidth = 0;
-   private byte[][] grid = (byte[][])null;
+   private byte[][] grid = null;
    private byte[] extraData = null;
    private int gridHeight = 0;
    private int gridWidth = 0;
    private short[][][] sequences;
-   private int[][] slots = (int[][])null;
+   private int[][] slots = null;
    private byte[] types = null;
    private byte[] entryFrames = null;
    private byte[] flags2 = null;
@@ -41,7 +41,7 @@ public final class MapLoader {
    public int scrollX = 0;
    public int scrollY = 0;
    private Hashtable nameIndex = new Hashtable();
-   private byte[] recordData = (byte[])null;
+   private byte[] recordData = null;
    private int recordCursor = 0;
    private Hashtable imageCache = new Hashtable();
 
@@ -225,14 +225,14 @@ public final class MapLoader {
     */
    public final void release() {
       this.images = null;
-      this.frameX = (int[][])null;
-      this.frameY = (int[][])null;
-      this.tileData = (byte[][][])null;
+      this.frameX = null;
+      this.frameY = null;
+      this.tileData = null;
       this.tileFlags = null;
-      this.grid = (byte[][])null;
+      this.grid = null;
       this.extraData = null;
-      this.sequences = (short[][][])null;
-      this.slots = (int[][])null;
+      this.sequences = null;
+      this.slots = null;
       this.releaseLayers();
    }
 

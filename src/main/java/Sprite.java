@@ -10,11 +10,11 @@ public final class Sprite {
 	public Image[] images = null;
 	public int groupCount;
 
-	public short[][] sourceRects = (short[][]) null;
-	public short[][] frameBounds = (short[][]) null;
-	public short[][][] framePieces = (short[][][]) null;
-	public byte[][] animationOffsets = (byte[][]) null;
-	public byte[][][] animations = (byte[][][]) null;
+	public short[][] sourceRects = null;
+	public short[][] frameBounds = null;
+	public short[][][] framePieces = null;
+	public byte[][] animationOffsets = null;
+	public byte[][][] animations = null;
 	
 	public boolean locked = false;
 	private int offsetX, offsetY;
@@ -77,8 +77,7 @@ public final class Sprite {
 		int strStart = label.indexOf("-") + 1;
 		int strEnd = label.indexOf(".");
 		label = label.substring(strStart,strEnd);
-		int id = Integer.parseInt(label);
-		return id;
+		return Integer.parseInt(label);
 	}
 	
 	public final boolean load(String filename) throws IOException {
@@ -234,22 +233,22 @@ public final class Sprite {
 	public final void release()
 	  {
 	    if (sourceRects != null)
-	      sourceRects = (short[][])null;
+	      sourceRects = null;
 	    if (frameBounds != null)
-	      frameBounds = (short[][])null;
+	      frameBounds = null;
 	    if (framePieces != null) {
 	      for (int i = 0; i < framePieces.length; i++) {
-	        framePieces[i] = (short[][])null;
+	        framePieces[i] = null;
 	      }
-	      framePieces = (short[][][])null;
+	      framePieces = null;
 	    }
 	    if (animationOffsets != null)
-	      animationOffsets = (byte[][])null;
+	      animationOffsets = null;
 	    if (animations != null) {
 	      for (int i = 0; i < animations.length; i++) {
-	        animations[i] = (byte[][])null;
+	        animations[i] = null;
 	      }
-	      animations = (byte[][][])null;
+	      animations = null;
 	    }
 	    images = null;
 	  }
