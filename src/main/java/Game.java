@@ -91,7 +91,7 @@ public final class Game extends Canvas implements Runnable {
      */
     private byte mode;
     /**
-     * Read only by loadCommon here: the back button sprite is built there only while this is 0.
+     * Read only by loadCommon here: the title sprite is built there only while this is 0.
      */
     private byte subState;
     private byte prevState;
@@ -1555,9 +1555,9 @@ public final class Game extends Canvas implements Runnable {
      */
     /**
      * Loads (load true) or frees (load false) the shared interface art from /common.dat in a
-     * single call, and always returns true. Loading keeps one background from stageTitleImages chosen by
-     * group, sets the overlay, the five button images, the frame and arrow images, and builds the
-     * back button and second button sprites if they do not exist yet. Freeing drops all of these
+     * single call, and always returns true. Loading keeps one image of stageTitleImages chosen by
+     * group, sets the loading bar, the five menu frame images, the skip icon and arrow images, and builds the
+     * title and main menu sprites if they do not exist yet. Freeing drops all of these
      * again.
      */
     private boolean loadCommon(boolean load) {
@@ -1568,7 +1568,7 @@ public final class Game extends Canvas implements Runnable {
             // The pack is opened and closed within this one call, so unlike loadStage no pack is
             // left open for a later call.
             openImageBuffer(packName);
-            // The back button is built only once and kept while it exists; if building it throws,
+            // The title sprite is built only once and kept while it exists; if building it throws,
             // the half-built sprite is released and dropped.
             if (this.subState == 0) {
                 try {
@@ -5316,19 +5316,19 @@ public final class Game extends Canvas implements Runnable {
      * Runs the play field of a vertical shooter on a 240x320 canvas. A level's byte script is fed one
      * entry per call into spawnWave, which turns each wave number into a formation of enemies placed
      * by addEnemy into 40 parallel enemy slots. Player shots live in 40 parallel slots indexed the
-     * same way across all shot arrays. drawPlayerShots draws enemies, then regular shots, chains and the
-     * segmented laser, while drawSpecialAttacks advances and draws the shield, lightning and missile
+     * same way across all shot arrays. drawPlayerShots resolves their hits, then draws regular shots, chains and the
+     * segmented laser, while drawSpecialAttacks advances and draws the shield, lightning and ball
      * attacks that share specialLaunched and specialActive with the laser. stepScript must first be
      * called once to load the script; after the script runs out it either starts a boss phase or
      * clears the level.
      */
     /**
-     * Draws enemies and then the hero's shots for one frame, working out the laser's clip
+     * Resolves the hits on enemies and then draws the hero's shots for one frame, working out the laser's clip
      * rectangle and visibility along the way.
      */
     private void drawPlayerShots(Graphics graphics) {
         // Nothing is drawn while the boss phase is still 0 or 1, or once the level is cleared;
-        // enemies are skipped too, because resolvePlayerShotHits is only called inside this block.
+        // no hits are resolved either, because resolvePlayerShotHits is only called inside this block.
         if ((!bossFightActive || boss.phase > 1) && !stageCleared) {
             if (shipType == 0) {
                 // Example: mainWeaponLevel 3 reads image 4, and the clip starts half that image's
@@ -5508,13 +5508,13 @@ public final class Game extends Canvas implements Runnable {
                     case 5:
                         if (specialLaunched) {
                             // Animations run 0 to 5 in order: 0 waits for its end and then lifts
-                            // the missile, 1, 2 and 4 advance when their animation finishes, 3
+                            // the ball, 1, 2 and 4 advance when their animation finishes, 3
                             // advances once speed reaches 300, and 5 ends the attack.
                             if (ballSprite.getAnimation() == 0) {
                                 if (ballSprite.isFinished()) {
                                     ballSprite.rewind();
                                     ballSprite.playAnimation(1);
-                                    // Lifts the missile by 140 pixels but no higher than y 10.
+                                    // Lifts the ball by 140 pixels but no higher than y 10.
                                     // Example: 200 becomes 60, while 100 becomes 10.
                                     if (ballY - 140 < 0) {
                                         ballY = 10;
@@ -8507,7 +8507,7 @@ public final class Game extends Canvas implements Runnable {
         if(image != null) {
             graphics.setClip(x, y, width, height);
             graphics.drawImage(image, x - srcX, y - srcY, 20);
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
         }
 
     }
@@ -8657,7 +8657,7 @@ public final class Game extends Canvas implements Runnable {
         // The kept band runs from 50 pixels left of the view to 10 pixels past its right edge, and
         // from 80 pixels above to 250 pixels below. With scrollX 100, x values from 50 to 350 count
         // as near.
-        return x < this.background.scrollX - 50 || x > this.background.scrollX + 240 + 10 || y < this.background.scrollY - 80 || y > this.background.scrollY + 320 + 250;
+        return x < this.background.scrollX - 50 || x > this.background.scrollX + screenWidth + 10 || y < this.background.scrollY - 80 || y > this.background.scrollY + screenHeight + 250;
     }
 
     /**
