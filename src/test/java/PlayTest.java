@@ -57,8 +57,8 @@ class PlayTest {
             return (Integer) driver.get("playerY") == 310;
         }, 10000);
         driver.waitFor("shots", () -> contains((boolean[]) driver.get("alive")), 2000);
-        int pending = ((MapLoader) driver.get("background")).scrollY;
-        driver.waitFor("the map to scroll", () -> ((MapLoader) driver.get("background")).scrollY != pending, 2000);
+        int startY = ((MapLoader) driver.get("background")).scrollY;
+        driver.waitFor("the map to scroll", () -> ((MapLoader) driver.get("background")).scrollY != startY, 2000);
         driver.waitFor("a wave", () -> driver.enemyOnScreen() >= 0, 15000);
         // A marked enemy drops a main-weapon pickup when the shots bring it down, and no other
         // enemy drops one; one that leaves the screen or rams the ship is passed over for the next.
@@ -133,16 +133,16 @@ class PlayTest {
             assertEquals(bombs - 1, driver.get("bombCount"));
             // Shots already in flight leave the screen; then only the special touches the enemies.
             GameDriver.sleep(1000);
-            int[] age = ((int[]) driver.get("enemyHealth")).clone();
+            int[] health = ((int[]) driver.get("enemyHealth")).clone();
             int[] x = (int[]) driver.get("enemyX"), y = (int[]) driver.get("enemyY"), now = (int[]) driver.get("enemyHealth");
-            byte[] state = (byte[]) driver.get("enemyKnockbackStrength");
+            byte[] knockback = (byte[]) driver.get("enemyKnockbackStrength");
             driver.waitFor("special " + ship + " to hit", () -> {
                 int enemy = driver.enemyOnScreen();
                 if (enemy >= 0) {
                     driver.steer(x[enemy], y[enemy] + 40);
                 }
-                for (int i = 0; i < age.length; i++) {
-                    if (now[i] < age[i] || state[i] == 2) {
+                for (int i = 0; i < health.length; i++) {
+                    if (now[i] < health[i] || knockback[i] == 2) {
                         return true;
                     }
                 }
