@@ -8824,28 +8824,28 @@ public final class Game extends Canvas implements Runnable {
     /**
      * Setters return the value just assigned, so a call can be used inside an expression.
      */
-    static byte setBossPushStrength(Game game, byte mode) {
-        game.bossPushStrength = mode;
-        return mode;
+    static byte setBossPushStrength(Game game, byte strength) {
+        game.bossPushStrength = strength;
+        return strength;
     }
 
     static short getScreenHeight() {
         return screenHeight;
     }
 
-    static boolean setBossActive(Game game, boolean heroActive) {
-        game.bossFightActive = heroActive;
-        return heroActive;
+    static boolean setBossActive(Game game, boolean active) {
+        game.bossFightActive = active;
+        return active;
     }
 
-    static boolean setStageCleared(Game game, boolean dying) {
-        game.stageCleared = dying;
-        return dying;
+    static boolean setStageCleared(Game game, boolean cleared) {
+        game.stageCleared = cleared;
+        return cleared;
     }
 
-    static int setClearDelay(Game game, int bounceCountdown) {
-        game.flyOutTimer = bounceCountdown;
-        return bounceCountdown;
+    static int setClearDelay(Game game, int timer) {
+        game.flyOutTimer = timer;
+        return timer;
     }
 
     /**
@@ -8979,9 +8979,9 @@ public final class Game extends Canvas implements Runnable {
     /**
      * setAim replaces the aimVelocity reference outright; getAim later returns that same array.
      */
-    static int[] setAim(Game game, int[] scores) {
-        game.aimVelocity = scores;
-        return scores;
+    static int[] setAim(Game game, int[] aim) {
+        game.aimVelocity = aim;
+        return aim;
     }
 
     static int getPlayerY(Game game) {
@@ -8999,9 +8999,9 @@ public final class Game extends Canvas implements Runnable {
         return game.bossHitMarkShown;
     }
 
-    static boolean setHitMarkShown(Game game, boolean confirming) {
-        game.bossHitMarkShown = confirming;
-        return confirming;
+    static boolean setHitMarkShown(Game game, boolean shown) {
+        game.bossHitMarkShown = shown;
+        return shown;
     }
 
     static Image getHitMarkImage() {
