@@ -135,8 +135,8 @@ public final class Sprite {
 				framePieces[k][m][3] = (short) imf.readShort();
 			}
 		}
-		int frameCount = imf.read();
-		animationOffsets = new byte[frameCount][4];
+		int animationCount = imf.read();
+		animationOffsets = new byte[animationCount][4];
 		animations = new byte[animationOffsets.length][][];
 		for (int f = 0; f < animationOffsets.length; f++) {
 			animationOffsets[f][0] = imf.readByte(); //offsetX  		
