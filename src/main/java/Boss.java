@@ -1080,26 +1080,26 @@ final class Boss
 			if (posY >= Game.getScreenHeight())
 			{
 				active = false;
-				Game.setBossActive(game, false);
+				Game.setBossFightActive(game, false);
 				Game.setStageCleared(game, true);
-				Game.setClearDelay(game, 100);
+				Game.setFlyOutTimer(game, 100);
 			}
 			// Nothing else runs for a dead boss, so attacks, patrol and shake all stop here.
 			return;
 		}
 		// Under effect flag 2 with a pull active, from pull stage 1 on, a boss past its descent
 		// steps toward the pull point by the pull speed on each axis.
-		if (Game.getEffectFlags(game)[2])
+		if (Game.getSpecialActive(game)[2])
 		{
-			if (Game.isPullActive(game))
+			if (Game.isSpecialLaunched(game))
 			{
-				if (Game.getPullStage(game) >= 1)
+				if (Game.getBallStage(game) >= 1)
 				{
 					if (phase > 1)
 					{
-						if (posX != Game.getPullX(game))
+						if (posX != Game.getBallX(game))
 						{
-							if (posX > Game.getPullX(game))
+							if (posX > Game.getBallX(game))
 							{
 								posX -= Game.getPullSpeed(game);
 							} else
@@ -1107,9 +1107,9 @@ final class Boss
 								posX += Game.getPullSpeed(game);
 							}
 						}
-						if (posY != Game.getPullY(game))
+						if (posY != Game.getBallY(game))
 						{
-							if (posY > Game.getPullY(game))
+							if (posY > Game.getBallY(game))
 							{
 								posY -= Game.getPullSpeed(game);
 							} else
@@ -1121,7 +1121,7 @@ final class Boss
 				}
 				// At pull stage exactly 1 the rest of the tick is skipped, so the boss neither
 				// patrols nor attacks while it is pulled.
-				if (Game.getPullStage(game) == 1)
+				if (Game.getBallStage(game) == 1)
 				{
 					return;
 				}
@@ -2674,7 +2674,7 @@ final class Boss
 					} else if (attackA)
 					{
 						timerA++;
-						if ((!Game.getEffectFlags(game)[0] && !Game.getEffectFlags(game)[1] && !Game.getEffectFlags(game)[2]))
+						if ((!Game.getSpecialActive(game)[0] && !Game.getSpecialActive(game)[1] && !Game.getSpecialActive(game)[2]))
 						{
 							// Bullets fire on 2 of every 6 ticks (timerA 6, 7, 12, 13 ...),
 							// straight down at speed 40. timerA keeps counting while an effect
@@ -2774,7 +2774,7 @@ final class Boss
 						phase = 4;
 					} else if (attackB)
 					{
-						if ((!Game.getEffectFlags(game)[0] && !Game.getEffectFlags(game)[1] && !Game.getEffectFlags(game)[2]))
+						if ((!Game.getSpecialActive(game)[0] && !Game.getSpecialActive(game)[1] && !Game.getSpecialActive(game)[2]))
 						{
 							phase = 5;
 						}
@@ -2810,7 +2810,7 @@ final class Boss
 				break;
 			case 4:
 				timerA++;
-				if ((!Game.getEffectFlags(game)[0] && !Game.getEffectFlags(game)[1] && !Game.getEffectFlags(game)[2]))
+				if ((!Game.getSpecialActive(game)[0] && !Game.getSpecialActive(game)[1] && !Game.getSpecialActive(game)[2]))
 				{
 					if ((timerA % 6) < 2)
 					{
@@ -2850,7 +2850,7 @@ final class Boss
 				timerB++;
 				// Attack B plays body layer 4 and ends when the layer finishes or any effect flag
 				// is set.
-				if (Game.getEffectFlags(game)[0] || Game.getEffectFlags(game)[1] || Game.getEffectFlags(game)[2] || bodySprite.isLayerFinished((byte) 4))
+				if (Game.getSpecialActive(game)[0] || Game.getSpecialActive(game)[1] || Game.getSpecialActive(game)[2] || bodySprite.isLayerFinished((byte) 4))
 				{
 					attackB = false;
 					phase = 3;
@@ -2946,7 +2946,7 @@ final class Boss
 				break;
 			case 8:
 				timerA++;
-				if ((!Game.getEffectFlags(game)[0] && !Game.getEffectFlags(game)[1] && !Game.getEffectFlags(game)[2]))
+				if ((!Game.getSpecialActive(game)[0] && !Game.getSpecialActive(game)[1] && !Game.getSpecialActive(game)[2]))
 				{
 					// Two fans of five fire at 5 times speed: from row 1 with direction entries
 					// 8-12, and from row 2 with entries 0-4 with dirY negated. Phase 8 fires once
@@ -3019,7 +3019,7 @@ final class Boss
 						}
 					} else if (attackA)
 					{
-						if (!Game.getEffectFlags(game)[0] && !Game.getEffectFlags(game)[1] && !Game.getEffectFlags(game)[2])
+						if (!Game.getSpecialActive(game)[0] && !Game.getSpecialActive(game)[1] && !Game.getSpecialActive(game)[2])
 						{
 							phase = 12;
 						}
@@ -3055,7 +3055,7 @@ final class Boss
 				break;
 			case 12:
 				timerA++;
-				if (Game.getEffectFlags(game)[0] || Game.getEffectFlags(game)[1] || Game.getEffectFlags(game)[2] || bodySprite.isLayerFinished((byte) 11))
+				if (Game.getSpecialActive(game)[0] || Game.getSpecialActive(game)[1] || Game.getSpecialActive(game)[2] || bodySprite.isLayerFinished((byte) 11))
 				{
 					attackA = false;
 					phase = 10;
@@ -3132,7 +3132,7 @@ final class Boss
 						}
 					} else if (attackA && attackB)
 					{
-						if ((!Game.getEffectFlags(game)[0] && !Game.getEffectFlags(game)[1] && !Game.getEffectFlags(game)[2]))
+						if ((!Game.getSpecialActive(game)[0] && !Game.getSpecialActive(game)[1] && !Game.getSpecialActive(game)[2]))
 						{
 							phase = 18;
 						}
@@ -3164,7 +3164,7 @@ final class Boss
 				}
 				break;
 			case 18:
-				if (!Game.getEffectFlags(game)[0] && !Game.getEffectFlags(game)[1] && !Game.getEffectFlags(game)[2])
+				if (!Game.getSpecialActive(game)[0] && !Game.getSpecialActive(game)[1] && !Game.getSpecialActive(game)[2])
 				{
 					// Both attacks end together when layer 11 finishes. Any effect flag ends them
 					// at once.
@@ -3486,7 +3486,7 @@ final class Boss
 	{
 		// While any effect flag is set nothing fires, the latch is cleared, and the volley counts
 		// as finished.
-		if (!Game.getEffectFlags(game)[0] && !Game.getEffectFlags(game)[1] && !Game.getEffectFlags(game)[2])
+		if (!Game.getSpecialActive(game)[0] && !Game.getSpecialActive(game)[1] && !Game.getSpecialActive(game)[2])
 		{
 			// A destroyed part ends its attack at once. The timer that matches the kind is set to
 			// 61, so the caller's "> 60" test passes on the same tick.
@@ -3747,7 +3747,7 @@ final class Boss
 	 */
 	private void spawnShot(int part, int frameIdx, int frame, int type, int index, int vx, int vy)
 	{
-		if ((Game.getEffectFlags(game)[0] || Game.getEffectFlags(game)[1] || Game.getEffectFlags(game)[2]))
+		if ((Game.getSpecialActive(game)[0] || Game.getSpecialActive(game)[1] || Game.getSpecialActive(game)[2]))
 		{
 			return;
 		}
@@ -3791,7 +3791,7 @@ final class Boss
 	 */
 	private void updateBeamAttack()
 	{
-		if ((Game.getEffectFlags(game)[0] || Game.getEffectFlags(game)[1] || Game.getEffectFlags(game)[2]))
+		if ((Game.getSpecialActive(game)[0] || Game.getSpecialActive(game)[1] || Game.getSpecialActive(game)[2]))
 		{
 			return;
 		}
@@ -3834,7 +3834,7 @@ final class Boss
 	 */
 	private void updateSideBlasts()
 	{
-		if ((Game.getEffectFlags(game)[0] || Game.getEffectFlags(game)[1] || Game.getEffectFlags(game)[2]))
+		if ((Game.getSpecialActive(game)[0] || Game.getSpecialActive(game)[1] || Game.getSpecialActive(game)[2]))
 		{
 			return;
 		}
@@ -3891,7 +3891,7 @@ final class Boss
 	 */
 	private void updateSprayShots()
 	{
-		if ((Game.getEffectFlags(game)[0] || Game.getEffectFlags(game)[1] || Game.getEffectFlags(game)[2]))
+		if ((Game.getSpecialActive(game)[0] || Game.getSpecialActive(game)[1] || Game.getSpecialActive(game)[2]))
 		{
 			return;
 		}
@@ -4008,7 +4008,7 @@ final class Boss
 	 */
 	private void updateHeadPattern()
 	{
-		if ((Game.getEffectFlags(game)[0] || Game.getEffectFlags(game)[1] || Game.getEffectFlags(game)[2]))
+		if ((Game.getSpecialActive(game)[0] || Game.getSpecialActive(game)[1] || Game.getSpecialActive(game)[2]))
 		{
 			return;
 		}
@@ -4030,7 +4030,7 @@ final class Boss
 	 */
 	private void updateBodyPattern()
 	{
-		if (Game.getEffectFlags(game)[0] || Game.getEffectFlags(game)[1] || Game.getEffectFlags(game)[2])
+		if (Game.getSpecialActive(game)[0] || Game.getSpecialActive(game)[1] || Game.getSpecialActive(game)[2])
 		{
 			return;
 		}
@@ -5026,12 +5026,12 @@ final class Boss
 					break;
 				// Kind 14 re-aims at the player every 5 steps from step 0 to step 20. The aim is
 				// computed from the boss centre but the shot starts at the row. The aim is stored
-				// in game and read straight back, so each setAim and its spawnBullet must stay
+				// in game and read straight back, so each setAimVelocity and its spawnBullet must stay
 				// together.
 				case 14:
 					if (step == 0)
 					{
-						Game.setAim(
+						Game.setAimVelocity(
 								game,
 								Game.computeAim(
 										posX,
@@ -5045,11 +5045,11 @@ final class Boss
 										+ offsets[p][0],
 								posY
 										+ offsets[p][1],
-								Game.getAim(game)[0],
-								Game.getAim(game)[1], 999);
+								Game.getAimVelocity(game)[0],
+								Game.getAimVelocity(game)[1], 999);
 					} else if (step == 5)
 					{
-						Game.setAim(
+						Game.setAimVelocity(
 								game,
 								Game.computeAim(
 										posX,
@@ -5063,11 +5063,11 @@ final class Boss
 										+ offsets[p][0],
 								posY
 										+ offsets[p][1],
-								Game.getAim(game)[0],
-								Game.getAim(game)[1], 999);
+								Game.getAimVelocity(game)[0],
+								Game.getAimVelocity(game)[1], 999);
 					} else if (step == 10)
 					{
-						Game.setAim(
+						Game.setAimVelocity(
 								game,
 								Game.computeAim(
 										posX,
@@ -5081,11 +5081,11 @@ final class Boss
 										+ offsets[p][0],
 								posY
 										+ offsets[p][1],
-								Game.getAim(game)[0],
-								Game.getAim(game)[1], 999);
+								Game.getAimVelocity(game)[0],
+								Game.getAimVelocity(game)[1], 999);
 					} else if (step == 15)
 					{
-						Game.setAim(
+						Game.setAimVelocity(
 								game,
 								Game.computeAim(
 										posX,
@@ -5099,11 +5099,11 @@ final class Boss
 										+ offsets[p][0],
 								posY
 										+ offsets[p][1],
-								Game.getAim(game)[0],
-								Game.getAim(game)[1], 999);
+								Game.getAimVelocity(game)[0],
+								Game.getAimVelocity(game)[1], 999);
 					} else if (step == 20)
 					{
-						Game.setAim(
+						Game.setAimVelocity(
 								game,
 								Game.computeAim(
 										posX,
@@ -5117,8 +5117,8 @@ final class Boss
 										+ offsets[p][0],
 								posY
 										+ offsets[p][1],
-								Game.getAim(game)[0],
-								Game.getAim(game)[1], 999);
+								Game.getAimVelocity(game)[0],
+								Game.getAimVelocity(game)[1], 999);
 						if (idx == seq.length - 1)
 						{
 							return true;
@@ -5131,7 +5131,7 @@ final class Boss
 				case 15:
 					if (step == 0)
 					{
-						Game.setAim(
+						Game.setAimVelocity(
 								game,
 								Game.computeAim(
 										posX,
@@ -5142,8 +5142,8 @@ final class Boss
 								+ offsets[p][0],
 								posY
 										+ offsets[p][1],
-								Game.getAim(game)[0],
-								Game.getAim(game)[1], 999, 10, 0, 0);
+								Game.getAimVelocity(game)[0],
+								Game.getAimVelocity(game)[1], 999, 10, 0, 0);
 
 						return true;
 					}
@@ -5402,7 +5402,7 @@ final class Boss
 			{
 				// On a hit during effect flag 1, a random spark is marked active and every active
 				// spark is stepped.
-				if ((Game.getEffectFlags(game)[1]))
+				if ((Game.getSpecialActive(game)[1]))
 				{
 					byte spark = (byte) (Math.abs((Game.getRandom().nextInt()) % sparkSprites.length));
 					if (!sparkActive[spark])
@@ -5426,7 +5426,7 @@ final class Boss
 							}
 						}
 					}
-				} else if ((Game.getEffectFlags(game)[2]))
+				} else if ((Game.getSpecialActive(game)[2]))
 				{
 					if ((Game.getTick(game) % (1 + (Math.abs(Game.getRandom().nextInt() % 6)))) == 0)
 					{
@@ -5457,9 +5457,9 @@ final class Boss
 				}
 			}
 			// The hit mark shows for one frame and is cleared here.
-			if (Game.isHitMarkShown(game))
+			if (Game.isBossHitMarkShown(game))
 			{
-				Game.setHitMarkShown(game, false);
+				Game.setBossHitMarkShown(game, false);
 				Game.drawImage(g, Game.getHitMarkImage(), posX, posY, 3);
 			}
 			break;
@@ -5630,7 +5630,7 @@ final class Boss
 				}
 			} else if (hitFlash)
 			{
-				if ((Game.getEffectFlags(game)[1]))
+				if ((Game.getSpecialActive(game)[1]))
 				{
 					byte spark = (byte) (Math.abs((Game.getRandom().nextInt()) % sparkSprites.length));
 					if (!sparkActive[spark])
@@ -5654,7 +5654,7 @@ final class Boss
 							}
 						}
 					}
-				} else if ((Game.getEffectFlags(game)[2]))
+				} else if ((Game.getSpecialActive(game)[2]))
 				{
 					if ((Game.getTick(game) % (1 + (Math.abs(Game.getRandom().nextInt() % 6)))) == 0)
 					{
@@ -5682,9 +5682,9 @@ final class Boss
 					}
 				}
 			}
-			if (Game.isHitMarkShown(game))
+			if (Game.isBossHitMarkShown(game))
 			{
-				Game.setHitMarkShown(game, false);
+				Game.setBossHitMarkShown(game, false);
 				Game.drawImage(g, Game.getHitMarkImage(), posX, posY, 3);
 			}
 			break;
@@ -5849,7 +5849,7 @@ final class Boss
 				}
 			} else if (hitFlash)
 			{
-				if ((Game.getEffectFlags(game)[1]))
+				if ((Game.getSpecialActive(game)[1]))
 				{
 					byte spark = (byte) (Math.abs((Game.getRandom().nextInt()) % sparkSprites.length));
 					if (!sparkActive[spark])
@@ -5873,7 +5873,7 @@ final class Boss
 							}
 						}
 					}
-				} else if ((Game.getEffectFlags(game)[2]))
+				} else if ((Game.getSpecialActive(game)[2]))
 				{
 					if ((Game.getTick(game) % (1 + (Math.abs(Game.getRandom().nextInt() % 6)))) == 0)
 					{
@@ -5903,9 +5903,9 @@ final class Boss
 					}
 				}
 			}
-			if (Game.isHitMarkShown(game))
+			if (Game.isBossHitMarkShown(game))
 			{
-				Game.setHitMarkShown(game, false);
+				Game.setBossHitMarkShown(game, false);
 				Game.drawImage(g, Game.getHitMarkImage(), posX, posY, 3);
 			}
 			break;
@@ -6056,7 +6056,7 @@ final class Boss
 				}
 			} else if (hitFlash)
 			{
-				if ((Game.getEffectFlags(game)[1]))
+				if ((Game.getSpecialActive(game)[1]))
 				{
 					byte spark = (byte) (Math.abs((Game.getRandom().nextInt()) % sparkSprites.length));
 					if (!sparkActive[spark])
@@ -6080,7 +6080,7 @@ final class Boss
 							}
 						}
 					}
-				} else if ((Game.getEffectFlags(game)[2]))
+				} else if ((Game.getSpecialActive(game)[2]))
 				{
 					if ((Game.getTick(game) % (1 + (Math.abs(Game.getRandom().nextInt() % 6)))) == 0)
 					{
@@ -6110,9 +6110,9 @@ final class Boss
 					}
 				}
 			}
-			if (Game.isHitMarkShown(game))
+			if (Game.isBossHitMarkShown(game))
 			{
-				Game.setHitMarkShown(game, false);
+				Game.setBossHitMarkShown(game, false);
 				Game.drawImage(g, Game.getHitMarkImage(), posX, posY, 3);
 			}
 			break;
@@ -6128,11 +6128,11 @@ final class Boss
 				if (hitFlash)
 				{
 					drawPose(g, (byte) 1);
-					if ((Game.getEffectFlags(game)[1]))
+					if ((Game.getSpecialActive(game)[1]))
 					{
 						bodySprite.drawLayerOffset(g, (byte) 12, (Game.getRandom().nextInt()) % 20,
 								100 + (Game.getRandom().nextInt()) % 20);
-					} else if ((Game.getEffectFlags(game)[2]))
+					} else if ((Game.getSpecialActive(game)[2]))
 					{
 						if ((Game.getTick(game) % (1 + (Math.abs(Game.getRandom().nextInt() % 6)))) == 0)
 						{
@@ -6155,11 +6155,11 @@ final class Boss
 				if (hitFlash)
 				{
 					drawPose(g, (byte) 5);
-					if ((Game.getEffectFlags(game)[1]))
+					if ((Game.getSpecialActive(game)[1]))
 					{
 						bodySprite.drawLayerOffset(g, (byte) 12, (Game.getRandom().nextInt()) % 20,
 								100 + (Game.getRandom().nextInt()) % 20);
-					} else if ((Game.getEffectFlags(game)[2]))
+					} else if ((Game.getSpecialActive(game)[2]))
 					{
 						if ((Game.getTick(game) % (1 + (Math.abs(Game.getRandom().nextInt() % 6)))) == 0)
 						{
@@ -6182,11 +6182,11 @@ final class Boss
 				if (hitFlash)
 				{
 					drawPose(g, (byte) 5);
-					if ((Game.getEffectFlags(game)[1]))
+					if ((Game.getSpecialActive(game)[1]))
 					{
 						bodySprite.drawLayerOffset(g, (byte) 12, (Game.getRandom().nextInt()) % 20,
 								100 + (Game.getRandom().nextInt()) % 20);
-					} else if ((Game.getEffectFlags(game)[2]))
+					} else if ((Game.getSpecialActive(game)[2]))
 					{
 						if ((Game.getTick(game) % (1 + (Math.abs(Game.getRandom().nextInt() % 6)))) == 0)
 						{
@@ -6209,11 +6209,11 @@ final class Boss
 				if (hitFlash)
 				{
 					drawPose(g, (byte) 5);
-					if ((Game.getEffectFlags(game)[1]))
+					if ((Game.getSpecialActive(game)[1]))
 					{
 						bodySprite.drawLayerOffset(g, (byte) 12, (Game.getRandom().nextInt()) % 20,
 								100 + (Game.getRandom().nextInt()) % 20);
-					} else if ((Game.getEffectFlags(game)[2]))
+					} else if ((Game.getSpecialActive(game)[2]))
 					{
 						if ((Game.getTick(game) % (1 + (Math.abs(Game.getRandom().nextInt() % 6)))) == 0)
 						{
@@ -6236,11 +6236,11 @@ final class Boss
 				if (hitFlash)
 				{
 					drawPose(g, (byte) 8);
-					if ((Game.getEffectFlags(game)[1]))
+					if ((Game.getSpecialActive(game)[1]))
 					{
 						bodySprite.drawLayerOffset(g, (byte) 12, (Game.getRandom().nextInt()) % 20,
 								100 + (Game.getRandom().nextInt()) % 20);
-					} else if ((Game.getEffectFlags(game)[2]))
+					} else if ((Game.getSpecialActive(game)[2]))
 					{
 						if ((Game.getTick(game) % (1 + (Math.abs(Game.getRandom().nextInt() % 6)))) == 0)
 						{
@@ -6263,11 +6263,11 @@ final class Boss
 				if (hitFlash)
 				{
 					drawPose(g, (byte) 8);
-					if ((Game.getEffectFlags(game)[1]))
+					if ((Game.getSpecialActive(game)[1]))
 					{
 						bodySprite.drawLayerOffset(g, (byte) 12, (Game.getRandom().nextInt()) % 20,
 								100 + (Game.getRandom().nextInt()) % 20);
-					} else if ((Game.getEffectFlags(game)[2]))
+					} else if ((Game.getSpecialActive(game)[2]))
 					{
 						if ((Game.getTick(game) % (1 + (Math.abs(Game.getRandom().nextInt() % 6)))) == 0)
 						{
@@ -6290,11 +6290,11 @@ final class Boss
 				if (hitFlash)
 				{
 					drawPose(g, (byte) 10);
-					if ((Game.getEffectFlags(game)[1]))
+					if ((Game.getSpecialActive(game)[1]))
 					{
 						bodySprite.drawLayerOffset(g, (byte) 12, (Game.getRandom().nextInt()) % 20,
 								100 + (Game.getRandom().nextInt()) % 20);
-					} else if ((Game.getEffectFlags(game)[2]))
+					} else if ((Game.getSpecialActive(game)[2]))
 					{
 						if ((Game.getTick(game) % (1 + (Math.abs(Game.getRandom().nextInt() % 6)))) == 0)
 						{
@@ -6317,11 +6317,11 @@ final class Boss
 				if (hitFlash)
 				{
 					drawPose(g, (byte) 10);
-					if ((Game.getEffectFlags(game)[1]))
+					if ((Game.getSpecialActive(game)[1]))
 					{
 						bodySprite.drawLayerOffset(g, (byte) 12, (Game.getRandom().nextInt()) % 20,
 								100 + (Game.getRandom().nextInt()) % 20);
-					} else if ((Game.getEffectFlags(game)[2]))
+					} else if ((Game.getSpecialActive(game)[2]))
 					{
 						if ((Game.getTick(game) % (1 + (Math.abs(Game.getRandom().nextInt() % 6)))) == 0)
 						{
@@ -6360,11 +6360,11 @@ final class Boss
 				{
 					drawPose(g, (byte) 10);
 					bodySprite.drawLayerOffset(g, (byte) 10, (Game.getScreenWidth() / 2) * (moveDir == 0 ? 1 : -1), 0);
-					if ((Game.getEffectFlags(game)[1]))
+					if ((Game.getSpecialActive(game)[1]))
 					{
 						bodySprite.drawLayerOffset(g, (byte) 12, (Game.getRandom().nextInt()) % 20,
 								100 + (Game.getRandom().nextInt()) % 20);
-					} else if ((Game.getEffectFlags(game)[2]))
+					} else if ((Game.getSpecialActive(game)[2]))
 					{
 						if ((Game.getTick(game) % (1 + (Math.abs(Game.getRandom().nextInt() % 6)))) == 0)
 						{
@@ -6390,11 +6390,11 @@ final class Boss
 				{
 					drawPose(g, (byte) 10);
 					bodySprite.drawLayerOffset(g, (byte) 10, (Game.getScreenWidth() / 2) * (moveDir == 0 ? 1 : -1), 0);
-					if ((Game.getEffectFlags(game)[1]))
+					if ((Game.getSpecialActive(game)[1]))
 					{
 						bodySprite.drawLayerOffset(g, (byte) 12, (Game.getRandom().nextInt()) % 20,
 								100 + (Game.getRandom().nextInt()) % 20);
-					} else if ((Game.getEffectFlags(game)[2]))
+					} else if ((Game.getSpecialActive(game)[2]))
 					{
 						if ((Game.getTick(game) % (1 + (Math.abs(Game.getRandom().nextInt() % 6)))) == 0)
 						{
@@ -6421,9 +6421,9 @@ final class Boss
 						100 + (Game.getRandom().nextInt()) % 30);
 				break;
 			}
-			if (Game.isHitMarkShown(game))
+			if (Game.isBossHitMarkShown(game))
 			{
-				Game.setHitMarkShown(game, false);
+				Game.setBossHitMarkShown(game, false);
 				Game.drawImage(g, Game.getHitMarkImage(), posX, posY, 3);
 			}
 			break;
@@ -6554,7 +6554,7 @@ final class Boss
 			} else if (hitFlash)
 			{
 
-				if ((Game.getEffectFlags(game)[1]))
+				if ((Game.getSpecialActive(game)[1]))
 				{
 					byte spark = (byte) (Math.abs((Game.getRandom().nextInt()) % sparkSprites.length));
 					if (!sparkActive[spark])
@@ -6578,7 +6578,7 @@ final class Boss
 							}
 						}
 					}
-				} else if ((Game.getEffectFlags(game)[2]))
+				} else if ((Game.getSpecialActive(game)[2]))
 				{
 					if ((Game.getTick(game) % (1 + (Math.abs(Game.getRandom().nextInt() % 6)))) == 0)
 					{
@@ -6609,9 +6609,9 @@ final class Boss
 					}
 				}
 			}
-			if (Game.isHitMarkShown(game))
+			if (Game.isBossHitMarkShown(game))
 			{
-				Game.setHitMarkShown(game, false);
+				Game.setBossHitMarkShown(game, false);
 				Game.drawImage(g, Game.getHitMarkImage(), posX, posY, 3);
 			}
 			break;

@@ -8833,7 +8833,7 @@ public final class Game extends Canvas implements Runnable {
         return screenHeight;
     }
 
-    static boolean setBossActive(Game game, boolean active) {
+    static boolean setBossFightActive(Game game, boolean active) {
         game.bossFightActive = active;
         return active;
     }
@@ -8843,7 +8843,7 @@ public final class Game extends Canvas implements Runnable {
         return cleared;
     }
 
-    static int setClearDelay(Game game, int timer) {
+    static int setFlyOutTimer(Game game, int timer) {
         game.flyOutTimer = timer;
         return timer;
     }
@@ -8852,19 +8852,19 @@ public final class Game extends Canvas implements Runnable {
      * The array accessors return the field's own array, so writes through the result change this
      * game's state.
      */
-    static boolean[] getEffectFlags(Game game) {
+    static boolean[] getSpecialActive(Game game) {
         return game.specialActive;
     }
 
-    static boolean isPullActive(Game game) {
+    static boolean isSpecialLaunched(Game game) {
         return game.specialLaunched;
     }
 
-    static byte getPullStage(Game game) {
+    static byte getBallStage(Game game) {
         return game.ballStage;
     }
 
-    static short getPullX(Game game) {
+    static short getBallX(Game game) {
         return game.ballX;
     }
 
@@ -8876,7 +8876,7 @@ public final class Game extends Canvas implements Runnable {
         return game.pullSpeed;
     }
 
-    static short getPullY(Game game) {
+    static short getBallY(Game game) {
         return game.ballY;
     }
 
@@ -8977,9 +8977,9 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /**
-     * setAim replaces the aimVelocity reference outright; getAim later returns that same array.
+     * setAimVelocity replaces the aimVelocity reference outright; getAimVelocity later returns that same array.
      */
-    static int[] setAim(Game game, int[] aim) {
+    static int[] setAimVelocity(Game game, int[] aim) {
         game.aimVelocity = aim;
         return aim;
     }
@@ -8988,18 +8988,18 @@ public final class Game extends Canvas implements Runnable {
         return game.playerY;
     }
 
-    static int[] getAim(Game game) {
+    static int[] getAimVelocity(Game game) {
         return game.aimVelocity;
     }
 
     /**
      * The confirm-flag pair reads and writes bossHitMarkShown.
      */
-    static boolean isHitMarkShown(Game game) {
+    static boolean isBossHitMarkShown(Game game) {
         return game.bossHitMarkShown;
     }
 
-    static boolean setHitMarkShown(Game game, boolean shown) {
+    static boolean setBossHitMarkShown(Game game, boolean shown) {
         game.bossHitMarkShown = shown;
         return shown;
     }
